@@ -1,0 +1,8 @@
+package com.jaltatia.mf.bean.entity;
+
+/**
+ * Runtime in total seconds.
+ */
+public class RuntimeEntity {
+    public int totalsec;
+}

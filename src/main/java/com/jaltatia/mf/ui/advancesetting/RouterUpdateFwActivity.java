@@ -1,0 +1,868 @@
+package com.jaltatia.mf.ui.advancesetting;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fast.cloudrouter.R;
+import com.jaltatia.mf.MainApplication;
+import com.jaltatia.mf.bean.CloudDeviceInfoBean;
+import com.jaltatia.mf.bean.FwUpgradeProcessInfo;
+import com.jaltatia.mf.bean.RouterDiscoverDatagram;
+import com.jaltatia.mf.bean.WirelessBandSteeringBean;
+import com.jaltatia.mf.bean.WirelessBean;
+import com.jaltatia.mf.bean.WirelessHostBean;
+import com.jaltatia.mf.bean.entity.GuidanceEntity;
+import com.jaltatia.mf.util.AppUtil;
+import com.jaltatia.mf.util.SharedPrefs;
+import com.jaltatia.mf.util.ToastUtils;
+import com.jaltatia.mf.util.CommonUtils;
+import com.jaltatia.mf.concurrent.LazyCachedExecutorHolder;
+import com.jaltatia.mf.core.MFAppEvent;
+import com.jaltatia.mf.ui.base.SettingReconnectActivity;
+import com.jaltatia.mf.ui.base.BaseTitleActivity;
+import com.jaltatia.mf.ui.widget.ConfirmDialog;
+import com.jaltatia.mf.ui.wifison.WifiSonCheckFwVersionActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class RouterUpdateFwActivity extends BaseTitleActivity {
+
+    private static final long ONE_SECOND_MS = 1000L;
+    private TextView statusText;
+    private ProgressBar progressBar;
+    private ImageView loadingView;
+    private ImageView errorView;
+
+    private int wlanStatusEventId, upgradeEventId, progressEventId, cloudListEventId, discoverEventId;
+    private Animation loadingAnimation;
+    private int downloadProgress = 0;
+
+    private boolean needCloudRefresh;
+    private ArrayList<CloudDeviceInfoBean> cloudDevices;
+    private ArrayList<RouterDiscoverDatagram> discoveredRouters;
+
+    private int maxRetry = 10;
+    private int retryCount;
+    private String ssid, wifiPassword, bssid;
+    private int netId, waitTime;
+
+    private boolean wasOnWifi = false;
+
+    private boolean supportsTypeOne = false;
+    private boolean supportsTypeTwo = false;
+    private boolean supportsTypeThree = false;
+
+    private void startUpgrade() {
+        requestFirmwareUpgrade();
+    }
+
+    private void discoverRouters() {
+        // Without Wi-Fi, discovery cannot run, so this counts as a failed attempt through message
+        // 7 instead of sending a request.
+        if (!AppUtil.isWifiConnected((Context) this)) {
+            this.uiHandler.sendEmptyMessage(7);
+            return;
+        }
+        WifiInfo wifiInfo = ((WifiManager) getApplicationContext().getSystemService("wifi")).getConnectionInfo();
+        // The phone's own IPv4 address is passed so discovery scans the local network it is on.
+        this.discoverEventId = appContext.devReqDiscoverDevice(CommonUtils.intToIp(wifiInfo.getIpAddress()));
+    }
+
+    private void queryWlanStatus() {
+        // The feature-21 flag picks both the network type and the second request argument, 1 or 0.
+        this.wlanStatusEventId = appContext.devReqGetWLANStatus(AppUtil.getNetworkType(MainApplication.deviceWlanInfo, this.supportsTypeThree), this.supportsTypeThree ? 1 : 0);
+    }
+
+    private void requestFirmwareUpgrade() {
+        this.upgradeEventId = appContext.devReqUpgradeFirmware();
+    }
+
+    private void hideLoading() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                RouterUpdateFwActivity.this.loadingView.setVisibility(View.GONE);
+                RouterUpdateFwActivity.this.loadingView.clearAnimation();
+            }
+        });
+    }
+
+    /**
+     * Copies the password for the currently joined SSID and every band's SSID and password into
+     * the shared guidance entity. If the SSID has no host entry, the password becomes an empty
+     * string rather than null.
+     */
+    private void saveWirelessConfig(WirelessBean wirelessBean) {
+        WirelessHostBean wirelessHostBeanBySsid = wirelessBean.getWiressHostBeanBySsid(this.ssid);
+        if (wirelessHostBeanBySsid != null) {
+            this.wifiPassword = wirelessHostBeanBySsid.key;
+        }
+        if (this.wifiPassword == null) {
+            this.wifiPassword = "";
+        }
+        // Band steering is on only when bs_enable is exactly 1.
+        MainApplication.guidanceEntity.enableBS = wirelessBean.wlan_bs.bs_enable == 1;
+        GuidanceEntity guidanceEntity = MainApplication.guidanceEntity;
+        WirelessBandSteeringBean wirelessBandSteeringBean = wirelessBean.wlan_bs;
+        guidanceEntity.wifiBSSSID = wirelessBandSteeringBean.ssid;
+        guidanceEntity.wifiBSPWD = wirelessBandSteeringBean.key;
+        WirelessHostBean wirelessHostBean = wirelessBean.wlan_host_2g;
+        guidanceEntity.wifi2GSSID = wirelessHostBean.ssid;
+        guidanceEntity.wifi2GPWD = wirelessHostBean.key;
+        WirelessHostBean wirelessHostBean2 = wirelessBean.wlan_host_5g;
+        guidanceEntity.wifi5GSSID = wirelessHostBean2.ssid;
+        guidanceEntity.wifi5GPWD = wirelessHostBean2.key;
+        WirelessHostBean wirelessHostBean3 = wirelessBean.wlan_host_5g_1;
+        guidanceEntity.wifi5G1SSID = wirelessHostBean3.ssid;
+        guidanceEntity.wifi5G1PWD = wirelessHostBean3.key;
+        WirelessHostBean wirelessHostBean4 = wirelessBean.wlan_host_5g_4;
+        guidanceEntity.wifi5G4SSID = wirelessHostBean4.ssid;
+        guidanceEntity.wifi5G4PWD = wirelessHostBean4.key;
+    }
+
+    private MFAppEvent.AppEventHandler appEventHandler = new MFAppEvent.AppEventHandler() {
+
+        @Override
+        public void onEventMainThread(MFAppEvent.AppEvent appEvent) {
+            Message obtain;
+            long j;
+            // Results come back by request id. Only the id saved from the most recent request of
+            // each kind is matched; events with any other id are ignored.
+            if (appEvent.id == RouterUpdateFwActivity.this.wlanStatusEventId) {
+                int i = appEvent.param0;
+                if (i == 0) {
+                    // The Wi-Fi settings are captured before upgrading so the phone can rejoin the
+                    // network after the router reboots.
+                    RouterUpdateFwActivity.this.saveWirelessConfig(RouterUpdateFwActivity.this.appContext.appGetRouterAllWlanInfo());
+                    RouterUpdateFwActivity.this.startUpgrade();
+                    return;
+                } else if (i == -1) {
+                    RouterUpdateFwActivity.this.handleEventError(appEvent);
+                    return;
+                } else {
+                    obtain = new Message();
+                    obtain.what = 4;
+                    obtain.arg1 = 1;
+                    // For a non-zero, non -1 result, lparam carries the error code. It is turned
+                    // into text just before the message is sent at the end of this method.
+                    j = appEvent.lparam;
+                }
+            } else if (appEvent.id == RouterUpdateFwActivity.this.upgradeEventId) {
+                int i2 = appEvent.param0;
+                if (i2 == 0) {
+                    obtain = new Message();
+                    obtain.what = 4;
+                    obtain.arg1 = 0;
+                    RouterUpdateFwActivity routerUpdateFwActivity = RouterUpdateFwActivity.this;
+                    // The router's reported wait time is kept for both the reconnect screen and
+                    // the progress estimate. It must be read before progress reaches 100.
+                    routerUpdateFwActivity.waitTime = routerUpdateFwActivity.appContext.appGetIWaitTime();
+                    RouterUpdateFwActivity.this.uiHandler.sendMessage(obtain);
+                    return;
+                } else if (i2 == -1) {
+                    RouterUpdateFwActivity.this.handleEventError(appEvent);
+                    return;
+                } else {
+                    AppUtil.handleCloudError(RouterUpdateFwActivity.this, appEvent.lparam);
+                    obtain = new Message();
+                    obtain.what = 4;
+                    obtain.arg1 = 1;
+                    j = appEvent.lparam;
+                }
+            } else if (appEvent.id == RouterUpdateFwActivity.this.progressEventId) {
+                int i3 = appEvent.param0;
+                if (i3 == 0) {
+                    Message obtain2 = new Message();
+                    obtain2.what = 3;
+                    FwUpgradeProcessInfo appGetFwUpgradeProcessInfo = RouterUpdateFwActivity.this.appContext.appGetFwUpgradeProcessInfo();
+                    int i4 = appGetFwUpgradeProcessInfo.mDownloadStatus;
+                    int i5 = appGetFwUpgradeProcessInfo.mDownloadProgress;
+                    // Download status mapping: 0 is a failure. Statuses 1 and 3 pass the router's
+                    // percent through. Status 2 shows 100 only at exactly 100; -1 is an
+                    // illegal-firmware error; anything else holds at 99, so the flow never
+                    // finishes early. Other statuses leave arg2 at 0.
+                    if (i4 != 0) {
+                        obtain2.arg1 = 0;
+                        if (i4 != 1 && i4 != 3) {
+                            if (i4 == 2) {
+                                if (i5 == 100) {
+                                    obtain2.arg2 = 100;
+                                } else if (i5 == -1) {
+                                    obtain2.arg2 = 0;
+                                    obtain2.arg1 = 1;
+                                    obtain2.obj = CommonUtils.getString3(R.string.device_update_firmware_illegal);
+                                } else {
+                                    // Holding at 99 keeps message 3 polling instead of treating a
+                                    // partial status-2 report as done.
+                                    obtain2.arg2 = 99;
+                                }
+                            }
+                        } else {
+                            obtain2.arg2 = i5;
+                        }
+                    } else {
+                        obtain2.arg1 = 1;
+                        obtain2.obj = CommonUtils.getString3(R.string.device_update_firmware_download_fail);
+                    }
+                    RouterUpdateFwActivity.this.uiHandler.sendMessage(obtain2);
+                    return;
+                } else if (i3 == -1) {
+                    // A param0 of -1 is sent with arg1 = 2 and the raw code in arg2. Message 3
+                    // then compares that code against the codes that mean completion.
+                    obtain = new Message();
+                    obtain.what = 3;
+                    obtain.arg1 = 2;
+                    j = appEvent.lparam;
+                    obtain.arg2 = (int) j;
+                } else {
+                    // For any other status, the code itself goes in arg1, so message 3 matches it
+                    // against the completion codes through arg1.
+                    obtain = new Message();
+                    obtain.what = 3;
+                    j = appEvent.lparam;
+                    obtain.arg1 = (int) j;
+                }
+            } else if (appEvent.id != RouterUpdateFwActivity.this.cloudListEventId) {
+                if (appEvent.id == RouterUpdateFwActivity.this.discoverEventId) {
+                    if (appEvent.param0 == 0) {
+                        RouterUpdateFwActivity routerUpdateFwActivity2 = RouterUpdateFwActivity.this;
+                        routerUpdateFwActivity2.discoveredRouters = routerUpdateFwActivity2.appContext.appGetLocalRouterDeviceList();
+                        RouterUpdateFwActivity.this.uiHandler.sendEmptyMessage(8);
+                        return;
+                    }
+                    RouterUpdateFwActivity.this.uiHandler.sendEmptyMessage(7);
+                    RouterUpdateFwActivity.this.handleEventError(appEvent);
+                    return;
+                }
+                return;
+            } else {
+                boolean z = false;
+                // The flag is re-armed on every reply so that queryCloudDeviceList sends only one
+                // request at a time. A retry before the reply arrives is a no-op.
+                RouterUpdateFwActivity.this.needCloudRefresh = true;
+                int i6 = appEvent.param0;
+                if (i6 == 0) {
+                    RouterUpdateFwActivity routerUpdateFwActivity3 = RouterUpdateFwActivity.this;
+                    routerUpdateFwActivity3.cloudDevices = routerUpdateFwActivity3.appContext.appGetCloudDeviceList();
+                    if (RouterUpdateFwActivity.this.cloudDevices == null) {
+                        RouterUpdateFwActivity.this.cloudDevices = new ArrayList<>();
+                    }
+                    Iterator it = RouterUpdateFwActivity.this.cloudDevices.iterator();
+                    while (true) {
+                        if (!it.hasNext()) {
+                            break;
+                        }
+                        CloudDeviceInfoBean cloudDeviceInfoBean = (CloudDeviceInfoBean) it.next();
+                        // Only the entry whose MAC matches the current device decides the outcome.
+                        // A status of 1 is taken as online and replaces currentDevice; any other
+                        // status counts as a retry.
+                        if (CommonUtils.equalsIgnoreCase(cloudDeviceInfoBean.deviceMac, MainApplication.currentDevice.deviceMac)) {
+                            if (cloudDeviceInfoBean.status == 1) {
+                                MainApplication.currentDevice = cloudDeviceInfoBean;
+                                RouterUpdateFwActivity.this.uiHandler.sendEmptyMessage(5);
+                            } else {
+                                RouterUpdateFwActivity.this.uiHandler.sendEmptyMessage(6);
+                            }
+                            z = true;
+                            break;
+                        }
+                    }
+                    if (z) {
+                        return;
+                    }
+                } else if (i6 != -1 && AppUtil.handleSessionError(RouterUpdateFwActivity.this, (int) appEvent.lparam)) {
+                    return;
+                }
+                RouterUpdateFwActivity.this.uiHandler.sendEmptyMessage(6);
+                return;
+            }
+            obtain.obj = CommonUtils.getErrorMessage(j);
+            RouterUpdateFwActivity.this.uiHandler.sendMessage(obtain);
+        }
+    };
+    private Handler uiHandler = new Handler(new Handler.Callback() {
+
+        @Override
+        public boolean handleMessage(Message message) {
+            Message obtain;
+            switch (message.what) {
+                case 1:
+                    int i = message.arg1;
+                    if (i == 0) {
+                        RouterUpdateFwActivity.this.retryCount = 0;
+                        RouterUpdateFwActivity.this.downloadProgress = message.arg2;
+                        RouterUpdateFwActivity routerUpdateFwActivity = RouterUpdateFwActivity.this;
+                        routerUpdateFwActivity.showProgress(routerUpdateFwActivity.downloadProgress);
+                        if (RouterUpdateFwActivity.this.downloadProgress == 100) {
+                            RouterUpdateFwActivity.this.statusText.setText(R.string.device_update_firmware_download_success);
+                            // This path mirrors message 3 but runs immediately and does not reset
+                            // downloadProgress before ticking.
+                            if (RouterUpdateFwActivity.this.wasOnWifi) {
+                                RouterUpdateFwActivity routerUpdateFwActivity2 = RouterUpdateFwActivity.this;
+                                routerUpdateFwActivity2.openReconnect(routerUpdateFwActivity2.waitTime);
+                            } else {
+                                RouterUpdateFwActivity.this.showLoadingText(R.string.device_update_firmware_wait_doing);
+                                LazyCachedExecutorHolder.getExecutor().execute(RouterUpdateFwActivity.this.progressTicker);
+                            }
+                        } else {
+                            RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
+
+                                public void run() {
+                                    LazyCachedExecutorHolder.getExecutor().execute(RouterUpdateFwActivity.this.progressQueryTask);
+                                }
+                            }, RouterUpdateFwActivity.ONE_SECOND_MS);
+                        }
+                        return false;
+                    }
+                    if (i == 1) {
+                        RouterUpdateFwActivity.this.showErrorText(message.obj.toString());
+                        // After showing the error for 2 seconds, the check-version screen is
+                        // reopened. Feature 26 selects the WifiSon variant.
+                        RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
+
+                            public void run() {
+                                if (!RouterUpdateFwActivity.this.appContext.supportFeature(26)) {
+                                    AppUtil.startActivityAndFinish(RouterUpdateFwActivity.this, RouterCheckFwVersionActivity.class);
+                                } else {
+                                    AppUtil.startActivityAndFinish(RouterUpdateFwActivity.this, WifiSonCheckFwVersionActivity.class);
+                                }
+                            }
+                        }, 2000);
+                        return false;
+                    } else {
+                        int i2 = message.arg2;
+                        // Same set of codes as the progress-error branch of message 3. They are
+                        // turned into a 100% progress message instead of an error screen.
+                        if (i2 == -90100 || i2 == -20571 || i2 == -20002 || i2 == -10100 || i2 == -90101) {
+                            obtain = new Message();
+                            obtain.what = 3;
+                            obtain.arg1 = 0;
+                            obtain.arg2 = 100;
+                        } else {
+                            RouterUpdateFwActivity.this.showErrorText(message.obj.toString());
+                            RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
+
+                                public void run() {
+                                    if (!RouterUpdateFwActivity.this.appContext.supportFeature(26)) {
+                                        AppUtil.startActivityAndFinish(RouterUpdateFwActivity.this, RouterCheckFwVersionActivity.class);
+                                    } else {
+                                        AppUtil.startActivityAndFinish(RouterUpdateFwActivity.this, WifiSonCheckFwVersionActivity.class);
+                                    }
+                                }
+                            }, 2000);
+                            return false;
+                        }
+                    }
+                    RouterUpdateFwActivity.this.uiHandler.sendMessage(obtain);
+                    return false;
+                case 2:
+                    // Reboot wait finished. Re-establishing the device goes through the cloud list
+                    // when cloud-logged-in, or local discovery otherwise. The newFirmware flag is
+                    // cleared either way.
+                    if (message.arg1 >= 100) {
+                        RouterUpdateFwActivity.this.retryCount = 0;
+                        int textRes = R.string.router_reboot_wifi_device_check_online;
+                        if (MainApplication.isCloudLogin()) {
+                            RouterUpdateFwActivity.this.queryCloudDeviceList();
+                        } else {
+                            textRes = R.string.router_reboot_wifi_discovering;
+                            RouterUpdateFwActivity.this.discoverRouters();
+                        }
+                        RouterUpdateFwActivity.this.showLoadingText(textRes);
+                        MainApplication.setFlag(false, "newFirmware");
+                        return false;
+                    }
+                    LazyCachedExecutorHolder.getExecutor().execute(RouterUpdateFwActivity.this.progressTicker);
+                    return false;
+                case 3:
+                    int i3 = message.arg1;
+                    if (i3 == 0) {
+                        RouterUpdateFwActivity.this.retryCount = 0;
+                        RouterUpdateFwActivity.this.downloadProgress = message.arg2;
+                        RouterUpdateFwActivity routerUpdateFwActivity3 = RouterUpdateFwActivity.this;
+                        routerUpdateFwActivity3.showProgress(routerUpdateFwActivity3.downloadProgress);
+                        // A download at 100% splits by connection. When the phone was on the
+                        // router's Wi-Fi, reconnect handling is handed to
+                        // SettingReconnectActivity. Otherwise the app waits waitTime seconds using
+                        // progressTicker.
+                        if (RouterUpdateFwActivity.this.downloadProgress >= 100) {
+                            RouterUpdateFwActivity.this.statusText.setText(R.string.device_update_firmware_download_success);
+                            RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
+
+                                public void run() {
+                                    if (RouterUpdateFwActivity.this.wasOnWifi) {
+                                        RouterUpdateFwActivity routerUpdateFwActivity = RouterUpdateFwActivity.this;
+                                        routerUpdateFwActivity.openReconnect(routerUpdateFwActivity.waitTime);
+                                        return;
+                                    }
+                                    // progressTicker reuses downloadProgress as its seconds
+                                    // counter, so it must start from 0 here.
+                                    RouterUpdateFwActivity.this.downloadProgress = 0;
+                                    RouterUpdateFwActivity.this.showLoadingText(R.string.device_update_firmware_wait_doing);
+                                    LazyCachedExecutorHolder.getExecutor().execute(RouterUpdateFwActivity.this.progressTicker);
+                                }
+                            }, 1000);
+                        } else {
+                            RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
+
+                                public void run() {
+                                    LazyCachedExecutorHolder.getExecutor().execute(RouterUpdateFwActivity.this.progressQueryTask);
+                                }
+                            }, 100);
+                        }
+                        return false;
+                    }
+                    if (i3 == 1) {
+                        RouterUpdateFwActivity.this.showErrorText(message.obj.toString());
+                        RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
+
+                            public void run() {
+                                if (!RouterUpdateFwActivity.this.appContext.supportFeature(26)) {
+                                    AppUtil.startActivityAndFinish(RouterUpdateFwActivity.this, RouterCheckFwVersionActivity.class);
+                                } else {
+                                    AppUtil.startActivityAndFinish(RouterUpdateFwActivity.this, WifiSonCheckFwVersionActivity.class);
+                                }
+                            }
+                        }, 2000);
+                        return false;
+                    } else if (i3 == -90100 || i3 == -20571 || i3 == -20002 || i3 == -10100 || i3 == -90101) {
+                        obtain = new Message();
+                        obtain.what = 3;
+                        obtain.arg1 = 0;
+                        obtain.arg2 = 100;
+                        RouterUpdateFwActivity.this.uiHandler.sendMessage(obtain);
+                        return false;
+                    } else {
+                        RouterUpdateFwActivity.this.showErrorText(message.obj.toString());
+                        RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
+
+                            public void run() {
+                                if (!RouterUpdateFwActivity.this.appContext.supportFeature(26)) {
+                                    AppUtil.startActivityAndFinish(RouterUpdateFwActivity.this, RouterCheckFwVersionActivity.class);
+                                } else {
+                                    AppUtil.startActivityAndFinish(RouterUpdateFwActivity.this, WifiSonCheckFwVersionActivity.class);
+                                }
+                            }
+                        }, 2000);
+                        return false;
+                    }
+                case 4:
+                    // arg1 of 0 means the router accepted the upgrade request, and polling of
+                    // download progress starts. Any other value offers a retry dialog with the
+                    // error text.
+                    if (message.arg1 == 0) {
+                        MainApplication.onFirmwareUpgradeStarted();
+                        RouterUpdateFwActivity.this.statusText.setGravity(3);
+                        RouterUpdateFwActivity.this.statusText.setText(R.string.device_update_firmware_doing);
+                        RouterUpdateFwActivity.this.downloadProgress = 0;
+                        RouterUpdateFwActivity routerUpdateFwActivity4 = RouterUpdateFwActivity.this;
+                        routerUpdateFwActivity4.showProgress(routerUpdateFwActivity4.downloadProgress);
+                        LazyCachedExecutorHolder.getExecutor().execute(RouterUpdateFwActivity.this.progressQueryTask);
+                        return false;
+                    }
+                    RouterUpdateFwActivity.this.showRetryDialog(message.obj.toString());
+                    return false;
+                case 5:
+                    RouterUpdateFwActivity.this.showSuccessResource(R.string.router_reboot_wifi_device_online);
+                    // The device is online again through the cloud. After 2 seconds, the app
+                    // restarts its flow for the unbind case.
+                    RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
+
+                        public void run() {
+                            AppUtil.redirectToInitAppOnUnbind(RouterUpdateFwActivity.this);
+                        }
+                    }, 2000);
+                    return false;
+                case 6:
+                    // The cloud retry limit is the literal 10, not maxRetry. Ten misses post
+                    // message 9 with arg1 = 10 for the offline text. Because the check uses ==,
+                    // counting continues only while below 10.
+                    RouterUpdateFwActivity.this.retryCount++;
+                    if (RouterUpdateFwActivity.this.retryCount == 10) {
+                        obtain = new Message();
+                        obtain.what = 9;
+                        obtain.arg1 = 10;
+                    } else {
+                        RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
+
+                            public void run() {
+                                RouterUpdateFwActivity.this.queryCloudDeviceList();
+                            }
+                        }, 3000);
+                        return false;
+                    }
+                    RouterUpdateFwActivity.this.uiHandler.sendMessage(obtain);
+                    return false;
+                case 7:
+                    RouterUpdateFwActivity.this.retryCount++;
+                    // Discovery retries stop when retryCount equals maxRetry, which is 10, and
+                    // post message 9 with arg1 = 11. Both retry paths share retryCount, so it is
+                    // reset to 0 once the reboot wait completes.
+                    if (RouterUpdateFwActivity.this.retryCount == RouterUpdateFwActivity.this.maxRetry) {
+                        obtain = new Message();
+                        obtain.what = 9;
+                        obtain.arg1 = 11;
+                    } else {
+                        RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
+
+                            public void run() {
+                                RouterUpdateFwActivity.this.discoverRouters();
+                            }
+                        }, RouterUpdateFwActivity.ONE_SECOND_MS);
+                        return false;
+                    }
+                    RouterUpdateFwActivity.this.uiHandler.sendMessage(obtain);
+                    return false;
+                case 8:
+                    String routerMac = SharedPrefs.getRouterMac(null);
+                    Iterator it = RouterUpdateFwActivity.this.discoveredRouters.iterator();
+                    boolean z = false;
+                    while (it.hasNext()) {
+                        RouterDiscoverDatagram routerDiscoverDatagram = (RouterDiscoverDatagram) it.next();
+                        // Every discovered router with a matching saved MAC is stored. If several
+                        // match, the last one written wins. With no saved MAC, nothing matches and
+                        // discovery repeats.
+                        if (routerMac != null && CommonUtils.equalsIgnoreCase(routerMac, routerDiscoverDatagram.mac)) {
+                            SharedPrefs.saveRouterDatagram(routerDiscoverDatagram);
+                            z = true;
+                        }
+                    }
+                    if (z) {
+                        RouterUpdateFwActivity.this.showSuccessResource(R.string.router_reboot_discover_right);
+                        RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
+
+                            public void run() {
+                                AppUtil.redirectToInitAppOnRestore(RouterUpdateFwActivity.this);
+                            }
+                        }, 2000);
+                        return false;
+                    }
+                    RouterUpdateFwActivity.this.uiHandler.sendEmptyMessage(7);
+                    return false;
+                case 9:
+                    int i4 = message.arg1;
+                    // arg1 of 10 selects the offline text, 11 the no-router text, and any other
+                    // value the generic back-action error.
+                    int i5 = i4 != 10 ? i4 != 11 ? R.string.router_reboot_wifi_back_action_error : R.string.router_reboot_wifi_discover_no_router : R.string.router_reboot_wifi_device_offline;
+                    RouterUpdateFwActivity.this.showErrorResource(i5);
+                    RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
+
+                        public void run() {
+                            if (MainApplication.isCloudLogin()) {
+                                AppUtil.redirectToInitAppOnRelogin(RouterUpdateFwActivity.this);
+                            } else {
+                                AppUtil.redirectToInitAppOnRestore(RouterUpdateFwActivity.this);
+                            }
+                        }
+                    }, ONE_SECOND_MS);
+                // Case 9 falls through to here and returns false like the other cases.
+                default:
+                    return false;
+            }
+        }
+    });
+    // Advances the estimated progress once per second while the router applies the firmware
+    Runnable progressTicker = new Runnable() {
+
+        public void run() {
+            Message message = new Message();
+            // The same counter is reused here for elapsed seconds. It must be reset to 0 before
+            // ticking starts, which the delayed runnable in message 3 does; otherwise the estimate
+            // starts at 100.
+            RouterUpdateFwActivity.this.downloadProgress++;
+            // Estimated progress is the elapsed seconds over the router's wait time, as a percent.
+            // For example, with waitTime 120 and downloadProgress 30 this gives 30 / 120 * 100 =
+            // 25. If waitTime is 0, the float division gives infinity, the cast yields
+            // Integer.MAX_VALUE, and the first tick already ends the wait.
+            message.arg1 =  (int) ((((float) RouterUpdateFwActivity.this.downloadProgress) * 1.0f / ((float) RouterUpdateFwActivity.this.waitTime)) * 100.0f);
+            message.what = 2;
+            // The sleep sits on an executor thread, so each tick message reaches the UI about one
+            // second after the last. Message 2 re-submits this task until the estimate reaches
+            // 100.
+            try {
+                Thread.sleep(1000L);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } catch (Throwable th) {
+                // Even when an Error is thrown, the tick is still posted so the wait loop on the
+                // UI thread keeps advancing.
+                RouterUpdateFwActivity.this.uiHandler.sendMessage(message);
+                throw th;
+            }
+            RouterUpdateFwActivity.this.uiHandler.sendMessage(message);
+        }
+    };
+    Runnable progressQueryTask = new Runnable() {
+
+        public void run() {
+            RouterUpdateFwActivity routerUpdateFwActivity = RouterUpdateFwActivity.this;
+            routerUpdateFwActivity.progressEventId = routerUpdateFwActivity.appContext.devReqCheckUpgradeProgress();
+        }
+    };
+
+    /**
+     * Shared end-state display: hides loading and progress, then shows the text centered. A status
+     * of 0 shows the success icon; any other value shows the error icon.
+     */
+    private void showStatus(final String str, final int i) {
+        runOnUiThread(new Runnable() {
+
+            public void run() {
+                if (RouterUpdateFwActivity.this.loadingView.getVisibility() != View.GONE) {
+                    RouterUpdateFwActivity.this.hideLoading();
+                }
+                if (RouterUpdateFwActivity.this.progressBar.getVisibility() != View.GONE) {
+                    RouterUpdateFwActivity.this.progressBar.setVisibility(View.GONE);
+                }
+                RouterUpdateFwActivity.this.statusText.setGravity(1);
+                RouterUpdateFwActivity.this.statusText.setText(str);
+                if (i == 0) {
+                    RouterUpdateFwActivity.this.errorView.setImageResource(R.drawable.icon_right);
+                } else {
+                    RouterUpdateFwActivity.this.errorView.setImageResource(R.drawable.point_red);
+                }
+                RouterUpdateFwActivity.this.errorView.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    private void showErrorText(String str) {
+        showStatus(str, 1);
+    }
+
+    /**
+     * Confirm restarts the whole flow through onInitFinished; cancel closes the screen.
+     */
+    private void showRetryDialog(String str) {
+        final ConfirmDialog confirmDialog = new ConfirmDialog(this);
+        confirmDialog.setMessage(str);
+        confirmDialog.setButtonStyle(1);
+        confirmDialog.getCancelButton().setText(R.string.dialog_cancel);
+        confirmDialog.getConfirmButton().setText(R.string.dialog_try_again);
+        confirmDialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                confirmDialog.dismiss();
+                if (view.getId() == confirmDialog.getConfirmButton().getId()) {
+                    RouterUpdateFwActivity.this.onInitFinished();
+                } else {
+                    RouterUpdateFwActivity.this.finish();
+                }
+            }
+        });
+        confirmDialog.show();
+    }
+
+    /**
+     * Opens the reconnect screen with the saved network details and the wait time in seconds. Its
+     * result is handled in onActivityResult with request code 0.
+     */
+    private void openReconnect(int i) {
+        Intent intent = new Intent(this, SettingReconnectActivity.class);
+        intent.putExtra("reconnect_type", 6);
+        String str = this.ssid;
+        // The platform reports SSIDs wrapped in quotes. They are stripped so the reconnect screen
+        // gets the bare name.
+        if (CommonUtils.isQuotedString(str)) {
+            str = str.substring(1, str.length() - 1);
+        }
+        intent.putExtra("ssid", str);
+        intent.putExtra("passwd", this.wifiPassword);
+        intent.putExtra("wifimanager_netid", this.netId);
+        intent.putExtra("offline_time", i);
+        intent.putExtra("bssid", this.bssid);
+        startActivityForResult(intent, 0);
+    }
+
+    /**
+     * Switches the screen to the progress bar, hiding loading and error views. It is posted to the
+     * UI thread so it can be called from any thread.
+     */
+    private void showProgress(final int i) {
+        runOnUiThread(new Runnable() {
+
+            public void run() {
+                if (RouterUpdateFwActivity.this.loadingView.getVisibility() != View.GONE) {
+                    RouterUpdateFwActivity.this.hideLoading();
+                }
+                if (RouterUpdateFwActivity.this.errorView.getVisibility() != View.GONE) {
+                    RouterUpdateFwActivity.this.errorView.setVisibility(View.GONE);
+                }
+                RouterUpdateFwActivity.this.progressBar.setProgress(i);
+                if (RouterUpdateFwActivity.this.progressBar.getVisibility() != View.VISIBLE) {
+                    RouterUpdateFwActivity.this.progressBar.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+
+    private void showErrorResource(int i) {
+        showErrorText(CommonUtils.getString3(i));
+    }
+
+    private void showSuccessResource(int i) {
+        showStatus(CommonUtils.getString3(i), 0);
+    }
+
+    /**
+     * Switches the screen to the spinning loading view with the given text, hiding progress and
+     * error views.
+     */
+    private void showLoadingText(final int i) {
+        runOnUiThread(new Runnable() {
+
+            public void run() {
+                if (RouterUpdateFwActivity.this.progressBar.getVisibility() != View.GONE) {
+                    RouterUpdateFwActivity.this.progressBar.setVisibility(View.GONE);
+                }
+                if (RouterUpdateFwActivity.this.errorView.getVisibility() != View.GONE) {
+                    RouterUpdateFwActivity.this.errorView.setVisibility(View.GONE);
+                }
+                RouterUpdateFwActivity.this.loadingView.startAnimation(RouterUpdateFwActivity.this.loadingAnimation);
+                RouterUpdateFwActivity.this.statusText.setGravity(1);
+                RouterUpdateFwActivity.this.statusText.setText(i);
+                if (RouterUpdateFwActivity.this.loadingView.getVisibility() != View.VISIBLE) {
+                    RouterUpdateFwActivity.this.loadingView.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends at most one cloud list request until its reply re-arms needCloudRefresh.
+     */
+    private void queryCloudDeviceList() {
+        if (this.needCloudRefresh) {
+            this.needCloudRefresh = false;
+            this.cloudListEventId = this.appContext.cloudReqAcquireDeviceList();
+        }
+    }
+
+    @Override
+    protected boolean isProtocolRequired() {
+        return true;
+    }
+
+    @Override
+    protected void findView(View view) {
+        this.statusText = (TextView) findViewById(R.id.tv_cloud_update_fw_title);
+        this.progressBar = (ProgressBar) findViewById(R.id.pb_cloud_update_fw_process);
+        this.loadingView = (ImageView) findViewById(R.id.iv_cloud_update_fw_view_loading);
+        this.errorView = (ImageView) findViewById(R.id.iv_cloud_update_fw_error);
+        this.loadingAnimation = AnimationUtils.loadAnimation(MainApplication.getAppContext(), R.anim.round_loading);
+    }
+
+    /**
+     * Back is blocked during the upgrade; only a reminder is shown.
+     */
+    @Override
+    public void onBackPressed() {
+        ToastUtils.showToast(R.string.device_update_firmware_wait_doing);
+    }
+
+    /**
+     * Any result for request code 0 from the reconnect screen is treated as the reboot wait having
+     * finished. It posts message 2 at 100% regardless of the result code.
+     */
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        if (i != 0) {
+            return;
+        }
+        Message message = new Message();
+        message.what = 2;
+        message.arg1 = 100;
+        this.uiHandler.sendMessage(message);
+    }
+
+    /**
+     * On the router's Wi-Fi, the current network details and wireless settings are read first so
+     * reconnecting is possible after the reboot. Off it, the upgrade is requested directly.
+     */
+    @Override
+    protected void onInitFinished() {
+        showLoadingText(R.string.device_update_firmware_prepareing);
+        this.wasOnWifi = AppUtil.isRouterMacInRange();
+        if (this.wasOnWifi) {
+            WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+            WifiInfo connectionInfo = wifiManager.getConnectionInfo();
+            // The BSSID comes from a second getConnectionInfo call, while ssid and netId come from
+            // the first.
+            this.bssid = wifiManager.getConnectionInfo().getBSSID();
+            this.ssid = connectionInfo.getSSID();
+            this.netId = connectionInfo.getNetworkId();
+        }
+        if (this.wasOnWifi) {
+            queryWlanStatus();
+        } else {
+            requestFirmwareUpgrade();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.appContext.unregisterEventListener(this.appEventHandler);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void initContentView() {
+        setContentLayout(R.layout.activity_cloud_update_fw);
+    }
+
+    /**
+     * The event listener is registered here and removed in onDestroy, so events stop after the
+     * screen is destroyed.
+     */
+    @Override
+    protected void onPreLoad() {
+        this.appContext.registerEventListener(this.appEventHandler);
+        this.supportsTypeOne = this.appContext.supportFeature(19);
+        this.supportsTypeTwo = this.appContext.supportFeature(20);
+        this.supportsTypeThree = this.appContext.supportFeature(21);
+        // Feature 21 without feature 19 or 20 is reported with a toast but does not stop the
+        // upgrade.
+        if (this.supportsTypeThree) {
+            if (!this.supportsTypeTwo && !this.supportsTypeOne) {
+                Toast.makeText(this, "Support Type Error", 0).show();
+            }
+        } else if (!this.supportsTypeTwo) {
+            boolean z = this.supportsTypeOne;
+        }
+        // Arms the first cloud list request.
+        this.needCloudRefresh = true;
+    }
+
+    @Override
+    protected void onLoadData() {
+        setTitle(R.string.device_update_firmware_online);
+        getLeftButton().setVisibility(View.GONE);
+        getRightButton().setVisibility(View.VISIBLE);
+        getRightButton().setText(getString(R.string.common_exit));
+        // Exit returns to the app's start flow that matches the current login mode.
+        getRightButton().setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                if (MainApplication.isCloudLogin()) {
+                    AppUtil.redirectToInitAppOnCloudLogin(RouterUpdateFwActivity.this);
+                } else {
+                    AppUtil.redirectToInitAppOnRestore(RouterUpdateFwActivity.this);
+                }
+            }
+        });
+    }
+}

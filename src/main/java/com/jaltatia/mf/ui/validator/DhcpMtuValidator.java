@@ -1,0 +1,34 @@
+package com.jaltatia.mf.ui.validator;
+
+import com.jaltatia.mf.MainApplication;
+
+/**
+ * Only an exact 0 from the device counts as valid, unlike checks that accept any non-negative
+ * code.
+ */
+public class DhcpMtuValidator implements TextValidator {
+
+    @Override
+    public boolean isValid(String text, boolean allowEmpty) {
+
+        if (0 == text.length()) {
+            return allowEmpty;
+        }
+
+        // Non-numeric text throws NumberFormatException.
+        int mtu = Integer.parseInt(text);
+
+        int errCode = MainApplication.instance.getAppContext().appDevSanityCheck("protocol", "dhcp", "mtu", mtu).getErrorCode();
+
+        if (0 == errCode) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public String getErrorMessage(String text) {
+        int mtu = Integer.parseInt(text);
+        return MainApplication.instance.getAppContext().appDevSanityCheck("protocol", "dhcp", "mtu", mtu).getErrorMsg();
+    }
+}

@@ -1,0 +1,11 @@
+package com.jaltatia.reactnative.componententry;
+
+/**
+ * Hosts the "WirelessRepeater" screen with the default launch bundle.
+ */
+public class MFRctNetSettingWdsActivity extends ReactContainerActivity {
+    @Override
+    protected String p() {
+        return "WirelessRepeater";
+    }
+}
