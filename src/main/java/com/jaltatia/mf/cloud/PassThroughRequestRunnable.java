@@ -79,7 +79,7 @@ class PassThroughRequestRunnable implements Runnable {
             // two arrived.
             if (rsp.error_code == -20651 || rsp.error_code == -20675) {
                 retryTask.activity.runOnUiThread(new DismissProgressOnAuthRunnable(this));
-                MainApplication.clearLoginState();
+                MainApplication.resetLoginState();
                 SharedPrefs.clearCloudAccessToken();
                 ToastUtils.showRedDotToast(rsp.error_code == -20651 ? R.string.token_time_out_notice : R.string.cloud_relogin_router);
                 AppUtil.redirectToInitAppOnCloudLogin(retryTask.activity);

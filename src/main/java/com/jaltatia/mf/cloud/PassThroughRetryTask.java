@@ -40,7 +40,7 @@ final class PassThroughRetryTask implements Runnable {
         confirmDialog.getRightButton().setText(R.string.dialog_try_again);
         // The single button is for errors that allow only exit; the two-button layout offers exit
         // or try again.
-        confirmDialog.getSingleButton().setText(R.string.dialog_exit);
+        confirmDialog.getMiddleButton().setText(R.string.dialog_exit);
         // This relogin dialog is wired to retry, but it is not given to the runnable, so only this
         // class can show it.
         final BasicDialog relogin = new BasicDialog(activity);
@@ -51,8 +51,8 @@ final class PassThroughRetryTask implements Runnable {
         }
         final Runnable retryRunnable = new PassThroughRequestRunnable(this, progressDialog, confirmDialog);
         relogin.setCancelable(false);
-        relogin.setMessage(R.string.dialog_activity_title);
-        relogin.setStyle(1);
+        relogin.setContent(R.string.dialog_activity_title);
+        relogin.onContentUpdated(1);
         relogin.getLeftButton().setText(R.string.dialog_activity_left_btn);
         relogin.getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +72,7 @@ final class PassThroughRetryTask implements Runnable {
                 relogin.dismiss();
             }
         });
-        confirmDialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+        confirmDialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View view) {
                 // Left is exit, which redirects to relogin; any other button retries on the
@@ -85,7 +85,7 @@ final class PassThroughRetryTask implements Runnable {
                 confirmDialog.dismiss();
             }
         });
-        confirmDialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+        confirmDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 confirmDialog.dismiss();

@@ -44,7 +44,7 @@ class RetryRequestRunnable implements Runnable {
             // Error -40401 with data code -40401 or -40403 ends the session: login state and token
             // are cleared and the app restarts.
             if (rsp.error_code == -40401 && (rsp.data.code == -40401 || rsp.data.code == -40403)) {
-                MainApplication.clearLoginState();
+                MainApplication.resetLoginState();
                 SharedPrefs.clearRouterAccessToken();
                 AppUtil.redirectToInitAppOnRestore(retryTask.activity);
                 ToastUtils.showRedDotToast(R.string.token_time_out_notice);
@@ -60,10 +60,10 @@ class RetryRequestRunnable implements Runnable {
         } catch (TPException e) {
             if(e.getErrorCode() == -40408
                     || e.getErrorCode() == -40404){
-                errorDialog.setMessage(R.string.error_40404);
+                errorDialog.setContent(R.string.error_40404);
             }
             if(e.getErrorCode() == -40406){
-                errorDialog.setMessage(R.string.error_40406);
+                errorDialog.setContent(R.string.error_40406);
             }
             retryTask.activity.runOnUiThread(new ShowErrorDialogRunnable(this));
         }

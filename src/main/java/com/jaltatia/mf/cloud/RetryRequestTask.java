@@ -46,8 +46,8 @@ final class RetryRequestTask implements Runnable {
         // same dialogs.
         final Runnable retryRunnable = new RetryRequestRunnable(this, progressDialog, errorDialog);
         errorDialog.setCancelable(false);
-        errorDialog.setMessage(R.string.dialog_activity_title);
-        errorDialog.setStyle(1);
+        errorDialog.setContent(R.string.dialog_activity_title);
+        errorDialog.onContentUpdated(1);
         errorDialog.getLeftButton().setText(R.string.dialog_activity_left_btn);
         errorDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override

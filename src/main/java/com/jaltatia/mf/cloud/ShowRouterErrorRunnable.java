@@ -22,13 +22,13 @@ class ShowRouterErrorRunnable implements Runnable {
             retryRunnable.progressDialog.dismiss();
         }
         if (rsp.error_code == -20002 || rsp.error_code == -20571) {
-            retryRunnable.confirmDialog.setMessage(CommonUtils.getErrorText(rsp.error_code));
-            retryRunnable.confirmDialog.setStyle(1);
+            retryRunnable.confirmDialog.setContent(CommonUtils.getErrorText(rsp.error_code));
+            retryRunnable.confirmDialog.onContentUpdated(1);
             if (rsp.error_code == -20002) {
                 // -20002 offers two buttons (exit and retry); -20571 gets the single exit button.
-                retryRunnable.confirmDialog.setButtonCount(2);
+                retryRunnable.confirmDialog.setButtonMode(2);
             } else {
-                retryRunnable.confirmDialog.setButtonCount(1);
+                retryRunnable.confirmDialog.setButtonMode(1);
             }
             retryRunnable.confirmDialog.show();
         }

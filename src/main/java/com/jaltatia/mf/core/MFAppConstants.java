@@ -7,8 +7,8 @@ public class MFAppConstants {
     public static final int ERROR_INPUT_PARA_ERROR = -1;
     public static final int ERROR_INTERNEL_ERROR = -2;
 
-    public static final String APP_TYPE = MainApplication.e().getString(R.string.app_type);
-    public static final String PACKAGE_NAME = MainApplication.e().getString(R.string.package_name);
+    public static final String APP_TYPE = MainApplication.getContext().getString(R.string.app_type);
+    public static final String PACKAGE_NAME = MainApplication.getContext().getString(R.string.package_name);
 
     public static final String G2 = "2.4G Wi-Fi";
     public static final String G5 = "5G Wi-Fi";
@@ -16,9 +16,9 @@ public class MFAppConstants {
     public static final String G54 = "5G2 Wi-Fi";
     public static final String G25 = "Wi-Fi";
 
-    public static final String PPPOE_PW_KEY = MainApplication.e().getString(R.string.setting_wan_pppoe_password_key);
-    public static final String PPPOE_ACCOUNT_KEY = MainApplication.e().getString(R.string.setting_wan_pppoe_account_key);
-    public static final String PPPOE_MACADDR_KEY = MainApplication.e().getString(R.string.setting_wan_pppoe_macaddr_key);
+    public static final String PPPOE_PW_KEY = MainApplication.getContext().getString(R.string.setting_wan_pppoe_password_key);
+    public static final String PPPOE_ACCOUNT_KEY = MainApplication.getContext().getString(R.string.setting_wan_pppoe_account_key);
+    public static final String PPPOE_MACADDR_KEY = MainApplication.getContext().getString(R.string.setting_wan_pppoe_macaddr_key);
 
     public static final int BIND_ACCOUNT_FROM_SETTING = 1;
 

@@ -32,7 +32,7 @@ import com.jaltatia.mf.util.InstallationId;
 import com.jaltatia.mf.util.Logger;
 import com.jaltatia.mf.concurrent.SingleThreadExecutorHolder;
 
-import d.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class MFAppContext {
      */
     private long mNativeContextPointer = appInit(false, false, false, false);
 
-    public c_2 mEventBus = new c_2();
+    public EventBus mEventBus = new EventBus();
 
     private String mAdminUserName;
     private int mAdminLoginType;
@@ -265,7 +265,7 @@ public class MFAppContext {
      */
     public int cloudReqRetrieveNewestApp() {
         return cloudReqRetrieveNewestAppNative(mNativeContextPointer,
-                MFAppConstants.PACKAGE_NAME, AppUtil.getVersionCode(MainApplication.getAppContext()), "ANDROID", AppUtil.normalizeVersion(AppUtil.getOsVersion()));
+                MFAppConstants.PACKAGE_NAME, AppUtil.getVersionCode(MainApplication.getContext()), "ANDROID", AppUtil.normalizeVersion(AppUtil.getOsVersion()));
     }
 
     public int cloudReqAcquireDeviceList() {
@@ -1266,26 +1266,26 @@ public class MFAppContext {
         // Every event is logged at error level.
         Logger.logError(TAG + ":postAppEvent id=" + eventId + ",param0=" + opType + ",param1=" + opResult + ",lparam=" + param);
         MFAppEvent.AppEvent appEvent = new MFAppEvent.AppEvent(eventId, opType, opResult, param);
-        mEventBus.a(appEvent);
+        mEventBus.post(appEvent);
     }
 
     public void postAppBroadcastEvent(int eventID, int opType, int opResult, long param) {
         Logger.logError(TAG +":postAppBroadcastEvent id=" + eventID + ",param0=" + opType + ", param1=" + opResult + ", lparam=" + param);
         MFAppEvent.AppBroadcastEvent appBroadcastEvent = new MFAppEvent.AppBroadcastEvent(eventID,opType,opResult,param);
-        mEventBus.a(appBroadcastEvent);
+        mEventBus.post(appBroadcastEvent);
     }
 
     public void registerEventListener(Object subscriber) {
-        mEventBus.b(subscriber);
+        mEventBus.register(subscriber);
     }
 
     public void registerStickyEventListener(Object object) {
-        mEventBus.c(object);
+        mEventBus.registerSticky(object);
     }
 
 
     public void unregisterEventListener(Object subscriber) {
-        mEventBus.d(subscriber);
+        mEventBus.unregister(subscriber);
     }
 
     public int appDeInit() {
@@ -1333,7 +1333,7 @@ public class MFAppContext {
         String cloud_token_query = AppUtil.buildRequestQuery(AppUtil.getDeviceModel(),
                 AppUtil.normalizeVersion(AppUtil.getOsVersion()), AppUtil.getAppVersionName(),
                 InstallationId.getInstallationId(),
-                AppUtil.getNetworkType(MainApplication.getAppContext(), false), AppUtil.getLocaleTag());
+                AppUtil.getNetworkType(MainApplication.getContext(), false), AppUtil.getLocaleTag());
         return appSyncStartNative(mNativeContextPointer, 1, cloud_token_query);
     }
 

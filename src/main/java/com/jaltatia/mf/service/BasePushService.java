@@ -33,9 +33,9 @@ public abstract class BasePushService extends Service {
      * These action and permission strings are read from resources when the class loads, so the
      * application instance must exist before this class is first touched.
      */
-    public static final String msgBroadcastAction = MainApplication.getInstance().getString(R.string.msg_service_broadcast_intentfilter);
-    public static final String stopBroadcastAction = MainApplication.getInstance().getString(R.string.msg_stop_service_broadcast_intentfilter);
-    public static final String pushPermission = MainApplication.getInstance().getString(R.string.send_push_msg);
+    public static final String msgBroadcastAction = MainApplication.instance.getString(R.string.msg_service_broadcast_intentfilter);
+    public static final String stopBroadcastAction = MainApplication.instance.getString(R.string.msg_stop_service_broadcast_intentfilter);
+    public static final String pushPermission = MainApplication.instance.getString(R.string.send_push_msg);
     protected AlarmManager alarmManager;
     private int notificationId;
     private NotificationManager notificationManager;
@@ -59,7 +59,7 @@ public abstract class BasePushService extends Service {
         Logger.logDebug(BasePushService.class.getName(), "broadcast msg " + entity.msgId);
         // Receivers must hold the receive-push permission, so the entity is not delivered to apps
         // without it.
-        sendBroadcast(intent, MainApplication.getInstance().getString(R.string.recv_push_msg));
+        sendBroadcast(intent, MainApplication.instance.getString(R.string.recv_push_msg));
     }
 
     /**
@@ -93,20 +93,20 @@ public abstract class BasePushService extends Service {
             entity.displayFlag = 1;
         }
         entity.retainedMessageBar = msg.attribute.retainedMessageBar;
-        entity.event = msg.event;
+        entity.msgType = msg.event;
         entity.time = msg.attribute.time;
         entity.encodeType = msg.attribute.encodeType;
         entity.mac = msg.attribute.getMac();
         entity.eventType = msg.attribute.eventType;
         entity.pluginId = msg.attribute.pluginId;
-        if (MainApplication.getMsgDbHelper().isDuplicate(entity)) {
+        if (MainApplication.getPushMsgDao().isMsgIdExist(entity)) {
             Log.v(BasePushService.class.getName(), "cloud push msg duplicate id " + entity.msgId);
             return;
         }
         // The new-message flag is raised only for non-retained messages from the currently
         // selected device, with MACs compared case-insensitively; any null MAC skips it.
-        if (entity.retainedMessageBar == 0 && entity.mac != null && MainApplication.currentDevice != null && MainApplication.currentDevice.getMac() != null && entity.mac.compareToIgnoreCase(MainApplication.currentDevice.getMac()) == 0) {
-            MainApplication.hasNewMsg = true;
+        if (entity.retainedMessageBar == 0 && entity.mac != null && MainApplication.currentCloudDevice != null && MainApplication.currentCloudDevice.getMac() != null && entity.mac.compareToIgnoreCase(MainApplication.currentCloudDevice.getMac()) == 0) {
+            MainApplication.sHasNewLog = true;
         }
         if ((msg.attribute.displayType & 2) == 0) {
             int i;
@@ -130,7 +130,7 @@ public abstract class BasePushService extends Service {
             }
             Intent intent = new Intent(this, TabActivityGroup.class);
             intent.putExtra("device_mac", entity.mac);
-            intent.putExtra("pushmsg_event", entity.event);
+            intent.putExtra("pushmsg_event", entity.msgType);
             intent.putExtra("pushmsg_event_type", entity.eventType);
             intent.putExtra("pushmsg_pluginid", entity.pluginId);
             intent.setAction("android.intent.action.MAIN");
@@ -148,7 +148,7 @@ public abstract class BasePushService extends Service {
         }
         if (isValidMsgId(entity.msgId)) {
             Logger.logDebug(BasePushService.class.getName(), "msg process " + msg.attribute.msgId + " insert db");
-            MainApplication.getMsgDbHelper().insertMsg(entity);
+            MainApplication.getPushMsgDao().saveMessage(entity);
         }
         broadcastMsg(entity);
         Logger.logDebug(BasePushService.class.getName(), "msg process " + msg.attribute.content);
@@ -172,18 +172,18 @@ public abstract class BasePushService extends Service {
             entity.displayFlag = 1;
         }
         entity.retainedMessageBar = msg.attribute.retainedMessageBar;
-        entity.event = msg.event;
+        entity.msgType = msg.event;
         entity.mac = SharedPrefs.getRouterMac("");
         entity.time = msg.attribute.time;
         entity.encodeType = msg.attribute.encodeType;
         entity.eventType = msg.attribute.eventType;
         entity.pluginId = msg.attribute.pluginId;
-        if (MainApplication.getMsgDbHelper().isDuplicate(entity)) {
+        if (MainApplication.getPushMsgDao().isMsgIdExist(entity)) {
             Log.v(BasePushService.class.getName(), "local push msg duplicate id " + entity.msgId);
             return;
         }
         if (entity.retainedMessageBar == 0) {
-            MainApplication.hasNewMsg = true;
+            MainApplication.sHasNewLog = true;
         }
         if ((msg.attribute.displayType & 2) == 0) {
             if (this.notificationManager == null) {
@@ -201,7 +201,7 @@ public abstract class BasePushService extends Service {
             }
             Intent intent = new Intent(this, TabActivityGroup.class);
             intent.putExtra("device_mac", entity.mac);
-            intent.putExtra("pushmsg_event", entity.event);
+            intent.putExtra("pushmsg_event", entity.msgType);
             intent.putExtra("pushmsg_event_type", entity.eventType);
             intent.putExtra("pushmsg_pluginid", entity.pluginId);
             intent.setAction("android.intent.action.MAIN");
@@ -215,7 +215,7 @@ public abstract class BasePushService extends Service {
             this.notificationId = i + 1;
         }
         if (isValidMsgId(entity.msgId)) {
-            MainApplication.getMsgDbHelper().insertMsg(entity);
+            MainApplication.getPushMsgDao().saveMessage(entity);
         }
         broadcastMsg(entity);
         Logger.logDebug(BasePushService.class.getName(), "msg process " + msg.attribute.content);

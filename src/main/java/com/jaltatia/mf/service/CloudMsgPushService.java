@@ -266,7 +266,7 @@ public class CloudMsgPushService extends BasePushService {
 
     private String getScreenResolution() {
 
-        DisplayMetrics dm = MainApplication.e().getResources().getDisplayMetrics();
+        DisplayMetrics dm = MainApplication.getContext().getResources().getDisplayMetrics();
         int screenW = dm.widthPixels;
         int screenH = dm.heightPixels;
 
@@ -338,7 +338,7 @@ public class CloudMsgPushService extends BasePushService {
                     sslKeyStorePassword = aesCipher.decryptString("D7B0BAD974E8CE45D2BBE583ED4E977C");
                     Logger.logWarning("hahahah");
                     KeyStore trustStore = KeyStore.getInstance("BKS");
-                    trustStore.load(MainApplication.e().getResources().openRawResource(R.raw.tclient_new), sslKeyStorePassword.toCharArray());
+                    trustStore.load(MainApplication.getContext().getResources().openRawResource(R.raw.tclient_new), sslKeyStorePassword.toCharArray());
                     TlsSocketFactory socketFactory = new TlsSocketFactory(trustStore);
                     socketFactory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
                     socket = socketFactory.createSocket();
@@ -429,7 +429,7 @@ public class CloudMsgPushService extends BasePushService {
                 int id = (int) (Math.random() * 65535.0);
 
                 params.put("appDeviceType", "0");
-                params.put("versionCode", AppUtil.getVersionCode(MainApplication.e()));
+                params.put("versionCode", AppUtil.getVersionCode(MainApplication.getContext()));
                 params.put("packageName", getPackageName());
                 params.put("model", Build.MODEL);
                 params.put("processor", getCpuInfo());

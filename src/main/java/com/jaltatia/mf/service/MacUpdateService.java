@@ -36,7 +36,7 @@ public class MacUpdateService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.brandMacStore = new DeviceDbHelper(MainApplication.e());
+        this.brandMacStore = new DeviceDbHelper(MainApplication.getContext());
     }
 
     @Override

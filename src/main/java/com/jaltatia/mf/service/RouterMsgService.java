@@ -43,7 +43,7 @@ public class RouterMsgService extends BasePushService {
         }
         CloudInfoRequester.getRealtimePushMsg(null, false, null, new ResponseCallback() {
             @Override
-            public void onFailure(TPException exception) {
+            public void onError(TPException exception) {
                 stopPushService();
             }
 

@@ -32,7 +32,7 @@ public class TestDemoActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appContext = MainApplication.appManager.getAppContext();
+        appContext = MainApplication.instance.getAppContext();
         appContext.registerEventListener(appEventHandler);
 
         loadingDialog = AppUtil.showLoadingDialog(this, null);
@@ -48,7 +48,7 @@ public class TestDemoActivity extends Activity {
             public void run() {
                 // Posted from the timer thread; the handler's main-thread method receives it. It
                 // only matches if its id equals the returned requestId.
-                appContext.mEventBus.post(new MFAppEvent(1, 0, 3, 0L));
+                appContext.mEventBus.post(new MFAppEvent.AppEvent(1, 0, 3, 0L));
             }
         };
         timer.schedule(task, 2000L);
@@ -73,7 +73,7 @@ public class TestDemoActivity extends Activity {
                     break;
 
                     case -1: {
-                        retryDialog.setRetryAction(new Runnable() {
+                        retryDialog.bindConfirmButton(new Runnable() {
                             @Override
                             public void run() {
                                 requestId = appContext.devReqSpecificForTest(0);

@@ -64,8 +64,9 @@ import com.jaltatia.mf.ui.widget.ConfirmDialog;
 import com.jaltatia.mf.ui.widget.DoubleTextImageViewItem;
 import com.jaltatia.mf.ui.widget.InputDialog;
 import com.jaltatia.mf.ui.widget.LeaseTimeUnitHint;
-import com.jaltatia.mf.ui.widget.LoadingDialog;
+import com.jaltatia.mf.ui.widget.ProgressDialog;
 import com.jaltatia.mf.ui.widget.TPEditor;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -183,7 +184,7 @@ public class AppUtil {
      * reads the density from the application context, not from any particular Activity.
      */
     public static int dpToPx(float dp) {
-        float scale = MainApplication.getAppContext().getResources().getDisplayMetrics().density;
+        float scale = MainApplication.getContext().getResources().getDisplayMetrics().density;
         return (int) (dp * scale + 0.5f);
     }
 
@@ -250,7 +251,7 @@ public class AppUtil {
         for (WifiConfiguration configuration : wifiManager.getConfiguredNetworks()){
             String configuredSsid = configuration.SSID;
             // 去掉系统保存的SSID两端的引号后再比较
-            if (CommonUtils.isSsidEqual(configuredSsid.substring(1, configuredSsid.length() - 1), ssid, false, isAndroid)){
+            if (CommonUtils.equalsUnquoted(configuredSsid.substring(1, configuredSsid.length() - 1), ssid, false, isAndroid)){
                 return configuration;
             }
         }
@@ -294,8 +295,8 @@ public class AppUtil {
      * duplicate entry.
      */
     public static void updateWifiConfigurations(WirelessSettingBean bean) {
-        WifiManager wifiManager = (WifiManager) MainApplication.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        boolean supportBs = MainApplication.coreHolder.getCore().supportFeature(21);
+        WifiManager wifiManager = (WifiManager) MainApplication.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        boolean supportBs = MainApplication.instance.getAppContext().supportFeature(21);
         // In BS mode only the combined BS profile is kept. The separate 2.4G and 5G profiles saved
         // under the previous SSIDs are removed and nothing is added for them.
         if (supportBs && bean.enableBS) {
@@ -303,13 +304,13 @@ public class AppUtil {
             if (old24GConfig != null) {
                 wifiManager.removeNetwork(old24GConfig.networkId);
             }
-            if (MainApplication.coreHolder.getCore().supportFeature(19)) {
+            if (MainApplication.instance.getAppContext().supportFeature(19)) {
                 WifiConfiguration old5GConfig = findWifiConfigurationBySsid(wifiManager, bean.mGet5GSsid, false);
                 if (old5GConfig != null) {
                     wifiManager.removeNetwork(old5GConfig.networkId);
                 }
             }
-            if (MainApplication.coreHolder.getCore().supportFeature(20)) {
+            if (MainApplication.instance.getAppContext().supportFeature(20)) {
                 WifiConfiguration old5GConfig = findWifiConfigurationBySsid(wifiManager, bean.mGet5GSsid, false);
                 if (old5GConfig != null) {
                     wifiManager.removeNetwork(old5GConfig.networkId);
@@ -338,7 +339,7 @@ public class AppUtil {
         } else {
             // When BS is supported but turned off, the leftover combined profile is removed so it
             // cannot compete with the per-band profiles added below.
-            if (MainApplication.coreHolder.getCore().supportFeature(21) && !bean.enableBS) {
+            if (MainApplication.instance.getAppContext().supportFeature(21) && !bean.enableBS) {
                 WifiConfiguration oldBsConfig = findWifiConfigurationBySsid(wifiManager, bean.mGetBSSsid, false);
                 if (oldBsConfig != null) {
                     wifiManager.removeNetwork(oldBsConfig.networkId);
@@ -358,7 +359,7 @@ public class AppUtil {
             // Features 19 and 20 each rebuild the first 5G profile. If both are reported, the
             // second block replaces the profile added by the first and stores its id in a
             // different field.
-            if (MainApplication.coreHolder.getCore().supportFeature(19)) {
+            if (MainApplication.instance.getAppContext().supportFeature(19)) {
                 WifiConfiguration existing5GConfig = findWifiConfigurationBySsid(wifiManager, bean.m5gssid, false);
                 if (existing5GConfig != null) {
                     wifiManager.removeNetwork(existing5GConfig.networkId);
@@ -370,7 +371,7 @@ public class AppUtil {
                 }
                 bean.m5GNetId = wifiManager.addNetwork(new5GConfig);
             }
-            if (MainApplication.coreHolder.getCore().supportFeature(20)) {
+            if (MainApplication.instance.getAppContext().supportFeature(20)) {
                 WifiConfiguration existing5GConfig = findWifiConfigurationBySsid(wifiManager, bean.m5gssid, false);
                 if (existing5GConfig != null) {
                     wifiManager.removeNetwork(existing5GConfig.networkId);
@@ -407,7 +408,7 @@ public class AppUtil {
      * Closes any loading dialog that is showing and returns a new one. The new dialog is not shown
      * here, and the caller must call show().
      */
-    public static LoadingDialog dismissAndShowLoading(Activity activity, LoadingDialog loadingDialog, String message) {
+    public static ProgressDialog dismissAndShowLoading(Activity activity, ProgressDialog loadingDialog, String message) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -420,14 +421,14 @@ public class AppUtil {
      * Despite the name, the dialog is only created, not shown. It cannot be cancelled by the user,
      * so the caller must dismiss it.
      */
-    public static LoadingDialog showLoadingDialog(Activity activity, String loadingMessage) {
-        LoadingDialog loading;
+    public static ProgressDialog showLoadingDialog(Activity activity, String loadingMessage) {
+        ProgressDialog loading;
 
         if (loadingMessage != null) {
-            loading = LoadingDialog.createWithText(activity, true);
+            loading = ProgressDialog.createWithText(activity, true);
             loading.setMessage(loadingMessage);
         } else {
-            loading = LoadingDialog.create(activity);
+            loading = ProgressDialog.create(activity);
         }
 
         loading.setCancelable(false);
@@ -441,7 +442,7 @@ public class AppUtil {
     public static BasicDialog showCancelDialog(Activity activity) {
         final BasicDialog dialog = new BasicDialog(activity);
         dialog.setCancelable(false);
-        dialog.setContentTitle(R.string.dialog_activity_title);
+        dialog.setTitleText(R.string.dialog_activity_title);
         dialog.setContentGravity(Gravity.CENTER_HORIZONTAL);
         dialog.getLeftButton().setText(R.string.dialog_cancel);
         dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
@@ -475,8 +476,8 @@ public class AppUtil {
      * and otherwise the main-network label. An unknown band falls back to the guest label.
      */
     public static String getWifiBandLabel(int wifiType, int wifiBand) {
-        boolean support24G = MainApplication.coreHolder.getCore().supportFeature(20);
-        boolean support5G = MainApplication.coreHolder.getCore().supportFeature(19);
+        boolean support24G = MainApplication.instance.getAppContext().supportFeature(20);
+        boolean support5G = MainApplication.instance.getAppContext().supportFeature(19);
         int textId;
         switch (wifiType) {
             case 0:
@@ -511,7 +512,7 @@ public class AppUtil {
             default:
                 return "";
         }
-        return CommonUtils.getString(textId);
+        return CommonUtils.getString3(textId);
     }
 
     public static void handleRouterError(Activity activity, int errorCode) {
@@ -700,7 +701,7 @@ public class AppUtil {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog.showError(CommonUtils.getString(R.string.password_not_empty));
+                                        dialog.showError(CommonUtils.getString3(R.string.password_not_empty));
                                     }
                                 });
                                 // Returning here skips dialog.dismiss() below, so the dialog stays
@@ -710,12 +711,12 @@ public class AppUtil {
 
                             String username = dialog.getInputEditAbove().getText().toString();
 
-                            int ret = MainApplication.coreHolder.getCore().appDevSanityCheck("login", "null", "username", username).getErrorCode();
+                            int ret = MainApplication.instance.getAppContext().appDevSanityCheck("login", "null", "username", username).getErrorCode();
                             if(ret < 0){
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog.showError(CommonUtils.getString(R.string.username_password_input_notice));
+                                        dialog.showError(CommonUtils.getString3(R.string.username_password_input_notice));
                                     }
                                 });
                                 return;
@@ -727,7 +728,7 @@ public class AppUtil {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog.showError(CommonUtils.getString(R.string.password_admin_err_length));
+                                        dialog.showError(CommonUtils.getString3(R.string.password_admin_err_length));
                                     }
                                 });
                                 return;
@@ -824,7 +825,7 @@ public class AppUtil {
                     @Override
                     public void onConfirm(View v, String input) {
                         if (v.getId() == R.id.btn_dialog_input_ok) {
-                            final MFSanityError sanityError = MainApplication.coreHolder.getCore().appCloudSanityCheck("setAlias",
+                            final MFSanityError sanityError = MainApplication.instance.getAppContext().appCloudSanityCheck("setAlias",
                                     "alias", input);
                             int ret = sanityError.getErrorCode();
                             if (ret < 0) {
@@ -888,7 +889,7 @@ public class AppUtil {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog.showError(CommonUtils.getString(R.string.password_not_empty));
+                                        dialog.showError(CommonUtils.getString3(R.string.password_not_empty));
                                     }
                                 });
                                 return;
@@ -899,7 +900,7 @@ public class AppUtil {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog.showError(CommonUtils.getString(R.string.password_admin_err_length));
+                                        dialog.showError(CommonUtils.getString3(R.string.password_admin_err_length));
                                     }
                                 });
                                 return;
@@ -1000,20 +1001,20 @@ public class AppUtil {
                 failId = R.string.token_not_match_notice;
             }
             final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
-            confirmDialog.setPrimaryText(failId);
-            confirmDialog.setMessageGravity(Gravity.CENTER_HORIZONTAL);
-            confirmDialog.setButtonCount(1);
-            confirmDialog.getConfirmButton().setText(R.string.dialog_ok);
-            confirmDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+            confirmDialog.setContent(failId);
+            confirmDialog.setContentGravity(Gravity.CENTER_HORIZONTAL);
+            confirmDialog.setButtonMode(1);
+            confirmDialog.getMiddleButton().setText(R.string.dialog_ok);
+            confirmDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     confirmDialog.dismiss();
                     // The token is cleared and cloud login set to 0 before redirecting, so the
                     // restarted entry screen does not find stale credentials.
                     SharedPrefs.clearCloudAccessToken();
-                    MainApplication.coreHolder.getCore().appSetCloudLogin(0);
+                    MainApplication.instance.getAppContext().appSetCloudLogin(0);
                     redirectToInitAppOnCloudLogin(activity);
-                    MainApplication.resetSession();
+                    MainApplication.resetLoginState();
                 }
             });
             confirmDialog.show();
@@ -1026,7 +1027,7 @@ public class AppUtil {
         }else if(result == -40401L) {
             // The session is reset before the redirect so the restore flow starts without the old
             // session.
-            MainApplication.resetSession();
+            MainApplication.resetLoginState();
             SharedPrefs.clearRouterAccessToken();
             redirectToInitAppOnRestore(activity);
             ToastUtils.showRedDotToast(R.string.token_time_out_notice);
@@ -1114,10 +1115,10 @@ public class AppUtil {
      */
     public static boolean handleSessionError(Activity activity, int errorCode) {
         if(errorCode == -20651 || errorCode == -20675) {
-            MainApplication.resetSession();
+            MainApplication.resetLoginState();
             SharedPrefs.clearCloudAccessToken();
             //云登出
-            MainApplication.coreHolder.getCore().appSetCloudLogin(0);
+            MainApplication.instance.getAppContext().appSetCloudLogin(0);
             int failId = errorCode == -20651 ? R.string.token_time_out_notice : R.string.cloud_relogin_router;
             ToastUtils.showRedDotToast(failId);
             redirectToInitAppOnCloudLogin(activity);
@@ -1168,7 +1169,7 @@ public class AppUtil {
     public static boolean checkVerifyCode(View view, ClearEditText editText, boolean showErrorTip) {
         if (CommonUtils.isEmptyText(editText)) {
             if (showErrorTip) {
-                showErrorText(editText.getmErrorMsgTv(), view, CommonUtils.getString(R.string.vericode_not_empty));
+                showErrorText(editText.getmErrorMsgTv(), view, CommonUtils.getString3(R.string.vericode_not_empty));
             }
             return false;
         }
@@ -1176,7 +1177,7 @@ public class AppUtil {
         // shown earlier, even when showErrorTip is false.
         if (!CommonUtils.matchesRegex("\\d{6}", editText.getText().toString())) {
             if (showErrorTip) {
-                showErrorText(editText.getmErrorMsgTv(), view, CommonUtils.getString(R.string.vericode_wrong_format));
+                showErrorText(editText.getmErrorMsgTv(), view, CommonUtils.getString3(R.string.vericode_wrong_format));
             }
             return false;
         }
@@ -1191,7 +1192,7 @@ public class AppUtil {
     public static int getColorCompat(int colorResId) {
         int resultValue = -1;
         try {
-            resultValue = MainApplication.getAppContext().getResources().getColor(colorResId);
+            resultValue = MainApplication.getContext().getResources().getColor(colorResId);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -1205,13 +1206,13 @@ public class AppUtil {
     public static boolean checkUsername(final ClearEditText editText, boolean showErrorTip) {
         if (CommonUtils.isEmptyText(editText)) {
             if (showErrorTip) {
-                editText.setExtraErrorMsg(CommonUtils.getString(R.string.user_not_empty));
+                editText.setExtraErrorMsg(CommonUtils.getString3(R.string.user_not_empty));
             }
             return false;
         }
         if (!CommonUtils.isValidEmailText(editText) && !CommonUtils.isPhoneNumberText(editText)) {
             if (showErrorTip) {
-                editText.setExtraErrorMsg(CommonUtils.getString(R.string.user_input_notice));
+                editText.setExtraErrorMsg(CommonUtils.getString3(R.string.user_input_notice));
             }
             return false;
         }
@@ -1225,13 +1226,13 @@ public class AppUtil {
      * Only the last octet varies, so there is no carry into the fifth octet.
      */
     public static boolean isRouterMacInRange() {
-        WifiManager wifiManager = (WifiManager) MainApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
-        if (isWifiConnected(MainApplication.getAppContext())) {
+        WifiManager wifiManager = (WifiManager) MainApplication.getContext().getSystemService(Context.WIFI_SERVICE);
+        if (isWifiConnected(MainApplication.getContext())) {
             // The BSSID uses ':' separators and the stored router MAC uses '-', so the separators
             // are normalised before comparing. The comparison ignores case because "%02x" produces
             // lowercase.
             String sMac = wifiManager.getConnectionInfo().getBSSID().replace(":","-");
-            String deviceMac = MainApplication.isRemoteMode() ? MainApplication.currentDevice.getMac() : SharedPrefs.getRouterMac(null);
+            String deviceMac = MainApplication.isCloudMode() ? MainApplication.currentCloudDevice.getMac() : SharedPrefs.getRouterMac(null);
             if (deviceMac != null) {
                 // Everything after the last '-' is parsed as hex. A MAC without any '-' gives
                 // index 0, so the whole string would be parsed.
@@ -1265,11 +1266,11 @@ public class AppUtil {
      * match.
      */
     public static int getMatchedBandIndex(int freq, boolean is2G4Twins) {
-        WifiManager wifiManager = (WifiManager) MainApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
-        ConnectivityManager conManager = (ConnectivityManager) MainApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (isWifiConnected(MainApplication.getAppContext())) {
+        WifiManager wifiManager = (WifiManager) MainApplication.getContext().getSystemService(Context.WIFI_SERVICE);
+        ConnectivityManager conManager = (ConnectivityManager) MainApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (isWifiConnected(MainApplication.getContext())) {
             String sMac = wifiManager.getConnectionInfo().getBSSID().replace(":","-");
-            String deviceMac = MainApplication.isRemoteMode() ? MainApplication.currentDevice.getMac() : SharedPrefs.getRouterMac(null);
+            String deviceMac = MainApplication.isCloudMode() ? MainApplication.currentCloudDevice.getMac() : SharedPrefs.getRouterMac(null);
             if (deviceMac != null) {
                 int lastMacIndex = deviceMac.lastIndexOf("-")+1;
                 int cmpMac = Integer.parseInt(deviceMac.substring(lastMacIndex), 16);
@@ -1352,11 +1353,11 @@ public class AppUtil {
      * leaves the offset at 0, so it is treated like bandIndex 0.
      */
     public static boolean isRouterMacMatch(int freq, boolean is2G4Twins, int bandIndex) {
-        WifiManager wifiManager = (WifiManager) MainApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
-        ConnectivityManager conManager = (ConnectivityManager) MainApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (isWifiConnected(MainApplication.getAppContext())) {
+        WifiManager wifiManager = (WifiManager) MainApplication.getContext().getSystemService(Context.WIFI_SERVICE);
+        ConnectivityManager conManager = (ConnectivityManager) MainApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (isWifiConnected(MainApplication.getContext())) {
             String sMac = wifiManager.getConnectionInfo().getBSSID().replace(":","-");
-            String deviceMac = MainApplication.isRemoteMode() ? MainApplication.currentDevice.getMac() : SharedPrefs.getRouterMac(null);
+            String deviceMac = MainApplication.isCloudMode() ? MainApplication.currentCloudDevice.getMac() : SharedPrefs.getRouterMac(null);
             Logger.logWarning("AppUtil#", "routerMac:" + deviceMac + " wifiMac:" + sMac);
             if (deviceMac != null) {
                 int lastMacIndex = deviceMac.lastIndexOf("-")+1;
@@ -1560,13 +1561,13 @@ public class AppUtil {
      * of up to 3 seconds, so this must not run on the main thread.
      */
     public static boolean isDnsReachable() {
-        ConnectivityManager conManager = (ConnectivityManager) MainApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conManager = (ConnectivityManager) MainApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if(conManager != null) {
             NetworkInfo activeNetworkInfo = conManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null) {
-                if(isWifiConnected(MainApplication.getAppContext())) {
+                if(isWifiConnected(MainApplication.getContext())) {
 
-                    WifiManager wifiManager = (WifiManager) MainApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
+                    WifiManager wifiManager = (WifiManager) MainApplication.getContext().getSystemService(Context.WIFI_SERVICE);
 
                     if(    wifiManager != null) {
                         // dns1 is an int holding an IPv4 address, and formatIpAddress turns it
@@ -1616,7 +1617,7 @@ public class AppUtil {
 
     public static int getActiveNetworkType()
     {
-        ConnectivityManager conManager = (ConnectivityManager) MainApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conManager = (ConnectivityManager) MainApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo  activeNetworkInfo = conManager.getActiveNetworkInfo();
         return activeNetworkInfo == null ? -1 : activeNetworkInfo.getType();
     }
@@ -1676,23 +1677,23 @@ public class AppUtil {
     }
 
     public static String getConnectionErrorMessage() {
-        return MainApplication.isRemoteMode() || isWifiConnected(MainApplication.getAppContext())
-                ? CommonUtils.getString(R.string.error_normal)
-                : CommonUtils.getString(R.string.error_wifi_unlink);
+        return MainApplication.isCloudMode() || isWifiConnected(MainApplication.getContext())
+                ? CommonUtils.getString3(R.string.error_normal)
+                : CommonUtils.getString3(R.string.error_wifi_unlink);
     }
 
     /**
      * Remote requests get 11 s and local requests 6 s, both in milliseconds.
      */
     public static int getRequestTimeout() {
-        if (MainApplication.isRemoteMode()) {
+        if (MainApplication.isCloudMode()) {
             return 11000;
         }
         return 6000;
     }
 
     public static int getEthBandwidth() {
-        return MainApplication.coreHolder.getCore().appGetModuleSpec().mEthBandwidth;
+        return MainApplication.instance.getAppContext().appGetModuleSpec().mEthBandwidth;
     }
 
     public static int ipToInt(String ipString) {
@@ -1730,7 +1731,7 @@ public class AppUtil {
      * the package lookup throws, the result is "V" followed by an empty string, which is "V".
      */
     public static String getAppVersionName() {
-        Context context = MainApplication.getAppContext();
+        Context context = MainApplication.getContext();
         String versionName = "";
         String appName ="";
         try{
@@ -1752,7 +1753,7 @@ public class AppUtil {
      * "".
      */
     public static String getVersionName() {
-        Context context = MainApplication.getAppContext();
+        Context context = MainApplication.getContext();
         String versionName = "";
         try{
             PackageManager packageManager = context.getPackageManager();
@@ -1810,8 +1811,8 @@ public class AppUtil {
 
     public static ConfirmDialog createNoNetworkDialog(final Activity activity) {
         final ConfirmDialog dialog = new ConfirmDialog(activity);
-        dialog.setButtonCount(2);
-        dialog.setPrimaryText(R.string.login_no_network_content);
+        dialog.setButtonMode(2);
+        dialog.setContent(R.string.login_no_network_content);
         dialog.setCancelable(true);
         dialog.getLeftButton().setText(R.string.login_no_network_left_btn);
         dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
@@ -1835,13 +1836,13 @@ public class AppUtil {
 
     public static ConfirmDialog createLocationServiceDialog(final Context context) {
         final ConfirmDialog dialog = ConfirmDialog.create(context);
-        dialog.setPrimaryText(R.string.open_location_permission_title);
-        dialog.setSecondaryText(R.string.open_location_service_tip);
-        dialog.getConfirmButton().setText(R.string.common_known);
-        dialog.setClickListener(new ConfirmDialog.ClickListener() {
+        dialog.setContent(R.string.open_location_permission_title);
+        dialog.setSecondMessage(R.string.open_location_service_tip);
+        dialog.getMiddleButton().setText(R.string.common_known);
+        dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() == dialog.getConfirmButton().getId()) {
+                if (v.getId() == dialog.getMiddleButton().getId()) {
                     dialog.dismiss();
                     Intent intent = new Intent();
                     intent.setAction(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -1854,10 +1855,10 @@ public class AppUtil {
 
     public static ConfirmDialog createLocationPermissionDialog(final Context context) {
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setPrimaryText(R.string.open_location_permission_tip);
+        dialog.setContent(R.string.open_location_permission_tip);
         dialog.getLeftButton().setText(R.string.common_cancel);
         dialog.getRightButton().setText(R.string.common_go_setting);
-        dialog.setClickListener(new ConfirmDialog.ClickListener() {
+        dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View v) {
                 // The app details screen is opened for this package so the user can grant the
@@ -1884,8 +1885,8 @@ public class AppUtil {
      * @return true if one of the location permissions is granted
      */
     public static boolean hasLocationPermission(Context context) {
-        return com.yanzhenjie.permission.b_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        return AndPermission.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                || AndPermission.hasPermissions(context, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**
@@ -1897,8 +1898,8 @@ public class AppUtil {
         // Before Android M, Wi-Fi scans did not need location, so this reports enabled.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 
-        WifiManager wifiManager = (WifiManager) MainApplication.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        LocationManager locationManager = (LocationManager) MainApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+        WifiManager wifiManager = (WifiManager) MainApplication.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        LocationManager locationManager = (LocationManager) MainApplication.getContext().getSystemService(Context.LOCATION_SERVICE);
         boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (isGpsEnabled) {
             return true;
@@ -1924,14 +1925,14 @@ public class AppUtil {
     public static boolean checkPassword(final ClearEditText editText, final boolean showErrorTip) {
         if (CommonUtils.isEmptyText(editText)) {
             if (showErrorTip) {
-                editText.setExtraErrorMsg(CommonUtils.getString(R.string.password_not_empty));
+                editText.setExtraErrorMsg(CommonUtils.getString3(R.string.password_not_empty));
             }
             return false;
         }
         final String password = editText.getText().toString();
         if (!CommonUtils.isValidPassword(password)) {
             if (showErrorTip) {
-                editText.setExtraErrorMsg(CommonUtils.getString(R.string.password_input_notice));
+                editText.setExtraErrorMsg(CommonUtils.getString3(R.string.password_input_notice));
             }
             return false;
         }
@@ -2003,9 +2004,9 @@ public class AppUtil {
 
     public static void showBindHopDialog(final Activity activity) {
         final ConfirmDialog dialog = new ConfirmDialog(activity);
-        dialog.setPrimaryText(R.string.select_bind_hop_notice_1);
-        dialog.setSecondaryText(R.string.select_bind_hop_notice_2);
-        dialog.setButtonCount(3);
+        dialog.setContent(R.string.select_bind_hop_notice_1);
+        dialog.setSecondMessage(R.string.select_bind_hop_notice_2);
+        dialog.setButtonMode(3);
         dialog.addButton(5, R.string.login, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2042,11 +2043,11 @@ public class AppUtil {
 
     public static void showBindErrorDialog(final Activity activity, int errorCode) {
         final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
-        confirmDialog.setPrimaryText(R.string.bind_cloud_account_exception);
-        confirmDialog.setMessageGravity(Gravity.CENTER);
-        confirmDialog.setButtonCount(1);
-        confirmDialog.getConfirmButton().setText(R.string.dialog_cancel);
-        confirmDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+        confirmDialog.setContent(R.string.bind_cloud_account_exception);
+        confirmDialog.setContentGravity(Gravity.CENTER);
+        confirmDialog.setButtonMode(1);
+        confirmDialog.getMiddleButton().setText(R.string.dialog_cancel);
+        confirmDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
@@ -2057,11 +2058,11 @@ public class AppUtil {
 
     public static ConfirmDialog createPermissionTipDialog(Context context) {
         final ConfirmDialog dialog = ConfirmDialog.create(context);
-        dialog.setPrimaryText(R.string.permission_access_tips_title);
+        dialog.setContent(R.string.permission_access_tips_title);
         String allStr = context.getString(R.string.permission_access_tips_location);
         String mLoginUserProtocolTv = context.getString(R.string.user_protocol_user_protocol);
         String mLoginPrivacyPolicyTv = context.getString(R.string.user_protocol_privacy_policy);
-        String smallText = CommonUtils.getString(R.string.user_protocol_you_can_check);
+        String smallText = CommonUtils.getString3(R.string.user_protocol_you_can_check);
         // Any span whose substring is missing would get index -1 and setSpan would throw, so the
         // localised strings must contain both agreement titles. The small 13 sp text is applied
         // from smallPos to the end, and only when smallPos is greater than 0.
@@ -2077,9 +2078,9 @@ public class AppUtil {
             AbsoluteSizeSpan span = new AbsoluteSizeSpan(13, true);
             spannableString.setSpan(span, smallPos, allStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        dialog.setMessageText(spannableString);
-        dialog.getConfirmButton().setText(R.string.common_iknown);
-        dialog.setClickListener(new ConfirmDialog.ClickListener() {
+        dialog.setContent(spannableString);
+        dialog.getMiddleButton().setText(R.string.common_iknown);
+        dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -2094,7 +2095,7 @@ public class AppUtil {
      * "02:00:00:00:00:00" is returned.
      */
     public static String getWifiMacAddress() {
-        WifiManager wifiManager = (WifiManager) MainApplication.getAppContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) MainApplication.getContext().getSystemService(Context.WIFI_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -2139,12 +2140,12 @@ public class AppUtil {
             @Override
             public void run() {
                 final ConfirmDialog dialog = new ConfirmDialog(activity);
-                dialog.setPrimaryText(R.string.bind_device_list_no_initialized_notic_1);
-                dialog.setSecondaryText(R.string.bind_device_list_no_initialized_notic_2);
-                dialog.setButtonCount(2);
+                dialog.setContent(R.string.bind_device_list_no_initialized_notic_1);
+                dialog.setSecondMessage(R.string.bind_device_list_no_initialized_notic_2);
+                dialog.setButtonMode(2);
                 dialog.getLeftButton().setText(R.string.dialog_cancel);
                 dialog.getRightButton().setText(R.string.dialog_ok);
-                dialog.setClickListener(new ConfirmDialog.ClickListener() {
+                dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The dialog is dismissed for both buttons. Only the right button opens
@@ -2167,10 +2168,10 @@ public class AppUtil {
             @Override
             public void run() {
                 final ConfirmDialog dialog = new ConfirmDialog(activity);
-                dialog.setPrimaryText(textId);
-                dialog.setButtonCount(1);
-                dialog.setMessageGravity(Gravity.CENTER_HORIZONTAL);
-                dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                dialog.setContent(textId);
+                dialog.setButtonMode(1);
+                dialog.setContentGravity(Gravity.CENTER_HORIZONTAL);
+                dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class PortManageApi {
 
     public static void fetchPortManage(String url, final PortManageCallback callback) {
-        OkHttpClient client = OkHttpClientProvider.c();
+        OkHttpClient client = OkHttpClientProvider.getOkHttpClient();
         // newBuilder().build() returns a new client whose result is discarded, so the 5000 ms
         // timeouts do not apply to the client used below.
         client.newBuilder()
@@ -57,7 +57,7 @@ public class PortManageApi {
                 JSONObject wrapObject = new JSONObject();
                 wrapObject.put("method", "passthrough");
                 JSONObject pasParams = new JSONObject();
-                pasParams.put("deviceId", MainApplication.currentDevice.deviceId);
+                pasParams.put("deviceId", MainApplication.currentCloudDevice.deviceId);
                 pasParams.put("requestData", jsonObject);
                 wrapObject.put("params", pasParams);
                 jsonValue = wrapObject.toString();

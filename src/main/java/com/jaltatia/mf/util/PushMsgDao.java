@@ -21,6 +21,11 @@ public class PushMsgDao {
 
     private PushMsgDbHelper dbHelper;
 
+    /**
+     * The router whose settings the app shows; setCurrentSettingIndicator marks it.
+     */
+    private String currentMac;
+
     public PushMsgDao(Context context) {
         this.dbHelper = new PushMsgDbHelper(context);
     }
@@ -70,9 +75,9 @@ public class PushMsgDao {
                 msg.bootup = cursor.getInt(cursor.getColumnIndex("bootup"));
                 msg.mac = cursor.getString(cursor.getColumnIndex("mac"));
                 msg.time = cursor.getString(cursor.getColumnIndex("time"));
-                msg.event = cursor.getString(cursor.getColumnIndex("event"));
+                msg.msgType = cursor.getString(cursor.getColumnIndex("event"));
                 msg.content = cursor.getString(cursor.getColumnIndex("content"));
-                msg.encode = cursor.getString(cursor.getColumnIndex("encode"));
+                msg.encodeType = cursor.getString(cursor.getColumnIndex("encode"));
                 msg.eventType = cursor.getString(cursor.getColumnIndex("eventType"));
                 msgList.add(msg);
             } while (cursor.moveToNext());
@@ -107,9 +112,9 @@ public class PushMsgDao {
                         msg.bootup = cursor.getInt(cursor.getColumnIndex("bootup"));
                         msg.mac = cursor.getString(cursor.getColumnIndex("mac"));
                         msg.time = cursor.getString(cursor.getColumnIndex("time"));
-                        msg.event = cursor.getString(cursor.getColumnIndex("event"));
+                        msg.msgType = cursor.getString(cursor.getColumnIndex("event"));
                         msg.content = cursor.getString(cursor.getColumnIndex("content"));
-                        msg.encode = cursor.getString(cursor.getColumnIndex("encode"));
+                        msg.encodeType = cursor.getString(cursor.getColumnIndex("encode"));
                         msg.eventType = cursor.getString(cursor.getColumnIndex("eventType"));
                         msgList.add(msg);
                     }
@@ -146,6 +151,14 @@ public class PushMsgDao {
         this.dbHelper.close();
     }
 
+    public void setCurrentMac(String mac) {
+        this.currentMac = mac;
+    }
+
+    public void setCurrentSettingIndicator(boolean settingIndicator) {
+        setSettingIndicator(currentMac, settingIndicator);
+    }
+
     public void setSettingIndicator(String mac, boolean settingIndicator) {
         final int indicator = (settingIndicator ? 1 : 0);
         updateSettingIndicator(mac, indicator);
@@ -165,23 +178,23 @@ public class PushMsgDao {
         cv.put("bootup", msg.bootup);
         cv.put("messagebar", msg.messageBar);
         cv.put("content", msg.content);
-        cv.put("encode", msg.encode);
-        cv.put("event", msg.event);
+        cv.put("encode", msg.encodeType);
+        cv.put("event", msg.msgType);
         cv.put("eventType", msg.eventType);
 
         // A new message of an event type switches off bootup on older messages of that type, so
         // only the latest newApp, or per-mac newFirmware or newPlugIn, remains flagged.
-        if (msg.event.compareTo("newApp") == 0) {
+        if (msg.msgType.compareTo("newApp") == 0) {
             // These helpers open and close the database themselves; the counted close keeps that
             // from disturbing the connection opened below.
             clearNewAppBootup();
-            AppDeclareConsts.setHasAppUpdate(true);
+            SharedPrefs.setHasAppUpdate(true);
         } else {
-            if (msg.event.compareTo("newFirmware") == 0) {
+            if (msg.msgType.compareTo("newFirmware") == 0) {
                 clearNewFirmwareBootup(msg.mac);
                 updateSettingIndicator(msg.mac, 1);
             } else {
-                if (msg.event.compareTo("newPlugIn") == 0) {
+                if (msg.msgType.compareTo("newPlugIn") == 0) {
                     clearNewPluginBootup(msg.mac);
                     setMarketIndicator(msg.mac, 1);
                 }

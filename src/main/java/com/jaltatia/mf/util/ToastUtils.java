@@ -61,9 +61,9 @@ public class ToastUtils
                 // previous one instead of stacking new toasts.
                 if (toast == null)
                 {
-                    toast = new Toast(MainApplication.getAppContext());
+                    toast = new Toast(MainApplication.getContext());
                 }
-                LayoutInflater inflater = (LayoutInflater) MainApplication.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) MainApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View v = inflater.inflate(R.layout.toast_custom, null);
                 TextView tv = (TextView) v.findViewById(R.id.tv_toast_msg);
                 tv.setText(msg);

@@ -19,7 +19,7 @@ public class MFRctFeatureConflictTipActivity extends ReactContainerActivity {
     }
 
     @Override
-    protected String p() {
+    protected String getMainComponentName() {
         return "FeatureConflictTip";
     }
 }

@@ -2,7 +2,7 @@ package com.jaltatia.reactnative.componententry;
 
 import android.os.Bundle;
 
-import com.facebook.react.k;
+import com.facebook.react.ReactActivity;
 import com.jaltatia.mf.MainApplication;
 import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
@@ -11,10 +11,10 @@ import com.jaltatia.reactnative.rctmodule.MFRctControlModule;
 import common.react.event.bridge.EventDispatcher;
 
 /**
- * Hosts the "MFFeedBack" screen directly on k rather than ReactContainerActivity, so it gets no
- * launch bundle and no emitDeviceEvent helper.
+ * Hosts the "MFFeedBack" screen directly on ReactActivity rather than ReactContainerActivity, so it
+ * gets no launch bundle and no emitDeviceEvent helper.
  */
-public class MFRctFeedBackActivity extends k {
+public class MFRctFeedBackActivity extends ReactActivity {
 
     private MFAppContext appContext;
     private void initAppContext() {
@@ -57,7 +57,7 @@ public class MFRctFeedBackActivity extends k {
         }
     };
     @Override
-    protected String p() {
+    protected String getMainComponentName() {
         return "MFFeedBack";
     }
 }

@@ -21,7 +21,7 @@ public final class MFRctMeshRoutersActivity extends ReactContainerActivity {
     }
 
     @Override
-    protected String p() {
+    protected String getMainComponentName() {
         return "MeshDeviceList";
     }
 }

@@ -5,7 +5,7 @@ package com.jaltatia.reactnative.componententry;
  */
 public class MFRctNetSettingWdsActivity extends ReactContainerActivity {
     @Override
-    protected String p() {
+    protected String getMainComponentName() {
         return "WirelessRepeater";
     }
 }

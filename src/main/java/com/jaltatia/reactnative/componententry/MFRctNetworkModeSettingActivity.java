@@ -61,7 +61,7 @@ public class MFRctNetworkModeSettingActivity extends ReactContainerActivity {
     }
 
     @Override
-    protected String p() {
+    protected String getMainComponentName() {
         return "NetworkMode";
     }
 }

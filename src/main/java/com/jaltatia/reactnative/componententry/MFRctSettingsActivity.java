@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 
-import com.facebook.react.k;
+import com.facebook.react.ReactActivity;
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.MainApplication;
 import com.jaltatia.mf.bean.LanInfoBean;
@@ -112,7 +112,7 @@ public class MFRctSettingsActivity extends ReactContainerActivity {
                 break;
             }
             case "showWds": {
-                if (MainApplication.isCloudLogin()) {
+                if (MainApplication.isCloudMode()) {
                     ToastUtils.showToast(R.string.wan_settings_wds_only_support_local);
                 } else {
                     targetCls = RouterWdsSettingsMainActivity.class;
@@ -132,7 +132,7 @@ public class MFRctSettingsActivity extends ReactContainerActivity {
     }
 
     @Override
-    protected String p() {
+    protected String getMainComponentName() {
         return "SettingList";
     }
 
@@ -195,7 +195,7 @@ public class MFRctSettingsActivity extends ReactContainerActivity {
             if (appEvent.id == MFRctControlModule.sBindInfoReqId) {
                 // In cloud login the account email is always shown as bound, whatever the reply
                 // says.
-                if (MainApplication.isCloudLogin()) {
+                if (MainApplication.isCloudMode()) {
                     showBindState(1, SharedPrefs.getUserEmail());
                 } else {
                     if (appEvent.param0 == 0) {
@@ -224,7 +224,7 @@ public class MFRctSettingsActivity extends ReactContainerActivity {
             else if (appEvent.id == hostInfoReqId) {
                 if (appEvent.param0 == 0) {
                     // Uses the context field set in onPreCreate, which is this activity.
-                    AppUtil.startActivity((k) context, AdminProtectionActivity.class);
+                    AppUtil.startActivity((ReactActivity) context, AdminProtectionActivity.class);
                 }else {
                     ToastUtils.showRedDotToast(CommonUtils.getErrorMessage(appEvent.lparam));
                 }
@@ -240,7 +240,7 @@ public class MFRctSettingsActivity extends ReactContainerActivity {
             // This throws if the broadcast carries no "msg_service_extra".
             if (null != msg.msgType) {
                 if (CommonUtils.equalsExact(msg.msgType, "newFirmware"))
-                    MainApplication.setUpdateFlag(true, "newFirmware");
+                    MainApplication.setUpdateIndicator(true, "newFirmware");
                 else if (CommonUtils.equalsExact(msg.msgType, "newApp"))
                     SharedPrefs.setHasAppUpdate(true);
                 else
@@ -290,13 +290,13 @@ public class MFRctSettingsActivity extends ReactContainerActivity {
             pendingJump = false;
             handleJumpType();
         } else {
-            if (MainApplication.isCloudLogin()) {
+            if (MainApplication.isCloudMode()) {
                 showBindState(1, SharedPrefs.getUserEmail());
-                if (null != MainApplication.cloudDevice)
-                    MainApplication.getRouterManager().setCurrentMac(MainApplication.cloudDevice.getMac());
+                if (null != MainApplication.currentCloudDevice)
+                    MainApplication.getPushMsgDao().setCurrentMac(MainApplication.currentCloudDevice.getMac());
             } else {
                 requestBindInfo();
-                MainApplication.getRouterManager().setCurrentMac(SharedPrefs.getRouterMac(""));
+                MainApplication.getPushMsgDao().setCurrentMac(SharedPrefs.getRouterMac(""));
             }
         }
         if(AppUtil.getVersionCode(context)<SharedPrefs.getAppVersionCode(-1)

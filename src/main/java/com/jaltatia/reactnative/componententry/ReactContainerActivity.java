@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.k;
-import com.facebook.react.l;
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.facebook.react.p;
-import com.facebook.react.w;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactRootView;
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.MainApplication;
 import com.jaltatia.mf.bean.RouterModuleSpec;
@@ -22,7 +22,7 @@ import com.jaltatia.reactnative.rctmodule.MFRctControlModule;
  * Base host for React Native screens: it builds the launch props, hosts the root view in a
  * container, and passes native events to JS.
  */
-public class ReactContainerActivity extends k implements
+public class ReactContainerActivity extends ReactActivity implements
     SettingsNavigator {
 
   protected MFAppContext appContext;
@@ -62,10 +62,10 @@ public class ReactContainerActivity extends k implements
   public static Bundle buildLaunchBundle(MFAppContext appContext) {
     Bundle props = new Bundle();
     props.putString("routerIP", MainApplication.getRouterIp());
-    String routerMac = appContext.appGetLanMac();
-    props.putString("mac", AppUtil.normalize(routerMac));
-    props.putString("deviceName", MainApplication.deviceName);
-    boolean isCloudMode = MainApplication.isCloudLogin();
+    String routerMac = AppUtil.formatMacAddress(appContext.appGetLanMac());
+    props.putString("mac", routerMac);
+    props.putString("deviceName", MainApplication.currentDeviceAlias);
+    boolean isCloudMode = MainApplication.isCloudMode();
     props.putBoolean("isCloudLogin", isCloudMode);
 
     //add support feature
@@ -106,7 +106,7 @@ public class ReactContainerActivity extends k implements
     }
     props.putBoolean("isMercury", false);
     props.putInt("routerSupportType",getRouterSupportType());
-    props.putString("cloudExtraInfo", AppUtil.buildRequestQuery(AppUtil.getDeviceModel(), AppUtil.normalize(AppUtil.getOsVersion()),
+    props.putString("cloudExtraInfo", AppUtil.buildRequestQuery(AppUtil.getDeviceModel(), AppUtil.normalizeVersion(AppUtil.getOsVersion()),
         AppUtil.getAppVersionName(), InstallationId.getInstallationId(),
         AppUtil.getNetworkType(MainApplication.getContext(), false), AppUtil.getLocaleTag()));
 
@@ -123,14 +123,14 @@ public class ReactContainerActivity extends k implements
   }
 
   private FrameLayout container;
-  private p backPressDelegate;
+  private ReactInstanceManager backPressDelegate;
 
   protected ReactAppDelegate reactDelegate;
 
   @Override
-  protected l o() {
+  protected ReactActivityDelegate createReactActivityDelegate() {
     if (reactDelegate == null ) {
-      reactDelegate = new ReactAppDelegate(this, p());
+      reactDelegate = new ReactAppDelegate(this, getMainComponentName());
     }
     return reactDelegate;
   }
@@ -170,38 +170,41 @@ public class ReactContainerActivity extends k implements
     // Must run before super.onCreate, which loads the app and asks for the initial props that need
     // appContext.
     onPreCreate();
-    backPressDelegate = q().h();
+    backPressDelegate = getReactNativeHost().getReactInstanceManager();
     if (reactDelegate == null) {
-      reactDelegate = new ReactAppDelegate(this, p());
+      reactDelegate = new ReactAppDelegate(this, getMainComponentName());
     }
     super.onCreate(savedInstanceState);
   }
 
   @Override
-  public void e() {
+  public void invokeDefaultOnBackPressed() {
     if (backPressDelegate != null) {
-      backPressDelegate.e();
+      backPressDelegate.onBackPressed();
     } else {
       super.onBackPressed();
     }
   }
 
-  private class ReactAppDelegate extends l {
+  private class ReactAppDelegate extends ReactActivityDelegate {
 
-    private w reactRootView;
+    private ReactRootView reactRootView;
 
-    public ReactAppDelegate(androidx.fragment.app.b_2 activity, String mainComponentName) {
+    public ReactAppDelegate(androidx.fragment.app.FragmentActivity activity, String mainComponentName) {
       super(activity, mainComponentName);
     }
 
     @Override
-    protected void a(String mainComponentName) {
+    protected void loadApp(String mainComponentName) {
       if (reactRootView != null) {
         throw new IllegalStateException("Cannot loadApp while app is already running.");
       }
-      backPressDelegate = f().h();
-      reactRootView = a();
-      reactRootView.a(backPressDelegate, mainComponentName, c());
+      backPressDelegate = getReactNativeHost().getReactInstanceManager();
+      reactRootView = createRootView();
+      // No instance without the JS bundle (see MainApplication): the root view then stays empty.
+      if (backPressDelegate != null) {
+        reactRootView.startReactApplication(backPressDelegate, mainComponentName, getLaunchOptions());
+      }
       // The root view sits inside the container layout instead of being set as the content view.
       container.addView(reactRootView);
 
@@ -212,20 +215,20 @@ public class ReactContainerActivity extends k implements
     }
 
     @Override
-    protected Bundle c() {
+    protected Bundle getLaunchOptions() {
       return createInitialProps();
     }
 
     /**
-     * Unmounts and forgets the root view, so a later a() call can load again without throwing.
+     * Unmounts and forgets the root view, so a later loadApp() can load again without throwing.
      */
     @Override
-    protected void h() {
+    protected void onDestroy() {
       if (reactRootView != null) {
-        reactRootView.c();
+        reactRootView.unmountReactApplication();
         reactRootView = null;
       }
-      super.h();
+      super.onDestroy();
     }
   }
 }

@@ -68,9 +68,9 @@ public class MFRctAppUtilModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void exitToAccountPage() {
-        // Read before resetLoginState, because the reset may change what isCloudForRepeater
+        // Read before resetLoginState, because the reset may change what isCloudMode
         // reports.
-        boolean cloudForRepeater = MainApplication.isCloudForRepeater();
+        boolean cloudForRepeater = MainApplication.isCloudMode();
         MainApplication.resetLoginState();
         Intent intent;
         if (cloudForRepeater) {
@@ -121,9 +121,9 @@ public class MFRctAppUtilModule extends ReactContextBaseJavaModule {
         // -10 is a router error handled with lparam; other negative codes show a generic network
         // message; zero or positive codes do nothing.
         if (errorCode == -10) {
-            AppUtil.handleRouterError(getCurrentActivity(), appEvent.lparam);
+            AppUtil.handleRouterError(getCurrentActivity(), (int) appEvent.lparam);
         } else if (errorCode < 0) {
-            ToastUtils.showRedDotToast(AppUtil.getNetworkErrorMessage());
+            ToastUtils.showRedDotToast(AppUtil.getConnectionErrorMessage());
         }
     }
 
@@ -172,14 +172,14 @@ public class MFRctAppUtilModule extends ReactContextBaseJavaModule {
         if (needConfirmDialog) {
             final ConfirmDialog dialog = new ConfirmDialog(activity);
             dialog.setTitleText(R.string.router_reboot_notice_1);
-            dialog.getPositiveButton().setText(R.string.common_reboot);
-            dialog.getNegativeButton().setText(R.string.dialog_cancel);
+            dialog.getRightButton().setText(R.string.common_reboot);
+            dialog.getLeftButton().setText(R.string.dialog_cancel);
 
-            dialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+            dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (v.getId() == dialog.getPositiveButton().getId()) {
+                    if (v.getId() == dialog.getRightButton().getId()) {
                         NotificationManager notificationManager = (NotificationManager) activity.getSystemService
                                 (Context.NOTIFICATION_SERVICE);
                         // Notifications are cleared before the reboot screen opens, so alerts from
@@ -203,15 +203,15 @@ public class MFRctAppUtilModule extends ReactContextBaseJavaModule {
     public void resetRouter(boolean needConfirmDialog) {
         final Activity activity = getCurrentActivity();
         // 中继模式下上云是不允许恢复出厂设置的
-        boolean cloudForRepeater = MainApplication.isCloudForRepeater();
+        boolean cloudForRepeater = MainApplication.isCloudMode();
         ConfirmDialog dialog;
         // When the cloud is used in repeater mode a factory reset is refused; only a single-button
         // notice is shown, whatever needConfirmDialog says.
         if (cloudForRepeater) {
             dialog = new ConfirmDialog(activity);
             dialog.setTitleText(R.string.advanced_settings_reset_router_no_allow);
-            dialog.setButtonStyle(1);
-            dialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+            dialog.setButtonMode(1);
+            dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -229,17 +229,17 @@ public class MFRctAppUtilModule extends ReactContextBaseJavaModule {
             }
             dialog = new ConfirmDialog(activity);
             dialog.setTitleText(R.string.router_reset_dialog_notice_1);
-            dialog.setContentText(R.string.router_reset_dialog_notice_content);
-            dialog.getNegativeButton().setText(R.string.cancel);
+            dialog.setContent(R.string.router_reset_dialog_notice_content);
+            dialog.getLeftButton().setText(R.string.cancel);
 
-            dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
+            dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            dialog.getPositiveButton().setText(R.string.router_reset);
-            dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
+            dialog.getRightButton().setText(R.string.router_reset);
+            dialog.getRightButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -330,7 +330,7 @@ public class MFRctAppUtilModule extends ReactContextBaseJavaModule {
     public void updateCurrentDeviceInfo(Callback callback) {
         WritableMap response = Arguments.createMap();
         // Returns whatever updateDeviceName last stored; this may be null before the first update.
-        response.putString(PROPERTY_KEY_CURR_ROUTER_NAME, MainApplication.currentDeviceName);
+        response.putString(PROPERTY_KEY_CURR_ROUTER_NAME, MainApplication.currentDeviceAlias);
         if (callback != null) {
             callback.invoke(response);
         }
@@ -338,6 +338,6 @@ public class MFRctAppUtilModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void updateDeviceName(String deviceName) {
-        MainApplication.currentDeviceName = deviceName;
+        MainApplication.currentDeviceAlias = deviceName;
     }
 }

@@ -54,13 +54,13 @@ public class MFRctControlModule extends ReactContextBaseJavaModule {
     private MFAppContext mAppContext;
 
     /**
-     * Needs MainApplication.sInstance set before React builds its modules, or the app context
+     * Needs MainApplication.instance set before React builds its modules, or the app context
      * lookup fails.
      */
     public MFRctControlModule(ReactApplicationContext reactContext) {
         super(reactContext);
         sReactContext = reactContext;
-        mAppContext = MainApplication.sInstance.getAppContext();
+        mAppContext = MainApplication.instance.getAppContext();
     }
 
     @Override
@@ -175,47 +175,47 @@ public class MFRctControlModule extends ReactContextBaseJavaModule {
         // Band steering is reset first so a missing or null wlan_bs leaves it disabled. The SSID
         // and password for each band are only replaced when that band's map is present; otherwise
         // the earlier values stay.
-        MainApplication.sHostWifiInfo.enableBS = false;
+        MainApplication.guidanceEntity.enableBS = false;
 
         if (hostWirelessInfo.hasKey("wlan_bs")) {
             ReadableMap wlan_bs = hostWirelessInfo.getMap("wlan_bs");
             if (wlan_bs != null) {
                 // Throws if wlan_bs is present but has no bs_enable.
-                MainApplication.sHostWifiInfo.enableBS = wlan_bs.getBoolean("bs_enable");
-                MainApplication.sHostWifiInfo.wifiBSSSID = wlan_bs.hasKey("ssid") ? wlan_bs.getString("ssid") : null;
-                MainApplication.sHostWifiInfo.wifiBSPWD = wlan_bs.hasKey("key") ? wlan_bs.getString("key") : null;
+                MainApplication.guidanceEntity.enableBS = wlan_bs.getBoolean("bs_enable");
+                MainApplication.guidanceEntity.wifiBSSSID = wlan_bs.hasKey("ssid") ? wlan_bs.getString("ssid") : null;
+                MainApplication.guidanceEntity.wifiBSPWD = wlan_bs.hasKey("key") ? wlan_bs.getString("key") : null;
             }
         }
 
         if (hostWirelessInfo.hasKey("wlan_host_2g")) {
             ReadableMap wlan_host_2g = hostWirelessInfo.getMap("wlan_host_2g");
             if (wlan_host_2g != null) {
-                MainApplication.sHostWifiInfo.wifi2GSSID = wlan_host_2g.hasKey("ssid") ? wlan_host_2g.getString("ssid") : null;
-                MainApplication.sHostWifiInfo.wifi2GPWD = wlan_host_2g.hasKey("key") ? wlan_host_2g.getString("key") : null;
+                MainApplication.guidanceEntity.wifi2GSSID = wlan_host_2g.hasKey("ssid") ? wlan_host_2g.getString("ssid") : null;
+                MainApplication.guidanceEntity.wifi2GPWD = wlan_host_2g.hasKey("key") ? wlan_host_2g.getString("key") : null;
             }
         }
 
         if (hostWirelessInfo.hasKey("wlan_host_5g")) {
             ReadableMap wlan_host_5g = hostWirelessInfo.getMap("wlan_host_5g");
             if (wlan_host_5g != null) {
-                MainApplication.sHostWifiInfo.wifi5GSSID = wlan_host_5g.hasKey("ssid") ? wlan_host_5g.getString("ssid") : null;
-                MainApplication.sHostWifiInfo.wifi5GPWD = wlan_host_5g.hasKey("key") ? wlan_host_5g.getString("key") : null;
+                MainApplication.guidanceEntity.wifi5GSSID = wlan_host_5g.hasKey("ssid") ? wlan_host_5g.getString("ssid") : null;
+                MainApplication.guidanceEntity.wifi5GPWD = wlan_host_5g.hasKey("key") ? wlan_host_5g.getString("key") : null;
             }
         }
 
         if (hostWirelessInfo.hasKey("wlan_host_5g_1")) {
             ReadableMap wlan_host_5g_1 = hostWirelessInfo.getMap("wlan_host_5g_1");
             if (wlan_host_5g_1 != null) {
-                MainApplication.sHostWifiInfo.wifi5G1SSID = wlan_host_5g_1.hasKey("ssid") ? wlan_host_5g_1.getString("ssid") : null;
-                MainApplication.sHostWifiInfo.wifi5G1PWD = wlan_host_5g_1.hasKey("key") ? wlan_host_5g_1.getString("key") : null;
+                MainApplication.guidanceEntity.wifi5G1SSID = wlan_host_5g_1.hasKey("ssid") ? wlan_host_5g_1.getString("ssid") : null;
+                MainApplication.guidanceEntity.wifi5G1PWD = wlan_host_5g_1.hasKey("key") ? wlan_host_5g_1.getString("key") : null;
             }
         }
 
         if (hostWirelessInfo.hasKey("wlan_host_5g_4")) {
             ReadableMap wlan_host_5g_4 = hostWirelessInfo.getMap("wlan_host_5g_4");
             if (wlan_host_5g_4 != null) {
-                MainApplication.sHostWifiInfo.wifi5G4SSID = wlan_host_5g_4.hasKey("ssid") ? wlan_host_5g_4.getString("ssid") : null;
-                MainApplication.sHostWifiInfo.wifi5G4PWD = wlan_host_5g_4.hasKey("key") ? wlan_host_5g_4.getString("key") : null;
+                MainApplication.guidanceEntity.wifi5G4SSID = wlan_host_5g_4.hasKey("ssid") ? wlan_host_5g_4.getString("ssid") : null;
+                MainApplication.guidanceEntity.wifi5G4PWD = wlan_host_5g_4.hasKey("key") ? wlan_host_5g_4.getString("key") : null;
             }
         }
 
@@ -256,7 +256,7 @@ public class MFRctControlModule extends ReactContextBaseJavaModule {
 
         // Applied before the switch reads the net ids, so the m*NetId fields must have been filled
         // in by this call.
-        AppUtil.applyWirelessSettings(wirelessSettingBean);
+        AppUtil.updateWifiConfigurations(wirelessSettingBean);
         int netId = 0;
         // Any value outside 1 to 5 leaves netId at 0.
         int reconnectType = args.getInt("reconnectType");
@@ -343,9 +343,9 @@ public class MFRctControlModule extends ReactContextBaseJavaModule {
     public void cloudReqUploadFeedback(String problem, String email) {
         String versionName = "" + Build.VERSION.RELEASE;
         String appVersion = AppUtil.getAppVersionName();
-        // Requires MainApplication.sCloudDeviceInfo to be set before this call, or it throws on
+        // Requires MainApplication.currentCloudDevice to be set before this call, or it throws on
         // null.
-        CloudDeviceInfoBean deviceInfo = MainApplication.sCloudDeviceInfo;
+        CloudDeviceInfoBean deviceInfo = MainApplication.currentCloudDevice;
         sFeedBackReqId = mAppContext.cloudReqUploadFeedback(
                 MFAppConstants.APP_TYPE, problem, deviceInfo.deviceModel, deviceInfo.deviceHwVer,
                 deviceInfo.fwVer, email != null && !email.equals("") ? 1 : 0,

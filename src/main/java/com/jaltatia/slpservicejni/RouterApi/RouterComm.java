@@ -1,13 +1,14 @@
 package com.jaltatia.slpservicejni.RouterApi;
 
-import com.jaltatia.mf.util.a_2;
-import com.jaltatia.mf.util.j;
+import com.jaltatia.mf.util.Logger;
 import com.jaltatia.slpservicejni.RouterEntity.IntValueWrapperEntity;
 import com.jaltatia.slpservicejni.RouterEntity.LongValueWrapperEntity;
 import com.jaltatia.slpservicejni.RouterEntity.SlpDeviceWrapperEntity;
 import com.jaltatia.slpservicejni.RouterEntity.SlpPropertyWrapperEntity;
 import com.jaltatia.slpservicejni.RouterEntity.StringValueWrapperEntity;
 import com.jaltatia.slpservicejni.RouterEntity.ValidInfoWrapperEntity;
+
+import java.util.Objects;
 
 public class RouterComm {
 	public RouterComm() {
@@ -48,16 +49,16 @@ public class RouterComm {
 	public native int appSLPInitNative(String appName);
 	
 	/**
-	 * This wrapper logs the call through j.c and returns the native result code unchanged, so
+	 * This wrapper logs the call through Logger.logDebug and returns the native result code unchanged, so
 	 * callers must interpret that code themselves.
 	 */
 	public int slpInit(String appName) {
-		j.c("appSLPInit");
+		Logger.logDebug("appSLPInit");
 		return appSLPInitNative(appName);
 	}
 
 	public String slpGetRouterIP() {
-		j.c("appSLPGetRouterIP");
+		Logger.logDebug("appSLPGetRouterIP");
 		return appSLPGetRouterIPNative();
 	}
 	public native int appSLPNumInstanceForPropertyInSetNative(String sName, String sProperty, String subProperty, int nDeviceObjectIndex);
@@ -96,7 +97,7 @@ public class RouterComm {
 	 * accepted.
 	 */
 	public void slpSetRouterIP(String sIpStr) {
-		j.c("appSLPSetRouterIP");
+		Logger.logDebug("appSLPSetRouterIP");
 		appSLPSetRouterIPNative(sIpStr);
 	}
 	public native void appSLPSetTokenNative(String sToken);
@@ -109,7 +110,7 @@ public class RouterComm {
 	 * native entry points, so choose deliberately when changing it.
 	 */
 	public void setToken(String sToken) {
-		j.c("appSetToken");
+		Logger.logDebug("appSetToken");
 		appSetTokenNative(sToken);
 	}
 	public native void appSetTokenNative(String sToken);
@@ -147,10 +148,10 @@ public class RouterComm {
 	public native String appCloudGetTokenNative();
 
 	public String getLastErrorMessage() {
-		// The raw native message is passed through a_2.g before it is logged and returned, so
-		// callers get the converted text rather than the native string.
-		String sLastError =a_2.g(appGetLastErrorMessageNative());
-		j.c("appGetLastErrorMessage:"+sLastError);
+		// A null native message becomes "" before it is logged and returned, so
+		// callers never get null.
+		String sLastError =Objects.toString(appGetLastErrorMessageNative(), "");
+		Logger.logDebug("appGetLastErrorMessage:"+sLastError);
 		return sLastError;
 	}
 	public native String appGetLastErrorMessageNative();
@@ -160,35 +161,35 @@ public class RouterComm {
 	 * afterwards with appCloudGetConnectionTypeNative.
 	 */
 	public void cloudSetConnectionType(int nType) {
-		j.c("appCloudSetConnectionType");
+		Logger.logDebug("appCloudSetConnectionType");
 		appCloudSetConnectionTypeNative(nType);
 	}
 	/**
 	 * The native result code is returned unchanged, with no check or translation here.
 	 */
 	public int cloudInit(String appName,String sAppID) {
-		j.c("appCloudInit");
+		Logger.logDebug("appCloudInit");
 		return appCloudInitNative(appName,sAppID);
 	}
 	/**
 	 * Like the other void setters, this gives the caller no success signal.
 	 */
 	public void cloudSetDeviceID(String sDeviceID) {
-		j.c("appCloudSetDeviceID");
+		Logger.logDebug("appCloudSetDeviceID");
 		appCloudSetDeviceIDNative(sDeviceID);
 	}
 	/**
 	 * The wrapper adds only logging; the native int result is passed straight back to the caller.
 	 */
 	public int slpSetIntValue(String sName, String sProperty, String subProperty, int nValue) {
-		j.c("appSLPSetIntValue");
+		Logger.logDebug("appSLPSetIntValue");
 		return appSLPSetIntValueNative(sName,sProperty,subProperty,nValue);
 	}
 	/**
 	 * The string value goes to native code as is; this wrapper does no null or format check first.
 	 */
 	public int slpSetStringValue(String sName, String sProperty, String subProperty, String sValue) {
-		j.c("appSLPSetStringValue");
+		Logger.logDebug("appSLPSetStringValue");
 		return appSLPSetStringValueNative(sName,sProperty,subProperty,sValue);
 	}
 	static {

@@ -101,7 +101,7 @@ public class RouterPlanRuleEntity implements Serializable, Cloneable {
         String days = "";
         int[] allDays = {mon, tue, wed, thu, fri, sat, sun};
         // The string array must have at least seven entries in Monday-first order.
-        String[] dayArrays = MainApplication.e().getResources().getStringArray(R.array.ruler_repeat_simple);
+        String[] dayArrays = MainApplication.getContext().getResources().getStringArray(R.array.ruler_repeat_simple);
         for (int i = 0; i < allDays.length; i++) {
             if (allDays[i] == 1)
                 days += " " + dayArrays[i];

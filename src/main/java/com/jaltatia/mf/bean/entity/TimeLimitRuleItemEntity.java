@@ -97,7 +97,7 @@ public class TimeLimitRuleItemEntity implements Serializable, Cloneable {
     public String toRepeat() {
         String days = "";
         int[] allDays = {mon, tue, wed, thu, fri, sat, sun};
-        String[] dayArrays = MainApplication.e().getResources().getStringArray(R.array.ruler_repeat_simple);
+        String[] dayArrays = MainApplication.getContext().getResources().getStringArray(R.array.ruler_repeat_simple);
         for (int i = 0; i < allDays.length; i++) {
             if (allDays[i] == 1)
                 days += " " + dayArrays[i];

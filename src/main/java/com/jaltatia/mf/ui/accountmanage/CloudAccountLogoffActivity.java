@@ -67,7 +67,7 @@ public class CloudAccountLogoffActivity extends BaseTitleActivity {
                 // Retry clears the failed page and reloads the same address that onLoadData uses.
                 webView.clearView();
                 webView.loadUrl("https://portal.example/accountoff");
-                errorTryAgain.hideError();
+                errorTryAgain.hide(CloudAccountLogoffActivity.this);
             }
         });
     }
@@ -84,7 +84,7 @@ public class CloudAccountLogoffActivity extends BaseTitleActivity {
         findViewById(R.id.layout_title_divider_line).setVisibility(View.GONE);
 
         //	error view
-        errorTryAgain.setup(this, R.string.network_error_please_load_again);
+        errorTryAgain.init(this, R.string.network_error_please_load_again);
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -93,11 +93,11 @@ public class CloudAccountLogoffActivity extends BaseTitleActivity {
                 // isLoading checks keep start and stop from being called twice.
                 if (newProgress == 100) {
                     if (loadingView.isLoading()) {
-                        loadingView.stopLoading();
+                        loadingView.stopLoading(CloudAccountLogoffActivity.this);
                     }
                 } else {
                     if (!loadingView.isLoading()) {
-                        loadingView.startLoading();
+                        loadingView.startLoading(CloudAccountLogoffActivity.this);
                     }
                 }
             }
@@ -109,7 +109,7 @@ public class CloudAccountLogoffActivity extends BaseTitleActivity {
             @JavascriptInterface
             public void callAPPLogOut (String methodName){
                 //调用注销account接口
-                MainApplication.onCloudLogout();
+                MainApplication.resetLoginState();
                 // The app is marked as logged out before the server request is sent, so the local
                 // state changes even if the request later fails.
                 MainApplication.instance.getAppContext().appSetCloudLogin(0);
@@ -141,7 +141,7 @@ public class CloudAccountLogoffActivity extends BaseTitleActivity {
                 view.stopLoading();
                 // The broken page is cleared so that only the error view is visible.
                 view.clearView();
-                errorTryAgain.showError();
+                errorTryAgain.show(CloudAccountLogoffActivity.this);
             }
 
             /**
@@ -166,7 +166,7 @@ public class CloudAccountLogoffActivity extends BaseTitleActivity {
 
         });
 
-        loadingView.startLoading();
+        loadingView.startLoading(this);
         webView.loadUrl("https://portal.example/accountoff");
 
     }
@@ -226,7 +226,7 @@ public class CloudAccountLogoffActivity extends BaseTitleActivity {
             public void onCancel() { }
 
             @Override
-            public void onBottomOptionClick() { }
+            public void onConfirm() { }
         });
     }
 }

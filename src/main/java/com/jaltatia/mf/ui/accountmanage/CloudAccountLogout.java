@@ -116,19 +116,19 @@ public class CloudAccountLogout extends BaseTitleActivity implements View.OnClic
 
 	protected void initPage() {
 		final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-		confirmDialog.setFirstMessage(R.string.dialog_content_logout_account_1);
+		confirmDialog.setContent(R.string.dialog_content_logout_account_1);
 		confirmDialog.setSecondMessage(R.string.dialog_content_logout_account_2);
-		confirmDialog.getConfirmButton().setText(R.string.dialog_ok);
-		confirmDialog.getCancelButton().setText(R.string.dialog_cancel);
-		confirmDialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+		confirmDialog.getRightButton().setText(R.string.dialog_ok);
+		confirmDialog.getLeftButton().setText(R.string.dialog_cancel);
+		confirmDialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
 			@Override
 			public void onClick(View btnView) {
 				confirmDialog.dismiss();
 				// Cancel only closes the dialog; the confirm button logs out locally first, then
 				// sends the server request.
-				if (btnView.getId() == confirmDialog.getConfirmButton().getId()) {
+				if (btnView.getId() == confirmDialog.getRightButton().getId()) {
 					
-					MainApplication.onCloudLogout();
+					MainApplication.resetLoginState();
 					MainApplication.instance.getAppContext().appSetCloudLogin(0);
 					logoutRequestId = appContext.cloudReqLogout(SharedPrefs.getUserEmail());
 					loadingDialog = AppUtil.showLoadingDialog(CloudAccountLogout.this, null);

@@ -203,8 +203,8 @@ public class CloudAccountManageBindDeviceActivity extends BaseTitleActivity {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				ResultDialog resultDialog = new ResultDialog(context);
-				resultDialog.getMessageView().setText(R.string.action_result_bind_right);
-				resultDialog.showAutoDismiss(3000, new Runnable() {
+				resultDialog.getResultText().setText(R.string.action_result_bind_right);
+				resultDialog.showThenDismiss(3000, new Runnable() {
 					@Override
 					public void run() {
 						// From settings, go to the unbind screen and pass the account name;

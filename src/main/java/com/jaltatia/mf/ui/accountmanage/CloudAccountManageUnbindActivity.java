@@ -115,14 +115,14 @@ public class CloudAccountManageUnbindActivity extends BaseTitleActivity implemen
      */
     public void initPage(){
         final ConfirmDialog confirmDialog = new ConfirmDialog(context);
-        confirmDialog.setMessage(R.string.unbind_device_sub_title_1);
-        confirmDialog.setButtonType(3);
-        confirmDialog.getCancelButton().setText(R.string.dialog_cancel);
-        confirmDialog.getOkButton().setText(R.string.dialog_ok);
-        confirmDialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+        confirmDialog.setContent(R.string.unbind_device_sub_title_1);
+        confirmDialog.onContentUpdated(3);
+        confirmDialog.getLeftButton().setText(R.string.dialog_cancel);
+        confirmDialog.getRightButton().setText(R.string.dialog_ok);
+        confirmDialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() == confirmDialog.getOkButton().getId()) {
+                if (v.getId() == confirmDialog.getRightButton().getId()) {
                     // Cloud mode unbinds through the cloud using the current device id. Otherwise
                     // the request goes to the device directly.
                     if (MainApplication.isCloudMode()) {

@@ -103,7 +103,7 @@ public class CloudAccountModifyPasswordActivity extends BaseTitleActivity {
         MainApplication.refreshAppContext();
         MainApplication.instance.getAppContext().appSetCloudLogin(1);
         SharedPrefs.setCloudAccessToken(appContext.appGetCloudToken());
-        MainApplication.setCloudLoggedIn(true);
+        MainApplication.setCloudMode(true);
         appContext.appSetCloudLogin(1);
     }
 
@@ -153,9 +153,9 @@ public class CloudAccountModifyPasswordActivity extends BaseTitleActivity {
             }
         });
 
-        oldPasswordEditor.setupEditor();
-        newPasswordEditor.setupEditor();
-        confirmPasswordEditor.setupEditor();
+        oldPasswordEditor.disableLongClickSelection();
+        newPasswordEditor.disableLongClickSelection();
+        confirmPasswordEditor.disableLongClickSelection();
 
         // The old and new password editors pass true to setAlwayShow. The confirm editor is left
         // at its default.

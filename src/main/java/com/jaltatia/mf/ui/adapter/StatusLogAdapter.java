@@ -191,7 +191,7 @@ public class StatusLogAdapter extends BaseAdapter {
             // Every header except the first gets a larger top padding to separate days; recycled
             // views keep the padding already set.
             if (position!=0) {
-                convertView.setPadding(convertView.getPaddingLeft(), AppUtil.pxToDp(MainApplication.e(), 132f), convertView.getPaddingRight(), convertView.getPaddingBottom());
+                convertView.setPadding(convertView.getPaddingLeft(), AppUtil.pxToDp(MainApplication.getContext(), 132f), convertView.getPaddingRight(), convertView.getPaddingBottom());
             }
 			log_msg = (TextView) convertView.findViewById(R.id.log_date);
 			log_msg.setText(((LogItemDate) items.get(position)).yymmdd);

@@ -86,12 +86,12 @@ public class TerminalListAdapter extends BaseAdapter {
 		for (RouterHostInfoBean hostInfo : hostInfos) {
 			TerminalItem item = new TerminalItem();
 
-            // A host flagged by the router as current wins; otherwise, when MainApplication.i()
+            // A host flagged by the router as current wins; otherwise, when MainApplication.isCloudMode()
             // holds, the phone's own Wi-Fi MAC is compared case-insensitively.
             if (hostInfo.is_cur_host == 1) {
                 item.isCurrent = true;
             } else {
-                if (MainApplication.i()) {
+                if (MainApplication.isCloudMode()) {
                     if (CommonUtils.equalsIgnoreCase(hostInfo.mac, AppUtil.getWifiMacAddress())) {
                         item.isCurrent = true;
                     } else {

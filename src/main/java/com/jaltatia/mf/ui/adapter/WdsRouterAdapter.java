@@ -24,7 +24,7 @@ public class WdsRouterAdapter extends BaseListAdapter<RouterWdsScanBean> {
 
         // The lock icon is shown only when this check passes on mEncryption; otherwise it is
         // INVISIBLE, so it still takes up space.
-        if (CommonUtils.isValidEmailAddress(item.mEncryption)) {
+        if (CommonUtils.isPositive(item.mEncryption)) {
             holder.setImageResource2(R.id.wds_router_list_encryption, R.drawable.lock);
             holder.findView(R.id.wds_router_list_encryption).setVisibility(View.VISIBLE);
         } else {

@@ -180,9 +180,9 @@ public class AboutActivity extends BaseTitleActivity {
         boolean hasPushedUpdate = false;
         // Pushed-update state is read for the current device when logged in, otherwise for the MAC
         // stored in preferences (empty string if none).
-        if (MainApplication.isLoggedIn() && MainApplication.currentDevice != null) {
+        if (MainApplication.isCloudMode() && MainApplication.currentCloudDevice != null) {
             hasPushedUpdate = MainApplication.getPushMsgDao()
-                    .isSettingIndicatorOn(MainApplication.currentDevice.getMac());
+                    .isSettingIndicatorOn(MainApplication.currentCloudDevice.getMac());
         } else {
             hasPushedUpdate = MainApplication.getPushMsgDao()
                     .isSettingIndicatorOn(SharedPrefs.getRouterMac(""));
@@ -211,19 +211,19 @@ public class AboutActivity extends BaseTitleActivity {
             @Override
             public void run() {
                 final ConfirmDialog dialog = new ConfirmDialog(context);
-                dialog.setMessage(R.string.app_settings_download_error);
+                dialog.setContent(R.string.app_settings_download_error);
                 dialog.setCancelable(false);
-                dialog.setStyle(1);
-                dialog.getNegativeButton().setText(R.string.dialog_cancel);
-                dialog.getPositiveButton().setText(R.string.dialog_try_again);
-                dialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+                dialog.onContentUpdated(1);
+                dialog.getLeftButton().setText(R.string.dialog_cancel);
+                dialog.getRightButton().setText(R.string.dialog_try_again);
+                dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The old download record is always removed before any retry, so
                         // findDownloadByUrl will not find the failed entry again and a fresh
                         // request is enqueued.
                         cancelDownload();
-                        if (v.getId() == dialog.getPositiveButton().getId())
+                        if (v.getId() == dialog.getRightButton().getId())
                             parseAgreementJson(SharedPrefs.getAppVersionUrl());
                         dialog.dismiss();
                     }
@@ -297,13 +297,13 @@ public class AboutActivity extends BaseTitleActivity {
         // networks; with Wi-Fi it is limited to Wi-Fi.
         if (!isWifiConnected) {
             final ConfirmDialog dialog = new ConfirmDialog(context);
-            dialog.getNegativeButton().setText(R.string.dialog_cancel);
-            dialog.getPositiveButton().setText(R.string.dialog_ok);
-            dialog.setMessage(R.string.app_settings_update_not_wifi);
-            dialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+            dialog.getLeftButton().setText(R.string.dialog_cancel);
+            dialog.getRightButton().setText(R.string.dialog_ok);
+            dialog.setContent(R.string.app_settings_update_not_wifi);
+            dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (v.getId() == dialog.getPositiveButton().getId()) {
+                    if (v.getId() == dialog.getRightButton().getId()) {
                         startDownload(url, DownloadManager.Request.NETWORK_MOBILE);
                     }
                     dialog.dismiss();
@@ -374,16 +374,16 @@ public class AboutActivity extends BaseTitleActivity {
             @Override
             public void run() {
                 final ConfirmDialog dialog = new ConfirmDialog(context);
-                dialog.setMessage(message);
+                dialog.setContent(message);
                 dialog.setCancelable(false);
-                dialog.setStyle(1);
-                dialog.getNegativeButton().setText(R.string.dialog_cancel);
-                dialog.getPositiveButton().setText(R.string.dialog_try_again);
-                dialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+                dialog.onContentUpdated(1);
+                dialog.getLeftButton().setText(R.string.dialog_cancel);
+                dialog.getRightButton().setText(R.string.dialog_try_again);
+                dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Try again simply restarts the version check through initViews.
-                        if (v.getId() == dialog.getPositiveButton().getId()) {
+                        if (v.getId() == dialog.getRightButton().getId()) {
                             initViews();
                         }
                         dialog.dismiss();
@@ -465,8 +465,8 @@ public class AboutActivity extends BaseTitleActivity {
     @Override
     protected void onPause() {
         // The feedback service runs only while this screen is visible and the user is logged in.
-        if (MainApplication.isLoggedIn())
-            stopService(new Intent(MainApplication.getAppContext(), FeedbackService.class));
+        if (MainApplication.isCloudMode())
+            stopService(new Intent(MainApplication.getContext(), FeedbackService.class));
         // Receivers registered in onResume are unregistered here, keeping the two calls paired
         // across the visible lifetime.
         unregisterReceiver(updatePushReceiver);
@@ -492,8 +492,8 @@ public class AboutActivity extends BaseTitleActivity {
         else
             feedbackItem.getRightTextView().setVisibility(View.INVISIBLE);
 
-        if (MainApplication.isLoggedIn()) {
-            startService(new Intent(MainApplication.getAppContext(), FeedbackService.class));
+        if (MainApplication.isCloudMode()) {
+            startService(new Intent(MainApplication.getContext(), FeedbackService.class));
         }
         super.onResume();
     }
@@ -588,7 +588,7 @@ public class AboutActivity extends BaseTitleActivity {
             AppUtil.setItemRightVisibility(this, updateItem, View.VISIBLE);
 
         // Feedback is offered only to logged-in users, matching when FeedbackService is started.
-        if (!MainApplication.isLoggedIn()) {
+        if (!MainApplication.isCloudMode()) {
             feedbackItem.setVisibility(View.GONE);
         } else {
             feedbackItem.setVisibility(View.VISIBLE);
@@ -597,13 +597,13 @@ public class AboutActivity extends BaseTitleActivity {
 
     protected void initPage() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setMessage(getString(R.string.update_new_version));
-        dialog.getNegativeButton().setText(R.string.dialog_cancel);
-        dialog.getPositiveButton().setText(R.string.dialog_ok);
-        dialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+        dialog.setContent(getString(R.string.update_new_version));
+        dialog.getLeftButton().setText(R.string.dialog_cancel);
+        dialog.getRightButton().setText(R.string.dialog_ok);
+        dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() == dialog.getPositiveButton().getId()) {
+                if (v.getId() == dialog.getRightButton().getId()) {
                     // Looks up an existing download first, so a new request is enqueued only when
                     // DownloadManager has no record of this URL.
                     DownloadInfo info = findDownloadByUrl(newVersionInfo.mAppUrl);

@@ -18,11 +18,11 @@ import com.jaltatia.mf.ui.base.BaseActivity;
 import com.jaltatia.mf.ui.widget.DoubleTextImageViewItem;
 import com.jaltatia.mf.ui.widget.LoadingView;
 import com.jaltatia.mf.ui.wifison.WifiSonCheckFwVersionActivity;
-import com.jaltatia.mf.util.ActivityHelper;
-import com.jaltatia.mf.util.DeviceInfoUtil;
-import com.jaltatia.mf.util.LogUtil;
-import com.jaltatia.mf.util.ResourceStrings;
-import com.jaltatia.mf.util.ToastUtil;
+import com.jaltatia.mf.util.AppUtil;
+import com.jaltatia.mf.util.CommonUtils;
+import com.jaltatia.mf.util.Logger;
+import com.jaltatia.mf.util.SharedPrefs;
+import com.jaltatia.mf.util.ToastUtils;
 
 public class MFRouterSettingsActivity extends BaseActivity {
     LinearLayout allLayout;
@@ -42,16 +42,16 @@ public class MFRouterSettingsActivity extends BaseActivity {
 
     @Override
     protected void setContentLayout() {
-        setLayoutResource(R.layout.activity_advanced_settings);
+        setContentLayout(R.layout.activity_advanced_settings);
     }
 
     @Override
     protected void initViews() {
-        loadingView.startLoading();
-        setTitleText(ResourceStrings.getString(R.string.advanced_settings_activity_title));
-        getTitleLeftView().setVisibility(View.INVISIBLE);
-        getTitleRightView().setVisibility(View.INVISIBLE);
-        ActivityHelper.setIndicatorIcon(this, firmwareUpdateItem);
+        loadingView.startLoading(this);
+        setTitleText(CommonUtils.getString3(R.string.advanced_settings_activity_title));
+        getLeftButton().setVisibility(View.INVISIBLE);
+        getRightButton().setVisibility(View.INVISIBLE);
+        AppUtil.showNewVersionDot(this, firmwareUpdateItem);
         if (MainApplication.moduleSpec != null) {
             refreshView();
         } else {
@@ -63,7 +63,7 @@ public class MFRouterSettingsActivity extends BaseActivity {
 
     @Override
     protected void initIntentData() {
-        loadingDialog = ActivityHelper.createLoadingDialog(this, null);
+        loadingDialog = AppUtil.showLoadingDialog(this, null);
         jumpType = getIntent().getIntExtra("jump_type", -1);
         handler = new SettingsHandler(this);
     }
@@ -97,7 +97,7 @@ public class MFRouterSettingsActivity extends BaseActivity {
                 } else if (bindInfoState == 3) {
                     showAccountName(accountItem.getRightTextView().getText().toString());
                 } else {
-                    ToastUtil.showToast(R.string.advanced_settings_get_bind_account_doing);
+                    ToastUtils.showToast(R.string.advanced_settings_get_bind_account_doing);
                 }
                 // The account row handles its own navigation and returns here, so it never reaches
                 // the shared launch below.
@@ -113,8 +113,8 @@ public class MFRouterSettingsActivity extends BaseActivity {
                 break;
             case R.id.tiv_advanced_settings_wds_setting:
                 // WDS setup is refused in remote mode; the user gets a toast and no screen opens.
-                if (MainApplication.isRemoteMode()) {
-                    ToastUtil.showToast(R.string.wan_settings_wds_only_support_local);
+                if (MainApplication.isCloudMode()) {
+                    ToastUtils.showToast(R.string.wan_settings_wds_only_support_local);
                     return;
                 }
                 jumpClazz = RouterWdsSettingsMainActivity.class;
@@ -145,12 +145,12 @@ public class MFRouterSettingsActivity extends BaseActivity {
         }
 
         if (jumpClazz != null) {
-            ActivityHelper.launchActivity(this, jumpClazz);
+            AppUtil.startActivity(this, jumpClazz);
         }
     }
 
     public void modifyAdminPwd(View view) {
-        ActivityHelper.launchActivity(this, ModifyAdminPasswordAndNameActivity.class);
+        AppUtil.startActivity(this, ModifyAdminPasswordAndNameActivity.class);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class MFRouterSettingsActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        LogUtil.debug("onPause");
+        Logger.logDebug("onPause");
         handler.removeCallbacksAndMessages(null);
         unregisterReceiver(routerReceiver);
         appContext.unregisterEventListener(eventHandler);
@@ -204,39 +204,39 @@ public class MFRouterSettingsActivity extends BaseActivity {
         firmwareUpdateItem.getRightTextView().setVisibility(View.INVISIBLE);
         // In remote mode the account name is shown from stored data with no bind-info request; the
         // firmware check needs currentDevice, which may be null.
-        if (MainApplication.isRemoteMode()) {
-            showMessageOnUi(1, DeviceInfoUtil.getCloudAccountName());
-            if (MainApplication.currentDevice != null && MainApplication.getFirmwareIndicatorStore().hasNewFirmware(
-                    MainApplication.currentDevice.getMac())) {
-                ActivityHelper.setIndicatorVisibility(this, firmwareUpdateItem, View.VISIBLE);
+        if (MainApplication.isCloudMode()) {
+            showMessageOnUi(1, SharedPrefs.getUserEmail());
+            if (MainApplication.currentCloudDevice != null && MainApplication.getPushMsgDao().isSettingIndicatorOn(
+                    MainApplication.currentCloudDevice.getMac())) {
+                AppUtil.setItemRightVisibility(this, firmwareUpdateItem, View.VISIBLE);
             }
         } else {
             requestBindInfoTask();
-            if (MainApplication.getFirmwareIndicatorStore().hasNewFirmware(DeviceInfoUtil.getRouterMac(""))) {
-                ActivityHelper.setIndicatorVisibility(this, firmwareUpdateItem, View.VISIBLE);
+            if (MainApplication.getPushMsgDao().isSettingIndicatorOn(SharedPrefs.getRouterMac(""))) {
+                AppUtil.setItemRightVisibility(this, firmwareUpdateItem, View.VISIBLE);
             }
         }
 
         // The app-setting indicator is hidden only when the installed version is at least the
         // ignored version and no update is pending or unread; an unread update gets the alternate
         // icon.
-        if (ActivityHelper.getVersionCode(this) >= DeviceInfoUtil.getIgnoredVersionCode(-1)
-                && !DeviceInfoUtil.hasPendingUpdate() && !DeviceInfoUtil.hasUnreadUpdate()) {
-            ActivityHelper.setIndicatorVisibility(this, appSettingItem, View.INVISIBLE);
+        if (AppUtil.getVersionCode(this) >= SharedPrefs.getAppVersionCode(-1)
+                && !SharedPrefs.hasAppUpdate() && !SharedPrefs.hasFeedbackUpdate()) {
+            AppUtil.setItemRightVisibility(this, appSettingItem, View.INVISIBLE);
         } else {
-            if (DeviceInfoUtil.hasUnreadUpdate()) {
-                ActivityHelper.setAlternateIndicatorIcon(this, appSettingItem);
-                ActivityHelper.setIndicatorVisibility(this, appSettingItem, View.VISIBLE);
+            if (SharedPrefs.hasFeedbackUpdate()) {
+                AppUtil.showFeedbackNewDot(this, appSettingItem);
+                AppUtil.setItemRightVisibility(this, appSettingItem, View.VISIBLE);
             } else {
-                ActivityHelper.setIndicatorIcon(this, appSettingItem);
-                ActivityHelper.setIndicatorVisibility(this, appSettingItem, View.VISIBLE);
+                AppUtil.showNewVersionDot(this, appSettingItem);
+                AppUtil.setItemRightVisibility(this, appSettingItem, View.VISIBLE);
             }
         }
 
         // The check posted here runs two seconds after resume, and onPause removes it if the
         // activity leaves first.
         handler.postDelayed(new DelayedCheckRunnable(this), 2000);
-        LogUtil.debug("onResume");
+        Logger.logDebug("onResume");
         super.onResume();
     }
 
@@ -272,7 +272,7 @@ public class MFRouterSettingsActivity extends BaseActivity {
     }
 
     final void requestLanStatus() {
-        lanStatusTaskId = appContext.devReqGetLANStatus();
+        lanStatusTaskId = appContext.devReqGetLANStatus(false);
     }
 
     /**
@@ -303,7 +303,7 @@ public class MFRouterSettingsActivity extends BaseActivity {
      * no earlier dialog.
      */
     private void requestModuleSpec() {
-        loadingDialog = ActivityHelper.createLoadingDialog(this, null);
+        loadingDialog = AppUtil.showLoadingDialog(this, null);
         moduleSpecTaskId = appContext.devReqGetModuleSpec();
         loadingDialog.show();
     }

@@ -77,7 +77,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                     // Locally, the old session no longer matches the new password, so the app logs
                     // in again before reporting success. In remote mode it reports success at once
                     // and skips the re-login and the spec refresh.
-                    if (!MainApplication.isRemoteMode()) {
+                    if (!MainApplication.isCloudMode()) {
                         // log in again with the new credentials
                         initPage();
                     }
@@ -102,9 +102,9 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                 // refreshed. On a local link the new token is also pushed to the React Native
                 // side.
                 if (event.param0 == 0) {
-                    MainApplication.setModuleSpec(ModifyAdminPasswordAndNameActivity.this.appContext.appGetModuleSpec());
+                    MainApplication.setRouterModuleSpec(ModifyAdminPasswordAndNameActivity.this.appContext.appGetModuleSpec());
                     SharedPrefs.saveAccessToken("com_mercury_preference_router", ModifyAdminPasswordAndNameActivity.this.appContext.appGetAdminToken());
-                    if (!MainApplication.isRemoteMode()) {
+                    if (!MainApplication.isCloudMode()) {
                         WritableMap writableMap = Arguments.createMap();
                         writableMap.putString("token", appContext.appGetAdminToken());
                         emitRctEvent("UpdateConfigEvent", writableMap);
@@ -184,11 +184,11 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
             }
         });
 
-        oldUsernameEditor.initEditor();
-        newUsernameEditor.initEditor();
-        oldPasswordEditor.initEditor();
-        newPasswordEditor.initEditor();
-        confirmPasswordEditor.initEditor();
+        oldUsernameEditor.disableLongClickSelection();
+        newUsernameEditor.disableLongClickSelection();
+        oldPasswordEditor.disableLongClickSelection();
+        newPasswordEditor.disableLongClickSelection();
+        confirmPasswordEditor.disableLongClickSelection();
 
         oldUsernameEditor.setTextChanger(new ClearEditText.TextChangeListener() {
             @Override
@@ -225,7 +225,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                     String oldPwdStr = oldPasswordEditor.getText().toString();
                     if (CommonUtils.isNullOrBlank(oldPwdStr)) {
                         oldPasswordEditor.setExtraErrorMsg(CommonUtils
-                                .getString(R.string.password_not_empty));
+                                .getString3(R.string.password_not_empty));
                     } else {
                         showOldPasswordError(oldPasswordEditor.getText().toString());
                     }
@@ -290,7 +290,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                     // error replaces it below.
                     parseAgreementJson(null);
                     if (CommonUtils.isNullOrBlank(newPwdStr)) {
-                        parseAgreementJson(CommonUtils.getString(R.string.password_not_empty));
+                        parseAgreementJson(CommonUtils.getString3(R.string.password_not_empty));
                     } else {
                         MFSanityError err = appContext.appDevSanityCheck("system", "chg_pwd", "new_pwd", newPwdStr);
                         // A negative sanity code rejects the password.
@@ -310,7 +310,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                             if (!CommonUtils.equalsExact(confirmPwdStr, newPasswordEditor.getText().toString())
                                     && !confirmPasswordEditor.getText().toString().equals("")) {
                                 confirmPasswordEditor.setExtraErrorMsg(CommonUtils
-                                        .getString(R.string.password_not_match));
+                                        .getString3(R.string.password_not_match));
                             }
                         }
                     }
@@ -326,7 +326,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                     if (!CommonUtils.equalsExact(newPasswordEditor.getText().toString(),
                             confirmPasswordEditor.getText().toString())) {
                         confirmPasswordEditor.setExtraErrorMsg(CommonUtils
-                                .getString(R.string.password_not_match));
+                                .getString3(R.string.password_not_match));
                         confirmPasswordEditor.setErrorMode(true);
                     } else {
                         confirmPasswordEditor.setExtraErrorMsg(null);
@@ -342,26 +342,26 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                 // Username errors block submission only when the username fields are actually
                 // shown.
                 if (supportsUsernameChange && supportsCloudAccount
-                        && (oldUsernameEditor.hasError() || newUsernameEditor.hasError())) {
+                        && (oldUsernameEditor.isErrorShown() || newUsernameEditor.isErrorShown())) {
                     return;
                 }
                 // The checks run in field order and stop at the first failure, so only one error
                 // appears per tap.
-                if (CommonUtils.isEditorEmpty(oldPasswordEditor)) {
-                    oldPasswordEditor.setExtraErrorMsg(CommonUtils.getString(R.string.password_old_not_empty));
+                if (CommonUtils.isEmptyText(oldPasswordEditor)) {
+                    oldPasswordEditor.setExtraErrorMsg(CommonUtils.getString3(R.string.password_old_not_empty));
                     return;
                 }
-                if (CommonUtils.isEditorEmpty(newPasswordEditor)) {
-                    parseAgreementJson(CommonUtils.getString(R.string.password_new_not_empty));
+                if (CommonUtils.isEmptyText(newPasswordEditor)) {
+                    parseAgreementJson(CommonUtils.getString3(R.string.password_new_not_empty));
                     return;
                 }
-                if (CommonUtils.isEditorEmpty(confirmPasswordEditor)) {
-                    confirmPasswordEditor.setExtraErrorMsg(CommonUtils.getString(R.string.password_new_again_not_empty));
+                if (CommonUtils.isEmptyText(confirmPasswordEditor)) {
+                    confirmPasswordEditor.setExtraErrorMsg(CommonUtils.getString3(R.string.password_new_again_not_empty));
                     return;
                 }
                 if (!CommonUtils.equalsExact(newPasswordEditor.getText().toString(),
                         confirmPasswordEditor.getText().toString())) {
-                    confirmPasswordEditor.setExtraErrorMsg(CommonUtils.getString(R.string.password_err_not_match));
+                    confirmPasswordEditor.setExtraErrorMsg(CommonUtils.getString3(R.string.password_err_not_match));
                     return;
                 }
                 // The confirm text is checked here. It already equals the new password, so this
@@ -387,7 +387,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                     passwordChangeRequestId = appContext.devReqCommitChangePassword(
                             oldPasswordEditor.getText().toString(), newPasswordEditor.getText().toString());
                 }
-                loadingDialog.setLoadingTextRes(R.string.password_name_modify_doing);
+                loadingDialog.setMessage(R.string.password_name_modify_doing);
                 loadingDialog.show();
             }
         });
@@ -484,7 +484,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
      * it uses the new username too.
      */
     private void initPage() {
-        loadingDialog.setLoadingText("");
+        loadingDialog.setMessage("");
         loadingDialog.show();
 
         if (supportsUsernameChange && supportsCloudAccount) {
@@ -560,9 +560,9 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
 
         public void run() {
             ResultDialog toast = new ResultDialog(this.activity.context);
-            toast.getMessageView().setText(this.messageResId);
+            toast.getResultText().setText(this.messageResId);
             // The result message is shown for 3000 ms before the close action runs.
-            toast.showForDuration(3000, new CloseOnDismissRunnable(this));
+            toast.showThenDismiss(3000, new CloseOnDismissRunnable(this));
         }
     }
 

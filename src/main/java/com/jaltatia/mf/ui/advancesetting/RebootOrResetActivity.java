@@ -22,15 +22,15 @@ public class RebootOrResetActivity extends BaseTitleActivity implements View.OnC
     private void initViews() {
         ConfirmDialog rebootDialog = new ConfirmDialog(this);
         rebootDialog.setTitleText(R.string.router_reboot_notice_1);
-        rebootDialog.getConfirmButton().setText(R.string.common_reboot);
-        rebootDialog.getCancelButton().setText(R.string.dialog_cancel);
-        rebootDialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+        rebootDialog.getRightButton().setText(R.string.common_reboot);
+        rebootDialog.getLeftButton().setText(R.string.dialog_cancel);
+        rebootDialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View v) {
                 rebootDialog.dismiss();
                 // The reboot activity is started only by the confirm button. The dialog is
                 // dismissed for either button.
-                if (v.getId() == rebootDialog.getConfirmButton().getId()) {
+                if (v.getId() == rebootDialog.getRightButton().getId()) {
                     // Pending notifications are cleared before the router goes offline.
                     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     notificationManager.cancelAll();
@@ -46,16 +46,16 @@ public class RebootOrResetActivity extends BaseTitleActivity implements View.OnC
 
         final ConfirmDialog resetDialog = new ConfirmDialog(this);
         resetDialog.setTitleText(R.string.router_reset_dialog_notice_1);
-        resetDialog.setContentText(R.string.router_reset_dialog_notice_content);
-        resetDialog.getCancelButton().setText(R.string.cancel);
-        resetDialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+        resetDialog.setContent(R.string.router_reset_dialog_notice_content);
+        resetDialog.getLeftButton().setText(R.string.cancel);
+        resetDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetDialog.dismiss();
             }
         });
-        resetDialog.getConfirmButton().setText(R.string.router_reset);
-        resetDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+        resetDialog.getRightButton().setText(R.string.router_reset);
+        resetDialog.getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetDialog.dismiss();
@@ -77,7 +77,7 @@ public class RebootOrResetActivity extends BaseTitleActivity implements View.OnC
         noAllowDialog.setTitleText(R.string.advanced_settings_reset_router_no_allow);
 
         noAllowDialog.setButtonMode(1);
-        noAllowDialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+        noAllowDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 noAllowDialog.dismiss();
@@ -119,7 +119,7 @@ public class RebootOrResetActivity extends BaseTitleActivity implements View.OnC
                 break;
             case R.id.tv_router_reset:
                 // Reset is offered only over a local connection. Reboot has no such check.
-                if (MainApplication.isRemoteMode()) {
+                if (MainApplication.isCloudMode()) {
                     initPage();
                 } else {
                     showResetDialog();

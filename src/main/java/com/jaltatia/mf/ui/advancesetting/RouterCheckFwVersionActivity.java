@@ -107,7 +107,7 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
                 if (flag == 0) {
                     // This clears the app-wide new-firmware marker once the router reports it is
                     // current.
-                    MainApplication.setNotifyFlag(false, "newFirmware");
+                    MainApplication.setUpdateIndicator(false, "newFirmware");
                     ToastUtils.showToast(R.string.device_update_firmware_newest_fw);
                     String newData = CommonUtils
                             .getString3(R.string.device_update_firmware_newest_append);
@@ -121,7 +121,7 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
                     newVersionLayout.setVisibility(View.GONE);
                     updateButton.setVisibility(View.GONE);
                 } else if (flag == 1) {
-                    MainApplication.setNotifyFlag(true, "newFirmware");
+                    MainApplication.setUpdateIndicator(true, "newFirmware");
                     String version = CommonUtils.getFirstToken(fwUpgradeInfo.mNewVersion);
                     newVersionView.setText(version);
                     String content = formatReleaseLog(fwUpgradeInfo.mReleaseLog);
@@ -130,7 +130,7 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
                     updateButton.setVisibility(View.VISIBLE);
                 } else {
                     errorView.setErrorMessage(RouterCheckFwVersionActivity.this, msg.obj.toString());
-                    errorView.showError();
+                    errorView.show(RouterCheckFwVersionActivity.this);
                 }
 
                 hideCheckingAnimation();
@@ -177,16 +177,16 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
                 } else if (msg.param0 == -10) {
                     String errorMsg = CommonUtils.getErrorMessage(msg.lparam);
                     errorView.setErrorMessage(RouterCheckFwVersionActivity.this, errorMsg);
-                    errorView.showError();
+                    errorView.show(RouterCheckFwVersionActivity.this);
                 } else {
-                    handleEventError(msg);
+                    handleAppEvent(msg);
                 }
             } else if (msg.id == checkRequestId) {
                 if (msg.param0 == 0) {
                     requestUpgradeInfo();
                 } else {
                     hideCheckingAnimation();
-                    handleEventError(msg);
+                    handleAppEvent(msg);
                 }
             } else if (msg.id == getInfoRequestId) {
                 if (msg.param0 == 0) {
@@ -227,7 +227,7 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
                     }
                 } else {
                     hideCheckingAnimation();
-                    handleEventError(msg);
+                    handleAppEvent(msg);
                 }
             } else if (msg.id == refreshStatusRequestId) {
                 // The animation stops before the result is known, because this is the last request
@@ -246,7 +246,7 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
                     }
                     handler.sendMessage(mmsg);
                 } else {
-                    handleEventError(msg);
+                    handleAppEvent(msg);
                 }
             }
         }
@@ -298,10 +298,10 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
         public void onReceive(Context context, Intent intent) {
             AppPushMsgBroadcastEntity msg = intent
                     .getParcelableExtra("msg_service_extra");
-            String type = msg.type;
+            String type = msg.msgType;
             if (type != null) {
                 if (CommonUtils.equalsExact(type, "newFirmware")) {
-                    MainApplication.setNotifyFlag(true, "newFirmware");
+                    MainApplication.setUpdateIndicator(true, "newFirmware");
                     // A new-firmware push starts the whole flow again from the first update
                     // request.
                     onInitFinished();
@@ -367,10 +367,10 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
             public void onClick(View v) {
                 final ConfirmDialog confirmDialog = new ConfirmDialog(
                         RouterCheckFwVersionActivity.this);
-                confirmDialog.setMessage(R.string.update_notice);
-                confirmDialog.getCancelButton().setText(R.string.cancel);
-                confirmDialog.getConfirmButton().setText(R.string.continue_upgrade);
-                confirmDialog.getConfirmButton().setOnClickListener(new OnClickListener() {
+                confirmDialog.setContent(R.string.update_notice);
+                confirmDialog.getLeftButton().setText(R.string.cancel);
+                confirmDialog.getRightButton().setText(R.string.continue_upgrade);
+                confirmDialog.getRightButton().setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         confirmDialog.dismiss();
@@ -384,7 +384,7 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
                         finish();
                     }
                 });
-                confirmDialog.getCancelButton().setOnClickListener(confirmDialog.getDismissListener());
+                confirmDialog.getLeftButton().setOnClickListener(confirmDialog.getDismissListener());
                 confirmDialog.show();
             }
         });
@@ -394,7 +394,7 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
             public void onClick(View v) {
                 // A retry starts again from the update request, not just from the check.
                 onInitFinished();
-                errorView.hideError();
+                errorView.hide(RouterCheckFwVersionActivity.this);
             }
         });
         checkButton.setOnClickListener(new View.OnClickListener() {

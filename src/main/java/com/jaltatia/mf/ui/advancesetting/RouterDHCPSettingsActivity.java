@@ -69,7 +69,7 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
                     msg.arg1 = 0;
                     uiHandler.sendMessage(msg);
                 } else {
-                    loadingView.hideLoading(RouterDHCPSettingsActivity.this);
+                    loadingView.stopLoading(RouterDHCPSettingsActivity.this);
                     handleAppEvent(event);
                 }
             } else if (event.id == commitMsgId) {
@@ -93,13 +93,13 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
                     // Any other status goes on to fetch the config.
                     bridgeStatus = appContext.appGetIBridgeStatus();
                     if (bridgeStatus == 1) {
-                        loadingView.hideLoading(RouterDHCPSettingsActivity.this);
+                        loadingView.stopLoading(RouterDHCPSettingsActivity.this);
                         initViews();
                     } else {
                         dhcpConfigMsgId = appContext.devReqGetDHCPConfig();
                     }
                 } else {
-                    loadingView.hideLoading(RouterDHCPSettingsActivity.this);
+                    loadingView.stopLoading(RouterDHCPSettingsActivity.this);
                     handleAppEvent(event);
                 }
             } else if (event.id == sysModeMsgId) {
@@ -176,12 +176,12 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
                 // Non-zero arg1 carries an error text in obj; the settings are hidden and the
                 // retry view is shown in their place.
                 errorView.setErrorMessage(activity, msg.obj.toString());
-                errorView.show();
+                errorView.show(activity);
             }
             // The flag is cleared on every reply, so the next load after a mode change refills the
             // editors from the device.
             modeChanged = false;
-            loadingView.hideLoading(activity);
+            loadingView.stopLoading(activity);
             return false;
         }
     });
@@ -190,9 +190,9 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
         // Has a single OK button that closes the page, since these settings cannot be changed in
         // bridge mode.
         final ConfirmDialog confirmDialog = ConfirmDialog.create(context);
-        confirmDialog.setMessage(R.string.advanced_settings_elink_bridge_dhcp_hint);
-        confirmDialog.getConfirmButton().setText(R.string.dialog_ok);
-        confirmDialog.setOnConfirmClickListener(new ConfirmDialog.ClickListener() {
+        confirmDialog.setContent(R.string.advanced_settings_elink_bridge_dhcp_hint);
+        confirmDialog.getMiddleButton().setText(R.string.dialog_ok);
+        confirmDialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -207,9 +207,9 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
             @Override
             public void run() {
                 ResultDialog resultDialog = new ResultDialog(context);
-                resultDialog.getMessageView().setText(R.string.action_result_right);
+                resultDialog.getResultText().setText(R.string.action_result_right);
                 // The success result stays up for 3000 ms and then the page closes.
-                resultDialog.showFor(3000, new Runnable() {
+                resultDialog.showThenDismiss(3000, new Runnable() {
                     @Override
                     public void run() {
                         finish();
@@ -240,10 +240,10 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
         // save with both modes 0, sends 1. The lease time is typed in minutes and sent in seconds,
         // so 120 typed goes out as 7200.
         commitMsgId = appContext.devReqCommitDHCPData(!modeChanged && (enableMode != 0 || autoMode != 0) ? 0 : 1,
-                enableMode, autoMode, CommonUtils.ipToInt(ipPoolStartEditor.getText().toString()),
-                CommonUtils.ipToInt(ipPoolEndEditor.getText().toString()), Integer.parseInt(leaseTimeEditor.getText().toString()) * 60,
-                CommonUtils.ipToInt(gatewayEditor.getText().toString()),
-                CommonUtils.ipToInt(priDnsEditor.getText().toString()), CommonUtils.ipToInt(sndDnsEditor.getText().toString()));
+                enableMode, autoMode, AppUtil.ipToInt(ipPoolStartEditor.getText().toString()),
+                AppUtil.ipToInt(ipPoolEndEditor.getText().toString()), Integer.parseInt(leaseTimeEditor.getText().toString()) * 60,
+                AppUtil.ipToInt(gatewayEditor.getText().toString()),
+                AppUtil.ipToInt(priDnsEditor.getText().toString()), AppUtil.ipToInt(sndDnsEditor.getText().toString()));
         loadingDialog.show();
     }
 
@@ -314,7 +314,7 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
         // These display names come in the order the option screen shows, so the index it returns
         // picks from this list.
         modeList = appContext.appGetDefaultEnumDisplayNames("function", "module_spec", "dhcpserver_mode");
-        loadingDialog = CommonUtils.showLoadingDialog(this, null);
+        loadingDialog = AppUtil.showLoadingDialog(this, null);
         // Registered before any request goes out so no reply is missed; removed again in
         // onDestroy.
         appContext.registerEventListener(eventHandler);
@@ -344,14 +344,14 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
 
                 // validation is skipped when both auto and enable are 0
                 if (((autoMode == 0) && (enableMode == 0))
-                        || (!ipPoolStartEditor.showError(!ipPoolStartEditor.checkIpRange(true, false, new DhcpServerIpChecker(), "pool_start"))
-                        && !ipPoolEndEditor.showError(!ipPoolEndEditor.checkIpRange(false, false, new DhcpServerIpChecker(), "pool_end"))
-                        && !leaseTimeEditor.showError(!leaseTimeEditor.validate()) && !gatewayEditor.showError(!gatewayEditor.validateIp())
-                        && !priDnsEditor.showError(!priDnsEditor.validateIp()) && !sndDnsEditor.showError(!sndDnsEditor.validateIp()))){
+                        || (!ipPoolStartEditor.showErrorIf(!ipPoolStartEditor.isValid(false))
+                        && !ipPoolEndEditor.showErrorIf(!ipPoolEndEditor.isValid(false))
+                        && !leaseTimeEditor.showErrorIf(!leaseTimeEditor.isValid(false)) && !gatewayEditor.showErrorIf(!gatewayEditor.isValid(true))
+                        && !priDnsEditor.showErrorIf(!priDnsEditor.isValid(true)) && !sndDnsEditor.showErrorIf(!sndDnsEditor.isValid(true)))){
                 	
                 // A zero primary with a nonzero secondary is moved up so the primary DNS is never
                 // empty while a secondary is set.
-                if (AppUtil.isZeroIpText(priDnsEditor) && !AppUtil.isZeroIpText(sndDnsEditor)) {
+                if (CommonUtils.isZeroIpText(priDnsEditor) && !CommonUtils.isZeroIpText(sndDnsEditor)) {
                     // 交换dns地址
                     priDnsEditor.setText(sndDnsEditor.getText());
                     sndDnsEditor.setText("0.0.0.0");
@@ -376,7 +376,7 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
             public void onClick(View v) {
                 // Retry restarts the whole loading sequence, including the bridge or system mode
                 // step.
-                errorView.hide();
+                errorView.hide(RouterDHCPSettingsActivity.this);
                 onInitFinished();
             }
         });
@@ -400,15 +400,15 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
         getRightButton().setText(R.string.title_bar_save);
         getRightButton().setVisibility(View.GONE);
         leaseTimeUnitHint = new LeaseTimeUnitHint(this);
-        leaseTimeUnitHint.setText(AppUtil.getString3(R.string.dhcp_lease_time_unit));
-        leaseTimeUnitHint.setTextColor(AppUtil.getColor2(R.color.hint_alpha));
+        leaseTimeUnitHint.setText(CommonUtils.getString3(R.string.dhcp_lease_time_unit));
+        leaseTimeUnitHint.setTextColor(CommonUtils.getColor2(R.color.hint_alpha));
         leaseTimeEditor.setValidator(R.string.edit_error_lease_time_not_valid, false, new LeaseTimeValidator());
-        CommonUtils.setEditTextRightDrawable(leaseTimeEditor, leaseTimeUnitHint);     
+        AppUtil.setEditTextRightDrawable(leaseTimeEditor, leaseTimeUnitHint);     
         ipPoolStartEditor.setIpRangeChecker(true, false, new DhcpServerIpChecker(),"pool_start");
         ipPoolEndEditor.setIpRangeChecker(false, false, new DhcpServerIpChecker(),"pool_end");
-        priDnsEditor.setIpValidator(R.string.edit_error_dns_not_valid, true, new DhcpPriDnsValidator());
-        sndDnsEditor.setIpValidator(R.string.edit_error_dns_not_valid, true, new DhcpSndDnsValidator());
-        gatewayEditor.setIpValidator(R.string.edit_error_gateway_not_valid, true, new DhcpGatewayValidator());
+        priDnsEditor.setValidator(R.string.edit_error_dns_not_valid, true, new DhcpPriDnsValidator());
+        sndDnsEditor.setValidator(R.string.edit_error_dns_not_valid, true, new DhcpSndDnsValidator());
+        gatewayEditor.setValidator(R.string.edit_error_gateway_not_valid, true, new DhcpGatewayValidator());
         // The settings stay hidden until the first config reply arrives.
         setSettingsVisibility(View.INVISIBLE);
     }
@@ -430,7 +430,7 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
      */
     @Override
     protected void onInitFinished() {
-        loadingView.showLoading(activity);
+        loadingView.startLoading(activity);
         if (appContext.supportFeature(29)) {
             bridgeStatusMsgId = appContext.devReqGetBridgeStatus();
         } else if (appContext.supportFeature(62)

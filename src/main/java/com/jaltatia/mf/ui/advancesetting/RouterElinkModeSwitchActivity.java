@@ -161,8 +161,8 @@ public class RouterElinkModeSwitchActivity extends BaseTitleActivity {
 	 * bridge status.
 	 */
 	private void showRetryDialog() {
-		dialog.bindActivity(this);
-		dialog.setOnRetryListener(new Runnable() {
+		dialog.bindCloseButton(this);
+		dialog.bindConfirmButton(new Runnable() {
 			@Override
 			public void run() {
 				activity.runOnUiThread(new Runnable() {
@@ -242,8 +242,8 @@ public class RouterElinkModeSwitchActivity extends BaseTitleActivity {
 				// other value shows the loader but sends no request.
 				if (selectedBridgeStatus == 1) {
 					loadingDialog.show();
-					networkRequestId = appContext.devReqGetNetworkStatus(AppUtil.getNetworkType(
-							MainApplication.appContext, appContext.supportFeature(21)), false);
+					networkRequestId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(
+							MainApplication.wlanBandInfo, appContext.supportFeature(21)), false);
 				}
 				if (selectedBridgeStatus == 0) {
 					elinkRequestId = appContext.devReqGetElinkStatus();
@@ -269,7 +269,7 @@ public class RouterElinkModeSwitchActivity extends BaseTitleActivity {
 		// Disabled until the user picks a status different from the device's.
 		getRightButton().setEnabled(false);
 		loadingDialog = AppUtil.showLoadingDialog(this, null);
-		dialog = AppUtil.hasLocationPermission(this);
+		dialog = AppUtil.showCancelDialog(this);
 		initViews();
 	}
 

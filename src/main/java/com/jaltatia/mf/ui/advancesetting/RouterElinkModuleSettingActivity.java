@@ -51,8 +51,8 @@ public class RouterElinkModuleSettingActivity extends BaseTitleActivity {
 	};
 
 	private void initPage() {
-		dialog.bindActivity(this);
-		dialog.setOnRetryListener(new Runnable() {
+		dialog.bindCloseButton(this);
+		dialog.bindConfirmButton(new Runnable() {
 			@Override
 			public void run() {
 				activity.runOnUiThread(new Runnable() {
@@ -119,6 +119,6 @@ public class RouterElinkModuleSettingActivity extends BaseTitleActivity {
 		setSubTitle(R.string.advanced_settings_elink_module);
 		showBackButton();
 		loadingDialog = AppUtil.showLoadingDialog(this, null);
-		dialog = AppUtil.hasLocationPermission(this);
+		dialog = AppUtil.showCancelDialog(this);
 	}
 }

@@ -50,8 +50,8 @@ public class RouterGuestNetSettingActivity extends BaseTitleActivity implements 
                     guestFragment2g.loadGuestInfo();
                 } else if (evt.param0 < 0 && evt.param0 != -10) {
                     // offer a retry that requests the guest info again
-                    loadingDialog2.setActivity(RouterGuestNetSettingActivity.this);
-                    loadingDialog2.setRetryAction(new Runnable() {
+                    loadingDialog2.bindCloseButton(RouterGuestNetSettingActivity.this);
+                    loadingDialog2.bindConfirmButton(new Runnable() {
                         @Override
                         public void run() {
                             // The retry shows a dialog and issues a request, so it is moved to the
@@ -93,11 +93,11 @@ public class RouterGuestNetSettingActivity extends BaseTitleActivity implements 
                     return;
                 }
                 final ConfirmDialog dialog = new ConfirmDialog(context);
-                dialog.setMessage(R.string.status_elink_wifi_switch_off_hint);
-                dialog.setMessageGravity(Gravity.CENTER);
-                dialog.setButtonCount(1);
-                dialog.getSingleButton().setText(R.string.common_known);
-                dialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+                dialog.setContent(R.string.status_elink_wifi_switch_off_hint);
+                dialog.setContentGravity(Gravity.CENTER);
+                dialog.setButtonMode(1);
+                dialog.getMiddleButton().setText(R.string.common_known);
+                dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
@@ -114,10 +114,10 @@ public class RouterGuestNetSettingActivity extends BaseTitleActivity implements 
                         && ((setting2g != null && (setting2g.upload > 0 || setting2g.download > 0))
                 || (setting5g != null && (setting5g.upload > 0 || setting5g.download > 0)))){
                     final ConfirmDialog dialog = new ConfirmDialog(context);
-                    dialog.setMessage(R.string.hnat_setting_off_alert);
+                    dialog.setContent(R.string.hnat_setting_off_alert);
                     dialog.getLeftButton().setText(R.string.dialog_cancel);
                     dialog.getRightButton().setText(R.string.dialog_ok);
-                    dialog.setClickListener(new ConfirmDialog.ClickListener() {
+                    dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (view.getId() == dialog.getRightButton().getId()) {

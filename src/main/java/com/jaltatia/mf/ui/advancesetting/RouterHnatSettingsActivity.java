@@ -130,9 +130,9 @@ public class RouterHnatSettingsActivity extends BaseTitleActivity {
      * load.
      */
     private void onInitPageError() {
-        dialog.create(this);
+        dialog.bindCloseButton(this);
         // Reload the page on the UI thread when the dialog asks for it
-        dialog.setOnDismissListener(new Runnable() {
+        dialog.bindConfirmButton(new Runnable() {
             @Override
             public void run() {
                 activity.runOnUiThread(new Runnable() {
@@ -213,6 +213,6 @@ public class RouterHnatSettingsActivity extends BaseTitleActivity {
         showBackButton();
 
         loadingDialog = AppUtil.showLoadingDialog(this, null);
-        dialog = AppUtil.hasLocationPermission(this);
+        dialog = AppUtil.showCancelDialog(this);
     }
 }

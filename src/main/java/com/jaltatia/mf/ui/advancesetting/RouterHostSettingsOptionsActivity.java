@@ -261,7 +261,7 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
         if (appContext.supportFeature(62)
                 || appContext.supportFeature(63)) {
             ///查询是否wisp，是的话频道 带宽 模式设置都不可用
-            loadingDialog = AppUtil.showLoadingDialog(context, null);
+            loadingDialog = AppUtil.showLoadingDialog(this, null);
             loadingDialog.show();
             pendingRequestId = appContext.devReqGetSysMode();
         }
@@ -391,11 +391,11 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
                 // old value. Cancel moves the switch back and stores 0.
                 if (turnOn) {
                     final ConfirmDialog dialog = new ConfirmDialog(RouterHostSettingsOptionsActivity.this.activity);
-                    dialog.setMessage(R.string.wlan_settings_twt_turn_on_notice);
-                    dialog.setMessageGravity(Gravity.CENTER);
-                    dialog.setButtonCount(2);
-                    dialog.getNegativeButton().setText(R.string.dialog_cancel);
-                    dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
+                    dialog.setContent(R.string.wlan_settings_twt_turn_on_notice);
+                    dialog.setContentGravity(Gravity.CENTER);
+                    dialog.setButtonMode(2);
+                    dialog.getLeftButton().setText(R.string.dialog_cancel);
+                    dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
@@ -403,14 +403,14 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
                             newBean.twt = 0;
                         }
                     });
-                    dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
+                    dialog.getRightButton().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
                             newBean.twt = 1;
                         }
                     });
-                    dialog.getPositiveButton().setText(R.string.dialog_ok);
+                    dialog.getRightButton().setText(R.string.dialog_ok);
                     dialog.show();
                 } else {
                     newBean.twt = 0;
@@ -427,11 +427,11 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
                     newBean.ssidbrd = 1;
                 } else {
                     final ConfirmDialog dialog = new ConfirmDialog(RouterHostSettingsOptionsActivity.this.activity);
-                    dialog.setMessage(R.string.wlan_settings_ssidbrd_turn_off_notice_1);
-                    dialog.setMessageGravity(Gravity.CENTER);
-                    dialog.setButtonCount(2);
-                    dialog.getNegativeButton().setText(R.string.dialog_cancel);
-                    dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
+                    dialog.setContent(R.string.wlan_settings_ssidbrd_turn_off_notice_1);
+                    dialog.setContentGravity(Gravity.CENTER);
+                    dialog.setButtonMode(2);
+                    dialog.getLeftButton().setText(R.string.dialog_cancel);
+                    dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -439,8 +439,8 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
                             newBean.ssidbrd = 1;
                         }
                     });
-                    dialog.getPositiveButton().setText(R.string.dialog_turn_off);
-                    dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
+                    dialog.getRightButton().setText(R.string.dialog_turn_off);
+                    dialog.getRightButton().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();

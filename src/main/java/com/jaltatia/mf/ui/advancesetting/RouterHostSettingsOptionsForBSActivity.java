@@ -117,8 +117,8 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
                 if (event.param0 == 0) {
                     // system mode 2 is WDS relay: the radio items are shown disabled
                     if (RouterHostSettingsOptionsForBSActivity.this.appContext.appGetSysMode() == 2) {
-                        RouterHostSettingsOptionsForBSActivity.this.showToast(com.fast.cloudrouter.R.string.wlan_setting_wds_relay_tip);
-                        RouterHostSettingsOptionsForBSActivity.this.setRelayMode(true);
+                        RouterHostSettingsOptionsForBSActivity.this.setWarnTip(com.fast.cloudrouter.R.string.wlan_setting_wds_relay_tip);
+                        RouterHostSettingsOptionsForBSActivity.this.setWarnTipVisible(true);
                         RouterHostSettingsOptionsForBSActivity activity = RouterHostSettingsOptionsForBSActivity.this;
                         activity.disableItems(new DoubleTextImageViewItem[]{activity.channel2gItem,
                                 RouterHostSettingsOptionsForBSActivity.this.channel5gItem,
@@ -134,7 +134,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
                                 RouterHostSettingsOptionsForBSActivity.this.bandwidth5g4Item});
                     }
                 } else {
-                    RouterHostSettingsOptionsForBSActivity.this.showEventError(event);
+                    RouterHostSettingsOptionsForBSActivity.this.handleAppEvent(event);
                 }
             }
         }
@@ -392,9 +392,9 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
     // band: 0 = 2.4G, 1 = 5G, 2 = 5G-1, 3 = 5G-4
     private void showTwtTurnOnDialog(int band) {
         ConfirmDialog dialog = new ConfirmDialog(activity);
-        dialog.setMessage(com.fast.cloudrouter.R.string.wlan_settings_twt_turn_on_notice);
+        dialog.setContent(com.fast.cloudrouter.R.string.wlan_settings_twt_turn_on_notice);
         // 17 is Gravity.CENTER.
-        dialog.setMessageGravity(17);
+        dialog.setContentGravity(17);
         dialog.setButtonMode(2);
         dialog.getLeftButton().setText(com.fast.cloudrouter.R.string.dialog_cancel);
         dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
@@ -1038,18 +1038,18 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
 
     @Override
     protected void onDestroy() {
-        // Matches the registration in initData. Without it, the handler would keep getting events
+        // Matches the registration in onPreLoad. Without it, the handler would keep getting events
         // after the page closes.
         appContext.unregisterEventListener(eventHandler);
         super.onDestroy();
     }
 
     @Override
-    protected void loadData() {
+    protected void onInitFinished() {
         // The system mode is requested only when feature 62 or 63 is supported. Otherwise the
         // relay lock is never applied.
         if (appContext.supportFeature(62) || appContext.supportFeature(63)) {
-            loadingDialog = AppUtil.createLoadingDialog(context, (String) null);
+            loadingDialog = AppUtil.showLoadingDialog(this, (String) null);
             loadingDialog.show();
             pendingSysModeRequestId = appContext.devReqGetSysMode();
         }
@@ -1061,7 +1061,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void onPreLoad() {
         // The extras must hold "bs_type" and the beans for that type. A null bean throws on
         // clone().
         Bundle extras = getIntent().getExtras();
@@ -1159,8 +1159,8 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected void initListener() {
-        getTitleLeftView().setOnClickListener(new View.OnClickListener() {
+    protected void onPostLoad() {
+        getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RouterHostSettingsOptionsForBSActivity.this.onBackPressed();
@@ -1373,8 +1373,8 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
                 } else {
                     // turning SSID broadcast off needs confirmation
                     ConfirmDialog dialog = new ConfirmDialog(RouterHostSettingsOptionsForBSActivity.this.activity);
-                    dialog.setMessage(com.fast.cloudrouter.R.string.wlan_settings_ssidbrd_turn_off_notice_1);
-                    dialog.setMessageGravity(17);
+                    dialog.setContent(com.fast.cloudrouter.R.string.wlan_settings_ssidbrd_turn_off_notice_1);
+                    dialog.setContentGravity(17);
                     dialog.setButtonMode(2);
                     dialog.getLeftButton().setText(com.fast.cloudrouter.R.string.dialog_cancel);
                     dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
@@ -1418,10 +1418,10 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void onLoadData() {
         setTitle(com.fast.cloudrouter.R.string.wlan_settings_options);
-        initTitleBar();
-        // initData must run before this, because bandSteering and the option lists are read here.
+        showBackButton();
+        // onPreLoad must run before this, because bandSteering and the option lists are read here.
         SlipButton button = ssidbrdSwitch;
         int ssidbrd = bandSteering.ssidbrd;
         boolean isolateOn = false;

@@ -137,18 +137,18 @@ public class RouterHostSettingsOptionsItemActivity extends BaseTitleActivity {
     
     private void showConfirmDialog(final int position, String msg) {
 		final ConfirmDialog dialog = new ConfirmDialog(this);
-		dialog.setDialogTitle(R.string.router_select_cannot_find_remind);
-		dialog.setMessage(msg);
-		dialog.getCancelButton().setText(R.string.common_cancel);
-		dialog.getOkButton().setText(R.string.common_ok);
+		dialog.setTitleText(R.string.router_select_cannot_find_remind);
+		dialog.setContent(msg);
+		dialog.getLeftButton().setText(R.string.common_cancel);
+		dialog.getRightButton().setText(R.string.common_ok);
 
-		dialog.setOnClickListener(new ConfirmDialog.ClickListener() {
+		dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 				// Both buttons dismiss the dialog, but only OK commits the choice. Cancel leaves
 				// the list open with the old selection.
-				if (v.getId() == dialog.getOkButton().getId()){
+				if (v.getId() == dialog.getRightButton().getId()){
 					// position comes from the channel list, so this indexes channelValues. It is
 					// only valid because the channel adapter is built from channelValues in the
 					// same order.

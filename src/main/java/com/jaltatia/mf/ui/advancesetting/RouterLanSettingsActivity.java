@@ -75,7 +75,7 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
         @Override
         public void onEventMainThread(MFAppEvent.AppEvent event) {
             if(event.id == lanStatusRequestId){
-                loadingView.stopLoading();
+                loadingView.stopLoading(RouterLanSettingsActivity.this);
                 if(event.param0 == 0){
                     //mode：0表示静态，1表示动态
                     getRightButton().setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
                     for(CloudDeviceInfoBean bean : cloudDevices){
                         // A matching MAC ends the search whatever the status: status 1 means
                         // online (6), any other status counts as a failed try (7).
-                        if(CommonUtils.equalsIgnoreCase(bean.deviceMac,MainApplication.currentDevice.deviceMac)){
+                        if(CommonUtils.equalsIgnoreCase(bean.deviceMac,MainApplication.currentCloudDevice.deviceMac)){
                             if(bean.status==1){
                                 handler.sendEmptyMessage(6);
                             }else{
@@ -258,10 +258,10 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
                         dismissProgressDialog();
                         final ConfirmDialog dialog = new ConfirmDialog(RouterLanSettingsActivity.this);
                         dialog.setCancelable(false);
-                        dialog.setMessage(MainApplication.isCloudMode() ? R.string.router_reboot_wifi_device_offline : R.string.discover_not_find_router);
-                        dialog.setButtonCount(1);
-                        dialog.setButtonStyle(1);
-                        dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                        dialog.setContent(MainApplication.isCloudMode() ? R.string.router_reboot_wifi_device_offline : R.string.discover_not_find_router);
+                        dialog.setButtonMode(1);
+                        dialog.onContentUpdated(1);
+                        dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
@@ -395,20 +395,20 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
             public void onFocusChange(View v, boolean hasFocus) {
                 TPEditor editor = (TPEditor)v;
                 if(hasFocus){
-                    editor.setErrorMsgWithAnimation(null,false);
+                    editor.setExtraErrorMsg(null);
                 }else{
                     if(editor.getText().toString().length()==0){
-                        editor.setErrorMsgWithAnimation(getString(R.string.edit_error_field_must_not_be_empty_ip), false);
+                        editor.setExtraErrorMsg(getString(R.string.edit_error_field_must_not_be_empty_ip));
                     }else{
                         if(CommonUtils.isValidIpv4(editor.getText().toString())){
                             MFSanityError error = appContext.appDevSanityCheck("network","lan","ipaddr", AppUtil.ipToInt(editor.getText().toString()));
                             if(error.getErrorCode() < 0){
-                                editor.setErrorMsgWithAnimation(error.getErrorMsg(), false);
+                                editor.setExtraErrorMsg(error.getErrorMsg());
                             }else{
-                                editor.setErrorMsgWithAnimation(null, false);
+                                editor.setExtraErrorMsg(null);
                             }
                         }else{
-                            editor.setErrorMsgWithAnimation(getString(R.string.edit_error_ip_not_valid), false);
+                            editor.setExtraErrorMsg(getString(R.string.edit_error_ip_not_valid));
                         }
                     }
                 }
@@ -420,20 +420,20 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
             public void onFocusChange(View v, boolean hasFocus) {
                 TPEditor editor = (TPEditor)v;
                 if(hasFocus){
-                    editor.setErrorMsgWithAnimation(null,false);
+                    editor.setExtraErrorMsg(null);
                 }else{
                     if(editor.getText().toString().length()==0){
-                        editor.setErrorMsgWithAnimation(getString(R.string.edit_error_netmask_not_empty), false);
+                        editor.setExtraErrorMsg(getString(R.string.edit_error_netmask_not_empty));
                     }else{
                         if(CommonUtils.isValidIpv4(editor.getText().toString())){
                             MFSanityError error = appContext.appDevSanityCheck("network","lan","netmask", AppUtil.ipToInt(editor.getText().toString()));
                             if(error.getErrorCode() < 0){
-                                editor.setErrorMsgWithAnimation(error.getErrorMsg(), false);
+                                editor.setExtraErrorMsg(error.getErrorMsg());
                             }else{
-                                editor.setErrorMsgWithAnimation(null, false);
+                                editor.setExtraErrorMsg(null);
                             }
                         }else{
-                            editor.setErrorMsgWithAnimation(getString(R.string.edit_error_netmask_not_valid), false);
+                            editor.setExtraErrorMsg(getString(R.string.edit_error_netmask_not_valid));
                         }
                     }
                 }
@@ -651,7 +651,7 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
                 // A retry runs the full first load again, including the system mode check when
                 // supported.
                 onInitFinished();
-                errorTryAgain.hideError();
+                errorTryAgain.hide(RouterLanSettingsActivity.this);
             }
         });
     }
@@ -685,8 +685,8 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
                 modeItem.setRightText(R.string.lan_settings_mode_auto);
                 // Switching to automatic clears the field errors, because the fields are no longer
                 // used.
-                ipEditor.setErrorMsgWithAnimation(null, false);
-                netmaskEditor.setErrorMsgWithAnimation(null, false);
+                ipEditor.setExtraErrorMsg(null);
+                netmaskEditor.setExtraErrorMsg(null);
             } else {
                 modeItem.setRightText(R.string.lan_settings_mode_manual);
             }
@@ -733,42 +733,42 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
                 int errorId = 0;
                 if (ipEditor.getText().toString().length() == 0) {
                     errorId = R.string.edit_error_field_must_not_be_empty_ip;
-                    ipEditor.setErrorMsgWithAnimation(getString(errorId), false);
+                    ipEditor.setExtraErrorMsg(getString(errorId));
                 } else {
                     if (CommonUtils.isValidIpv4(ipEditor.getText().toString())) {
                         MFSanityError error = appContext.appDevSanityCheck("network","lan","ipaddr", AppUtil.ipToInt(ipEditor.getText().toString()));
                         if(error.getErrorCode()<0){
                             errorId = 0;
-                            ipEditor.setErrorMsgWithAnimation(error.getErrorMsg(), false);
+                            ipEditor.setExtraErrorMsg(error.getErrorMsg());
                         }else{
-                            ipEditor.setErrorMsgWithAnimation(null, false);
+                            ipEditor.setExtraErrorMsg(null);
                         }
                     } else {
                         errorId = R.string.edit_error_ip_not_valid;
-                        ipEditor.setErrorMsgWithAnimation(getString(errorId), false);
+                        ipEditor.setExtraErrorMsg(getString(errorId));
                     }
                 }
 
                 if (netmaskEditor.getText().toString().length() == 0) {
                     errorId = R.string.edit_error_netmask_not_empty;
-                    netmaskEditor.setErrorMsgWithAnimation(getString(errorId), false);
+                    netmaskEditor.setExtraErrorMsg(getString(errorId));
                 } else {
                     if (CommonUtils.isValidIpv4(netmaskEditor.getText().toString())) {
                         MFSanityError error = appContext.appDevSanityCheck("network","lan","netmask", AppUtil.ipToInt(netmaskEditor.getText().toString()));
                         if(error.getErrorCode()<0){
                             errorId = 0;
-                            netmaskEditor.setErrorMsgWithAnimation(error.getErrorMsg(), false);
+                            netmaskEditor.setExtraErrorMsg(error.getErrorMsg());
                         }else{
-                            netmaskEditor.setErrorMsgWithAnimation(null, false);
+                            netmaskEditor.setExtraErrorMsg(null);
                         }
                     } else {
                         errorId = R.string.edit_error_netmask_not_valid;
-                        netmaskEditor.setErrorMsgWithAnimation(getString(errorId), false);
+                        netmaskEditor.setExtraErrorMsg(getString(errorId));
                     }
                 }
                 // Both fields are checked before this test so that both can show their errors at
                 // once, not only the first.
-                if (!ipEditor.errorShown && !netmaskEditor.errorShown) {
+                if (!ipEditor.isErrorShown() && !netmaskEditor.isErrorShown()) {
                     if(wifiConnected){
                         requestWlanStatus();
                     }else{

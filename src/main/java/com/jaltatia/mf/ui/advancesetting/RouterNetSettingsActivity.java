@@ -198,7 +198,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                     // Both the single-WAN and double-WAN paths end in this status request, so the
                     // tab selection and wanIndex must be settled first; otherwise a WAN2 request
                     // could go out for a router that shows no WAN2 tab.
-                    networkStatusReqId = appContext.devReqGetNetworkStatus(AppUtil.getNetworkType(MainApplication.B, appContext.supportFeature(21)), wanIndex == 1 ? true : false);
+                    networkStatusReqId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)), wanIndex == 1 ? true : false);
                     return;
                 }
                 dismissLoadingDialog();
@@ -222,14 +222,14 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                         if (sysMode == 1) {
                             wiredRelayReqId = appContext.devReqGetWiredRelayStatus();
                         } else if (sysMode == 2) {
-                            wdsCfgReqId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.getNetworkType(MainApplication.B, appContext.supportFeature(21)),
+                            wdsCfgReqId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)),
                                     wanIndex == 1 ? true : false);
                         }
                     } else {
                         if (appContext.supportFeature(61)) {
                             doubleWanReqId = appContext.devReqGetDoubleWANStatus();
                         } else {
-                            networkStatusReqId = appContext.devReqGetNetworkStatus(AppUtil.getNetworkType(MainApplication.B, appContext.supportFeature(21)),
+                            networkStatusReqId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)),
                                     wanIndex == 1 ? true : false);
                         }
                     }
@@ -268,7 +268,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
             } else if (event.id == lanDhcpcReqId) {
                 if (event.param0 == 0) {
                     lanDhcpcInfo = appContext.appGetLanDhcpc();
-                    networkStatusReqId = appContext.devReqGetNetworkStatus(AppUtil.getNetworkType(MainApplication.B, appContext.supportFeature(21)),
+                    networkStatusReqId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)),
                             wanIndex == 1 ? true : false);
                     return;
                 }
@@ -362,10 +362,10 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                             }
                             startStatusTimer();
                         } else {
-                            errorTryAgain.show(RouterNetSettingsActivity.this, msg.obj.toString());
-                            errorTryAgain.showView();
+                            errorTryAgain.setErrorMessage(RouterNetSettingsActivity.this, msg.obj.toString());
+                            errorTryAgain.show(RouterNetSettingsActivity.this);
                         }
-                        loadingView.hide();
+                        loadingView.stopLoading(RouterNetSettingsActivity.this);
                         break;
                     case 1:
                         switch (wanMode) {
@@ -409,7 +409,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                         }
 
                         if (loadingView.isLoading()) {
-                            loadingView.hide();
+                            loadingView.stopLoading(RouterNetSettingsActivity.this);
                         }
                         break;
                     case 3:
@@ -418,7 +418,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                         }
                         break;
                     case 4:
-                        ToastUtils.showRedDotToastById(R.string.wan_settings_dhcp_renew_fail);
+                        ToastUtils.showRedDotToast(R.string.wan_settings_dhcp_renew_fail);
                         functionButton.setEnabled(false);
                         break;
                 }
@@ -513,7 +513,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
      * entry set on the main router. The flag is passed to the type screen.
      */
     private void checkCustomPort() {
-        if (!MainApplication.i() && appContext.supportFeature(60)) {
+        if (!MainApplication.isCloudMode() && appContext.supportFeature(60)) {
             final String defaultIp = "192.168.1.1";
             final String ip = "http://" + SharedPrefs.getRouterIp(defaultIp)
                     + "/stok=" + SharedPrefs.getAccessToken("com_mercury_preference_router") + "/ds";
@@ -599,7 +599,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         typeItem.setRightText(R.string.wan_settings_dhcp);
         functionButton.setText(R.string.wan_settings_refrsh_ip);
         functionButton.setVisibility(View.VISIBLE);
-        functionButton.setEnabled(!MainApplication.i());
+        functionButton.setEnabled(!MainApplication.isCloudMode());
         optionsContainer.setVisibility(View.VISIBLE);
 
         showDhcpStatus();
@@ -609,7 +609,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         typeItem.setEnabled(true);
         typeItem.setRightText(R.string.wan_settings_pppoe);
         functionButton.setVisibility(View.VISIBLE);
-        functionButton.setEnabled(!MainApplication.i());
+        functionButton.setEnabled(!MainApplication.isCloudMode());
         optionsContainer.setVisibility(View.VISIBLE);
 
         showPppoeStatus();
@@ -710,7 +710,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                 primaryDNS = AppUtil.intToIp(protocolBean.mNetSettingWanStatus.pri_dns);
                 secondaryDNS = AppUtil.intToIp(protocolBean.mNetSettingWanStatus.snd_dns);
             }
-            functionButton.setEnabled(!wdsOpen && !MainApplication.i());
+            functionButton.setEnabled(!wdsOpen && !MainApplication.isCloudMode());
             if (protocolBean.mNetSettingWanStatus.ipaddr == 0
                     || "".equals(AppUtil.intToIp(protocolBean.mNetSettingWanStatus.ipaddr))
                     || "0.0.0.0".equals(AppUtil.intToIp(protocolBean.mNetSettingWanStatus.ipaddr))) {
@@ -750,7 +750,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                             functionButton.setText(R.string.wan_settings_conn_dis);
                             break;
                     }
-                    functionButton.setEnabled(!(wdsOpen || MainApplication.i()));
+                    functionButton.setEnabled(!(wdsOpen || MainApplication.isCloudMode()));
                 } else {
                     functionButton.setText(R.string.wan_settings_conn);
                 }
@@ -822,10 +822,10 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
     }
 
     private void updateWanControls() {
-        // The controls become read-only while WDS is open or when MainApplication.i() is true.
+        // The controls become read-only while WDS is open or when MainApplication.isCloudMode() is true.
         // Polling also stops here. The explaining dialog is shown only once for each activity
         // instance.
-        if (wdsOpen || MainApplication.i()) {
+        if (wdsOpen || MainApplication.isCloudMode()) {
             if (statusTimer != null) {
                 statusTimer.cancel();
                 statusTimer = null;
@@ -837,12 +837,12 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
             // 弹框提示用户当前不可更改WAN口设置，只提示一次
             if (!tipShown) {
                 ConfirmDialog dialog = new ConfirmDialog(this);
-                dialog.setMessage(wdsOpen ? R.string.wan_settings_wds_open : R.string.wan_settings_just_show);
-                dialog.setStyle(1);
+                dialog.setContent(wdsOpen ? R.string.wan_settings_wds_open : R.string.wan_settings_just_show);
+                dialog.onContentUpdated(1);
                 dialog.setCancelable(true);
 
                 final ConfirmDialog confirmDialog = dialog;
-                dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                dialog.getRightButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         confirmDialog.dismiss();
@@ -929,7 +929,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         currentInfoText.setVisibility(View.VISIBLE);
         currentInfoText.setText(builder.toString());
 
-        compactModeSwitch.setEnabled(!MainApplication.i());
+        compactModeSwitch.setEnabled(!MainApplication.isCloudMode());
         compactModeSwitch.setTurnOn(appContext.appGetWiredRelayCompactMode() > 0);
         // A new listener replaces the old one on every redraw. A toggle is sent to the router
         // straight away, and its reply is handled under setCompactReqId.
@@ -1004,10 +1004,10 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                 doubleWanReqId = appContext.devReqGetDoubleWANStatus();
             } else {
                 if (fromNet) {
-                    networkStatusReqId = appContext.devReqGetNetworkStatus(AppUtil.getNetworkType(MainApplication.B, appContext.supportFeature(21)),
+                    networkStatusReqId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)),
                             wanIndex == 1 ? true : false);
                 } else {
-                    networkStatusBackupReqId = appContext.devReqGetNetworkStatus(AppUtil.getNetworkType(MainApplication.B, appContext.supportFeature(21)),
+                    networkStatusBackupReqId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)),
                             wanIndex == 1 ? true : false);
                 }
             }
@@ -1084,8 +1084,8 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         }
         // The shared dialog's dismiss action clears busy and restarts polling. Until it is
         // dismissed, no status is polled.
-        dialog.attachActivity(RouterNetSettingsActivity.this);
-        dialog.setDismissAction(new Runnable() {
+        dialog.bindCloseButton(RouterNetSettingsActivity.this);
+        dialog.bindConfirmButton(new Runnable() {
             @Override
             public void run() {
                 RouterNetSettingsActivity.this.activity.runOnUiThread(new Runnable() {
@@ -1140,8 +1140,8 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
             @Override
             public void run() {
                 final ResultDialog dialog = new ResultDialog(context);
-                dialog.getContentView().setText(R.string.action_result_right);
-                dialog.showDelayed(3000, new Runnable() {
+                dialog.getResultText().setText(R.string.action_result_right);
+                dialog.showThenDismiss(3000, new Runnable() {
                     @Override
                     public void run() {
                         RouterNetSettingsActivity.this.finish();
@@ -1157,7 +1157,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
      */
     private void refreshStatus() {
         if (!dialog.isShowing()) {
-            loadingView.show(RouterNetSettingsActivity.this);
+            loadingView.startLoading(RouterNetSettingsActivity.this);
             requestNetworkStatus(true);
         }
     }
@@ -1264,7 +1264,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
 
         switch (requestCode) {
             case 0:
-                loadingView.show(RouterNetSettingsActivity.this);
+                loadingView.startLoading(RouterNetSettingsActivity.this);
                 requestNetworkStatus(true);
                 break;
             case 1:
@@ -1294,7 +1294,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                 break;
             case R.id.eta_cloud_wan_settings_error:
                 refreshStatus();
-                errorTryAgain.hideError();
+                errorTryAgain.hide(this);
                 break;
             case R.id.btn_setting_wan_function:
                 onFunctionButtonClick();
@@ -1416,7 +1416,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
 
         showBackButton();
 
-        if (MainApplication.i()) {
+        if (MainApplication.isCloudMode()) {
             typeItem.setEnabled(false);
         }
 

@@ -120,7 +120,7 @@ public class RouterNetSettingsDhcpActivity extends BaseTitleActivity {
 			public void onClick(View v) {
 				// updateErrorTip's result is treated as "the MTU is invalid", so the save stops
 				// before the host name is checked.
-				boolean isMtuLen = mtuEditor.updateErrorTip(!mtuEditor.isInputValid());
+				boolean isMtuLen = mtuEditor.showErrorIf(!mtuEditor.isValid(false));
 				if (isMtuLen) {
 					return;
 				} 
@@ -146,7 +146,7 @@ public class RouterNetSettingsDhcpActivity extends BaseTitleActivity {
 					// this request.
 					eventRequestId = appContext.devReqSetDHCP(1, Integer.parseInt(wanRateItem.getTag().toString()), 
 							Integer.parseInt(mtuEditor.getText().toString()), hostNameEditor.getText().toString(), wan2Flag);
-					loadingDialog.setLoadingText(R.string.wan_settings_dhcp_doing);
+					loadingDialog.setMessage(R.string.wan_settings_dhcp_doing);
 					loadingDialog.show();
 				}
 			}
@@ -231,7 +231,7 @@ public class RouterNetSettingsDhcpActivity extends BaseTitleActivity {
         mtuEditor.setMaxInputLength(0);
 
         // In read-only mode the save button and the whole content tree are disabled.
-        if (MainApplication.isReadOnlyMode()) {
+        if (MainApplication.isCloudMode()) {
             getRightButton().setEnabled(false);
             AppUtil.setViewTreeReadOnly(getContentLayout(), true);
         }

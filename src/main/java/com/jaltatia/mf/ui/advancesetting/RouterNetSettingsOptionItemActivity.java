@@ -248,11 +248,11 @@ public class RouterNetSettingsOptionItemActivity extends BaseTitleActivity {
                 && appContext.supportFeature(37) &&
                 appContext.supportFeature(36)) {
 							final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-			confirmDialog.setMessage(R.string.advanced_settings_dhcp_setting_close_tip_for_wan);
+			confirmDialog.setContent(R.string.advanced_settings_dhcp_setting_close_tip_for_wan);
 			confirmDialog.setButtonMode(1);
-			confirmDialog.setContentMode(2);
-			confirmDialog.getCancelButton().setText(getString(R.string.common_cancel));
-			confirmDialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+			confirmDialog.setButtonMode(2);
+			confirmDialog.getLeftButton().setText(getString(R.string.common_cancel));
+			confirmDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Detaching the listener first means restoring the old check does not run
@@ -263,8 +263,8 @@ public class RouterNetSettingsOptionItemActivity extends BaseTitleActivity {
 					confirmDialog.dismiss();
 				}
 			});
-			confirmDialog.getConfirmButton().setText(getString(R.string.common_close));
-			confirmDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+			confirmDialog.getRightButton().setText(getString(R.string.common_close));
+			confirmDialog.getRightButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					confirmDialog.dismiss();

@@ -268,7 +268,7 @@ public class RouterNetSettingsPppoeActivity extends BaseTitleActivity {
 
         // In read-only mode the whole form is locked and save is disabled, so no request can be
         // sent.
-        if (MainApplication.isReadOnlyMode()) {
+        if (MainApplication.isCloudMode()) {
             getRightButton().setEnabled(false);
             AppUtil.setViewTreeReadOnly(getContentLayout(), true);
         }

@@ -157,7 +157,7 @@ public class RouterNetSettingsStaticActivity extends BaseTitleActivity {
         // Set after the MTU text is filled in.
         mtuEditor.setMaxInputLength(0);
 
-        if (MainApplication.isReadOnlyMode()) {
+        if (MainApplication.isCloudMode()) {
             getRightButton().setEnabled(false);
             AppUtil.setViewTreeReadOnly(getContentLayout(), true);
         }

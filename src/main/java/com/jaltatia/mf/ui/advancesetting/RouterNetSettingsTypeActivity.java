@@ -194,10 +194,10 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                     List<Integer> statusList = new ArrayList<>();
                     int status = appContext.appGetWdsConfigStatus(0);
                     statusList.add(status);
-                    if (AppUtil.getNetworkType(MainApplication.context, appContext.supportFeature(21)) == 1) {
+                    if (AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)) == 1) {
                         status = appContext.appGetWdsConfigStatus(1);
                         statusList.add(status);
-                    } else if (AppUtil.getNetworkType(MainApplication.context, appContext.supportFeature(21)) == 2) {
+                    } else if (AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)) == 2) {
                         status = appContext.appGetWdsConfigStatus(2);
                         statusList.add(status);
                         status = appContext.appGetWdsConfigStatus(3);
@@ -205,7 +205,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                     }
 
                     if (statusList.contains(1) || statusList.contains(2) || statusList.contains(3) || statusList.contains(4)) {
-                        setWdsRelayEnableRequestId = appContext.devReqSetWdsRelayEnable(AppUtil.getNetworkType(MainApplication.context, appContext.supportFeature(21)), 1);
+                        setWdsRelayEnableRequestId = appContext.devReqSetWdsRelayEnable(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)), 1);
                         return;
                     }
                 } else {
@@ -219,7 +219,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
             } else if (event.id == setWdsRelayEnableRequestId) {
                 // Step 2 of WDS relay: once the enable succeeds, start the relay with argument 0.
                 if (event.param0 == 0) {
-                    startWdsRelayRequestId = appContext.devReqStartWdsRelay(AppUtil.getNetworkType(MainApplication.context, appContext.supportFeature(21)), 0);
+                    startWdsRelayRequestId = appContext.devReqStartWdsRelay(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)), 0);
                 } else {
                     loadingDialog.dismiss();
                     handleAppEvent(event);
@@ -228,7 +228,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
             } else if (event.id == startWdsRelayRequestId) {
                 // Step 3: start polling the relay status from zero.
                 if (event.param0 == 0) {
-                    wdsRelayStatusRequestId = appContext.devReqGetWdsRelayStatus(AppUtil.getNetworkType(MainApplication.context, appContext.supportFeature(21)));
+                    wdsRelayStatusRequestId = appContext.devReqGetWdsRelayStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)));
                     wdsRelayPollCount = 0;
                 } else {
                     loadingDialog.dismiss();
@@ -244,10 +244,10 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                     List<Integer> statusList = new ArrayList<>();
                     int status = appContext.appGetWdsStatus(0);
                     statusList.add(status);
-                    if (AppUtil.getNetworkType(MainApplication.context, appContext.supportFeature(21)) == 1) {
+                    if (AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)) == 1) {
                         status = appContext.appGetWdsStatus(1);
                         statusList.add(status);
-                    } else if (AppUtil.getNetworkType(MainApplication.context, appContext.supportFeature(21)) == 2) {
+                    } else if (AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)) == 2) {
                         status = appContext.appGetWdsStatus(2);
                         statusList.add(status);
                         status = appContext.appGetWdsStatus(3);
@@ -256,7 +256,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
 
                     if (statusList.contains(2)) {
                         wdsDhcpcPollCount = 0;
-                        wdsDhcpcRequestId = appContext.devReqGetWdsRelayDhcpc(AppUtil.getNetworkType(MainApplication.context, appContext.supportFeature(21)));
+                        wdsDhcpcRequestId = appContext.devReqGetWdsRelayDhcpc(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)));
                     } else if (statusList.contains(0) || statusList.contains(1)) {
                         if (wdsRelayPollCount > MAX_RELAY_STATUS_POLL_CNT) {
                             loadingDialog.dismiss();
@@ -266,7 +266,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    wdsRelayStatusRequestId = appContext.devReqGetWdsRelayStatus(AppUtil.getNetworkType(MainApplication.context, appContext.supportFeature(21)));
+                                    wdsRelayStatusRequestId = appContext.devReqGetWdsRelayStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)));
                                 }
                             }, 1000);
                         }
@@ -286,7 +286,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                wdsRelayStatusRequestId = appContext.devReqGetWdsRelayStatus(AppUtil.getNetworkType(MainApplication.context, appContext.supportFeature(21)));
+                                wdsRelayStatusRequestId = appContext.devReqGetWdsRelayStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)));
                             }
                         }, 1000);
                     }
@@ -318,7 +318,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    wdsDhcpcRequestId = appContext.devReqGetWdsRelayDhcpc(AppUtil.getNetworkType(MainApplication.context, appContext.supportFeature(21)));
+                                    wdsDhcpcRequestId = appContext.devReqGetWdsRelayDhcpc(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)));
                                 }
                             }, 1000);
                         }
@@ -335,7 +335,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                wdsDhcpcRequestId = appContext.devReqGetWdsRelayDhcpc(AppUtil.getNetworkType(MainApplication.context, appContext.supportFeature(21)));
+                                wdsDhcpcRequestId = appContext.devReqGetWdsRelayDhcpc(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)));
                             }
                         }, 1000);
                     }
@@ -533,23 +533,23 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
             if (connectionType == RouterNetSettingsActivity.WanMode.STATIC) {
                 // hasError gets "non-empty" as its flag, so an empty field is judged differently
                 // from a filled one. The first field with an error stops the save.
-                if (ipEditor.hasError(!ipEditor.isTextEmpty())) {
+                if (ipEditor.checkError(!CommonUtils.isEmptyText(ipEditor))) {
                     return;
                 }
 
-                if (netmaskEditor.hasError(!netmaskEditor.isTextEmpty())) {
+                if (netmaskEditor.checkError(!CommonUtils.isEmptyText(netmaskEditor))) {
                     return;
                 }
 
-                if (gatewayEditor.hasError(!gatewayEditor.isTextEmpty())) {
+                if (gatewayEditor.checkError(!CommonUtils.isEmptyText(gatewayEditor))) {
                     return;
                 }
 
-                if (priDnsEditor.hasError(!priDnsEditor.isTextEmpty())) {
+                if (priDnsEditor.checkError(!CommonUtils.isEmptyText(priDnsEditor))) {
                     return;
                 }
 
-                if (sndDnsEditor.hasError(!sndDnsEditor.isTextEmpty())) {
+                if (sndDnsEditor.checkError(!CommonUtils.isEmptyText(sndDnsEditor))) {
                     return;
                 }
             } else if (connectionType == RouterNetSettingsActivity.WanMode.PPPOE) {
@@ -558,7 +558,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                 MFSanityError errorUsername = appContext.appDevSanityCheck("protocol", "pppoe", "username", pppoeUsernameEditor.getText().toString());
                 MFSanityError errorPassword = appContext.appDevSanityCheck("protocol", "pppoe", "password", pppoePasswordEditor.getText().toString());
                 if (errorUsername.getErrorCode() < 0 || errorPassword.getErrorCode() < 0) {
-                    ToastUtils.showRedDotToastRes(R.string.edit_error_fields_have_error);
+                    ToastUtils.showRedDotToast(R.string.edit_error_fields_have_error);
                     return;
                 }
             }
@@ -651,10 +651,10 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
             ipEditor.setValidator(false, new StaticIpValidator());
             ipEditor.setText(getIpStringOrNull(protocolBean.mNetSettingProtocol.mStaticIpAddr));
             netmaskEditor = (TPEditor) staticView.findViewById(R.id.et_cloud_wan_settings_static_netmask);
-            netmaskEditor.setValidatorWithError(R.string.edit_error_netmask_not_valid, false, new LanNetmaskValidator());
+            netmaskEditor.setValidator(R.string.edit_error_netmask_not_valid, false, new LanNetmaskValidator());
             netmaskEditor.setText(getIpStringOrNull(protocolBean.mNetSettingProtocol.mStaticNetmask));
             priDnsEditor = (TPEditor) staticView.findViewById(R.id.et_cloud_wan_settings_static_pri_dns);
-            priDnsEditor.setValidatorWithErrorHint(R.string.edit_error_dns_not_valid, false, new DhcpPriDnsValidator());
+            priDnsEditor.setValidator(R.string.edit_error_dns_not_valid, false, new DhcpPriDnsValidator());
             priDnsEditor.setText(getIpStringOrNull(protocolBean.mNetSettingProtocol.mStaticPridns));
             sndDnsEditor = (TPEditor) staticView.findViewById(R.id.et_cloud_wan_settings_static_snd_dns);
             sndDnsEditor.setValidator(false, new OptionalStaticDnsValidator());
@@ -674,7 +674,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
             sndDnsEditor.addTextChangedListener(textWatcher);
 
             // In read-only mode the fields and the save button are disabled.
-            if (MainApplication.isReadOnly()) {
+            if (MainApplication.isCloudMode()) {
                 AppUtil.setViewTreeEnabled(staticView.findViewById(R.id.layout_cloud_wan_settings_static_gateway), false);
                 AppUtil.setViewTreeEnabled(staticView.findViewById(R.id.layout_cloud_wan_settings_static_ip), false);
                 AppUtil.setViewTreeEnabled(staticView.findViewById(R.id.layout_cloud_wan_settings_static_netmask), false);
@@ -728,14 +728,14 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                 }
             });
             pppoeUsernameEditor = (TPEditor) pppoeView.findViewById(R.id.et_cloud_wan_settings_pppoe_username);
-            pppoeUsernameEditor.setValidatorWithError(R.string.edit_error_pppoe_username_not_valid, true, new PppoeUsernameValidator());
+            pppoeUsernameEditor.setValidator(R.string.edit_error_pppoe_username_not_valid, true, new PppoeUsernameValidator());
             pppoeUsernameEditor.setText(protocolBean.mNetSettingProtocol.mPppoeUsername);
             pppoePasswordEditor = (TPEditor) pppoeView.findViewById(R.id.et_cloud_wan_settings_pppoe_password);
-            pppoePasswordEditor.setValidatorWithError(R.string.edit_error_pppoe_password_not_valid, true, new PppoePasswordValidator());
+            pppoePasswordEditor.setValidator(R.string.edit_error_pppoe_password_not_valid, true, new PppoePasswordValidator());
             // The password is shown as plain visible text.
             pppoePasswordEditor.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             pppoePasswordEditor.setText(protocolBean.mNetSettingProtocol.mPppoePassword);
-            if (MainApplication.isReadOnly()) {
+            if (MainApplication.isCloudMode()) {
                 AppUtil.setViewTreeEnabled(pppoeView.findViewById(R.id.layout_cloud_wan_settings_pppoe_username), false);
                 AppUtil.setViewTreeEnabled(pppoeView.findViewById(R.id.layout_cloud_wan_settings_pppoe_password), false);
             }
@@ -856,7 +856,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
     private void requestWanAndWdsInfo() {
         loadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString3(R.string.common_setting));
         loadingDialog.show();
-        acquireInfoRequestId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.getNetworkType(MainApplication.context, appContext.supportFeature(21)), isWan2);
+        acquireInfoRequestId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)), isWan2);
     }
 
     private void sendPppoeConfig() {
@@ -899,7 +899,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
             }
         }
         if (isFormChanged) {
-            showExitConfirmDialog();
+            showBackNotSaveDialog();
         } else {
             returnResult();
         }
@@ -969,9 +969,9 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
 
     private void showBridgeHintDialog() {
         final ConfirmDialog dialog = ConfirmDialog.create(context);
-        dialog.setMessage(R.string.advanced_settings_elink_net_settings_bridge_hint);
-        dialog.getSingleButton().setText(R.string.dialog_ok);
-        dialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+        dialog.setContent(R.string.advanced_settings_elink_net_settings_bridge_hint);
+        dialog.getMiddleButton().setText(R.string.dialog_ok);
+        dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -990,16 +990,16 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
             }
         }
         final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-        confirmDialog.setMessage(contentRes);
-        confirmDialog.getNegativeButton().setText(R.string.common_cancel);
-        confirmDialog.getPositiveButton().setText(R.string.common_ok);
-        confirmDialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+        confirmDialog.setContent(contentRes);
+        confirmDialog.getLeftButton().setText(R.string.common_cancel);
+        confirmDialog.getRightButton().setText(R.string.common_ok);
+        confirmDialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View view) {
                 confirmDialog.dismiss();
 
                 // Only the positive button continues the save; cancel just closes the dialog.
-                if (view.getId() == confirmDialog.getPositiveButton().getId()) {
+                if (view.getId() == confirmDialog.getRightButton().getId()) {
                     initViews();
                 }
             }
@@ -1018,7 +1018,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
         } else {
             loadingDialog = AppUtil.showLoadingDialog(activity, null);
             loadingDialog.show();
-            setWanEnableRequestId = appContext.devReqSetWdsRelayEnable(AppUtil.getNetworkType(MainApplication.context, appContext.supportFeature(21)), 0);
+            setWanEnableRequestId = appContext.devReqSetWdsRelayEnable(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)), 0);
         }
     }
 

@@ -87,10 +87,10 @@ public class RouterRebootActivity extends BaseTitleActivity {
                 } else {
                     // Without cloud login, any leftover cloud session and stored account are
                     // cleared before the offline wait begins.
-                    if (!MainApplication.isCloudLogin()) {
-                        MainApplication.logoutCloud();
+                    if (!MainApplication.isCloudMode()) {
+                        MainApplication.resetLoginState();
                         MainApplication.instance.getAppContext().appSetCloudLogin(0);
-                        SharedPrefs.clearCloudAccount();
+                        SharedPrefs.clearCloudAccessToken();
                     }
                     Message msg1 = new Message();
                     msg1.what = 1;
@@ -121,7 +121,7 @@ public class RouterRebootActivity extends BaseTitleActivity {
                     for (CloudDeviceInfoBean bean : RouterRebootActivity.this.cloudDeviceList) {
                         // Only the current device's MAC counts. A status of 1 means online, any
                         // other status means retry, and no match is treated as offline.
-                        if (CommonUtils.equalsIgnoreCase(bean.deviceMac, MainApplication.currentDevice.deviceMac)) {
+                        if (CommonUtils.equalsIgnoreCase(bean.deviceMac, MainApplication.currentCloudDevice.deviceMac)) {
                             found = true;
                             if (bean.status == 1) {
                                 RouterRebootActivity.this.messageHandler.sendEmptyMessage(6);
@@ -174,7 +174,7 @@ public class RouterRebootActivity extends BaseTitleActivity {
                         }, 2000);
                     } else {
                         RouterRebootActivity.this.targetWaitTime = msg.arg1;
-                        if (MainApplication.isCloudLogin()) {
+                        if (MainApplication.isCloudMode()) {
                             RouterRebootActivity routerRebootActivity = RouterRebootActivity.this;
                             // With cloud login, 10 more one-second polls run before the cloud
                             // device list is queried.
@@ -187,9 +187,9 @@ public class RouterRebootActivity extends BaseTitleActivity {
                 case 2:
                     // Only a failed reboot request reaches this error view. Tapping it calls
                     // onInitFinished to try again.
-                    RouterRebootActivity.this.loadingView.stopLoading();
-                    RouterRebootActivity.this.errorView.setErrorText(RouterRebootActivity.this, msg.obj.toString());
-                    RouterRebootActivity.this.errorView.showError();
+                    RouterRebootActivity.this.loadingView.stopLoading(RouterRebootActivity.this);
+                    RouterRebootActivity.this.errorView.setErrorMessage(RouterRebootActivity.this, msg.obj.toString());
+                    RouterRebootActivity.this.errorView.show(RouterRebootActivity.this);
                     RouterRebootActivity.this.showBackButton();
                     return false;
                 case 3:
@@ -205,7 +205,7 @@ public class RouterRebootActivity extends BaseTitleActivity {
                 case 4:
                     RouterRebootActivity.this.retryCount = 0;
                     int noticeText = R.string.router_reboot_wifi_device_check_online;
-                    if (MainApplication.isCloudLogin()) {
+                    if (MainApplication.isCloudMode()) {
                         RouterRebootActivity.this.initPage();
                     } else {
                         noticeText = R.string.router_reboot_wifi_discovering;
@@ -223,12 +223,12 @@ public class RouterRebootActivity extends BaseTitleActivity {
                             text = R.string.router_reboot_wifi_discover_no_router;
                             break;
                     }
-                    RouterRebootActivity.this.loadingView.stopLoading();
+                    RouterRebootActivity.this.loadingView.stopLoading(RouterRebootActivity.this);
                     RouterRebootActivity.this.statusText.setText(text);
                     RouterRebootActivity.this.resultLayout.setVisibility(0);
                     return false;
                 case 6:
-                    RouterRebootActivity.this.loadingView.stopLoading();
+                    RouterRebootActivity.this.loadingView.stopLoading(RouterRebootActivity.this);
                     RouterRebootActivity.this.rebootImage.setImageResource(R.drawable.icon_right);
                     RouterRebootActivity.this.statusText.setText(R.string.router_reboot_wifi_device_online);
                     RouterRebootActivity.this.returnButton.setVisibility(8);
@@ -266,11 +266,11 @@ public class RouterRebootActivity extends BaseTitleActivity {
                     for (RouterDiscoverDatagram router : RouterRebootActivity.this.routerList) {
                         if (routerMac != null && CommonUtils.equalsIgnoreCase(routerMac, router.mac)) {
                             inRouterList = true;
-                            SharedPrefs.saveRouter(router);
+                            SharedPrefs.saveRouterDatagram(router);
                         }
                     }
                     if (inRouterList) {
-                        RouterRebootActivity.this.loadingView.stopLoading();
+                        RouterRebootActivity.this.loadingView.stopLoading(RouterRebootActivity.this);
                         RouterRebootActivity.this.rebootImage.setImageResource(R.drawable.icon_right);
                         RouterRebootActivity.this.statusText.setText(R.string.router_reboot_discover_right);
                         RouterRebootActivity.this.returnButton.setVisibility(8);
@@ -374,7 +374,7 @@ public class RouterRebootActivity extends BaseTitleActivity {
             this.bssid = this.wifiManager.getConnectionInfo().getBSSID();
             WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
             String browseBSSID = wifiInfo.getBSSID().replace(":", "-").toUpperCase();
-            String routerMac = MainApplication.isCloudLogin() ? MainApplication.currentDevice.getMac() : SharedPrefs.getRouterMac(null);
+            String routerMac = MainApplication.isCloudMode() ? MainApplication.currentCloudDevice.getMac() : SharedPrefs.getRouterMac(null);
             if (routerMac != null) {
                 routerMac = routerMac.toUpperCase();
                 // pos is one past the last '-', so substring(pos) is the last octet in hex. If the
@@ -428,7 +428,7 @@ public class RouterRebootActivity extends BaseTitleActivity {
             @Override
             public void onClick(View v) {
                 // The return button goes back to the start screen matching the login mode.
-                if (MainApplication.isCloudLogin()) {
+                if (MainApplication.isCloudMode()) {
                     AppUtil.redirectToInitAppOnCloudLogin(RouterRebootActivity.this);
                 } else {
                     AppUtil.redirectToInitAppOnRestore(RouterRebootActivity.this);
@@ -485,7 +485,7 @@ public class RouterRebootActivity extends BaseTitleActivity {
     }
 
     private void queryWlanStatus() {
-        this.wlanStatusRequestId = this.appContext.devReqGetWLANStatus(AppUtil.getNetworkType(MainApplication.networkInfo, this.supportsFeature21), this.supportsFeature21 ? 1 : 0);
+        this.wlanStatusRequestId = this.appContext.devReqGetWLANStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, this.supportsFeature21), this.supportsFeature21 ? 1 : 0);
     }
 
     private void applyWirelessInfo(WirelessBean bean) {

@@ -46,9 +46,9 @@ public class RouterResetActivity extends BaseTitleActivity {
                 if (event.param0 == 0) {
 
                     // 恢复出厂成功后，清除登录状态
-                    MainApplication.resetSession();
+                    MainApplication.resetLoginState();
                     MainApplication.instance.getAppContext().appSetCloudLogin(0);
-                    SharedPrefs.clearLoginState();
+                    SharedPrefs.clearCloudAccessToken();
 
                     Message msg1 = new Message();
                     msg1.what = 0;
@@ -225,17 +225,17 @@ public class RouterResetActivity extends BaseTitleActivity {
                     }, 2000);
                     break;
                 case 1:
-                    loadingView.stopLoading();
+                    loadingView.stopLoading(RouterResetActivity.this);
 
                     errorView.setErrorMessage(RouterResetActivity.this, msg.obj.toString());
-                    errorView.showError();
+                    errorView.show(RouterResetActivity.this);
 
                     showBackButton();
                     break;
                 // Message 3 comes from onActivityResult, whatever result the reconnect page
                 // returns. After a 2 s delay the app is sent back to its start.
                 case 3:
-                    loadingView.stopLoading();
+                    loadingView.stopLoading(RouterResetActivity.this);
                     resultLayout.setVisibility(View.VISIBLE);
                     iconView.setImageResource(R.drawable.icon_right);
                     titleView2.setText(R.string.router_reset_done_success);

@@ -82,7 +82,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
 
     private void queryWlanStatus() {
         // The feature-21 flag picks both the network type and the second request argument, 1 or 0.
-        this.wlanStatusEventId = appContext.devReqGetWLANStatus(AppUtil.getNetworkType(MainApplication.deviceWlanInfo, this.supportsTypeThree), this.supportsTypeThree ? 1 : 0);
+        this.wlanStatusEventId = appContext.devReqGetWLANStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, this.supportsTypeThree), this.supportsTypeThree ? 1 : 0);
     }
 
     private void requestFirmwareUpgrade() {
@@ -149,7 +149,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                     RouterUpdateFwActivity.this.startUpgrade();
                     return;
                 } else if (i == -1) {
-                    RouterUpdateFwActivity.this.handleEventError(appEvent);
+                    RouterUpdateFwActivity.this.handleAppEvent(appEvent);
                     return;
                 } else {
                     obtain = new Message();
@@ -172,7 +172,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                     RouterUpdateFwActivity.this.uiHandler.sendMessage(obtain);
                     return;
                 } else if (i2 == -1) {
-                    RouterUpdateFwActivity.this.handleEventError(appEvent);
+                    RouterUpdateFwActivity.this.handleAppEvent(appEvent);
                     return;
                 } else {
                     AppUtil.handleCloudError(RouterUpdateFwActivity.this, appEvent.lparam);
@@ -243,7 +243,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                         return;
                     }
                     RouterUpdateFwActivity.this.uiHandler.sendEmptyMessage(7);
-                    RouterUpdateFwActivity.this.handleEventError(appEvent);
+                    RouterUpdateFwActivity.this.handleAppEvent(appEvent);
                     return;
                 }
                 return;
@@ -268,9 +268,9 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                         // Only the entry whose MAC matches the current device decides the outcome.
                         // A status of 1 is taken as online and replaces currentDevice; any other
                         // status counts as a retry.
-                        if (CommonUtils.equalsIgnoreCase(cloudDeviceInfoBean.deviceMac, MainApplication.currentDevice.deviceMac)) {
+                        if (CommonUtils.equalsIgnoreCase(cloudDeviceInfoBean.deviceMac, MainApplication.currentCloudDevice.deviceMac)) {
                             if (cloudDeviceInfoBean.status == 1) {
-                                MainApplication.currentDevice = cloudDeviceInfoBean;
+                                MainApplication.currentCloudDevice = cloudDeviceInfoBean;
                                 RouterUpdateFwActivity.this.uiHandler.sendEmptyMessage(5);
                             } else {
                                 RouterUpdateFwActivity.this.uiHandler.sendEmptyMessage(6);
@@ -374,14 +374,14 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                     if (message.arg1 >= 100) {
                         RouterUpdateFwActivity.this.retryCount = 0;
                         int textRes = R.string.router_reboot_wifi_device_check_online;
-                        if (MainApplication.isCloudLogin()) {
+                        if (MainApplication.isCloudMode()) {
                             RouterUpdateFwActivity.this.queryCloudDeviceList();
                         } else {
                             textRes = R.string.router_reboot_wifi_discovering;
                             RouterUpdateFwActivity.this.discoverRouters();
                         }
                         RouterUpdateFwActivity.this.showLoadingText(textRes);
-                        MainApplication.setFlag(false, "newFirmware");
+                        MainApplication.setUpdateIndicator(false, "newFirmware");
                         return false;
                     }
                     LazyCachedExecutorHolder.getExecutor().execute(RouterUpdateFwActivity.this.progressTicker);
@@ -560,7 +560,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                     RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
 
                         public void run() {
-                            if (MainApplication.isCloudLogin()) {
+                            if (MainApplication.isCloudMode()) {
                                 AppUtil.redirectToInitAppOnRelogin(RouterUpdateFwActivity.this);
                             } else {
                                 AppUtil.redirectToInitAppOnRestore(RouterUpdateFwActivity.this);
@@ -647,16 +647,16 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
      */
     private void showRetryDialog(String str) {
         final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-        confirmDialog.setMessage(str);
-        confirmDialog.setButtonStyle(1);
-        confirmDialog.getCancelButton().setText(R.string.dialog_cancel);
-        confirmDialog.getConfirmButton().setText(R.string.dialog_try_again);
-        confirmDialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+        confirmDialog.setContent(str);
+        confirmDialog.onContentUpdated(1);
+        confirmDialog.getLeftButton().setText(R.string.dialog_cancel);
+        confirmDialog.getRightButton().setText(R.string.dialog_try_again);
+        confirmDialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
 
             @Override
             public void onClick(View view) {
                 confirmDialog.dismiss();
-                if (view.getId() == confirmDialog.getConfirmButton().getId()) {
+                if (view.getId() == confirmDialog.getRightButton().getId()) {
                     RouterUpdateFwActivity.this.onInitFinished();
                 } else {
                     RouterUpdateFwActivity.this.finish();
@@ -762,7 +762,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
         this.progressBar = (ProgressBar) findViewById(R.id.pb_cloud_update_fw_process);
         this.loadingView = (ImageView) findViewById(R.id.iv_cloud_update_fw_view_loading);
         this.errorView = (ImageView) findViewById(R.id.iv_cloud_update_fw_error);
-        this.loadingAnimation = AnimationUtils.loadAnimation(MainApplication.getAppContext(), R.anim.round_loading);
+        this.loadingAnimation = AnimationUtils.loadAnimation(MainApplication.getContext(), R.anim.round_loading);
     }
 
     /**
@@ -857,7 +857,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
 
             @Override
             public void onClick(View view) {
-                if (MainApplication.isCloudLogin()) {
+                if (MainApplication.isCloudMode()) {
                     AppUtil.redirectToInitAppOnCloudLogin(RouterUpdateFwActivity.this);
                 } else {
                     AppUtil.redirectToInitAppOnRestore(RouterUpdateFwActivity.this);

@@ -293,11 +293,11 @@ public class RouterWdsSettingsDetailsActivity extends BaseTitleActivity implemen
         loadingDialog = AppUtil.showLoadingDialog(this, getString(R.string.wan_settings_wds_config_connecting));
         dialog = AppUtil.showCancelDialog(this);
 
-        slaveIpEditor.setIpValidator(false, new StaticIpValidator());
-        serverSsidEditor.setSsidValidator(false, new WirelessSsidValidator());
-        serverKeyEditor.setKeyValidator(R.string.edit_error_wifi_pwd_not_valid, false, new WirelessKeyValidator());
-        slaveSsidEditor.setSsidValidator(false, new WirelessSsidValidator());
-        slaveKeyEditor.setKeyValidator(R.string.edit_error_wifi_pwd_not_valid, true, new WirelessKeyValidator());
+        slaveIpEditor.setValidator(false, new StaticIpValidator());
+        serverSsidEditor.setValidator(false, new WirelessSsidValidator());
+        serverKeyEditor.setValidator(R.string.edit_error_wifi_pwd_not_valid, false, new WirelessKeyValidator());
+        slaveSsidEditor.setValidator(false, new WirelessSsidValidator());
+        slaveKeyEditor.setValidator(R.string.edit_error_wifi_pwd_not_valid, true, new WirelessKeyValidator());
 
         slaveKeyEditor.setTextChanger(new ClearEditText.TextChangeListener() {
 
@@ -308,17 +308,17 @@ public class RouterWdsSettingsDetailsActivity extends BaseTitleActivity implemen
                 if (!slaveKeyEditor.isFocused())
                     return;
                 if (RouterWdsSettingsDetailsActivity.this.slaveKeyEditor.isValid(true)) {
-                    RouterWdsSettingsDetailsActivity.this.slaveKeyEditor.hideError();
+                    RouterWdsSettingsDetailsActivity.this.slaveKeyEditor.hidePopup();
                     // 根据密码强度显示提示
                     switch (RouterWdsSettingsDetailsActivity.this.appContext.appDevSanityCheck("wireless", "wlan_host_2g", "key", s.toString()).getErrorCode()) {
                         case 5:
-                            slaveKeyEditor.showHint(CommonUtils.createColorResourceText(R.string.password_err_weak, 5, 6, CommonUtils.getColor(R.color.color_type_orange)));
+                            slaveKeyEditor.showPopup(CommonUtils.createColorResourceText(R.string.password_err_weak, 5, 6, CommonUtils.getColor2(R.color.color_type_orange)));
                             return;
                         case 4:
-                            slaveKeyEditor.showHint(CommonUtils.createColorResourceText(R.string.password_err_middle, 5, 6, CommonUtils.getColor(R.color.color_type_orange)));
+                            slaveKeyEditor.showPopup(CommonUtils.createColorResourceText(R.string.password_err_middle, 5, 6, CommonUtils.getColor2(R.color.color_type_orange)));
                             return;
                         case 3:
-                            slaveKeyEditor.showHint(CommonUtils.createColorResourceText(R.string.password_err_strong, 5, 6, CommonUtils.getColor(R.color.color_type_light_blue)));
+                            slaveKeyEditor.showPopup(CommonUtils.createColorResourceText(R.string.password_err_strong, 5, 6, CommonUtils.getColor2(R.color.color_type_light_blue)));
                             return;
                     }
                 } else {
@@ -341,11 +341,11 @@ public class RouterWdsSettingsDetailsActivity extends BaseTitleActivity implemen
 
     protected void initPage() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setContentText(R.string.wan_settings_wds_connected_success);
+        dialog.setContent(R.string.wan_settings_wds_connected_success);
         dialog.setButtonMode(1);
-        dialog.setButtonStyle(1);
-        dialog.getConfirmButton().setText(R.string.dialog_ok);
-        dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+        dialog.onContentUpdated(1);
+        dialog.getMiddleButton().setText(R.string.dialog_ok);
+        dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -357,12 +357,12 @@ public class RouterWdsSettingsDetailsActivity extends BaseTitleActivity implemen
     }
 
     private void submitSettings() {
-        if (!serverSsidEditor.showError(!serverSsidEditor.isValid(false))) {
+        if (!serverSsidEditor.showErrorIf(!serverSsidEditor.isValid(false))) {
             // The server key is checked only when needPwd is true. Unlike the other fields, no
             // error is shown for it here; an invalid key just stops the submit.
             if (!(getIntent().getBooleanExtra("needPwd", true) && !serverKeyEditor.isValid(false) == true)) {
-                if (!slaveSsidEditor.showError(!slaveSsidEditor.isValid(false))
-                        && !slaveKeyEditor.showError(!slaveKeyEditor.isValid(true))) {
+                if (!slaveSsidEditor.showErrorIf(!slaveSsidEditor.isValid(false))
+                        && !slaveKeyEditor.showErrorIf(!slaveKeyEditor.isValid(true))) {
                     boolean needPwd = getIntent().getBooleanExtra("needPwd", true);
                     int pwdNeeded = needPwd ? 1 : 0;
                     String pwd = pwdNeeded == 1 ? serverKeyEditor.getText().toString() : "";

@@ -130,7 +130,7 @@ public class RouterWdsSettingsMainActivity extends BaseTitleActivity
 
 
     @Override
-	public void onSwitchChanged(boolean checkState) {
+	public void onChanged(boolean checkState) {
 		// Ignored before host info arrives, since the request needs a band.
 		if(currentBand == -1) return;
 		wdsSetRequestId = appContext.devReqWdsSetOpeningStatus(currentBand, checkState ? 1: 0);
@@ -184,7 +184,7 @@ public class RouterWdsSettingsMainActivity extends BaseTitleActivity
 	protected void onPreLoad() {
 		appContext.registerEventListener(eventListener);
 		// The same bandwidth type is computed the same way on the router choice screen.
-		routerType = AppUtil.toBandwidthType(MainApplication.B,
+		routerType = AppUtil.toBandwidthType(MainApplication.wlanBandInfo,
 				appContext.supportFeature(21));
 		Logger.logInfo("RouterType: " + routerType);
 	}
@@ -247,7 +247,7 @@ public class RouterWdsSettingsMainActivity extends BaseTitleActivity
 			// This only ever turns the switch on. A disabled entry leaves the switch and panel as
 			// they were.
 			if (CommonUtils.isPositive(validRouterWds.mEnable)) {
-				wdsSwitch.setSwitchOn(true);
+				wdsSwitch.setTurnOn(true);
 				AppUtil.setVisibleIf(detailsLayout, true);
 			}
             if(wdsSwitch.getTurnOn()){

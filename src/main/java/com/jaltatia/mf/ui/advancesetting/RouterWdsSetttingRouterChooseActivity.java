@@ -46,13 +46,13 @@ public class RouterWdsSetttingRouterChooseActivity extends BaseTitleActivity
         @Override
         public void onEventMainThread(MFAppEvent.AppEvent event) {
             if (event.id == scanRequestId) {
-                loadingView.hideLoading();
+                loadingView.stopLoading(RouterWdsSetttingRouterChooseActivity.this);
                 if (event.param0 == 0) {
                     routerList.clear();
                     routerList.addAll(appContext.appGetWdsServerRouterList(0));
                     // Band 0 is always included. Bands 1 or 4 add list 1, and bands 2 or 5 add
                     // lists 2 and 3.
-                    int routerBand = MainApplication.B;
+                    int routerBand = MainApplication.wlanBandInfo;
                     if (routerBand == 1 || routerBand == 4) {
                         routerList.addAll(appContext.appGetWdsServerRouterList(1));
                     } else if (routerBand == 2 || routerBand == 5) {
@@ -74,11 +74,11 @@ public class RouterWdsSetttingRouterChooseActivity extends BaseTitleActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loadingView.showLoading();
+                loadingView.startLoading(RouterWdsSetttingRouterChooseActivity.this);
                 routerListView.setVisibility(View.VISIBLE);
                 scanRequestId = appContext
                         .devReqScanAndGetScanWdsInfo(AppUtil.toBandwidthType
-                                (MainApplication.B, appContext.supportFeature(21)));
+                                (MainApplication.wlanBandInfo, appContext.supportFeature(21)));
             }
         });
     }

@@ -22,7 +22,7 @@ class AppSettingsListener implements ConfirmDialog.ClickListener {
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == dialog.getPositiveButton().getId()) {
+        if (view.getId() == dialog.getRightButton().getId()) {
             // onResume runs this callback once the user comes back from the settings page.
             handler.activity.permissionCallback = handler.callback;
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

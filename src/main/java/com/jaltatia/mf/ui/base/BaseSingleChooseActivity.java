@@ -99,7 +99,7 @@ public class BaseSingleChooseActivity extends BaseTitleActivity implements Radio
             rBtn = AppUtil.inflateRadioButton(context);
             rBtn.setText(entry.getValue());
             rBtn.setTag(entry.getKey());
-            radioGroup.addView(rBtn, AppUtil.createItemLayoutParams(activityContext));
+            radioGroup.addView(rBtn, AppUtil.createItemLayoutParams(this));
             //设置默认选中值
             if(!CommonUtils.isNullOrBlank(checkedId) && checkedId.equals(entry.getKey())){
                 rBtn.setChecked(true);

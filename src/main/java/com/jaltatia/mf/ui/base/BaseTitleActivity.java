@@ -82,7 +82,8 @@ public abstract class BaseTitleActivity extends Activity {
     private View contentView;
 
     protected BasicDialog dialog;
-    protected ProgressDialog loadingDialog;
+    // Public: the settings list's event handler (another package) dismisses it.
+    public ProgressDialog loadingDialog;
 
     // warn tip widget
     private LinearLayout warnTipLayout;
@@ -151,17 +152,17 @@ public abstract class BaseTitleActivity extends Activity {
         if (checkIndex > 0) {
             span.setSpan(new AbsoluteSizeSpan(13, true), checkIndex, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        dialog.setSpannableContent(span);
-        dialog.getNegativeButton().setText(R.string.user_protocol_disagree_exit_app);
-        dialog.getPositiveButton().setText(R.string.user_protocol_agree_continue);
-        dialog.getPositiveButton().setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.main_color));
-        dialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+        dialog.setContent(span);
+        dialog.getLeftButton().setText(R.string.user_protocol_disagree_exit_app);
+        dialog.getRightButton().setText(R.string.user_protocol_agree_continue);
+        dialog.getRightButton().setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.main_color));
+        dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                if (view.getId() == dialog.getNegativeButton().getId()) {
+                if (view.getId() == dialog.getLeftButton().getId()) {
                     AppUtil.redirectToInitAppOnLaunch(BaseTitleActivity.this);
-                } else if (view.getId() == dialog.getPositiveButton().getId()) {
+                } else if (view.getId() == dialog.getRightButton().getId()) {
                     SharedPrefs.setGlobalHasAgreeUserProtocol(true);
                     SharedPrefs.setGlobalAgreeUserProtocolUpdate(false);
                     // The callback is named onFailure but it is the continue path here, fired only
@@ -299,19 +300,19 @@ public abstract class BaseTitleActivity extends Activity {
                 protocolIndex, protocolIndex + protocolKey.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(new AgreementSpan(this, 1),
                 policyIndex, policyIndex + policyKey.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        dialog.setSpannableContent(span);
-        dialog.getNegativeButton().setText(R.string.user_protocol_disagree);
-        dialog.getPositiveButton().setText(R.string.user_protocol_agree);
-        dialog.getPositiveButton().setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.main_color));
-        dialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+        dialog.setContent(span);
+        dialog.getLeftButton().setText(R.string.user_protocol_disagree);
+        dialog.getRightButton().setText(R.string.user_protocol_agree);
+        dialog.getRightButton().setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.main_color));
+        dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                if (view.getId() ==  dialog.getNegativeButton().getId()) {
+                if (view.getId() ==  dialog.getLeftButton().getId()) {
                     // Declining does not exit yet; the second dialog gives the user one more
                     // choice.
                     showProtocolDialog(callback);
-                } else if (view.getId() == dialog.getPositiveButton().getId()) {
+                } else if (view.getId() == dialog.getRightButton().getId()) {
                     SharedPrefs.setGlobalHasAgreeUserProtocol(true);
                     SharedPrefs.setGlobalAgreeUserProtocolUpdate(false);
                     callback.onFailure();
@@ -329,7 +330,7 @@ public abstract class BaseTitleActivity extends Activity {
         if (event.param0 == -10) {
             AppUtil.handleCloudError(BaseTitleActivity.this, event.lparam);
         } else if (event.param0 < 0) {
-            ToastUtils.showRedDotToast(AppUtil.getNetworkErrorMessage());
+            ToastUtils.showRedDotToast(AppUtil.getConnectionErrorMessage());
         }
     }
 
@@ -412,7 +413,7 @@ public abstract class BaseTitleActivity extends Activity {
             requestLocationPermission(callback);
         } else {
             final ConfirmDialog dialog = AppUtil.createPermissionTipDialog(this);
-            dialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+            dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
                 @Override
                 public void onClick(View view) {
                     requestLocationPermission(callback);
@@ -576,13 +577,13 @@ public abstract class BaseTitleActivity extends Activity {
     public void showBackNotSaveDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitleText(R.string.back_not_save_tip);
-        dialog.getNegativeButton().setText(R.string.common_cancel);
-        dialog.getPositiveButton().setText(R.string.common_ok);
-        dialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+        dialog.getLeftButton().setText(R.string.common_cancel);
+        dialog.getRightButton().setText(R.string.common_ok);
+        dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                if (view.getId() == dialog.getPositiveButton().getId()) {
+                if (view.getId() == dialog.getRightButton().getId()) {
                     finish();
                 }
             }

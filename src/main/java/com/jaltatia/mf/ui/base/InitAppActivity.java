@@ -56,7 +56,7 @@ public class InitAppActivity extends Activity {
                     SharedPrefs.setAppVersionCode(appNewest.mVersionCode);
                     SharedPrefs.setAppVersionName(appNewest.mVersionName);
                     SharedPrefs.setAppVersionLog(appNewest.mVersionLog);
-                    MainApplication.getBootupMessageManager().notifyNewVersionInfo();
+                    MainApplication.getPushMsgDao().clearNewAppBootup();
                 }
                 navigateNext();
             }
@@ -156,7 +156,7 @@ public class InitAppActivity extends Activity {
     }
 
     private void checkBootupStatus() {
-        ArrayList bootupMessages = MainApplication.getBootupMessageManager().getBootupMessages();
+        ArrayList bootupMessages = MainApplication.getPushMsgDao().getNewAppMessages();
         Logger.logDebug(bootupMessages != null ? "Has bootup msg to display size " + bootupMessages.size() :
                 "bootup check new app");
         // The DNS check runs on the shared single-thread executor so it stays off the UI thread.

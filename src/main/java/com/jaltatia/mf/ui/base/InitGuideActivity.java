@@ -54,11 +54,11 @@ public abstract class InitGuideActivity extends BaseTitleActivity {
             initErrorDialog.setCancelable(false);
             initErrorDialog.setTitleText(R.string.dialog_activity_title);
             initErrorDialog.setButtonMode(1);
-            initErrorDialog.setTitleMode(1);
+            initErrorDialog.onContentUpdated(1);
             initErrorDialog.getLeftButton().setText(R.string.dialog_activity_left_btn);
             initErrorDialog.getRightButton().setText(R.string.dialog_activity_right_btn);
         }
-        initErrorDialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+        initErrorDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initErrorDialog.dismiss();
@@ -113,10 +113,10 @@ public abstract class InitGuideActivity extends BaseTitleActivity {
             forgetPasswordDialog = new ConfirmDialog(this);
             forgetPasswordDialog.setButtonMode(1);
             forgetPasswordDialog.setTitleText(R.string.router_admin_login_forget_passwd_comment_1);
-            forgetPasswordDialog.setContentText(R.string.router_admin_login_forget_passwd_comment_2);
+            forgetPasswordDialog.setContent(R.string.router_admin_login_forget_passwd_comment_2);
             forgetPasswordDialog.setCancelable(true);
-            forgetPasswordDialog.getSingleButton().setText(R.string.common_known);
-            forgetPasswordDialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+            forgetPasswordDialog.getMiddleButton().setText(R.string.common_known);
+            forgetPasswordDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     forgetPasswordDialog.dismiss();

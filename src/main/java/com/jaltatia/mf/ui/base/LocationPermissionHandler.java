@@ -26,7 +26,7 @@ class LocationPermissionHandler implements PermissionUtils.PermissionCallback {
             callback.onSuccess();
         } else {
             final ConfirmDialog dialog = AppUtil.createLocationServiceDialog(activity);
-            dialog.setOnButtonClickListener(new LocationSettingsListener(this, dialog));
+            dialog.setOnDialogClickListener(new LocationSettingsListener(this, dialog));
             dialog.show();
         }
     }
@@ -34,7 +34,7 @@ class LocationPermissionHandler implements PermissionUtils.PermissionCallback {
     @Override
     public void onDenied(List<String> permissionsDenied, boolean neverAskAgain) {
         final ConfirmDialog dialog = AppUtil.createLocationPermissionDialog(activity);
-        dialog.setOnButtonClickListener(new AppSettingsListener(this, dialog));
+        dialog.setOnDialogClickListener(new AppSettingsListener(this, dialog));
         dialog.show();
     }
 }

@@ -20,7 +20,7 @@ class LocationSettingsListener implements ConfirmDialog.ClickListener {
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == dialog.getSingleButton().getId()) {
+        if (view.getId() == dialog.getMiddleButton().getId()) {
             // Stored before leaving the app so BaseTitleActivity.onResume can finish loading when
             // the user returns.
             handler.activity.permissionCallback = handler.callback;

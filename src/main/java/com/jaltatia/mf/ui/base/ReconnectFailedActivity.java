@@ -121,7 +121,7 @@ public class ReconnectFailedActivity extends BaseTitleActivity implements View.O
         support5G = appContext.supportFeature(19);//是否支持5G
         support5G1 = appContext.supportFeature(20);
         supportBS = appContext.supportFeature(21);//是否支持双频合一
-        bsEnabled = MainApplication.wirelessInfo.enableBS;
+        bsEnabled = MainApplication.guidanceEntity.enableBS;
         // The dialog is created here but only shown by requestUpgradeCheck.
         loadingDialog = AppUtil.showLoadingDialog((Activity) this, (String) null);  //lanIp无法获取到的loading信号
     }
@@ -172,8 +172,8 @@ public class ReconnectFailedActivity extends BaseTitleActivity implements View.O
         //逻辑处理，判断打开了哪些功能 增加当前页面的提示
         if (supportBS && bsEnabled) {
             //打开了合并功能
-            topSsidText.setText(MainApplication.wirelessInfo.wifiBSSSID);
-            topPasswdText.setText(MainApplication.wirelessInfo.wifiBSPWD);
+            topSsidText.setText(MainApplication.guidanceEntity.wifiBSSSID);
+            topPasswdText.setText(MainApplication.guidanceEntity.wifiBSPWD);
             topWifiHintText.setText(getString(R.string.wifi));
             hideViews(new View[]{
                     middleSection,
@@ -182,23 +182,23 @@ public class ReconnectFailedActivity extends BaseTitleActivity implements View.O
 
         } else {
             //没有打开合并功能
-            topSsidText.setText(MainApplication.wirelessInfo.wifi2GSSID);
-            topPasswdText.setText(MainApplication.wirelessInfo.wifi2GPWD);
+            topSsidText.setText(MainApplication.guidanceEntity.wifi2GSSID);
+            topPasswdText.setText(MainApplication.guidanceEntity.wifi2GPWD);
             // If support5G is set, support5G1 is never checked. The bottom section only shows two
             // 5G networks when support5G is off and support5G1 is on.
             if (support5G) {
                 //5G
-                middleSsidText.setText(MainApplication.wirelessInfo.wifi5GSSID);
-                middlePasswdText.setText(MainApplication.wirelessInfo.wifi5GPWD);
+                middleSsidText.setText(MainApplication.guidanceEntity.wifi5GSSID);
+                middlePasswdText.setText(MainApplication.guidanceEntity.wifi5GPWD);
                 hideViews(new View[]{
                         bottomSection
                 });
             } else if (support5G1) {
                 //5G1
-                middleSsidText.setText(MainApplication.wirelessInfo.wifi5G1SSID);
-                middlePasswdText.setText(MainApplication.wirelessInfo.wifi5G1PWD);
-                bottomSsidText.setText(MainApplication.wirelessInfo.wifi5G4SSID);
-                bottomPasswdText.setText(MainApplication.wirelessInfo.wifi5G4PWD);
+                middleSsidText.setText(MainApplication.guidanceEntity.wifi5G1SSID);
+                middlePasswdText.setText(MainApplication.guidanceEntity.wifi5G1PWD);
+                bottomSsidText.setText(MainApplication.guidanceEntity.wifi5G4SSID);
+                bottomPasswdText.setText(MainApplication.guidanceEntity.wifi5G4PWD);
             } else {
                 hideViews(new View[]{
                         middleSection,

@@ -75,7 +75,7 @@ public class SettingReconnectActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onFailure(TPException exception) {
+            public void onError(TPException exception) {
                 messageHandler.sendEmptyMessage(7);
             }
         });
@@ -202,7 +202,7 @@ public class SettingReconnectActivity extends BaseTitleActivity {
                 }
 
                 @Override
-                public void onFailure(TPException exception) {
+                public void onError(TPException exception) {
                     messageHandler.sendEmptyMessage(10);
                 }
             });

@@ -97,7 +97,7 @@ extends ActivityGroup {
                     // The MAC match ignores case, so the same address in upper and lower case
                     // selects the same device. The first match wins and ends the loop.
                     if (cloudDeviceInfoBean.getMac().compareToIgnoreCase(TabActivityGroup.this.deviceMac) != 0) continue;
-                    MainApplication.currentDevice = cloudDeviceInfoBean;
+                    MainApplication.currentCloudDevice = cloudDeviceInfoBean;
                     // Loading the tab goes through uiHandler rather than happening here, so it is
                     // skipped while the group is paused or exiting. The plugin id and push event
                     // type travel in the bundle under the keys that uiHandler reads back.
@@ -112,7 +112,7 @@ extends ActivityGroup {
                 }
                 // The device is not cleared before the search, so this redirect happens only when
                 // no device was selected earlier and none in the list matches.
-                if (MainApplication.currentDevice == null) {
+                if (MainApplication.currentCloudDevice == null) {
                     TabActivityGroup.this.redirectToDeviceLogin();
                 }
             } else {
@@ -204,12 +204,12 @@ extends ActivityGroup {
         // In cloud mode, the order matters: a missing token forces login first, then an already
         // selected device is reused, then a device MAC starts an asynchronous list fetch, and only
         // then does having no device force device login.
-        if (MainApplication.isCloudLogin()) {
+        if (MainApplication.isCloudMode()) {
             if (SharedPrefs.getCloudAccessToken() == null) {
                 this.redirectToLogin();
                 return;
             }
-            CloudDeviceInfoBean currentDevice = MainApplication.currentDevice;
+            CloudDeviceInfoBean currentDevice = MainApplication.currentCloudDevice;
             // A null deviceMac means the caller did not name a device, so whatever device is
             // already current is accepted.
             if (currentDevice != null && (this.deviceMac == null || this.deviceMac.compareToIgnoreCase(currentDevice.getMac()) == 0)) {
@@ -224,7 +224,7 @@ extends ActivityGroup {
                 this.deviceListRequestId = MainApplication.instance.getAppContext().cloudReqAcquireDeviceList();
                 return;
             }
-            if (MainApplication.currentDevice == null) {
+            if (MainApplication.currentCloudDevice == null) {
                 this.redirectToDeviceLogin();
                 return;
             }
@@ -414,7 +414,7 @@ extends ActivityGroup {
      * show: 7 for cloud, 10 for router.
      */
     private void redirectToLogin() {
-        MainApplication.resetState();
+        MainApplication.resetLoginState();
         MFRouterStatusActivity mFRouterStatusActivity = (MFRouterStatusActivity)this.getLocalActivityManager().getActivity("\u72b6\u6001");
         if (mFRouterStatusActivity != null) {
             mFRouterStatusActivity.pausePolling();
@@ -425,7 +425,7 @@ extends ActivityGroup {
         this.exiting = true;
         Intent intent = null;
         int loginType ;
-        if (MainApplication.isCloudLogin()) {
+        if (MainApplication.isCloudMode()) {
             SharedPrefs.clearCloudAccessToken();
             MainApplication.instance.getAppContext().appSetCloudLogin(0);
             intent = new Intent(this, InitAppActivity.class);
@@ -581,10 +581,10 @@ extends ActivityGroup {
         }
         // In cloud mode this reads currentDevice without a null check. onResume avoids calling it
         // when the device is missing, and the other callers run only after a device was selected.
-        String mac = MainApplication.isCloudLogin() ? MainApplication.currentDevice.getMac() : SharedPrefs.getRouterMac("");
+        String mac = MainApplication.isCloudMode() ? MainApplication.currentCloudDevice.getMac() : SharedPrefs.getRouterMac("");
         // A cached entry for the device MAC also shows the badge, even without an app or feedback
         // update.
-        if (MainApplication.getDeviceCache().isDeviceCached(mac)) {
+        if (MainApplication.getPushMsgDao().isSettingIndicatorOn(mac)) {
             this.setIndicatorState(true);
             return;
         }
@@ -773,7 +773,7 @@ extends ActivityGroup {
         this.registerReceiver(this.indicatorReceiver, new IntentFilter("com.fast.cloudapp.update_indicator"), BasePushService.pushPermission, null);
         // In cloud mode with no device selected yet, the badge refresh is skipped, because
         // updateIndicator would dereference the missing device.
-        if (MainApplication.isCloudLogin() && MainApplication.currentDevice == null) {
+        if (MainApplication.isCloudMode() && MainApplication.currentCloudDevice == null) {
             Logger.logDebug(TabActivityGroup.class.getName(), "sCurrentDevice is null");
         } else {
             this.refreshIndicator();

@@ -66,7 +66,7 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
         // Turning the switch on goes through onChanged, so the same prompt or auto-add that a user
         // toggle would trigger also runs when the router already reports protection as open.
         if (CommonUtils.isPositive(openingStatus)) {
-            openSwitch.onChanged(true);
+            openSwitch.updateTurnOn(true);
         }
         refreshTerminalList();
     }
@@ -97,17 +97,17 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
     private void showDeleteDialog(final AdminProtectingTerminalDeviceBean terminal) {
         final ConfirmDialog dialog = new ConfirmDialog(context);
 
-        if (MainApplication.isOnlineMode()) {
+        if (MainApplication.isCloudMode()) {
             dialog.setTitleText(R.string.device_manage_admin_protection_delete_tips_title_online);
-            dialog.setContentText(R.string.device_manage_admin_protection_delete_tips_content_online);
+            dialog.setContent(R.string.device_manage_admin_protection_delete_tips_content_online);
         } else {
             dialog.setTitleText(R.string.device_manage_admin_protection_delete_tips_title);
         }
 
-        dialog.setButtonCount(2);
-        dialog.setTextGravity(1);
-        dialog.getConfirmButton().setText(getString(R.string.common_delete_text));
-        dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+        dialog.setButtonMode(2);
+        dialog.setContentGravity(1);
+        dialog.getRightButton().setText(getString(R.string.common_delete_text));
+        dialog.getRightButton().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -120,8 +120,8 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
                 }
             }
         });
-        dialog.getCancelButton().setText(getString(R.string.dialog_cancel));
-        dialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+        dialog.getLeftButton().setText(getString(R.string.dialog_cancel));
+        dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -241,13 +241,13 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
             // In online mode the warning is shown at most once per page instance, because
             // showOpenTip is cleared as soon as the dialog appears. Cancel turns the switch back
             // off and hides the settings block.
-            if (MainApplication.isOnlineMode() && showOpenTip) {
+            if (MainApplication.isCloudMode() && showOpenTip) {
                 final ConfirmDialog dialog = new ConfirmDialog(context);
                 dialog.setTitleText(R.string.device_manage_admin_protection_open_tips_title_online);
-                dialog.setButtonCount(2);
-                dialog.setTextGravity(1);
-                dialog.getConfirmButton().setText(getString(R.string.common_open_continue));
-                dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                dialog.setButtonMode(2);
+                dialog.setContentGravity(1);
+                dialog.getRightButton().setText(getString(R.string.common_open_continue));
+                dialog.getRightButton().setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -255,8 +255,8 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
                         showMainBlock(open);
                     }
                 });
-                dialog.getCancelButton().setText(getString(R.string.dialog_cancel));
-                dialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+                dialog.getLeftButton().setText(getString(R.string.dialog_cancel));
+                dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -271,7 +271,7 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
                 // In offline mode the current host is added to the whitelist automatically, with
                 // an anonymous name if it has no hostname. The block is shown only after the add
                 // succeeds, in the addRequestId reply.
-                if (!MainApplication.isOnlineMode()) {
+                if (!MainApplication.isCloudMode()) {
                     String name;
                     if (TextUtils.isEmpty(currentHost.hostname)) {
                         name = CommonUtils.getString3(R.string.host_anonymous_host);
@@ -386,10 +386,10 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
                     if (!wifiEnabled) {
                         final ConfirmDialog dialog = new ConfirmDialog(context);
                         dialog.setTitleText(R.string.status_elink_wifi_switch_off_hint);
-                        dialog.setTextGravity(Gravity.CENTER);
-                        dialog.setButtonCount(1);
-                        dialog.getSingleButton().setText(R.string.common_known);
-                        dialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+                        dialog.setContentGravity(Gravity.CENTER);
+                        dialog.setButtonMode(1);
+                        dialog.getMiddleButton().setText(R.string.common_known);
+                        dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 finish();

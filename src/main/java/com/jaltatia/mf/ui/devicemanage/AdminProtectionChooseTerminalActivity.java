@@ -118,7 +118,7 @@ public class AdminProtectionChooseTerminalActivity extends BaseTitleActivity imp
                     name = terminal.mName;
                 }
                 addRequestId = appContext.devReqAdminProtectionAddToDeviceList(name, terminal.mLmac);
-                loadingDialog.setLoadingText(R.string.common_add_loading);
+                loadingDialog.setMessage(R.string.common_add_loading);
                 loadingDialog.show();
             }
         };

@@ -43,11 +43,11 @@ public class AdminProtectionManuallyAddActivity extends BaseTitleActivity implem
                     // below.
                     if (text.length() == 0) {
                         String errorMsg = getString(R.string.edit_error_field_must_not_be_empty);
-                        nameEditor.setErrorMsgWithAnimation(errorMsg, false);
+                        nameEditor.setExtraErrorMsg(errorMsg);
                         return;
                     } else if (vSwitchEditor.getText().toString().getBytes().length > maxNameLength){
                         String errorMsg = CommonUtils.getFormattedString(R.string.device_manage_admin_protection_add_terminal_name_error_msg, maxNameLength);
-                        nameEditor.setErrorMsgWithAnimation(errorMsg, false);
+                        nameEditor.setExtraErrorMsg(errorMsg);
                         return;
                     } else {
                         // The device's own rule for a white-list name. A negative code means
@@ -55,7 +55,7 @@ public class AdminProtectionManuallyAddActivity extends BaseTitleActivity implem
                         MFSanityError mfSanityError = appContext.appDevSanityCheck("wlan_access", "white_list", "name", vSwitchEditor.getText().toString());
                         if (mfSanityError.getErrorCode() < 0) {
                             String errorMsg = mfSanityError.getErrorMsg();
-                            nameEditor.setErrorMsgWithAnimation(errorMsg, false);
+                            nameEditor.setExtraErrorMsg(errorMsg);
                             return;
                         }
                         // The name passed every check. The error set on this editor is cleared
@@ -64,7 +64,7 @@ public class AdminProtectionManuallyAddActivity extends BaseTitleActivity implem
                     }
                 }
                 // Reached on focus gain or after all checks pass. Clears any earlier error.
-                vSwitchEditor.setErrorMsgWithAnimation(null, false);
+                vSwitchEditor.setExtraErrorMsg(null);
             }
         });
 
@@ -76,25 +76,25 @@ public class AdminProtectionManuallyAddActivity extends BaseTitleActivity implem
                     String text = tePppoePassword.getText().toString();
                     if (text.length() == 0) {
                         String errorMsg = getString(R.string.edit_error_field_must_not_be_empty);
-                        macEditor.setErrorMsgWithAnimation(errorMsg, false);
+                        macEditor.setExtraErrorMsg(errorMsg);
                         return;
                     } else if (!CommonUtils.isValidMacAddress(tePppoePassword.getText().toString())) {
                         String errorMsg = getString(R.string.edit_error_mac_not_valid);
-                        macEditor.setErrorMsgWithAnimation(errorMsg, false);
+                        macEditor.setExtraErrorMsg(errorMsg);
                         return;
                     } else {
                         // The device checks the MAC as a number, the same form sent in the add
                         // request.
-                        MFSanityError mfSanityError = appContext.appDevSanityCheck("wlan_access", "white_list", "mac", AppUtil.parseMacToLong(tePppoePassword.getText().toString()));
+                        MFSanityError mfSanityError = appContext.appDevSanityCheck("wlan_access", "white_list", "mac", AppUtil.macToLong(tePppoePassword.getText().toString()));
                         if (mfSanityError.getErrorCode() < 0) {
                             String errorMsg = mfSanityError.getErrorMsg();
-                            macEditor.setErrorMsgWithAnimation(errorMsg, false);
+                            macEditor.setExtraErrorMsg(errorMsg);
                             return;
                         }
                         tePppoePassword = macEditor;
                     }
                 }
-                tePppoePassword.setErrorMsgWithAnimation(null, false);
+                tePppoePassword.setExtraErrorMsg(null);
             }
         });
     }
@@ -108,39 +108,39 @@ public class AdminProtectionManuallyAddActivity extends BaseTitleActivity implem
         String mac = macEditor.getText().toString();
         boolean err = false;
         if (name.length() == 0) {
-            nameEditor.setErrorMsgWithAnimation(getString(R.string.edit_error_field_must_not_be_empty), false);
+            nameEditor.setExtraErrorMsg(getString(R.string.edit_error_field_must_not_be_empty));
             err = true;
         } else if (name.getBytes().length > maxNameLength) {
             String errorMsg = CommonUtils.getFormattedString(R.string.device_manage_admin_protection_add_terminal_name_error_msg, maxNameLength);
-            nameEditor.setErrorMsgWithAnimation(errorMsg, false);
+            nameEditor.setExtraErrorMsg(errorMsg);
             err = true;
         } else {
             MFSanityError mfSanityError = appContext.appDevSanityCheck("wlan_access", "white_list", "name", name);
             if (mfSanityError.getErrorCode() < 0) {
                 String errorMsg = mfSanityError.getErrorMsg();
-                nameEditor.setErrorMsgWithAnimation(errorMsg, false);
+                nameEditor.setExtraErrorMsg(errorMsg);
                 err = true;
             } else {
                 // Clears a stale error left by an earlier blur or Save.
-                nameEditor.setErrorMsgWithAnimation(null, false);
+                nameEditor.setExtraErrorMsg(null);
             }
         }
 
         if (mac.length() == 0) {
-            macEditor.setErrorMsgWithAnimation(getString(R.string.edit_error_field_must_not_be_empty), false);
+            macEditor.setExtraErrorMsg(getString(R.string.edit_error_field_must_not_be_empty));
             err = true;
         } else if (!CommonUtils.isValidMacAddress(mac)) {
             String errorMsg = getString(R.string.edit_error_mac_not_valid);
-            macEditor.setErrorMsgWithAnimation(errorMsg, false);
+            macEditor.setExtraErrorMsg(errorMsg);
             err = true;
         } else {
-            MFSanityError mfSanityError = appContext.appDevSanityCheck("wlan_access", "white_list", "mac", AppUtil.parseMacToLong(mac));
+            MFSanityError mfSanityError = appContext.appDevSanityCheck("wlan_access", "white_list", "mac", AppUtil.macToLong(mac));
             if (mfSanityError.getErrorCode() < 0) {
                 String errorMsg = mfSanityError.getErrorMsg();
-                macEditor.setErrorMsgWithAnimation(errorMsg, false);
+                macEditor.setExtraErrorMsg(errorMsg);
                 err = true;
             } else {
-                macEditor.setErrorMsgWithAnimation(null, false);
+                macEditor.setExtraErrorMsg(null);
             }
         }
 
@@ -152,7 +152,7 @@ public class AdminProtectionManuallyAddActivity extends BaseTitleActivity implem
         // The dialog is dismissed in eventHandler when the event with this requestId arrives.
         loadingDialog.show();
         // The MAC goes as a long, matching the form used in the sanity check.
-        requestId = appContext.devReqAdminProtectionAddToDeviceList(name, AppUtil.parseMacToLong(mac));
+        requestId = appContext.devReqAdminProtectionAddToDeviceList(name, AppUtil.macToLong(mac));
     }
 
     @Override

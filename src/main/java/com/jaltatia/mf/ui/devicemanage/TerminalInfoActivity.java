@@ -109,7 +109,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 							// entry matches the phone's Wi-Fi MAC. Otherwise the earlier
 							// is_cur_host value is carried over, because the refreshed bean's own
 							// value is not used.
-							if (MainApplication.isAddDeviceFromWifi()) {
+							if (MainApplication.isCloudMode()) {
 								if (CommonUtils.equalsIgnoreCase(bean.mac,
 										AppUtil.getWifiMacAddress())) {
 									bean.is_cur_host = 1;
@@ -308,11 +308,11 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 					}
 				} else {
 					offlineDialog = new ConfirmDialog(TerminalInfoActivity.this);
-					offlineDialog.setMessage(R.string.host_settings_device_no_connected);
+					offlineDialog.setContent(R.string.host_settings_device_no_connected);
 					offlineDialog.setButtonMode(1);
-					offlineDialog.setDialogMode(1);
+					offlineDialog.onContentUpdated(1);
 
-					offlineDialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+					offlineDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							offlineDialog.dismiss();
@@ -346,10 +346,10 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 	private void showAliasDialog(String origin, String hintText, final int maxBytes) {
 		final InputDialog inputDialog = new InputDialog(context, false);
 		inputDialog.setTitle(R.string.alias_modify);
-		inputDialog.showEditText();
-		inputDialog.setInputType(InputType.TYPE_CLASS_TEXT);
-		inputDialog.setOkButtonText(R.string.dialog_ok);
-		inputDialog.setCancelButtonText(R.string.dialog_cancel);
+		inputDialog.hideSubTitle();
+		inputDialog.setInputInputType(InputType.TYPE_CLASS_TEXT);
+		inputDialog.setOkText(R.string.dialog_ok);
+		inputDialog.setCancelText(R.string.dialog_cancel);
 		if (hintText == null) {
 			inputDialog.getErrorView().setVisibility(View.GONE);
 		} else {
@@ -360,10 +360,10 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 			// An empty current name is prefilled with the anonymous host label rather than left
 			// blank.
 			inputDialog.setInputText(TextUtils.isEmpty(origin) ? CommonUtils.getString3(R.string.host_anonymous_host) : origin);
-			inputDialog.selectInput();
+			inputDialog.focusInput();
 		}
 
-		inputDialog.getEditText().setTextChanger(new ClearEditText.TextChangeListener() {
+		inputDialog.getInputEdit().setTextChanger(new ClearEditText.TextChangeListener() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -386,7 +386,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 				}
 			}
 		});
-		inputDialog.setInputConfirmListener(new InputDialog.InputConfirmListener() {
+		inputDialog.setOnConfirmListener(new InputDialog.InputConfirmListener() {
 			@Override
 			public void onConfirm(View view, final String inputString) {
 				// This is stored before the button check, so even a cancel overwrites newHostname.
@@ -569,13 +569,13 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 				// to turn HNAT off.
 				if (appContext.supportFeature(33) && hnatOn) {
 					final ConfirmDialog cd = new ConfirmDialog(context);
-					cd.setMessage(R.string.hnat_setting_off_alert);
-					cd.getCancelButton().setText(R.string.dialog_cancel);
-					cd.getOkButton().setText(R.string.dialog_ok);
-					cd.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+					cd.setContent(R.string.hnat_setting_off_alert);
+					cd.getLeftButton().setText(R.string.dialog_cancel);
+					cd.getRightButton().setText(R.string.dialog_ok);
+					cd.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (v.getId() == cd.getOkButton().getId()) {
+							if (v.getId() == cd.getRightButton().getId()) {
 								disableHnat();
 							}
 

@@ -107,7 +107,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                 if (event.param0 == 0) {
                     //绑定成功
                     showProgress();
-                    ToastUtils.showToast(CommonUtils.getString(R.string.bind_cloud_account_doing_success));
+                    ToastUtils.showToast(CommonUtils.getString3(R.string.bind_cloud_account_doing_success));
                 } else {
                     // Bind failed. The error goes into a clone, so requestBundle keeps its
                     // original fields. An lparam of -40401 reopens the admin login dialog (what
@@ -179,9 +179,9 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                 // the status. Without a user name, the flow stops with an exception dialog.
                 if (bindStatus != 0) {
                     requestBundle.getInt("device");
-                    if (CommonUtils.isEmpty(bindUserName)) {
+                    if (CommonUtils.isNullOrBlank(bindUserName)) {
                         initViews();
-                        AppUtil.showMessageDialog(CloudDeviceActivity.this, R.string.bind_cloud_account_exception);
+                        AppUtil.showErrorDialogOnUi(CloudDeviceActivity.this, R.string.bind_cloud_account_exception);
                         return;
                     }
                     unbindCheckRequestId = appContext.devReqUnbindAndCheckStatus(bindUserName);
@@ -330,9 +330,9 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                     MainApplication.instance.getAppContext().appSetCloudLogin(1);
                     AppUtil.redirectToInitAppOnRelogin(activity);
                 } else {
-                    activity.errorView.setErrorText(activity, rsp.msg);
+                    activity.errorView.setErrorMessage(activity, rsp.msg);
                     activity.errorView.show(activity);
-                    activity.loadingView.hide(activity);
+                    activity.loadingView.stopLoading(activity);
                 }
                 return;
             }
@@ -406,10 +406,10 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                     }
                     deviceAdapter.notifyDataSetChanged();
                     if (loadingView.isLoading()) {
-                        loadingView.stopLoading();
+                        loadingView.stopLoading(CloudDeviceActivity.this);
                     }
                     if (refreshView.isRefreshing()) {
-                        refreshView.finishRefresh();
+                        refreshView.stopRefreshing();
                     }
 
                 // Case 0 has no break, so execution continues here and the progress dialog is
@@ -511,7 +511,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
 
                                         @Override
                                         public void run() {
-                                            errorDialog.showError(CommonUtils.getString(R.string.password_not_empty));
+                                            errorDialog.showError(CommonUtils.getString3(R.string.password_not_empty));
                                         }
                                     });
                                     return;
@@ -525,7 +525,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                                         @Override
                                         public void run() {
                                             errorDialog.showError(CommonUtils
-                                                    .getString(R.string.password_cloud_err_length));
+                                                    .getString3(R.string.password_cloud_err_length));
                                         }
                                     });
                                     return;
@@ -784,7 +784,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                 map.put("alias", cloudDevice.alias);
                 map.put("status", cloudDevice.status);
                 map.put("mac", cloudDevice.getMac());
-                map.put("info", CommonUtils.getString(R.string.device_status_mac)  + cloudDevice.getMac());
+                map.put("info", CommonUtils.getString3(R.string.device_status_mac)  + cloudDevice.getMac());
                 cloudDeviceMaps.add(map);
 
             }
@@ -812,7 +812,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                     map.put("ip", localRouter.ipAddr);
                     map.put("status", 3);
                     map.put("mac", localRouter.mac);
-                    map.put("info", CommonUtils.getString(R.string.device_status_mac) + localRouter.mac);
+                    map.put("info", CommonUtils.getString3(R.string.device_status_mac) + localRouter.mac);
                     map.put("isInitialized", localRouter.isInitialized);
                     localRouterMaps.add(map);
                 }
@@ -911,13 +911,13 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                     int leftCount = appContext.appGetReqGetAuthLeftTime();
                     if (authResult == -40408) {
                         requestBundle.putString("error",
-                                CommonUtils.getString(R.string.router_admin_login_passwd_err_limit));
+                                CommonUtils.getString3(R.string.router_admin_login_passwd_err_limit));
                         // The two lockout codes set arg1 to -1, which case 5 turns into isShowTips
                         // false.
                         msg.arg1 = -1;
                     } else if (authResult == -40404) {
                         requestBundle.putString("error",
-                                CommonUtils.getString(R.string.router_admin_login_passwd_err_limit2));
+                                CommonUtils.getString3(R.string.router_admin_login_passwd_err_limit2));
                         msg.arg1 = -1;
                     } else if (authResult == -40401) {
                         // Error text is head + remaining attempts + end; with leftCount 3 the
@@ -1065,7 +1065,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
     protected void onPreLoad() {
         // Registered here and unregistered in onDestroy, so events reach only a live activity.
         appContext.registerEventListener(appEventHandler);
-        MainApplication.setModuleSpec((RouterModuleSpec) null);
+        MainApplication.setRouterModuleSpec((RouterModuleSpec) null);
 
         cloudDeviceMaps = new ArrayList<HashMap<String, Object>>();
         localRouterMaps = new ArrayList<HashMap<String, Object>>();
@@ -1128,6 +1128,6 @@ public class CloudDeviceActivity extends BaseTitleActivity {
     @Override
     protected void onLoadData() {
         setSubTitle(R.string.tabhost_router);
-        getRightButton().setText(CommonUtils.getString(R.string.has_login));
+        getRightButton().setText(CommonUtils.getString3(R.string.has_login));
     }
 }

@@ -105,7 +105,7 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
                 case 6:
                     showNotFound();
                     deviceAdapter.clearDevices();
-                    refreshView.onRefreshComplete();
+                    refreshView.stopRefreshing();
                     break;
                 case 7:
                     showDeviceList();
@@ -128,7 +128,7 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
                     }
                     topRemindText.setText(CommonUtils.getFormattedString(R.string.discover_n_router, deviceList.size()));
                     deviceAdapter.setDevices(deviceList);
-                    refreshView.onRefreshComplete();
+                    refreshView.stopRefreshing();
                     break;
                 case 8:
                     discoverDevices();
@@ -147,6 +147,14 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
             loadingDialog4.show();
         }
         checkStatusRequestId = appContext.devReqCheckCfgStatus();
+    }
+
+    /**
+     * Asks for the bind status (cf. LoginAdminActivity); nothing on this screen waits for the
+     * answer.
+     */
+    private void checkBindStatus() {
+        appContext.devReqCheckBindStatus();
     }
 
     /**
@@ -226,7 +234,7 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshView.onRefreshComplete();
+                    refreshView.stopRefreshing();
                 }
             }, 500);
             showCannotFind();
@@ -288,7 +296,7 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
      */
     private void selectRouter(RouterDiscoverDatagram device) {
         SharedPrefs.saveRouterDatagram(device);
-        MainApplication.routerAlias = device.alias;
+        MainApplication.currentDeviceAlias = device.alias;
         MainApplication.instance.getAppContext().appDeleteAndCreateRouterComm(device.getIp(), 80);
         MainApplication.setRouterIp(device.getIp());
         Logger.logInfo("feature:" + device.getFeature());
@@ -394,17 +402,17 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
         if (SharedPrefs.getAppVersionCode(0) > AppUtil.getVersionCode(this)) {
             final ConfirmDialog confirmDialog = new ConfirmDialog(this);
             confirmDialog.setCancelable(false);
-            confirmDialog.setMessage(SharedPrefs.getAppVersionLog());
-            confirmDialog.getCancelButton().setText(R.string.welcome_update_dialog_ignore);
-            confirmDialog.getConfirmButton().setText(R.string.common_update_new_version);
-            confirmDialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+            confirmDialog.setContent(SharedPrefs.getAppVersionLog());
+            confirmDialog.getLeftButton().setText(R.string.welcome_update_dialog_ignore);
+            confirmDialog.getRightButton().setText(R.string.common_update_new_version);
+            confirmDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     confirmDialog.dismiss();
                     startDiscovery();
                 }
             });
-            confirmDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+            confirmDialog.getRightButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     confirmDialog.dismiss();

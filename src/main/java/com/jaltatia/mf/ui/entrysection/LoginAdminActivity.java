@@ -61,7 +61,7 @@ public class LoginAdminActivity extends BaseActivity {
             // runs through the isLeaving check.
             if (appEvent.id == LoginAdminActivity.this.moduleSpecRequestId) {
                 if (appEvent.param0 == 0) {
-                    MainApplication.setModuleSpec(LoginAdminActivity.this.appContext.appGetModuleSpec());
+                    MainApplication.setRouterModuleSpec(LoginAdminActivity.this.appContext.appGetModuleSpec());
                     Message message = new Message();
                     message.what = 5;
                     ModuleSpecEntity aModuleSpecEntity = new ModuleSpecEntity();
@@ -77,7 +77,7 @@ public class LoginAdminActivity extends BaseActivity {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    MainApplication.showError(LoginAdminActivity.this, (int) appEvent.lparam);
+                    AppUtil.handleRouterError(LoginAdminActivity.this, (int) appEvent.lparam);
                     return;
                 }
                 // Action 1 makes the dialog's retry call checkBindStatus. That retries the bind
@@ -104,7 +104,7 @@ public class LoginAdminActivity extends BaseActivity {
                 if (progressDialog2 != null) {
                     progressDialog2.dismiss();
                 }
-                MainApplication.showError(LoginAdminActivity.this, (int) appEvent.lparam);
+                AppUtil.handleRouterError(LoginAdminActivity.this, (int) appEvent.lparam);
                 return;
             }
             LoginAdminActivity.this.showErrorDialog(1);
@@ -156,7 +156,7 @@ public class LoginAdminActivity extends BaseActivity {
      * every other type also sends the username field.
      */
     final void login() {
-        MainApplication.clearSession();
+        MainApplication.resetLoginState();
         MainApplication.setCloudMode(false);
         // The returned id replaces the previous one, so a reply to an earlier login attempt no
         // longer matches.
@@ -266,7 +266,7 @@ public class LoginAdminActivity extends BaseActivity {
             return;
         }
         // -40401 means further detail comes from appGetAuthCode. Known codes get an inline message
-        // or a redirect, and any other code falls through to showError.
+        // or a redirect, and any other code falls through to AppUtil.handleRouterError.
         if (appEvent.lparam == -40401L) {
             int appGetAuthCode = this.appContext.appGetAuthCode();
             // Wrong password. The message is built as head text, then the remaining attempt count
@@ -319,7 +319,7 @@ public class LoginAdminActivity extends BaseActivity {
             }
         }
         // Shared fallback for unmatched auth codes and for coded login errors.
-        MainApplication.showError(this, (int) appEvent.lparam);
+        AppUtil.handleRouterError(this, (int) appEvent.lparam);
     }
 
     /**

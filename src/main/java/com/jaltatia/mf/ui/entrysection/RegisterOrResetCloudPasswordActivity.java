@@ -57,10 +57,10 @@ public class RegisterOrResetCloudPasswordActivity extends BaseProgressActivity {
                 final ConfirmDialog dialog = new ConfirmDialog(RegisterOrResetCloudPasswordActivity.this);
                 dialog.setTitleText(isResetPassword ? R.string.reset_password_success : R.string.bind_cloud_auto_bind_register_success);
                 dialog.setButtonMode(1);
-                dialog.setMessage(R.string.bind_cloud_auto_bind_fail);
+                dialog.setContent(R.string.bind_cloud_auto_bind_fail);
                 dialog.getLeftButton().setText(R.string.dialog_hop);
                 dialog.getRightButton().setText(R.string.dialog_try_again);
-                dialog.setClickListener(new ConfirmDialog.ClickListener() {
+                dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

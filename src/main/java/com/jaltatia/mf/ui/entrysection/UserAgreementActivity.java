@@ -64,7 +64,7 @@ public class UserAgreementActivity extends BaseTitleActivity {
                 // Clears the failed page before reloading so the error content is not shown again.
                 agreementWebView.clearView();
                 agreementWebView.loadUrl(agreementUrl);
-                errorTryAgain.hide();
+                errorTryAgain.hide(UserAgreementActivity.this);
             }
         });
     }
@@ -86,12 +86,12 @@ public class UserAgreementActivity extends BaseTitleActivity {
                 // Progress below 100 shows the loading view and 100 hides it. The isShowing checks
                 // skip redundant show and hide calls on every progress update.
                 if (newProgress == 100) {
-                    if (loadingView.isShowing()) {
-                        loadingView.hide();
+                    if (loadingView.isLoading()) {
+                        loadingView.stopLoading(UserAgreementActivity.this);
                     }
                 } else {
-                    if (!loadingView.isShowing()) {
-                        loadingView.show();
+                    if (!loadingView.isLoading()) {
+                        loadingView.startLoading(UserAgreementActivity.this);
                     }
                 }
             }
@@ -109,7 +109,7 @@ public class UserAgreementActivity extends BaseTitleActivity {
                 // Stops the failed load and blanks the view so only the retry view is visible.
                 view.stopLoading();
                 view.clearView();
-                errorTryAgain.show();
+                errorTryAgain.show(UserAgreementActivity.this);
             }
 
             @Override
@@ -119,7 +119,7 @@ public class UserAgreementActivity extends BaseTitleActivity {
                 return true;
             }
         });
-        loadingView.show();
+        loadingView.startLoading(this);
         agreementWebView.loadUrl(agreementUrl);
     }
 }

@@ -272,8 +272,8 @@ public class GuestNetSettingFragment extends Fragment implements View.OnClickLis
                                  final int position) {
                 String intervalTimeText = item.startTime + "-" + item.endTime;
                 String additionalText = item.name + " | " + formatWeekdays(item);
-                holder.setText(R.id.tv_guest_timing_item_interval, intervalTimeText);
-                holder.setText(R.id.tv_guest_timing_item_info, additionalText);
+                holder.setText2(R.id.tv_guest_timing_item_interval, intervalTimeText);
+                holder.setText2(R.id.tv_guest_timing_item_info, additionalText);
                 holder.findView(R.id.btn_guest_timing_item_delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -301,7 +301,7 @@ public class GuestNetSettingFragment extends Fragment implements View.OnClickLis
         }
         chooseIntervalIntent.putExtra("optionMap", new SerializableMap(intervalMap));
         chooseIntervalIntent.putExtra("title",
-                CommonUtils.getString(R.string.guest_settings_open_interval_hours_choose));
+                CommonUtils.getString3(R.string.guest_settings_open_interval_hours_choose));
         chooseIntervalIntent.putExtra("checkedId", guestSetting.duration / 3600 + "");
         startActivityForResult(chooseIntervalIntent, 1);
     }
@@ -347,14 +347,14 @@ public class GuestNetSettingFragment extends Fragment implements View.OnClickLis
      */
     private void fillForm() {
         if (CommonUtils.isPositive(guestSetting.enabled)) {
-            openSwitch.setState(true);
+            openSwitch.setTurnOn(true);
         }
         ssidEditor.setText(guestSetting.ssid);
         if (CommonUtils.isPositive(guestSetting.encrypt)) {
             passwordEditor.setText(guestSetting.key);
         }
         if (CommonUtils.isPositive(guestSetting.accright)) {
-            internalResourceSwitch.setState(true);
+            internalResourceSwitch.setTurnOn(true);
         }
         if (guestSetting.upload > 0) {
             uploadEditor.setText("" + guestSetting.upload);
@@ -405,8 +405,8 @@ public class GuestNetSettingFragment extends Fragment implements View.OnClickLis
      */
     public boolean validateInput() {
         if (openSwitch.getTurnOn()) {
-            if (ssidEditor.markError(!ssidEditor.checkValid(false))) return false;
-            if (passwordEditor.markError(!passwordEditor.checkValid(true))) return false;
+            if (ssidEditor.showErrorIf(!ssidEditor.isValid(false))) return false;
+            if (passwordEditor.showErrorIf(!passwordEditor.isValid(true))) return false;
             MFSanityError sanityError =
                     appContext.appDevSanityCheck("guest_network",
                             "guest_2g",
@@ -497,8 +497,8 @@ public class GuestNetSettingFragment extends Fragment implements View.OnClickLis
         if (fragmentType == 2) {
             titleView.setText(R.string.guest_settings_title_5g);
         }
-        ssidEditor.initValidator(false, new WirelessSsidValidator());
-        passwordEditor.initValidatorWithError(R.string.edit_error_wifi_pwd_not_valid, true, new WirelessKeyValidator());
+        ssidEditor.setValidator(false, new WirelessSsidValidator());
+        passwordEditor.setValidator(R.string.edit_error_wifi_pwd_not_valid, true, new WirelessKeyValidator());
         passwordEditor.setTextChanger(new ClearEditText.TextChangeListener() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -524,9 +524,9 @@ public class GuestNetSettingFragment extends Fragment implements View.OnClickLis
                     if (sanityError.getErrorCode() == -3) {
                         return;
                     }
-                    passwordEditor.showHint(sanityError.getErrorMsg());
+                    passwordEditor.showPopup(sanityError.getErrorMsg());
                 } else {
-                    passwordEditor.clearHint();
+                    passwordEditor.dismissPopup();
                     int colorId = R.color.color_type_orange;
                     int stringId = R.string.password_err_weak;
                     // non-negative codes rate the password strength
@@ -549,7 +549,7 @@ public class GuestNetSettingFragment extends Fragment implements View.OnClickLis
                             return;
                     }
                     // Characters 5 to 6 of the message are coloured with the strength colour.
-                    passwordEditor.showHint(CommonUtils.createColorResourceText(stringId, 5, 6, CommonUtils.getColor(colorId)));
+                    passwordEditor.showPopup(CommonUtils.createColorResourceText(stringId, 5, 6, CommonUtils.getColor2(colorId)));
                 }
             }
         });

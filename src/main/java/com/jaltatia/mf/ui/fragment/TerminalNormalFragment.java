@@ -73,7 +73,7 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
     private ArrayList<RouterHostInfoBean> guestDevices = null;
     private ArrayList<RouterHostInfoBean> wiredDevices = null;
     
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_terminal_normal, container, false);
         
         appContext = MainApplication.instance.getAppContext();
@@ -90,7 +90,7 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
         normalLayout = view.findViewById(R.id.terminal_normal_layout);
         loadingLayout = view.findViewById(R.id.terminal_layout_loading);
         loadingImage = (ImageView)view.findViewById(R.id.hyfi_progress_image);
-        adapter = new TerminalListAdapter(inflater, new DeviceDbHelper(f()));
+        adapter = new TerminalListAdapter(inflater, new DeviceDbHelper(getActivity()));
         adapter.setForbidClickListener(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -103,10 +103,10 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
                     @Override
                     public void run() {
                         try { Thread.sleep(2000); } catch(InterruptedException e) {}
-                        f().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                pullRefreshView.finishRefresh();
+                                pullRefreshView.stopRefreshing();
                             }                            
                         });
                     }
@@ -121,7 +121,7 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
      * timers. The first request fires after HOST_INFO_REFRESH_DELAY and then repeats every request
      * timeout.
      */
-    public void W() {
+    public void onResume() {
         if (refreshTimer == null) {
             showLoading();
             refreshTimer = new Timer();
@@ -136,36 +136,36 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
             hnatEventId = appContext.devReqGetHnatEnable();
         }
         
-        super.W();
+        super.onResume();
     }
     
-    public void V() {
+    public void onPause() {
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
         }
         
-        super.V();
+        super.onPause();
     }
     
     /**
      * Same teardown as the paused state; purge also drops the cancelled task from the timer queue.
      */
-    public void Y() {
+    public void onStop() {
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer.purge();
             refreshTimer = null;
         }
         
-        super.Y();
+        super.onStop();
     }
     
     /**
      * Stops polling, detaches the event handler and cancels the last host-info task so no reply
      * reaches views that are gone.
      */
-    public void R() {
+    public void onDestroy() {
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
@@ -174,13 +174,13 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
         appContext.unregisterEventListener(eventHandler);
         appContext.appCancelTaskByID(hostInfoTaskId);
         
-        super.R();
+        super.onDestroy();
     }
     
     @Override
     public void onForbidClick(final View view, final int position) {
         // An empty title is passed, so the popup shows only the unblock button.
-        final BottomPopupMenu popup = new BottomPopupMenu("", f().getParent());
+        final BottomPopupMenu popup = new BottomPopupMenu("", getActivity().getParent());
         popup.addButtonRes(R.string.host_settings_not_block,
             true,
             1,
@@ -197,8 +197,8 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
                     // Kept so the row can be removed when the unbind reply arrives; a second
                     // request before then overwrites it.
                     forbidPosition = position;
-                    progressDialog = AppUtil.showLoadingDialog(f(),
-                            CommonUtils.getString(R.string.host_settings_doing));
+                    progressDialog = AppUtil.showLoadingDialog(getActivity(),
+                            CommonUtils.getString3(R.string.host_settings_doing));
                     unbindEventId = appContext.devReqUnbandDevice(hostInfo.lmac, hostInfo.hostname);
                     progressDialog.show();
                 }
@@ -218,10 +218,10 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
         
         if (hostInfo == null) return;
         
-        Intent intent = new Intent(f(), TerminalInfoActivity.class);
+        Intent intent = new Intent(getActivity(), TerminalInfoActivity.class);
         intent.putExtra("host", hostInfo);
         intent.putExtra("hnatOn", hnatOn);
-        f().startActivity(intent);
+        getActivity().startActivity(intent);
     }
     
     private void setupFilterListener() {
@@ -246,15 +246,15 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
         expandTabView.collapse();
         final int index = indexOfTab(tabView);
         if (index < 0) return;
-        final String oldText = expandTabView.getTitle(index);
+        final String oldText = expandTabView.getTabTitle(index);
         if (!oldText.equals(currentTabText)) {
             final String countText = extractDeviceCount(currentTabText);
             // Needs a full-width "（" in the chosen text; without one indexOf returns -1 and
             // substring throws. Title and subtitle always go to tab 0, whatever index was found.
             final String title = currentTabText.substring(0, currentTabText.indexOf("（"));
             final String text =
-                    String.format(a(R.string.device_connected_device), countText);
-            expandTabView.setTitle(title, 0);
+                    String.format(getString(R.string.device_connected_device), countText);
+            expandTabView.setTabTitle(title, 0);
             expandTabView.setSubtitle(text, 0);
         }
     }
@@ -376,10 +376,10 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
         case 0:
         default:
             filters = new String[] { 
-                String.format(a(R.string.device_connect_net), totalCount),
-                String.format(a(R.string.device_connect_2g_net), total2GCount),
-                String.format(a(R.string.device_connect_guest_net), guestCount),
-                String.format(a(R.string.device_connect_wired_net), totalWiredCount),
+                String.format(getString(R.string.device_connect_net), totalCount),
+                String.format(getString(R.string.device_connect_2g_net), total2GCount),
+                String.format(getString(R.string.device_connect_guest_net), guestCount),
+                String.format(getString(R.string.device_connect_wired_net), totalWiredCount),
             };
             switch (selectedFilter) {
             case 0:
@@ -400,11 +400,11 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
             break;
         case 1:
             filters = new String[] { 
-                String.format(a(R.string.device_connect_net), totalCount),
-                String.format(a(R.string.device_connect_2g_net), total2GCount),
-                String.format(a(R.string.device_connect_5g_net), total5GCount),
-                String.format(a(R.string.device_connect_guest_net), guestCount),
-                String.format(a(R.string.device_connect_wired_net), totalWiredCount),
+                String.format(getString(R.string.device_connect_net), totalCount),
+                String.format(getString(R.string.device_connect_2g_net), total2GCount),
+                String.format(getString(R.string.device_connect_5g_net), total5GCount),
+                String.format(getString(R.string.device_connect_guest_net), guestCount),
+                String.format(getString(R.string.device_connect_wired_net), totalWiredCount),
             };
             switch (selectedFilter) {
             case 0:
@@ -428,12 +428,12 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
             break;
         case 2:
             filters = new String[] { 
-                String.format(a(R.string.device_connect_net), totalCount),
-                String.format(a(R.string.device_connect_2g_net), total2GCount),
-                String.format(a(R.string.device_connect_51g_net), total51GCount),
-                String.format(a(R.string.device_connect_54g_net), total54GCount),
-                String.format(a(R.string.device_connect_guest_net), guestCount),
-                String.format(a(R.string.device_connect_wired_net), totalWiredCount),
+                String.format(getString(R.string.device_connect_net), totalCount),
+                String.format(getString(R.string.device_connect_2g_net), total2GCount),
+                String.format(getString(R.string.device_connect_51g_net), total51GCount),
+                String.format(getString(R.string.device_connect_54g_net), total54GCount),
+                String.format(getString(R.string.device_connect_guest_net), guestCount),
+                String.format(getString(R.string.device_connect_wired_net), totalWiredCount),
             };
             switch (selectedFilter) {
             case 0:
@@ -472,16 +472,16 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
         final String title = filters[selectedIndex].substring(0, filters[selectedIndex].indexOf("（"));
         final String countText = extractDeviceCount(filters[selectedFilter]);
         final String text =
-                String.format(a(R.string.device_connected_device), countText);
+                String.format(getString(R.string.device_connected_device), countText);
         expandTabView.setSubtitle(text, 0);
-        expandTabView.setTitle(title, 0);
+        expandTabView.setTabTitle(title, 0);
         // The drop-down and its tab are built once, on the first completed host list; later rounds
         // only replace its items, so the listener is never added twice.
         if (firstLoad) {
-            filterDropDownView = new FilterDropDownView(f(), Arrays.asList(filters));
+            filterDropDownView = new FilterDropDownView(getActivity(), Arrays.asList(filters));
             tabViews.add(filterDropDownView);
             tabTitles.add(text);
-            expandTabView.setTabs(tabTitles, tabViews, null);
+            expandTabView.setTabs(tabTitles, tabViews, null, R.layout.custom_toggle_button_underline);
             setupFilterListener();
             firstLoad = false;
         } else {
@@ -513,7 +513,7 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
         normalLayout.setVisibility(View.GONE);
         pullRefreshView.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
-        AppUtil.startLoadingAnimation(loadingImage, f());
+        AppUtil.startLoadingAnimation(loadingImage, getActivity());
     }
     
     private void showContent() {
@@ -583,10 +583,10 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
         // -10 marks a cloud error whose detail is in lparam; other negatives are network errors;
         // zero or positive values show nothing.
         if (event.param0 == -10) {
-            AppUtil.handleCloudError(f(), event.lparam);
+            AppUtil.handleCloudError(getActivity(), event.lparam);
             toastText = CommonUtils.getErrorMessage(event.lparam);
         } else if (event.param0 < 0) {
-            toastText = AppUtil.getNetworkErrorMessage();
+            toastText = AppUtil.getConnectionErrorMessage();
         } else {
             return;
         }

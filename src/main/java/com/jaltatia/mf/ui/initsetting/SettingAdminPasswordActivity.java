@@ -182,7 +182,7 @@ public class SettingAdminPasswordActivity extends BaseTitleActivity implements V
         if(!CommonUtils.equalsExact(confirmPasswordEdit.getText().toString(),
                 passwordEdit.getText().toString())){
             if (!confirmPasswordEdit.getText().toString().equals("")) {
-                confirmPasswordEdit.setExtraErrorMsg(CommonUtils.getString(R.string.password_not_match));
+                confirmPasswordEdit.setExtraErrorMsg(CommonUtils.getString3(R.string.password_not_match));
             }
             return false;
         }
@@ -311,14 +311,14 @@ public class SettingAdminPasswordActivity extends BaseTitleActivity implements V
     @Override
     protected void findView(View view) {
         passwordEdit = (PasswordEditText) findViewById(R.id.admin_password);
-        passwordEdit.setErrorMsgView((TextView) findViewById(R.id.tv_init_admin_error_msg_pwd));
+        passwordEdit.setErrorView((TextView) findViewById(R.id.tv_init_admin_error_msg_pwd));
         confirmPasswordEdit = (PasswordEditText) findViewById(R.id.admin_confirm_password);
-        confirmPasswordEdit.setErrorMsgView((TextView) findViewById(R.id.tv_init_admin_error_msg_pwd_again));
+        confirmPasswordEdit.setErrorView((TextView) findViewById(R.id.tv_init_admin_error_msg_pwd_again));
         confirmButton = (Button) findViewById(R.id.admin_password_confirm_btn);
 
         usernameEdit = (PasswordEditText)findViewById(R.id.admin_username_et) ;
         usernameLayout = (LinearLayout) findViewById(R.id.login_admin_username_layout);
-        usernameEdit.setErrorMsgView((TextView) findViewById(R.id.tv_init_admin_error_msg_username));
+        usernameEdit.setErrorView((TextView) findViewById(R.id.tv_init_admin_error_msg_username));
         // Visible-password input type keeps the username readable and stops word suggestions, even
         // though it reuses the password widget.
         usernameEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -399,7 +399,7 @@ public class SettingAdminPasswordActivity extends BaseTitleActivity implements V
     @Override
     protected void onPostLoad() {
         confirmButton.setOnClickListener(this);
-        usernameEdit.addTextChangedListener(new TextWatcher() {
+        usernameEdit.addTextWatcher(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -429,7 +429,7 @@ public class SettingAdminPasswordActivity extends BaseTitleActivity implements V
             }
         });
 
-        passwordEdit.addTextChangedListener(new TextWatcher() {
+        passwordEdit.addTextWatcher(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -470,7 +470,7 @@ public class SettingAdminPasswordActivity extends BaseTitleActivity implements V
             }
         });
 
-        confirmPasswordEdit.addTextChangedListener(new TextWatcher() {
+        confirmPasswordEdit.addTextWatcher(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -30,11 +30,11 @@ import com.jaltatia.mf.ui.widget.ClearEditText;
 import com.jaltatia.mf.ui.widget.ConfirmDialog;
 import com.jaltatia.mf.ui.widget.ExpandTabView;
 import com.jaltatia.mf.ui.widget.FilterDropDownView;
-import com.jaltatia.mf.ui.widget.LoadingDialog;
+import com.jaltatia.mf.ui.widget.ProgressDialog;
 import com.jaltatia.mf.ui.widget.TPEditor;
 import com.jaltatia.mf.util.AppUtil;
 import com.jaltatia.mf.util.CommonUtils;
-import com.jaltatia.mf.util.LogUtil;
+import com.jaltatia.mf.util.Logger;
 import com.jaltatia.mf.util.ToastUtils;
 import com.jaltatia.reactnative.componententry.MFRctFeatureConflictTipActivity;
 import com.jaltatia.reactnative.componententry.MFRctNetworkModeSettingActivity;
@@ -50,7 +50,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
     private TextView tipsView;
     private FilterDropDownView wanModeAdapter;
     private int selectedWanType;
-    private LoadingDialog detectDialog;
+    private ProgressDialog detectDialog;
     private ConfirmDialog warningDialog;
     private boolean eventDetect;
     private int detectedWanType;
@@ -176,8 +176,8 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
             pppoeAccountEdit.setText(data.getStringExtra(MFAppConstants.PPPOE_ACCOUNT_KEY));
             pppoePasswordEdit.setText(data.getStringExtra(MFAppConstants.PPPOE_PW_KEY));
 
-            LogUtil.logError("PPPOE", "onActivityResult: " + data.getStringExtra(MFAppConstants.PPPOE_ACCOUNT_KEY));
-            LogUtil.logError("PPPOE", "onActivityResult: " + data.getStringExtra(MFAppConstants.PPPOE_MACADDR_KEY));
+            Logger.logError("PPPOE", "onActivityResult: " + data.getStringExtra(MFAppConstants.PPPOE_ACCOUNT_KEY));
+            Logger.logError("PPPOE", "onActivityResult: " + data.getStringExtra(MFAppConstants.PPPOE_MACADDR_KEY));
 
             macAddrLayout = (LinearLayout) findViewById(R.id.setting_wan_macaddr_layout);
             String macAddress = data.getStringExtra(MFAppConstants.PPPOE_MACADDR_KEY);
@@ -187,7 +187,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
 
                 // A MAC that parses to 0 is rejected like a malformed one. An empty field clears
                 // the error just below.
-                if (!CommonUtils.isValidMacAddress(macAddrEdit.getText().toString()) || AppUtil.parseMacToLong(macAddrEdit.getText().toString()) == 0L) {
+                if (!CommonUtils.isValidMacAddress(macAddrEdit.getText().toString()) || AppUtil.macToLong(macAddrEdit.getText().toString()) == 0L) {
                     macAddrEdit.setExtraErrorMsg(getString(R.string.edit_error_pppoe_mac_not_valid));
                 } else {
                     macAddrEdit.setExtraErrorMsg(null);
@@ -205,15 +205,15 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
             String msg = null;
             if (pppoeAccountEdit.getText().toString().equals("") && pppoePasswordEdit.getText().toString().equals("")) {
                 if (!macAddress.equals("00-00-00-00-00-00")) {
-                    msg = CommonUtils.getString(R.string.setting_wan_pppoe_transfer_empty_account_password) + CommonUtils.getString(R.string.setting_wan_pppoe_transfer_clone_mac_for_you);
+                    msg = CommonUtils.getString3(R.string.setting_wan_pppoe_transfer_empty_account_password) + CommonUtils.getString3(R.string.setting_wan_pppoe_transfer_clone_mac_for_you);
                 } else {
-                    msg = CommonUtils.getString(R.string.setting_wan_pppoe_transfer_empty_account_password);
+                    msg = CommonUtils.getString3(R.string.setting_wan_pppoe_transfer_empty_account_password);
                 }
             } else {
                 if (!macAddress.equals("00-00-00-00-00-00")) {
-                    msg = CommonUtils.getString(R.string.setting_wan_pppoe_transfer_clone_account_password) + CommonUtils.getString(R.string.setting_wan_pppoe_transfer_clone_mac);
+                    msg = CommonUtils.getString3(R.string.setting_wan_pppoe_transfer_clone_account_password) + CommonUtils.getString3(R.string.setting_wan_pppoe_transfer_clone_mac);
                 } else {
-                    msg = CommonUtils.getString(R.string.setting_wan_pppoe_transfer_clone_account_password);
+                    msg = CommonUtils.getString3(R.string.setting_wan_pppoe_transfer_clone_account_password);
                 }
             }
             showToast(this, msg);
@@ -244,10 +244,10 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
      */
     private void showDhcpHintDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setMessage(R.string.setting_elink_wan_type_dhcp_hint);
+        dialog.setContent(R.string.setting_elink_wan_type_dhcp_hint);
         dialog.getLeftButton().setText(R.string.skip_config_guide);
         dialog.getRightButton().setText(R.string.back_to_config_guide);
-        dialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+        dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == dialog.getLeftButton().getId()) {
@@ -261,10 +261,10 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
 
     private void showBridgeHintDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setMessage(R.string.setting_elink_wan_type_bridge_hint);
+        dialog.setContent(R.string.setting_elink_wan_type_bridge_hint);
         dialog.getLeftButton().setText(R.string.back_to_config_guide);
         dialog.getRightButton().setText(R.string.skip_config_guide);
-        dialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+        dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == dialog.getRightButton().getId()) {
@@ -277,10 +277,10 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
     }
 
     private void showBridgePppoeHintDialog() {
-        final ConfirmDialog dialog = ConfirmDialog.newSingleButtonDialog(context);
-        dialog.setMessage(R.string.setting_elink_wan_type_bridge_pppoe_hint);
-        dialog.getSingleButton().setText(R.string.dialog_ok);
-        dialog.setOnButtonClickListener(new ConfirmDialog.ClickListener() {
+        final ConfirmDialog dialog = ConfirmDialog.create(context);
+        dialog.setContent(R.string.setting_elink_wan_type_bridge_pppoe_hint);
+        dialog.getMiddleButton().setText(R.string.dialog_ok);
+        dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View v) {
                 switchToDynamicMode();
@@ -356,7 +356,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
 
         loadingDialog = AppUtil.dismissAndShowLoading(hostActivity, loadingDialog, getString(R.string.setting_wan_save));
         pppoeRequestId = appContext.devReqSetInitPPPoE(
-                username, password, (macAddrLayout != null && macAddrLayout.getVisibility() == View.VISIBLE && !macAddress.equals("")) ? AppUtil.parseMacToLong(macAddress) : -1L, false);
+                username, password, (macAddrLayout != null && macAddrLayout.getVisibility() == View.VISIBLE && !macAddress.equals("")) ? AppUtil.macToLong(macAddress) : -1L, false);
         loadingDialog.show();
     }
 
@@ -457,7 +457,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                     secondaryDnsEditor.setExtraErrorMsg(null);
                 }
 
-                if (ipEditor.errorShown || netmaskEditor.errorShown || gatewayEditor.errorShown || primaryDnsEditor.errorShown || secondaryDnsEditor.errorShown) {
+                if (ipEditor.isErrorShown() || netmaskEditor.isErrorShown() || gatewayEditor.isErrorShown() || primaryDnsEditor.isErrorShown() || secondaryDnsEditor.isErrorShown()) {
                     return;
                 }
 
@@ -496,12 +496,12 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                     if (macAddrEdit.getText().toString().length() == 0) {
                         macAddrEdit.setExtraErrorMsg(null);
                     } else {
-                        if (!CommonUtils.isValidMacAddress(macAddrEdit.getText().toString()) || (AppUtil.parseMacToLong(macAddrEdit.getText().toString()) == 0)) {
+                        if (!CommonUtils.isValidMacAddress(macAddrEdit.getText().toString()) || (AppUtil.macToLong(macAddrEdit.getText().toString()) == 0)) {
                             macAddrEdit.setExtraErrorMsg(getString(R.string.edit_error_pppoe_mac_not_valid));
                         }
                     }
 
-                    if (macAddrEdit.errorShown) return;
+                    if (macAddrEdit.isErrorShown()) return;
                 }
 
                 // An empty account or password asks for confirmation before saving. The dialog is
@@ -509,7 +509,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                 if (accountMsg.length() == 0 || passwordMsg.length() == 0) {
                     if (pppoeWarningDialog == null) {
                         pppoeWarningDialog = new ConfirmDialog(this);
-                        pppoeWarningDialog.setMessage(R.string.setting_wan_pppoe_warning);
+                        pppoeWarningDialog.setContent(R.string.setting_wan_pppoe_warning);
                         pppoeWarningDialog.setButtonMode(1);
                         pppoeWarningDialog.getLeftButton().setText(R.string.common_back);
                         pppoeWarningDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
@@ -686,7 +686,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
             if (event.id == moduleSpecRequestId) {
                 loadingDialog.dismiss();
                 if (event.param0 == 0) {
-                    MainApplication.setModuleSpec(appContext.appGetModuleSpec());
+                    MainApplication.setRouterModuleSpec(appContext.appGetModuleSpec());
                     // 拉module spec成功才会显示选项
                     buildWanModeList();
                     retryCount = 0;
@@ -701,10 +701,10 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                         detectWanType();
                     }
                 } else {
-                    // param0 -10 with lparam -40401 is sent to initViews instead of the generic
+                    // param0 -10 with lparam -40401 is sent to showInitErrorDialog instead of the generic
                     // handler. Every branch below repeats this check.
                     if (event.param0 == -10 && event.lparam == -40401L) {
-                        initViews();
+                        showInitErrorDialog();
                         return;
                     }
                     handleAppEvent(event);
@@ -716,7 +716,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                     handleDetectedWanProto();
                 } else {
                     if (event.param0 == -10 && event.lparam == -40401L) {
-                        initViews();
+                        showInitErrorDialog();
                         return;
                     }
                     handleAppEvent(event);
@@ -728,7 +728,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                 } else {
                     if (event.param0 == -10 &&
                             event.lparam == -40401L) {
-                        initViews();
+                        showInitErrorDialog();
                         return;
                     }
 
@@ -748,7 +748,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                 } else {
                     if (event.param0 == -10 &&
                             event.lparam == -40401L) {
-                        initViews();
+                        showInitErrorDialog();
                         return;
                     }
 
@@ -766,7 +766,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                 } else {
                     if (event.param0 == -10 &&
                             event.lparam == -40401L) {
-                        initViews();
+                        showInitErrorDialog();
                         return;
                     }
 
@@ -792,7 +792,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                     }
                 } else {
                     if (event.param0 == -10 && event.lparam == -40401L) {
-                        initViews();
+                        showInitErrorDialog();
                         return;
                     }
 
@@ -810,18 +810,18 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
     private void buildWanModeList() {
         wanModeNames = new ArrayList<>();
 
-        wanModeNames.add(CommonUtils.getString(R.string.setting_wan_mode_pppoe) +
+        wanModeNames.add(CommonUtils.getString3(R.string.setting_wan_mode_pppoe) +
                 ((detectedWanType == 3) ? getString(R.string.setting_wan_signal_recommend) : ""));//0
-        wanModeNames.add(CommonUtils.getString(R.string.setting_wan_mode_static) +
+        wanModeNames.add(CommonUtils.getString3(R.string.setting_wan_mode_static) +
                 ((detectedWanType == 2) ? getString(R.string.setting_wan_signal_recommend) : ""));//1
-        wanModeNames.add(CommonUtils.getString(R.string.setting_wan_mode_dynamic)
+        wanModeNames.add(CommonUtils.getString3(R.string.setting_wan_mode_dynamic)
                 + ((detectedWanType == 1) ? getString(R.string.setting_wan_signal_recommend) : ""));//2
 
         if (appContext.supportFeature(62)) {
-            wanModeNames.add(CommonUtils.getString(R.string.setting_wan_mode_wired_relay));
+            wanModeNames.add(CommonUtils.getString3(R.string.setting_wan_mode_wired_relay));
         }
         if (appContext.supportFeature(63)) {
-            wanModeNames.add(CommonUtils.getString(R.string.setting_wan_mode_wds_relay));
+            wanModeNames.add(CommonUtils.getString3(R.string.setting_wan_mode_wds_relay));
         }
 
         wanModeAdapter = new FilterDropDownView(this, wanModeNames);
@@ -884,7 +884,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
     private synchronized void selectWanMode(int serviceWanType) {
         int toggleIndex = indexToWanType.indexOfValue(serviceWanType);
         selectedWanType = serviceWanType;
-        wanModeAdapter.setSelectedIndex(toggleIndex);
+        wanModeAdapter.selectPosition(toggleIndex);
         updateWanModeSelection(wanModeAdapter, wanModeNames.get(toggleIndex));
         updateWanModeView(serviceWanType);
     }
@@ -961,7 +961,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                         // Leaving a non-empty field with a malformed or zero MAC sets the error.
                         // Gaining focus, or leaving it empty, clears it.
                         if (!hasFocus && editText.getText().toString().length() != 0) {
-                            if (!CommonUtils.isValidMacAddress(editText.getText().toString()) || (AppUtil.parseMacToLong(editText.getText().toString()) == 0)) {
+                            if (!CommonUtils.isValidMacAddress(editText.getText().toString()) || (AppUtil.macToLong(editText.getText().toString()) == 0)) {
                                 editText.setExtraErrorMsg(getString(R.string.edit_error_pppoe_mac_not_valid));
                             }
                         } else {
@@ -1064,7 +1064,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                             !warningDialog.isShowing()) {
                         warningDialog = new ConfirmDialog(SettingWanModeActivity.this);
                         warningDialog.setContentView(R.layout.dialog_auto_detect_warning);
-                        warningDialog.setMessage(R.string.setting_wan_no_connect_title);
+                        warningDialog.setContent(R.string.setting_wan_no_connect_title);
                         ((TextView) warningDialog.findViewById(R.id.tv_content_tip1))
                                 .setText(
                                         appContext.supportFeature(37)

@@ -70,21 +70,21 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
         // Band steering takes priority over per-band fields. support5g is tested before
         // support5g15g4, so a model flagged with both is validated as plain 5G.
         if (supportBandSteering && bandSteeringOn) {
-            inputValid = !editBsSsid.hasError() && !editBsPasswd.hasError();
+            inputValid = !editBsSsid.isErrorShown() && !editBsPasswd.getmPasswordEdit().isErrorShown();
         } else if (support5g) {
-            inputValid = !edit24gSsid.hasError()
-                    && !edit24gPasswd.hasError()
-                    && !edit5gSsid.hasError()
-                    && !edit5gPasswd.hasError();
+            inputValid = !edit24gSsid.isErrorShown()
+                    && !edit24gPasswd.getmPasswordEdit().isErrorShown()
+                    && !edit5gSsid.isErrorShown()
+                    && !edit5gPasswd.getmPasswordEdit().isErrorShown();
         } else if (support5g15g4) {
-            inputValid = !edit24gSsid.hasError()
-                    && !edit24gPasswd.hasError()
-                    && !edit5gSsid.hasError()
-                    && !edit5gPasswd.hasError()
-                    && !edit5g2Ssid.hasError()
-                    && !edit5g2Passwd.hasError();
+            inputValid = !edit24gSsid.isErrorShown()
+                    && !edit24gPasswd.getmPasswordEdit().isErrorShown()
+                    && !edit5gSsid.isErrorShown()
+                    && !edit5gPasswd.getmPasswordEdit().isErrorShown()
+                    && !edit5g2Ssid.isErrorShown()
+                    && !edit5g2Passwd.getmPasswordEdit().isErrorShown();
         } else {
-            inputValid = !edit24gSsid.hasError() && !edit24gPasswd.hasError();
+            inputValid = !edit24gSsid.isErrorShown() && !edit24gPasswd.getmPasswordEdit().isErrorShown();
         }
         if (inputValid) {
             nextButton.setEnabled(true);
@@ -120,25 +120,25 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
                     message.arg1 = 30;
                     messageHandler.sendMessage(message);
                 } else if (event.param0 == -10 && event.lparam == -40401L) {
-                    initViews();
+                    showInitErrorDialog();
                 } else {
-                    handleDeviceReqError(event);
+                    handleAppEvent(event);
                 }
             } else if (event.id == wlanStatusRequestId) {
                 loadingDialog.dismiss();
                 if (event.param0 == 0) {
                     readRouterWlanInfo();
                 } else {
-                    handleDeviceReqError(event);
+                    handleAppEvent(event);
                 }
             } else if (event.id == factoryRequestId) {
                 loadingDialog.dismiss();
                 if (event.param0 == 0) {
                     messageHandler.sendEmptyMessage(MSG_OPEN_INIT_LOGIN);
                 } else if (event.param0 == -10 && event.lparam == -40401L) {
-                    initViews();
+                    showInitErrorDialog();
                 } else {
-                    handleDeviceReqError(event);
+                    handleAppEvent(event);
                 }
             }
         }
@@ -163,7 +163,7 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
                     wirelessSetting.initWifiSetting(settingType, bandSteeringOn, editBsSsid.getText().toString(),
                             editBsPasswd.getText().toString(), edit24gSsid.getText().toString(), edit24gPasswd.getText().toString(),
                             edit5gSsid.getText().toString(), edit5gPasswd.getText().toString(), edit5g2Ssid.getText().toString(), edit5g2Passwd.getText().toString());
-                    AppUtil.applyWirelessSettings(wirelessSetting);
+                    AppUtil.updateWifiConfigurations(wirelessSetting);
                     openReconnect(msg.arg1);
                 } else if (msg.what == MSG_OPEN_INIT_LOGIN) {
                     openInitAppLogin();
@@ -470,34 +470,34 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
             // case here only shows a toast, and the dialog still opens.
             switch (noCryptWarningType) {
                 case 1:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_2G4);
                     break;
                 case 2:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_5G);
                     break;
                 case 3:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G);
                     break;
                 case 4:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G1);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_5G1);
                     break;
                 case 8:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G2);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_5G2);
                     break;
                 case 5:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G1);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G1);
                     break;
                 case 9:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G2);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G2);
                     break;
                 case 12:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G1_5G2);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_5G1_5G2);
                     break;
                 case 13:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G1_5G2);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G1_5G2);
                     break;
                 case 100:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_BS);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_BS);
                     break;
                 default:
                     Toast.makeText(this, "Param Error", Toast.LENGTH_SHORT).show();
@@ -506,7 +506,7 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
             // Reset so the next needNoCryptWarning call can start accumulating from zero.
             noCryptWarningType = 0;
 
-            noCryptWarningDialog.setMessageGravity(1);
+            noCryptWarningDialog.setContentGravity(1);
             noCryptWarningDialog.getRightButton().setText(R.string.setting_wireless_passwd_no_crypt_negative);
             noCryptWarningDialog.getRightButton().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -539,34 +539,34 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
         } else {
             switch (noCryptWarningType) {
                 case 1:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_2G4);
                     break;
                 case 2:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_5G);
                     break;
                 case 3:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G);
                     break;
                 case 4:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G1);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_5G1);
                     break;
                 case 5:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G1);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G1);
                     break;
                 case 8:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G2);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_5G2);
                     break;
                 case 9:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G2);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G2);
                     break;
                 case 12:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_5G1_5G2);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_5G1_5G2);
                     break;
                 case 13:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G1_5G2);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_2G4_5G1_5G2);
                     break;
                 case 100:
-                    noCryptWarningDialog.setMessage(R.string.setting_wireless_passwd_no_crypt_warning_BS);
+                    noCryptWarningDialog.setContent(R.string.setting_wireless_passwd_no_crypt_warning_BS);
                     break;
                 default:
                     Toast.makeText(this, "Param Error", Toast.LENGTH_SHORT).show();
@@ -1134,11 +1134,11 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
                                 || (support5g15g4 && (CommonUtils.isBlank(edit5g2Ssid.getText().toString()) || CommonUtils.isBlank(edit5gSsid.getText().toString())))) {
                             if (allBlankWarningDialog == null) {
                                 allBlankWarningDialog = new ConfirmDialog(SettingWirelessActivity.this);
-                                allBlankWarningDialog.setButtonCount(1);
-                                allBlankWarningDialog.setMessageGravity(Gravity.CENTER);
-                                allBlankWarningDialog.setMessage(R.string.setting_wireless_ssid_all_blank_warning);
-                                allBlankWarningDialog.getSingleButton().setText(R.string.dialog_ok);
-                                allBlankWarningDialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+                                allBlankWarningDialog.setButtonMode(1);
+                                allBlankWarningDialog.setContentGravity(Gravity.CENTER);
+                                allBlankWarningDialog.setContent(R.string.setting_wireless_ssid_all_blank_warning);
+                                allBlankWarningDialog.getMiddleButton().setText(R.string.dialog_ok);
+                                allBlankWarningDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         allBlankWarningDialog.dismiss();
@@ -1152,8 +1152,8 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
                                 || (support5g15g4 && (CommonUtils.containsControlChars(edit5g2Ssid.getText().toString()) || CommonUtils.containsControlChars(edit5gSsid.getText().toString())))) {
                             if (charWarningDialog == null) {
                                 charWarningDialog = new ConfirmDialog(SettingWirelessActivity.this);
-                                charWarningDialog.setMessage(R.string.setting_wireless_ssid_char_warning);
-                                charWarningDialog.setSubMessage(R.string.setting_wireless_ssid_char_warning_confirm);
+                                charWarningDialog.setContent(R.string.setting_wireless_ssid_char_warning);
+                                charWarningDialog.setSecondMessage(R.string.setting_wireless_ssid_char_warning_confirm);
                                 charWarningDialog.getLeftButton().setText(R.string.setting_wireless_ssid_char_warning_cancel);
                                 charWarningDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -1192,11 +1192,11 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
                         if (CommonUtils.isBlank(editBsSsid.getText().toString())) {
                             if (allBlankWarningDialog == null) {
                                 allBlankWarningDialog = new ConfirmDialog(SettingWirelessActivity.this);
-                                allBlankWarningDialog.setButtonCount(1);
-                                allBlankWarningDialog.setMessageGravity(Gravity.CENTER);
-                                allBlankWarningDialog.setMessage(R.string.setting_wireless_ssid_all_blank_warning);
-                                allBlankWarningDialog.getSingleButton().setText(R.string.dialog_ok);
-                                allBlankWarningDialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+                                allBlankWarningDialog.setButtonMode(1);
+                                allBlankWarningDialog.setContentGravity(Gravity.CENTER);
+                                allBlankWarningDialog.setContent(R.string.setting_wireless_ssid_all_blank_warning);
+                                allBlankWarningDialog.getMiddleButton().setText(R.string.dialog_ok);
+                                allBlankWarningDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         allBlankWarningDialog.dismiss();
@@ -1208,8 +1208,8 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
                         } else if (CommonUtils.containsControlChars(editBsSsid.getText().toString())) {
                             if (charWarningDialog == null) {
                                 charWarningDialog = new ConfirmDialog(SettingWirelessActivity.this);
-                                charWarningDialog.setMessage(R.string.setting_wireless_ssid_char_warning);
-                                charWarningDialog.setSubMessage(R.string.setting_wireless_ssid_char_warning_confirm);
+                                charWarningDialog.setContent(R.string.setting_wireless_ssid_char_warning);
+                                charWarningDialog.setSecondMessage(R.string.setting_wireless_ssid_char_warning_confirm);
                                 charWarningDialog.getLeftButton().setText(R.string.setting_wireless_ssid_char_warning_cancel);
                                 charWarningDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -1333,13 +1333,13 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
         editBsPasswd = (PasswordEditText) findViewById(R.id.setting_wireless_bs_passwd);
         editBsPasswd.getmPasswordEdit().setMaxInputLength(4);
         editBsSsid = (ClearEditText) findViewById(R.id.setting_wireless_bs_ssid);
-        editBsSsid.setErrorView((TextView) parent.findViewById(R.id.tv_init_wireless_error_msg_bs_ssid));
+        editBsSsid.setErrorMsgView((TextView) parent.findViewById(R.id.tv_init_wireless_error_msg_bs_ssid));
         bsSlipButton = (SlipButton) findViewById(R.id.bs_slid_btn);
         nextButton = (Button) findViewById(R.id.setting_wireless_next);
         preButton = (Button) findViewById(R.id.setting_wireless_pre);
         // 2.4G
         edit24gSsid = (ClearEditText) findViewById(R.id.setting_wireless_24g_ssid);
-        edit24gSsid.setErrorView((TextView) parent.findViewById(R.id.tv_init_wireless_error_msg_2g_ssid));
+        edit24gSsid.setErrorMsgView((TextView) parent.findViewById(R.id.tv_init_wireless_error_msg_2g_ssid));
         edit24gPasswd = (PasswordEditText) findViewById(R.id.setting_wireless_24g_passwd);
         edit24gPasswd.getEditText().setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         edit24gPasswd.getmPasswordEdit().setMaxInputLength(4);
@@ -1349,7 +1349,7 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
         TextView passwd24gHintEnd = (TextView) findViewById(R.id.setting_wireless_2g_passwd_hint_end);
         // 5G
         edit5gSsid = (ClearEditText) findViewById(R.id.setting_wireless_5g_ssid);
-        edit5gSsid.setErrorView((TextView) parent.findViewById(R.id.tv_init_wireless_error_msg_5g1_ssid));
+        edit5gSsid.setErrorMsgView((TextView) parent.findViewById(R.id.tv_init_wireless_error_msg_5g1_ssid));
         edit5gPasswd = (PasswordEditText) findViewById(R.id.setting_wireless_5g_passwd);
         edit5gPasswd.getmPasswordEdit().setMaxInputLength(4);
         edit5gPasswd.getEditText().setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -1359,7 +1359,7 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
         TextView passwd5gHintEnd = (TextView) findViewById(R.id.setting_wireless_5g_passwd_hint_end);
 
         edit5g2Ssid = (ClearEditText) findViewById(R.id.setting_wireless_5g2_ssid);
-        edit5g2Ssid.setErrorView((TextView) parent.findViewById(R.id.tv_init_wireless_error_msg_5g4_ssid));
+        edit5g2Ssid.setErrorMsgView((TextView) parent.findViewById(R.id.tv_init_wireless_error_msg_5g4_ssid));
         edit5g2Passwd = (PasswordEditText) findViewById(R.id.setting_wireless_5g2_passwd);
         edit5g2Passwd.getmPasswordEdit().setMaxInputLength(4);
         edit5g2Passwd.getEditText().setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -1411,11 +1411,11 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
                                 || (support5g15g4 && (CommonUtils.isBlank(edit5g2Ssid.getText().toString()) || CommonUtils.isBlank(edit5gSsid.getText().toString())))) {
                             if (allBlankWarningDialog == null) {
                                 allBlankWarningDialog = new ConfirmDialog(SettingWirelessActivity.this);
-                                allBlankWarningDialog.setButtonCount(1);
-                                allBlankWarningDialog.setMessageGravity(Gravity.CENTER);
-                                allBlankWarningDialog.setMessage(R.string.setting_wireless_ssid_all_blank_warning);
-                                allBlankWarningDialog.getSingleButton().setText(R.string.dialog_ok);
-                                allBlankWarningDialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+                                allBlankWarningDialog.setButtonMode(1);
+                                allBlankWarningDialog.setContentGravity(Gravity.CENTER);
+                                allBlankWarningDialog.setContent(R.string.setting_wireless_ssid_all_blank_warning);
+                                allBlankWarningDialog.getMiddleButton().setText(R.string.dialog_ok);
+                                allBlankWarningDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
@@ -1430,8 +1430,8 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
                                 || (support5g15g4 && (CommonUtils.containsControlChars(edit5g2Ssid.getText().toString()) || CommonUtils.containsControlChars(edit5gSsid.getText().toString())))) {
                             if (charWarningDialog == null) {
                                 charWarningDialog = new ConfirmDialog(SettingWirelessActivity.this);
-                                charWarningDialog.setMessage(R.string.setting_wireless_ssid_char_warning);
-                                charWarningDialog.setSubMessage(R.string.setting_wireless_ssid_char_warning_confirm);
+                                charWarningDialog.setContent(R.string.setting_wireless_ssid_char_warning);
+                                charWarningDialog.setSecondMessage(R.string.setting_wireless_ssid_char_warning_confirm);
                                 charWarningDialog.getLeftButton().setText(R.string.setting_wireless_ssid_char_warning_cancel);
                                 charWarningDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
 
@@ -1473,7 +1473,7 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
         }
         // settingType must be read before requestWlanStatus, because the bandwidth type and the
         // later readRouterWlanInfo branch both depend on it.
-        settingType = MainApplication.wlanSettingType;
+        settingType = MainApplication.wlanBandInfo;
         resetFactory();
         requestWlanStatus();
     }
@@ -1489,7 +1489,7 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
         // every later step.
         appContext.registerEventListener(setWirelessParamsResponseListener);
         moduleSpec = appContext.appGetModuleSpec();
-        MainApplication.setModuleSpec(moduleSpec);
+        MainApplication.setRouterModuleSpec(moduleSpec);
         support5g = CommonUtils.isPositive(moduleSpec.mIfSupport5g);
         support5g15g4 = CommonUtils.isPositive(moduleSpec.mIfSupport5g15g4);
         supportBandSteering = CommonUtils.isPositive(moduleSpec.mIfSupportWlanBS);
@@ -1552,7 +1552,7 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
 
     @Override
     protected void onLoadData() {
-        titleBarView.setVisibility(View.VISIBLE);
+        findViewById(R.id.layout_base_title_bar).setVisibility(View.VISIBLE);
         setSubTitle(R.string.wlan_settings_name);
         //如果是无线中继，则需要修改标题
         lanIp = getIntent().getStringExtra("lan_ip");

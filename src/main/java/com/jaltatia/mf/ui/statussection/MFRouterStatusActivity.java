@@ -196,18 +196,18 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
 
                 if (appEvent.param0 == 0) {
 
-                    MainApplication.setModuleSpec(appContext.appGetModuleSpec());
-                    if (!MainApplication.isModuleSpecVersionSupported(MainApplication.sModuleSpec.mModuleSpecVersion)) {
+                    MainApplication.setRouterModuleSpec(appContext.appGetModuleSpec());
+                    if (!MainApplication.isModuleSpecVersionSupported(MainApplication.moduleSpec.mModuleSpecVersion)) {
                         mHandler.sendEmptyMessage(7);
                     } else {
                         Message message = Message.obtain();
                         message.what = 5;
                         ModuleSpecEntity entity = new ModuleSpecEntity();
-                        entity.app_version = MainApplication.sModuleSpec.mModuleSpecVersion;
+                        entity.app_version = MainApplication.moduleSpec.mModuleSpecVersion;
                         message.obj = entity;
                         // The router message service is started only for local (non-cloud) logins,
                         // both here and in checkModuleAndRefresh.
-                        if(!MainApplication.isCloudLogin()){
+                        if(!MainApplication.isCloudMode()){
                             startRouterMsgService();
                         }
                         mHandler.sendMessage(message);
@@ -312,7 +312,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                     if (mSysMode == 0) {
                         mDoubleWanRequestId = appContext.devReqGetDoubleWANStatus();
                     } else if (mSysMode == 2) {
-                        mWanRequestId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.getNetworkType(MainApplication.sNetworkMode, mSupportsWlanBand), false);
+                        mWanRequestId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, mSupportsWlanBand), false);
                     } else if (mSysMode == 1) {
                         mWiredRelayRequestId = appContext.devReqGetWiredRelayStatus();
                     }
@@ -341,7 +341,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                     if (mDoubleWanEnabled)
                         mWanDetailRequestId = appContext.devGetDoubleWANStatusDetail();
                     else {
-                        mWanRequestId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.getNetworkType(MainApplication.sNetworkMode, mSupportsWlanBand), false);
+                        mWanRequestId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, mSupportsWlanBand), false);
                     }
                 } else {
                     // A failed double-WAN query ends the chain without releasing the permit.
@@ -399,7 +399,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
      */
     public void initViews() {
 
-        MainApplication.setModuleSpec(null);
+        MainApplication.setRouterModuleSpec(null);
         MainApplication.sWifi2gSsid = null;
         MainApplication.sWifi2gEnable = false;
         MainApplication.sWifi5gSsid = null;
@@ -468,7 +468,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
         if (mWanLayoutState == 2 || appContext.supportFeature(63) || appContext.supportFeature(62)) {
             clazz = RouterNetSettingsActivity.class;
         } else {
-            if (MainApplication.isCloudLogin()) {
+            if (MainApplication.isCloudMode()) {
                 ToastUtils.showToast(R.string.wan_settings_wds_only_support_local);
                 return;
             }
@@ -487,13 +487,13 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
         if(!hasModuleSpec) {
             requestModuleSpec();
         } else {
-            String moduleVersion = MainApplication.sModuleSpec.mModuleSpecVersion;
+            String moduleVersion = MainApplication.moduleSpec.mModuleSpecVersion;
             Logger.logDebug(moduleVersion);
             if (!MainApplication.isModuleSpecVersionSupported(moduleVersion)) {
                 showNotSupportDialog();
                 return;
             } else {
-                if(!MainApplication.isCloudLogin()){
+                if(!MainApplication.isCloudMode()){
                     startRouterMsgService();
                 }
                 applyModuleSpecSupport();
@@ -674,7 +674,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
             requestHnatStatus();
         if (appContext.supportFeature(31))
             mWifiEnableRequestId = appContext.devReqGetWifiEnable();
-        mWlanStatusRequestId = appContext.devReqGetWLANStatus(AppUtil.getNetworkType(MainApplication.sNetworkMode, mSupportsWlanBand), mSupportsWlanBand ? 1 : 0);
+        mWlanStatusRequestId = appContext.devReqGetWLANStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, mSupportsWlanBand), mSupportsWlanBand ? 1 : 0);
 
     }
 
@@ -696,14 +696,14 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
         if (mNotSupportDialog == null) {
 
             mNotSupportDialog = new ConfirmDialog(this);
-            mNotSupportDialog.setMessage(R.string.app_not_support_dialog_content);
-            mNotSupportDialog.setButtonCount(2);
+            mNotSupportDialog.setContent(R.string.app_not_support_dialog_content);
+            mNotSupportDialog.setButtonMode(2);
             mNotSupportDialog.getLeftButton().setText(R.string.app_not_support_dialog_left_button);
             mNotSupportDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mNotSupportDialog.dismiss();
-                    if(MainApplication.isCloudLogin()){
+                    if(MainApplication.isCloudMode()){
 
                         MFRouterStatusActivity.this.openLocalLogin();
                     }else{
@@ -753,8 +753,8 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                 requestModuleSpec();
             }
         });
-        mErrorDialog.setMessage(R.string.dialog_activity_title);
-        mErrorDialog.setButtonCount(2);
+        mErrorDialog.setContent(R.string.dialog_activity_title);
+        mErrorDialog.setButtonMode(2);
         this.mStateLock.readLock().lock();
         if(!this.mPaused){
             if(null != mErrorDialog)
@@ -766,12 +766,12 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
     private void showElinkWifiOffHint() {
         final ConfirmDialog dialog = new ConfirmDialog(this.context);
 
-        dialog.setMessage(R.string.status_elink_wifi_switch_off_hint);
-        dialog.setGravity(Gravity.CENTER);
-        dialog.setButtonCount(1);
+        dialog.setContent(R.string.status_elink_wifi_switch_off_hint);
+        dialog.setContentGravity(Gravity.CENTER);
+        dialog.setButtonMode(1);
 
-        dialog.getSingleButton().setText(R.string.common_known);
-        dialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+        dialog.getMiddleButton().setText(R.string.common_known);
+        dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -797,9 +797,9 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
             mErrorDialog = new BasicDialog(this);
             mErrorDialog.setCancelable(false);
             //set default property
-            mErrorDialog.setMessage(R.string.dialog_activity_title);
-            mErrorDialog.setButtonCount(2);
-            mErrorDialog.setGravity(Gravity.CENTER_HORIZONTAL);
+            mErrorDialog.setContent(R.string.dialog_activity_title);
+            mErrorDialog.setButtonMode(2);
+            mErrorDialog.setContentGravity(Gravity.CENTER_HORIZONTAL);
 
             mErrorDialog.getLeftButton().setText(R.string.dialog_activity_left_btn);
             mErrorDialog.getRightButton().setText(R.string.dialog_activity_right_btn);
@@ -856,12 +856,12 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
         pausePolling();
         initViews();
         Intent intent = null;
-        if (MainApplication.isCloudLogin()) {
+        if (MainApplication.isCloudMode()) {
             intent = new Intent(MFRouterStatusActivity.this, InitAppActivity.class);
             intent.putExtra("extra_login_type", 8);
         } else {
             SharedPrefs.clearRouterAccessToken();
-            MainApplication.clearLoginInfo();
+            MainApplication.resetLoginState();
             intent = new Intent(MFRouterStatusActivity.this, InitAppActivity.class);
             intent.putExtra("extra_login_type", 10);
         }
@@ -872,7 +872,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
 
     private void initTitle() {
         hideTitleBar();
-        mTitleText.setText(MainApplication.sRouterName);
+        mTitleText.setText(MainApplication.currentDeviceAlias);
     }
 
     /**
@@ -880,7 +880,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
      * already cached.
      */
     private boolean hasModuleSpec() {
-        if (null == MainApplication.sModuleSpec) {
+        if (null == MainApplication.moduleSpec) {
             return false;
         } else {
             applyModuleSpecSupport();
@@ -894,22 +894,22 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
      * leaves mWanMode unchanged and only shows a toast.
      */
     private void applyModuleSpecSupport() {
-        if (null == MainApplication.sModuleSpec)
+        if (null == MainApplication.moduleSpec)
             return;
 
         // Retrieve support configuration.
-        if(CommonUtils.isPositive(MainApplication.sModuleSpec.mIfSupport5g15g4)){
+        if(CommonUtils.isPositive(MainApplication.moduleSpec.mIfSupport5g15g4)){
             mSupport5GDual = true;
             mSupport5GSingle = false ;
-        } else if (CommonUtils.isPositive(MainApplication.sModuleSpec.mIfSupport5g)) {
+        } else if (CommonUtils.isPositive(MainApplication.moduleSpec.mIfSupport5g)) {
             mSupport5GSingle = true;
             mSupport5GDual = false ;
-        } else if (CommonUtils.isPositive(MainApplication.sModuleSpec.mIfSupport5g)) {
+        } else if (CommonUtils.isPositive(MainApplication.moduleSpec.mIfSupport5g)) {
             mSupport5GSingle = false;
             mSupport5GDual = false;
         }
-        mSupport5G = CommonUtils.isPositive(MainApplication.sModuleSpec.mIfSupport5g);
-        mSupport5G15G4 = CommonUtils.isPositive(MainApplication.sModuleSpec.mIfSupport5g15g4);
+        mSupport5G = CommonUtils.isPositive(MainApplication.moduleSpec.mIfSupport5g);
+        mSupport5G15G4 = CommonUtils.isPositive(MainApplication.moduleSpec.mIfSupport5g15g4);
         mSupportsWlanBand =appContext.supportFeature(21);
         if(mSupportsWlanBand ){
             if(!mSupport5G15G4) {
@@ -982,10 +982,10 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
             if (mWaitDoorModuleSpec != null && mWaitDoorModuleSpec.isShowing()) {
                 mWaitDoorModuleSpec.dismiss();
             }
-            MainApplication.clearLoginInfo();
+            MainApplication.resetLoginState();
 
             SharedPrefs.clearCloudAccessToken();
-            MainApplication.sInstance.getAppContext().appSetCloudLogin(0);
+            MainApplication.instance.getAppContext().appSetCloudLogin(0);
 
             ToastUtils.showRedDotToast(error == -20651 ? R.string.token_time_out_notice : R.string.cloud_relogin_router);
 
@@ -997,8 +997,8 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
             final String error_id = "error_" + Math.abs(error);
             int resId = this.getResources().getIdentifier(error_id, "string", this.getPackageName());
             int title = (resId == 0 ? R.string.dialog_activity_title : resId);
-            mErrorDialog.setMessage(title);
-            mErrorDialog.setButtonCount(2);
+            mErrorDialog.setContent(title);
+            mErrorDialog.setButtonMode(2);
 
             // For -40401 the text depends on the router's auth code, and the dialog has one
             // button.
@@ -1006,14 +1006,14 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                 int authCode = appContext.appGetAuthCode();
                 if ((authCode == -40408)
                         || (authCode == -40404)) {
-                    mErrorDialog.setMessage(R.string.error_40404);
+                    mErrorDialog.setContent(R.string.error_40404);
                 } else if (authCode == -40406) {
-                    mErrorDialog.setMessage(R.string.error_40406);
+                    mErrorDialog.setContent(R.string.error_40406);
                 } else {
-                    mErrorDialog.setMessage(R.string.error_40401);
+                    mErrorDialog.setContent(R.string.error_40401);
                 }
 
-                mErrorDialog.setButtonCount(1);
+                mErrorDialog.setButtonMode(1);
             }
 
             // 20507 is tested without a minus sign, unlike the other codes in this list.
@@ -1033,7 +1033,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                             }
                         });
                         mErrorDialog.dismiss();
-                        if (MainApplication.isCloudLogin()) {
+                        if (MainApplication.isCloudMode()) {
                             Intent intent = new Intent(MFRouterStatusActivity.this, InitAppActivity.class);
                             intent.putExtra("extra_login_type", 8);
                             /* Back to login page */
@@ -1047,7 +1047,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                 });
 
             } else {
-                mErrorDialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+                mErrorDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         runOnUiThread(new Runnable() {
@@ -1112,9 +1112,9 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
     public void initPage() {
         if (!mBootupMessageShown) {
             mBootupMessageShown = true;
-            if (MainApplication.isCloudLogin()) {
-                if (MainApplication.sCloudDevice != null)
-                    bootupMessage = MainApplication.getPushMsgDao().getMessagesByMac(MainApplication.sCloudDevice.getMac());
+            if (MainApplication.isCloudMode()) {
+                if (MainApplication.currentCloudDevice != null)
+                    bootupMessage = MainApplication.getPushMsgDao().getMessagesByMac(MainApplication.currentCloudDevice.getMac());
             } else {
                 bootupMessage = MainApplication.getPushMsgDao().getMessagesByMac(SharedPrefs.getRouterMac(""));
             }
@@ -1134,11 +1134,11 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                         // The content is URL-encoded. GB2312 is used when the encoding field says
                         // so, and UTF-8 otherwise. If decoding fails the raw text is kept. A null
                         // encoding also throws and keeps the raw text.
-                        message = msg.encoding.compareToIgnoreCase("gb2312") == 0 ? URLDecoder.decode(msg.content, "GB2312") : URLDecoder.decode(msg.content, "UTF-8");
+                        message = msg.encodeType.compareToIgnoreCase("gb2312") == 0 ? URLDecoder.decode(msg.content, "GB2312") : URLDecoder.decode(msg.content, "UTF-8");
                     } catch (Exception e) {
                         // keep the undecoded message
                     }
-                    dialog.setMessage(message);
+                    dialog.setContent(message);
                     Logger.logDebug("bootup msgId " + msg.msgId);
                     //if it is firmware message, replace the dialog buttons.
                     dialog.getLeftButton().setText(R.string.welcome_update_dialog_ignore);
@@ -1181,9 +1181,9 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                             }
                         });
                     } else {
-                        dialog.setButtonCount(1);
-                        dialog.getSingleButton().setText(R.string.welcome_update_dialog_confirm);
-                        dialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+                        dialog.setButtonMode(1);
+                        dialog.getMiddleButton().setText(R.string.welcome_update_dialog_confirm);
+                        dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
@@ -1199,13 +1199,13 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                                 final AppPushMsgBroadcastEntity msg = iterator.next();
                                 String message = msg.content;
                                 try {
-                                    message = msg.encoding.compareToIgnoreCase("gb2312") == 0 ? URLDecoder.decode(msg.content, "GB2312") : URLDecoder.decode(msg.content, "UTF-8");
+                                    message = msg.encodeType.compareToIgnoreCase("gb2312") == 0 ? URLDecoder.decode(msg.content, "GB2312") : URLDecoder.decode(msg.content, "UTF-8");
                                 } catch (Exception e) {
                                     // keep the undecoded message
                                 }
                                 Logger.logDebug("bootup msgId " + msg.msgId);
                                 //if it is firmware message, replace the dialog buttons.
-                                dialog.setMessage(message);
+                                dialog.setContent(message);
                                 if (msg.msgType.compareTo("newFirmware") == 0) {
                                     dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -1238,9 +1238,9 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                                         }
                                     });
                                 } else {
-                                    dialog.setButtonCount(1);
-                                    dialog.getSingleButton().setText(R.string.welcome_update_dialog_confirm);
-                                    dialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+                                    dialog.setButtonMode(1);
+                                    dialog.getMiddleButton().setText(R.string.welcome_update_dialog_confirm);
+                                    dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             dialog.dismiss();
@@ -1266,12 +1266,12 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
      * with login type 7, local ones with 10.
      */
     private void restartToLogin() {
-        boolean isRemote = MainApplication.isCloudLogin();
-        MainApplication.clearLoginInfo();
+        boolean isRemote = MainApplication.isCloudMode();
+        MainApplication.resetLoginState();
         Intent intent = null;
         if (isRemote) {
             SharedPrefs.clearCloudAccessToken();
-            MainApplication.sInstance.getAppContext().appSetCloudLogin(0);
+            MainApplication.instance.getAppContext().appSetCloudLogin(0);
             intent = new Intent(this, InitAppActivity.class);
             intent.putExtra("extra_login_type", 7);
         } else {
@@ -1292,7 +1292,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
 
     @Override
     protected void onInitFinished() {
-        if (!MainApplication.isCloudLogin()) {
+        if (!MainApplication.isCloudMode()) {
             loadBindStatus();
         }
     }
@@ -1360,15 +1360,15 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                 } else {
                     // Local sessions, and cloud sessions whose matched band index is 0 or higher,
                     // may not turn wifi off. They get a notice and the switch goes back on.
-                    if (!MainApplication.isCloudLogin() || AppUtil.getMatchedBandIndex(mWanMode, MainApplication.sBandSteeringWifiEnable) >= 0) {
+                    if (!MainApplication.isCloudMode() || AppUtil.getMatchedBandIndex(mWanMode, MainApplication.sBandSteeringWifiEnable) >= 0) {
                         final ConfirmDialog dialog = new ConfirmDialog(MFRouterStatusActivity.this.context);
 
-                        dialog.setMessage(R.string.wlan_settings_not_turn_off);
-                        dialog.setGravity(Gravity.CENTER);
-                        dialog.setButtonCount(1);
+                        dialog.setContent(R.string.wlan_settings_not_turn_off);
+                        dialog.setContentGravity(Gravity.CENTER);
+                        dialog.setButtonMode(1);
 
-                        dialog.getSingleButton().setText(R.string.common_known);
-                        dialog.getSingleButton().setOnClickListener(new View.OnClickListener() {
+                        dialog.getMiddleButton().setText(R.string.common_known);
+                        dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -1442,7 +1442,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
     protected void onResume() {
         Logger.logInfo("onResume");
         super.onResume();
-        mTitleText.setText(MainApplication.sRouterName);
+        mTitleText.setText(MainApplication.currentDeviceAlias);
         appContext.registerEventListener(appEventHandler);
         mExit = false;
         mStateLock.writeLock().lock();
@@ -1467,7 +1467,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
         }
         // Cleared so that only the next resume after a settings page gets the delay.
         mReturnFromSettings = false;
-        registerReceiver(logIndicatorReceiver, new IntentFilter(BasePushService.MSG_BROADCAST_ACTION), BasePushService.MSG_BROADCAST_PERMISSION, null);
+        registerReceiver(logIndicatorReceiver, new IntentFilter(BasePushService.msgBroadcastAction), BasePushService.pushPermission, null);
     }
 
     /**
@@ -1594,7 +1594,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
      * two, dual 5G shows three, and 2.4G only shows one.
      */
     private void buildWifiStatusList() {
-        if (null == MainApplication.sModuleSpec)
+        if (null == MainApplication.moduleSpec)
             return;
 
         if (mRouterStatusList == null) {
@@ -1711,7 +1711,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
             } else if(appContext.supportFeature(61)){
                 mDoubleWanRequestId = appContext.devReqGetDoubleWANStatus();
             } else {
-                mWanRequestId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.getNetworkType(MainApplication.sNetworkMode, mSupportsWlanBand),false);
+                mWanRequestId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, mSupportsWlanBand),false);
             }
         }
     }

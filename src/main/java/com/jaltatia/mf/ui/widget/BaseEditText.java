@@ -145,7 +145,7 @@ public class BaseEditText extends EditText implements View.OnFocusChangeListener
 
     public void showPopup(CharSequence message) {
         if (popup == null) {
-            View popupView = LayoutInflater.from(getContext()).inflate(R.layout.textview_hint, null);
+            TextView popupView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.textview_hint, null);
             float density = getResources().getDisplayMetrics().density;
             // Placeholder size only: measurePopup sets the real size before every show.
             int width = (int) (200.0F * density + 0.5F);

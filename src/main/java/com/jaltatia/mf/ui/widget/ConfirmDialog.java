@@ -134,6 +134,19 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         contentView.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Adds a second paragraph below the content set before.
+     */
+    public void setSecondMessage(int resId) {
+        contentView.append("\n");
+        contentView.append(getContext().getText(resId));
+        contentView.setVisibility(View.VISIBLE);
+    }
+
+    public void setContentGravity(int gravity) {
+        contentView.setGravity(gravity);
+    }
+
     public Button getLeftButton() {
         return leftButton;
     }

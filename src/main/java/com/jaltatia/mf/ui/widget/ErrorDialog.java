@@ -29,7 +29,7 @@ public class ErrorDialog extends ConfirmDialog {
     }
 
     public void setErrorCode(int errorCode) {
-        int resId = context.getResources().getIdentifier("error_" + Math.abs(errorCode), "string", MainApplication.getInstance().getPackageName()); // abs: 绝对值
+        int resId = context.getResources().getIdentifier("error_" + Math.abs(errorCode), "string", MainApplication.instance.getPackageName()); // abs: 绝对值
         // No string named for the code gives 0, which falls back to the generic message.
         if (resId == 0) {
             resId = R.string.error_unknown;

@@ -215,5 +215,13 @@ public class PasswordEditText extends LinearLayout {
         passwordEdit.setText(text);
     }
 
+    /**
+     * Empties the field and hides its error.
+     */
+    public void reset() {
+        passwordEdit.setText("");
+        passwordEdit.setExtraErrorMsg(null);
+    }
+
 
 }

@@ -150,7 +150,7 @@ public class ProgressDialog extends Dialog {
                     ImageView imageView = (ImageView) ProgressDialog.this
                             .findViewById(R.id.iv_process_dialog_img);
                     // 加载动画
-                    Animation animation = AnimationUtils.loadAnimation(MainApplication.getAppContext(),
+                    Animation animation = AnimationUtils.loadAnimation(MainApplication.getContext(),
                             R.anim.round_loading);
                     // 使用ImageView显示动画
                     imageView.startAnimation(animation);

@@ -109,7 +109,7 @@ public class WifiSonAddDeviceActivity extends BaseTitleActivity {
                         }
                     }
                     addedCount++;
-                    adapter.setData(deviceList);
+                    adapter.setItems(deviceList);
                 } else {
                     handleAppEvent(event);
                 }
@@ -217,7 +217,7 @@ public class WifiSonAddDeviceActivity extends BaseTitleActivity {
             deviceListView.setVisibility(View.VISIBLE);
             emptyHintText.setVisibility(View.GONE);
             searchCountText.setText(CommonUtils.getFormattedString(R.string.wifi_son_search_device_found_num, deviceList.size()));
-            adapter.setData(deviceList);
+            adapter.setItems(deviceList);
         }
     }
 

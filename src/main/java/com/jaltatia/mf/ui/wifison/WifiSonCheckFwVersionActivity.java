@@ -153,10 +153,10 @@ public class WifiSonCheckFwVersionActivity extends BaseTitleActivity {
             @Override
             public void onClick(View v) {
                 final ConfirmDialog confirmDialog = new ConfirmDialog(WifiSonCheckFwVersionActivity.this);
-                confirmDialog.setMessage(R.string.update_notice);
-                confirmDialog.getCancelButton().setText(R.string.cancel);
-                confirmDialog.getConfirmButton().setText(R.string.continue_upgrade);
-                confirmDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                confirmDialog.setContent(R.string.update_notice);
+                confirmDialog.getLeftButton().setText(R.string.cancel);
+                confirmDialog.getRightButton().setText(R.string.continue_upgrade);
+                confirmDialog.getRightButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         confirmDialog.dismiss();
@@ -169,7 +169,7 @@ public class WifiSonCheckFwVersionActivity extends BaseTitleActivity {
                         finish();
                     }
                 });
-                confirmDialog.getCancelButton().setOnClickListener(confirmDialog.getDismissListener());
+                confirmDialog.getLeftButton().setOnClickListener(confirmDialog.getDismissListener());
                 confirmDialog.show();
             }
         });
@@ -215,7 +215,7 @@ public class WifiSonCheckFwVersionActivity extends BaseTitleActivity {
         setSubTitle(R.string.advanced_settings_update_firmware);
         showBackButton();
         hideRightButton();
-        mainRouterNameView.setText(MainApplication.mainRouterName);
+        mainRouterNameView.setText(MainApplication.currentDeviceAlias);
         newVersionLayout.setVisibility(View.GONE);
         requestHyfiDeviceList();
     }
@@ -506,7 +506,7 @@ public class WifiSonCheckFwVersionActivity extends BaseTitleActivity {
                 loadingDialog.dismiss();
                 switch (msg.arg1) {
                     case NOTIFY_ALERT_VERSION_LATEST:
-                        MainApplication.setHasNewMessage(true, "newFirmware");
+                        MainApplication.setUpdateIndicator(true, "newFirmware");
                         newVersionView.setText(CommonUtils.getFirstToken(fwUpgradeInfo.mNewVersion));
                         String releaseLog = formatReleaseLog(fwUpgradeInfo.mReleaseLog);
                         releaseLogView.setText(releaseLog);
@@ -515,7 +515,7 @@ public class WifiSonCheckFwVersionActivity extends BaseTitleActivity {
                         updateNowButton.setVisibility(View.VISIBLE);
                         break;
                     case NOTIFY_ALERT_VERSION_NEWEST:
-                        MainApplication.setHasNewMessage(false, "newFirmware");
+                        MainApplication.setUpdateIndicator(false, "newFirmware");
                         ToastUtils.showToast(R.string.device_update_firmware_newest_fw);
                         String sign = CommonUtils.getString3(R.string.device_update_firmware_newest_append);
                         // This uses the tag set by showCurrentVersion, so the current-version
@@ -581,7 +581,7 @@ public class WifiSonCheckFwVersionActivity extends BaseTitleActivity {
             String pushType = appPushEntity.msgType;
             // A new-firmware push marks the flag and fetches the router version again.
             if (pushType != null && CommonUtils.equalsExact(pushType, "newFirmware")) {
-                MainApplication.setHasNewMessage(true, "newFirmware");
+                MainApplication.setUpdateIndicator(true, "newFirmware");
                 onInitFinished();
             }
         }

@@ -59,7 +59,7 @@ public class WifiSonConnectedActivity extends BaseTitleActivity implements PullR
                 } else {
                     handleAppEvent(event);
                 }
-                refreshView.stopRefresh();
+                refreshView.stopRefreshing();
             }
             if (event.id == rebootRequestId) {
                 if (event.param0 == 0) {
@@ -123,7 +123,7 @@ public class WifiSonConnectedActivity extends BaseTitleActivity implements PullR
                         public void run() {
                             loadingDialog10.dismiss();
                             ToastUtils.showToast(getString(R.string.wifi_son_reset_success));
-                            refreshView.startRefresh();
+                            refreshView.startRefreshing();
                         }
                     }, appContext.appGetIWaitTime() * 1000);//界面等待用户重置成功
                 } else {
@@ -211,7 +211,7 @@ public class WifiSonConnectedActivity extends BaseTitleActivity implements PullR
                 }
             }
             if (requestCode == 1) {
-                refreshView.startRefresh();
+                refreshView.startRefreshing();
             }
         }
     }
@@ -242,7 +242,7 @@ public class WifiSonConnectedActivity extends BaseTitleActivity implements PullR
     @Override
     protected void onPause() {
         super.onPause();
-        refreshView.stopRefresh();
+        refreshView.stopRefreshing();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class WifiSonConnectedActivity extends BaseTitleActivity implements PullR
 
     @Override
     protected void onInitFinished() {
-        refreshView.startRefresh();
+        refreshView.startRefreshing();
     }
 
     @Override

@@ -60,10 +60,10 @@ public class WifiSonDevDetailInfoActivity extends BaseTitleActivity implements V
      */
     private void initViews() {
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setMessage(R.string.wifi_son_reboot_confirm);
+        dialog.setContent(R.string.wifi_son_reboot_confirm);
         dialog.getRightButton().setText(R.string.common_reboot);
         dialog.getLeftButton().setText(R.string.dialog_cancel);
-        dialog.setClickListener(new ConfirmDialog.ClickListener() {
+        dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.btn_dialog_warning_right) {
@@ -79,10 +79,10 @@ public class WifiSonDevDetailInfoActivity extends BaseTitleActivity implements V
     }
     private void showResetConfirm(){
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setMessage(R.string.wifi_son_reset_confirm);
+        dialog.setContent(R.string.wifi_son_reset_confirm);
         dialog.getRightButton().setText(R.string.wifi_son_reset_lable);
         dialog.getLeftButton().setText(R.string.dialog_cancel);
-        dialog.setClickListener(new ConfirmDialog.ClickListener() {
+        dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View v) {
                 if(v.getId() == R.id.btn_dialog_warning_right){
@@ -154,10 +154,10 @@ public class WifiSonDevDetailInfoActivity extends BaseTitleActivity implements V
      */
     private void initPage() {
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setMessage(R.string.wifi_son_delete_confirm);
+        dialog.setContent(R.string.wifi_son_delete_confirm);
         dialog.getRightButton().setText(R.string.wifi_son_delete_lable);
         dialog.getLeftButton().setText(R.string.dialog_cancel);
-        dialog.setClickListener(new ConfirmDialog.ClickListener() {
+        dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.btn_dialog_warning_right) {

@@ -46,7 +46,7 @@ public class HttpManager {
      * per request. These override the client defaults. It returns the body only for status 200
      * when the body parses as a JSON object.
      */
-    public static String postJson(String url, String param) {
+    public static String postJson(String url, String param) throws TPException {
         boolean retry = true;
         while (true) {
             try {
@@ -113,7 +113,7 @@ public class HttpManager {
      * Synchronized so concurrent first calls build only one client. If setup fails, httpClient
      * stays null and the next call tries again.
      */
-    private static synchronized HttpClient getHttpClient() {
+    private static synchronized HttpClient getHttpClient() throws TPException {
         if (null == httpClient) {
             try {
                 AesCipher cipher = new AesCipher();
@@ -160,7 +160,7 @@ public class HttpManager {
      * Uses a new DefaultHttpClient with its default schemes, not the shared client with the custom
      * trust store. It sends a fixed User-Agent and does not retry.
      */
-    public static String postJsonWithUserAgent(String url, String param) {
+    public static String postJsonWithUserAgent(String url, String param) throws TPException {
         HttpResponse response;
         HttpPost httpPost = new HttpPost(url);
         BasicHttpParams params = new BasicHttpParams();
