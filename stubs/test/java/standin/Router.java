@@ -18,6 +18,7 @@ import com.jaltatia.mf.bean.WdsRouterBasicInfo;
 import com.jaltatia.mf.bean.WirelessBandSteeringBean;
 import com.jaltatia.mf.bean.WirelessBean;
 import com.jaltatia.mf.bean.WirelessHostBean;
+import com.jaltatia.mf.bean.entity.CloudEventAttribute;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -42,7 +43,7 @@ public final class Router {
 
     static synchronized Router get() {
         if (current == null) {
-            current = new Router(Boolean.getBoolean("standin.setup"));
+            current = new Router(!"false".equals(System.getProperty("standin.setup")));
         }
         return current;
     }
@@ -126,9 +127,14 @@ public final class Router {
 
     final RouterModuleSpec spec = spec();
 
+    /** The router's log, as it pushes its messages (msgId = position + 1). */
+    final List<CloudEventAttribute> log = new ArrayList<>();
+    private final long bootTime = System.currentTimeMillis() / 1000;
+
     private Router(boolean setUp) {
         initialised = setUp;
         pwd = setUp ? System.getProperty("standin.password", p("password")) : "";
+        log("Router started" + (setUp ? "" : " with factory settings"));
         for (String[] h : rows("host")) {
             hosts.add(new RouterHostInfoBean(hosts.size(), i(h[0]), i(h[1]), i(h[2]), ip(h[3]), 20, 120, 0, 0, 0, mac(h[4]), h[5], "", ""));
         }
@@ -150,6 +156,11 @@ public final class Router {
         int proto = i(p("wanProto")), rate, phy = 1, link = 1, dhcpMtu = 1500, dial, conn, pppoeMtu = 1480;
         int sIp, sMask, sGw, sDns1, sDns2, sMtu = 1500;
         String host = "", user = "", pass = "", server = "", access = "";
+    }
+
+    void log(String text) {
+        long now = System.currentTimeMillis() / 1000;
+        log.add(new CloudEventAttribute((int) now, (int) (now - bootTime), text, String.valueOf(log.size() + 1)));
     }
 
     int flag(String name) {

@@ -32,8 +32,10 @@ import com.jaltatia.mf.bean.RouterWdsInfo;
 import com.jaltatia.mf.bean.RouterWdsScanBean;
 import com.jaltatia.mf.bean.RouterWiredRelayStatusBean;
 import com.jaltatia.mf.bean.WdsRouterBasicInfo;
+import com.jaltatia.mf.bean.WirelessBandSteeringBean;
 import com.jaltatia.mf.bean.WirelessBean;
 import com.jaltatia.mf.bean.WirelessHostBean;
+import com.jaltatia.mf.bean.entity.CloudEventAttribute;
 import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.util.AppUtil;
 
@@ -42,6 +44,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -63,7 +66,7 @@ public class ShadowMFAppContext {
 
     // this app's native context: where it talks to, the cloud device and token it uses
     private String routerComm, deviceId = "", cloudToken = "";
-    private int appVersionCode;
+    private int appVersionCode, pushSeq;
 
     private static Router r() { return Router.get(); }
 
@@ -122,6 +125,7 @@ public class ShadowMFAppContext {
             r.stok = Router.newToken();
             r.attempts = r.maxAttempts;
             r.authCode = 0;
+            r.log("Admin logged in");
             return ok();
         } else {
             r.authCode = --r.attempts > 0 ? -40401 : -40404;
@@ -145,6 +149,7 @@ public class ShadowMFAppContext {
         r.initialised = true;
         r.stok = Router.newToken();
         r.authCode = 0;
+        r.log("Admin password set");
         return ok();
     }
 
@@ -166,6 +171,7 @@ public class ShadowMFAppContext {
         }
         r.pwd = password;
         r.user = user == null ? r.user : user;
+        r.log("Admin password changed");
         return ok();
     }
 
@@ -297,6 +303,17 @@ public class ShadowMFAppContext {
 
     @Implementation protected AppNewVersionInfo appGetAppNewVersionInfoNative(long p) { return new AppNewVersionInfo(appVersionCode, 0, "", "", ""); }
 
+    // ---- the router's log
+
+    /** seq: the last message already read (0: all of them). */
+    @Implementation protected int devReqAcquirePushMsgNative(long p, int seq) { pushSeq = seq; return ok(); }
+
+    @Implementation
+    protected ArrayList<CloudEventAttribute> appGetAllPushMsgListNative(long p) {
+        List<CloudEventAttribute> log = r().log;
+        return new ArrayList<>(log.subList(Math.min(pushSeq, log.size()), log.size()));
+    }
+
     // ---- discovery, module spec, enum names, input checks
 
     @Implementation protected int devReqDiscoverDeviceNative(long p, String phoneIp) { return ok(); }
@@ -360,7 +377,11 @@ public class ShadowMFAppContext {
         return r.wan[r.lastWan];
     }
 
-    private int linked(Router.Wan w) { w.link = 1; return answer(w.phy == 0 ? WAN_NOT_LINKED : 0); }
+    private int linked(Router.Wan w) {
+        w.link = 1;
+        r().log("WAN set to " + new String[] {"", "dynamic IP", "static IP", "PPPoE"}[w.proto]);
+        return answer(w.phy == 0 ? WAN_NOT_LINKED : 0);
+    }
 
     @Implementation protected int devReqDetectWANTypeNative(long p) { return ok(); }
 
@@ -548,6 +569,26 @@ public class ShadowMFAppContext {
             band.key = key;
             band.encryption = key.isEmpty() ? 0 : 1;
         }
+    }
+
+    /** The Wi-Fi settings page's save: 21 radio tuning values (not kept), then each band 2.4G, 5G, 5G-1, 5G-4 with the
+     *  fields of WirelessHostBean in its constructor's order, then band steering. */
+    @Implementation
+    protected int devReqSetWlanConfigNative(long p,
+            int t1, int t2, int t3, int t4, int t5, int t6, int t7, int t8, int t9, int t10, int t11,
+            int t12, int t13, int t14, int t15, int t16, int t17, int t18, int t19, int t20, int t21,
+            int on0, int brd0, int enc0, int ch0, int mode0, int bw0, int mu0, int pw0, String ssid0, String key0, int ci0, int au0, int of0, int tw0, int iso0,
+            int on1, int brd1, int enc1, int ch1, int mode1, int bw1, int mu1, int pw1, String ssid1, String key1, int ci1, int au1, int of1, int tw1, int iso1,
+            int on2, int brd2, int enc2, int ch2, int mode2, int bw2, int mu2, int pw2, String ssid2, String key2, int ci2, int au2, int of2, int tw2, int iso2,
+            int on3, int brd3, int enc3, int ch3, int mode3, int bw3, int mu3, int pw3, String ssid3, String key3, int ci3, int au3, int of3, int tw3, int iso3,
+            int bsOn, int wifiOn, int bsBrd, int bsEnc, String bsSsid, String bsKey, int bsCipher, int bsAuth) {
+        WirelessBean w = r().wlan;
+        w.wlan_host_2g = new WirelessHostBean(on0, brd0, enc0, ch0, mode0, bw0, mu0, pw0, ssid0, key0, ci0, au0, of0, tw0, iso0);
+        w.wlan_host_5g = new WirelessHostBean(on1, brd1, enc1, ch1, mode1, bw1, mu1, pw1, ssid1, key1, ci1, au1, of1, tw1, iso1);
+        w.wlan_host_5g_1 = new WirelessHostBean(on2, brd2, enc2, ch2, mode2, bw2, mu2, pw2, ssid2, key2, ci2, au2, of2, tw2, iso2);
+        w.wlan_host_5g_4 = new WirelessHostBean(on3, brd3, enc3, ch3, mode3, bw3, mu3, pw3, ssid3, key3, ci3, au3, of3, tw3, iso3);
+        w.wlan_bs = new WirelessBandSteeringBean(bsOn, wifiOn, bsBrd, bsEnc, bsSsid, bsKey, bsCipher, bsAuth);
+        return ok();
     }
 
     @Implementation protected int devReqGetWifiEnableNative(long p) { return ok(); }
@@ -851,6 +892,7 @@ public class ShadowMFAppContext {
             r.fwCur = r.fwNew;
             r.fwNotify = "0";
             r.stok = "";
+            r.log("Firmware upgraded to " + r.fwCur);
         }
         return ok();
     }
@@ -870,6 +912,7 @@ public class ShadowMFAppContext {
         r.stok = "";
         r.attempts = r.maxAttempts;
         r.fwProgress = -1;
+        r.log("Router rebooted");
         return ok();
     }
 
