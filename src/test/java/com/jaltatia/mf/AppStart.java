@@ -83,7 +83,7 @@ public class AppStart {
     }
 
     /** The phone is on the router's Wi-Fi; the Wi-Fi's DHCP names this machine as its DNS. */
-    private static void connectWifi() {
+    static void connectWifi() {
         Context app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
