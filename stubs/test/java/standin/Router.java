@@ -127,8 +127,9 @@ public final class Router {
 
     final RouterModuleSpec spec = spec();
 
-    /** The router's log, as it pushes its messages (msgId = position + 1). */
+    /** The router's log, as it pushes its messages (msgId = position + 1); realtimeRead: how many the app has polled. */
     final List<CloudEventAttribute> log = new ArrayList<>();
+    int realtimeRead;
     private final long bootTime = System.currentTimeMillis() / 1000;
 
     private Router(boolean setUp) {
@@ -254,6 +255,8 @@ public final class Router {
                     if ((((int) v) & r.lanMask) != (r.lanIp & r.lanMask)) {
                         return new MFSanityError(-12, "Not in the LAN subnet");
                     }
+                } else if (v == 0 && "udhcpd".equals(category)) {
+                    return check(true, ""); // 0.0.0.0: the DHCP server hands out no gateway / DNS of its own
                 }
                 return check(a != 0 && a != 127 && a < 224, "Invalid IP address");
         }

@@ -75,9 +75,16 @@ public final class RouterHttp {
             cloud.add("client_info", info);
             reply.add("cloud_status", cloud);
         } else if (q.has("system") && q.getAsJsonObject("system").has("table")) {
-            // realtime_push_msg: the router has no message waiting
+            // realtime_push_msg: the log messages not polled yet, each as {msgId: {attribute}}
+            JsonArray messages = new JsonArray();
+            for (; r.realtimeRead < r.log.size(); r.realtimeRead++) {
+                JsonObject message = new JsonObject(), entry = new JsonObject();
+                message.add("attribute", GSON.toJsonTree(r.log.get(r.realtimeRead)));
+                entry.add(r.log.get(r.realtimeRead).msgId, message);
+                messages.add(entry);
+            }
             JsonObject system = new JsonObject();
-            system.add("realtime_push_msg", new JsonArray());
+            system.add("realtime_push_msg", messages);
             reply.add("system", system);
         } else if (q.has("system")) {
             r.stok = "";  // {"system":{"logout":null}}, the null dropped on the way

@@ -158,9 +158,8 @@ public class ShadowMFAppContext {
         return changeAdmin(oldPassword, null, password, null);
     }
 
-    /** The screen passes (oldPassword, oldUser, newPassword, newUser). */
     @Implementation
-    protected int devReqCommitChangePasswordAndNameNative(long p, String oldPassword, String oldUser, String password, String user) {
+    protected int devReqCommitChangePasswordAndNameNative(long p, String oldUser, String oldPassword, String user, String password) {
         return changeAdmin(oldPassword, oldUser, password, user);
     }
 

@@ -89,7 +89,8 @@ public class AppStart {
         wifi.setWifiEnabled(true);
         WifiInfo info = Shadow.newInstanceOf(WifiInfo.class);
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setSSID("\"Router_Wi-Fi\"");
+        shadowOf(info).setSSID("Router_Wi-Fi");
+        shadowOf(info).setBSSID("02:11:22:33:44:55");
         shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf(wifi).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();

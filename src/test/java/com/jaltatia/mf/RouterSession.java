@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fast.cloudrouter.R;
-import com.jaltatia.mf.ui.entrysection.LoginAdminActivity;
+import com.jaltatia.mf.ui.entrysection.LocalDeviceActivity;
+import com.jaltatia.mf.util.SharedPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
+
+import standin.RouterHttp;
 
 /** For the job tests: a session with the stand-in router, opened the way the app opens it. */
 public final class RouterSession {
@@ -23,12 +28,24 @@ public final class RouterSession {
     private RouterSession() {
     }
 
-    /** With the phone on the router's Wi-Fi, logs in through the app's own admin login screen. */
+    /**
+     * With the phone on the router's Wi-Fi (privacy terms agreed before), picks the discovered router
+     * on the app's own device list and logs in through its admin login screen.
+     */
     public static void login() {
         AppStart.connectWifi();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginAdminActivity.class)
-                .putExtra("extra_login_type", 2).putExtra("extra_router_mac", MAC);
-        Activity login = start(intent);
+        try {
+            RouterHttp.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        SharedPrefs.setGlobalHasAgreeUserProtocol(true);
+        Intent devices = new Intent(RuntimeEnvironment.getApplication(), LocalDeviceActivity.class)
+                .putExtra("isFromInit", true);
+        ListView routers = start(devices).findViewById(R.id.router_select_list);
+        routers.performItemClick(routers.getAdapter().getView(0, null, routers), 0, 0);
+        idle();
+        Activity login = start(nextStartedActivity());
         ((TextView) login.findViewById(R.id.router_admin_passwd_edt)).setText("admin123");
         login.findViewById(R.id.router_admin_confirm).performClick();
         idle();
@@ -37,9 +54,17 @@ public final class RouterSession {
         }
     }
 
-    /** Runs what the app and the stand-in have posted to the main thread, delayed steps included. */
+    /**
+     * Runs what the app and the stand-in have posted to the main thread, delayed steps included,
+     * giving the app's own worker threads a moment between the steps.
+     */
     public static void idle() {
         for (int i = 0; i < 5; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }

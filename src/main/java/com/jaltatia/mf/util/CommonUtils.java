@@ -272,6 +272,11 @@ public class CommonUtils {
         return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + ((i >> 24) & 0xFF);
     }
 
+    /** The inverse of intToIp: the first octet goes into the low byte. */
+    public static int ipToInt(String ip) {
+        return Integer.reverseBytes(AppUtil.ipToInt(ip));
+    }
+
     /**
      * Only the space char counts as blank here, and "" gives true. A null str throws, unlike
      * isNullOrBlank.

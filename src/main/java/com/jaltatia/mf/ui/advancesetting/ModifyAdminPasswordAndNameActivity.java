@@ -381,8 +381,8 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                 // against it in appEventHandler.
                 if (supportsUsernameChange && supportsCloudAccount) {
                     passwordChangeRequestId = appContext.devReqCommitChangePasswordAndName(
-                            oldPasswordEditor.getText().toString(), oldUsernameEditor.getText().toString(),
-                            newPasswordEditor.getText().toString(), newUsernameEditor.getText().toString());
+                            oldUsernameEditor.getText().toString(), oldPasswordEditor.getText().toString(),
+                            newUsernameEditor.getText().toString(), newPasswordEditor.getText().toString());
                 } else {
                     passwordChangeRequestId = appContext.devReqCommitChangePassword(
                             oldPasswordEditor.getText().toString(), newPasswordEditor.getText().toString());

@@ -240,10 +240,10 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
         // save with both modes 0, sends 1. The lease time is typed in minutes and sent in seconds,
         // so 120 typed goes out as 7200.
         commitMsgId = appContext.devReqCommitDHCPData(!modeChanged && (enableMode != 0 || autoMode != 0) ? 0 : 1,
-                enableMode, autoMode, AppUtil.ipToInt(ipPoolStartEditor.getText().toString()),
-                AppUtil.ipToInt(ipPoolEndEditor.getText().toString()), Integer.parseInt(leaseTimeEditor.getText().toString()) * 60,
-                AppUtil.ipToInt(gatewayEditor.getText().toString()),
-                AppUtil.ipToInt(priDnsEditor.getText().toString()), AppUtil.ipToInt(sndDnsEditor.getText().toString()));
+                enableMode, autoMode, CommonUtils.ipToInt(ipPoolStartEditor.getText().toString()),
+                CommonUtils.ipToInt(ipPoolEndEditor.getText().toString()), Integer.parseInt(leaseTimeEditor.getText().toString()) * 60,
+                CommonUtils.ipToInt(gatewayEditor.getText().toString()),
+                CommonUtils.ipToInt(priDnsEditor.getText().toString()), CommonUtils.ipToInt(sndDnsEditor.getText().toString()));
         loadingDialog.show();
     }
 

@@ -108,7 +108,7 @@ public class RouterWdsSettingsMainActivity extends BaseTitleActivity
 					routerLanConfig = appContext.appGetLanConfig();
 					// ip_mode must hold a decimal integer. Any other text throws
 					// NumberFormatException.
-					if (Integer.parseInt(routerLanConfig.ip_mode) == 1) { // static
+					if (Integer.parseInt(routerLanConfig.ip_mode) != 1) { // manual (1 is dynamic)
 						AppUtil.startActivity(RouterWdsSettingsMainActivity.this, RouterWdsSetttingRouterChooseActivity.class);
 					} else {
                         ToastUtils.showRedDotToast(getString(R.string.wan_settings_lan_dynamic));

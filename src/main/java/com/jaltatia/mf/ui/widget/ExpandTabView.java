@@ -98,12 +98,19 @@ public class ExpandTabView extends LinearLayout {
         return titles.get(index);
     }
 
+    /** No-op for a tab that setTabs has not made yet, as on the terminal list's first load. */
     public void setTabTitle(String title, int index) {
+        if (index >= tabs.size()) {
+            return;
+        }
         titles.set(index, title);
         showLabel(index);
     }
 
     public void setSubtitle(String subtitle, int index) {
+        if (index >= tabs.size()) {
+            return;
+        }
         subtitles.set(index, subtitle);
         showLabel(index);
     }

@@ -1,0 +1,60 @@
+package com.jaltatia.mf.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jaltatia.mf.MainApplication;
+import com.jaltatia.mf.RouterSession;
+import com.jaltatia.mf.util.SharedPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.RouterHttp;
+
+/** J83: the router's real-time messages, polled over its web API on the LAN. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterMsgServiceTest {
+
+    @Test
+    public void aNewRouterMessageIsNotifiedAndBroadcast() throws Exception {
+        RouterSession.login();
+        RouterHttp.start();
+        SharedPrefs.saveRouterDatagram(MainApplication.instance.getAppContext().appGetLocalRouterDeviceList().get(0));
+        Context app = RuntimeEnvironment.getApplication();
+        // started as the router status screen (J22) starts it
+        Robolectric.buildService(RouterMsgService.class, new Intent(app, RouterMsgService.class)).create().startCommand(0, 1);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+
+        List<String> received = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 5000; received.size() < 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            received.clear();
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if (BasePushService.msgBroadcastAction.equals(sent.getAction())) {
+                    received.add(sent.<AppPushMsgBroadcastEntity>getParcelableExtra("msg_service_extra").content);
+                }
+            }
+        }
+        // the router's log so far: its start and the admin login
+        assertEquals(List.of("Router started", "Admin logged in"), received);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+        assertTrue(MainApplication.sHasNewLog);
+    }
+}

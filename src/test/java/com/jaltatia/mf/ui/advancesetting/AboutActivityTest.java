@@ -1,0 +1,57 @@
+package com.jaltatia.mf.ui.advancesetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fast.cloudrouter.R;
+import com.jaltatia.mf.RouterSession;
+import com.jaltatia.mf.service.AppPushMsgBroadcastEntity;
+import com.jaltatia.mf.service.BasePushService;
+import com.jaltatia.mf.ui.widget.DoubleTextImageViewItem;
+import com.jaltatia.mf.util.SharedPrefs;
+import com.jaltatia.mf.ui.entrysection.UserAgreementActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J80 about screen: agreements and the app update check; J85 its push receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+
+    @Test
+    public void checkingWhenUpToDateSaysSoAndThePrivacyItemOpensThePolicy() {
+        AboutActivity about = RouterSession.start(AboutActivity.class);
+        about.findViewById(R.id.btn_check_for_new_version).performClick();
+        RouterSession.idle();
+        assertEquals(about.getString(R.string.app_settings_last_version),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString());
+
+        about.findViewById(R.id.dtiv_cloud_app_settings_privacy_policy).performClick();
+        Intent next = RouterSession.nextStartedActivity();
+        assertEquals(UserAgreementActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("user_agreement_type", -1));
+    }
+
+    /** J85: a "newApp" push, broadcast in the app as the push services send it, marks the update item. */
+    @Test
+    public void aNewAppPushMarksTheUpdateItem() {
+        AboutActivity about = RouterSession.start(AboutActivity.class);
+        DoubleTextImageViewItem update = about.findViewById(R.id.dtiv_cloud_app_settings_update);
+        assertNotEquals(View.VISIBLE, update.getRightTextView().getVisibility());
+
+        AppPushMsgBroadcastEntity push = new AppPushMsgBroadcastEntity();
+        push.msgType = "newApp";
+        about.sendBroadcast(new Intent(BasePushService.msgBroadcastAction).putExtra("msg_service_extra", push),
+                about.getString(R.string.recv_push_msg));
+        RouterSession.idle();
+        assertEquals(View.VISIBLE, update.getRightTextView().getVisibility());
+        assertTrue(SharedPrefs.hasAppUpdate());
+    }
+}

@@ -1,0 +1,53 @@
+package com.jaltatia.mf.ui.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.jaltatia.mf.MainApplication;
+import com.jaltatia.mf.RouterSession;
+import com.jaltatia.mf.ui.advancesetting.AboutActivity;
+import com.jaltatia.mf.ui.devicemanage.RouterNormalTerminalActivity;
+import com.jaltatia.mf.ui.entrysection.LoginCloudActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The launcher without Wi-Fi (J01), re-entry through InitAppActivity (J02), a push notification opening the app (J04). */
+@RunWith(RobolectricTestRunner.class)
+public class EntryRoutesTest {
+
+    @Test
+    public void withoutWifiTheLauncherOpensTheCloudLogin() {
+        RouterSession.start(InitAppActivity.class);
+
+        assertEquals(LoginCloudActivity.class.getName(), RouterSession.nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newAppReentryShowsAboutThenTheCloudLogin() {
+        Activity init = RouterSession.start(new Intent(RuntimeEnvironment.getApplication(), InitAppActivity.class)
+                .putExtra("extra_login_type", 9).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        Intent about = RouterSession.nextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+
+        shadowOf(init).receiveResult(about, Activity.RESULT_CANCELED, null);
+        assertEquals(LoginCloudActivity.class.getName(), RouterSession.nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void securityPushOpensTheTerminalsTab() {
+        RouterSession.login();
+        TabActivityGroup tabs = RouterSession.start(new Intent(RuntimeEnvironment.getApplication(), TabActivityGroup.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .putExtra("device_mac", RouterSession.MAC).putExtra("pushmsg_event", "newDevice")
+                .putExtra("pushmsg_event_type", "security"));
+
+        assertTrue(tabs.getLocalActivityManager().getActivity("\u7ec8\u7aef") instanceof RouterNormalTerminalActivity);
+    }
+}
