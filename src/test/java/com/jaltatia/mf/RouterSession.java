@@ -1,5 +1,6 @@
 package com.jaltatia.mf;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -83,6 +84,13 @@ public final class RouterSession {
 
     public static <T extends Activity> T start(Class<T> type) {
         return start(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Starts the screen the app asked for, as Android would, once it is the one expected. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = nextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(intent);
     }
 
     /** The next screen that the app started, or null. */

@@ -39,18 +39,13 @@ public class MFRctWanScreensTest {
         router = MainApplication.instance.getAppContext();
     }
 
-    private static <T extends Activity> T next(Class<T> type) {
-        Intent intent = RouterSession.nextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     @Test
     public void theWanOptionRowOpensTheWanPortScreen() {
         router.appGetModuleSpec().mIfSupportWanPortDetect = 1; // a router model that detects its WAN port
         RouterNetSettingsActivity wan = RouterSession.start(RouterNetSettingsActivity.class);
         wan.findViewById(R.id.tiv_setting_wan_wan_option).performClick();
-        MFRctSettingWANActivity port = next(MFRctSettingWANActivity.class);
+        MFRctSettingWANActivity port = RouterSession.next(MFRctSettingWANActivity.class);
         assertEquals("SettingWan", port.getMainComponentName());
         assertEquals(RouterSession.MAC, port.createInitialProps().getString("mac").toUpperCase());
     }
@@ -59,13 +54,13 @@ public class MFRctWanScreensTest {
     public void wiredRelayAsksTheConflictTipAndGoesOnWhenItSaysContinue() {
         RouterNetSettingsActivity wan = RouterSession.start(RouterNetSettingsActivity.class);
         wan.findViewById(R.id.dtiv_cloud_wan_settings_type).performClick();
-        RouterNetSettingsTypeActivity type = next(RouterNetSettingsTypeActivity.class);
+        RouterNetSettingsTypeActivity type = RouterSession.next(RouterNetSettingsTypeActivity.class);
         ((RadioGroup) type.findViewById(R.id.rg_cloud_wan_settings_type)).check(R.id.btn_cloud_wan_settings_type_wired_relay);
         type.getRightButton().performClick();
         RouterSession.idle();
         assertEquals(0, router.appGetSysMode());
 
-        MFRctFeatureConflictTipActivity tip = next(MFRctFeatureConflictTipActivity.class);
+        MFRctFeatureConflictTipActivity tip = RouterSession.next(MFRctFeatureConflictTipActivity.class);
         assertEquals(3, tip.createInitialProps().getInt("entrance_type"));
         // what MFAndroidAppUtil.finishCurrentRctComponentWithResult(1) does for the JavaScript page
         tip.setResult(1);
@@ -85,7 +80,7 @@ public class MFRctWanScreensTest {
         guide.findViewById(R.id.setting_wan_next).performClick();
         RouterSession.idle();
 
-        Bundle props = next(MFRctNetworkModeSettingActivity.class).createInitialProps();
+        Bundle props = RouterSession.next(MFRctNetworkModeSettingActivity.class).createInitialProps();
         assertEquals(1, props.getInt("type"));
         assertFalse(props.getBoolean("isWirelessRelay"));
         assertNull(props.getBundle("wifiInfo"));

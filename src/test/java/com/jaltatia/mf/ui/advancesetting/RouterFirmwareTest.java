@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -49,10 +46,6 @@ public class RouterFirmwareTest {
     public void theUpgradeRunsToTheEndThenWaitsToReconnect() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifi.getConnectionInfo();
-        shadowOf(info).setBSSID("02:11:22:33:44:55");
-        shadowOf(wifi).setConnectionInfo(info);
         RouterSession.start(RouterUpdateFwActivity.class);
         Intent reconnect = null;
         // the progress is polled from the app's own worker threads

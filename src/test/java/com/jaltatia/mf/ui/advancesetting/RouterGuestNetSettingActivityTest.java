@@ -69,12 +69,6 @@ public class RouterGuestNetSettingActivityTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString();
     }
 
-    /** Starts the screen the page asked for, as Android would, and returns it. */
-    private static <T extends Activity> T next(Class<T> type) {
-        Intent intent = RouterSession.nextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     private void returnResult(Activity from) {
         shadowOf(page).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
@@ -110,7 +104,7 @@ public class RouterGuestNetSettingActivityTest {
         switchOn(R.id.slid_btn_settings_guest_open);
         switchOn(R.id.slid_btn_settings_guest_time_limit);
         band2g.findViewById(R.id.tiv_guest_setting_auto_close).performClick();
-        BaseSingleChooseActivity picker = next(BaseSingleChooseActivity.class);
+        BaseSingleChooseActivity picker = RouterSession.next(BaseSingleChooseActivity.class);
         RadioGroup options = picker.findViewById(R.id.rg_base_single_choose);
         for (int i = 0; i < options.getChildCount(); i++) {
             if ("3".equals(options.getChildAt(i).getTag())) {
@@ -129,7 +123,7 @@ public class RouterGuestNetSettingActivityTest {
     @Test
     public void anOpeningRuleIsAddedAndDeleted() {
         band2g.findViewById(R.id.btn_guest_setting_add_timing_item).performClick();
-        RouterGuestTimingItemAddActivity rule = next(RouterGuestTimingItemAddActivity.class);
+        RouterGuestTimingItemAddActivity rule = RouterSession.next(RouterGuestTimingItemAddActivity.class);
         LinearLayout days = rule.findViewById(R.id.ll_guest_timing_day_choose);
         ((CheckBox) days.getChildAt(12)).setChecked(false);
         rule.findViewById(R.id.ll_guest_timing_end).performClick();
@@ -156,7 +150,7 @@ public class RouterGuestNetSettingActivityTest {
     @Test
     public void aRuleWithoutAWeekdayIsRefused() {
         band2g.findViewById(R.id.btn_guest_setting_add_timing_item).performClick();
-        RouterGuestTimingItemAddActivity rule = next(RouterGuestTimingItemAddActivity.class);
+        RouterGuestTimingItemAddActivity rule = RouterSession.next(RouterGuestTimingItemAddActivity.class);
         LinearLayout days = rule.findViewById(R.id.ll_guest_timing_day_choose);
         for (int i = 0; i < days.getChildCount(); i += 2) {
             ((CheckBox) days.getChildAt(i)).setChecked(false);

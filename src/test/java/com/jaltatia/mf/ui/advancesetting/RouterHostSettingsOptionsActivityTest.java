@@ -36,12 +36,6 @@ public class RouterHostSettingsOptionsActivityTest {
         router = MainApplication.instance.getAppContext();
     }
 
-    /** Starts the screen the app asked for, as Android would. */
-    private static <T extends Activity> T next(Class<T> type) {
-        Intent intent = RouterSession.nextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     private static void deliver(Activity to, Activity from) {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
@@ -50,7 +44,7 @@ public class RouterHostSettingsOptionsActivityTest {
 
     /** Taps the picker's row at this position and hands the choice back. */
     private static void pick(Activity options, int position) {
-        RouterHostSettingsOptionsItemActivity picker = next(RouterHostSettingsOptionsItemActivity.class);
+        RouterHostSettingsOptionsItemActivity picker = RouterSession.next(RouterHostSettingsOptionsItemActivity.class);
         RecyclerView list = picker.findViewById(R.id.recycleview_cloud_wlan_host_settings_options_item);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -75,7 +69,7 @@ public class RouterHostSettingsOptionsActivityTest {
     public void aChannelChosenForThe24GBandIsSavedToTheRouter() {
         RouterHostSettingsActivity wifi = RouterSession.start(RouterHostSettingsActivity.class);
         wifi.findViewById(R.id.layout_wlan_2g).findViewById(R.id.tv_wlan_band_options).performClick();
-        RouterHostSettingsOptionsActivity options = next(RouterHostSettingsOptionsActivity.class);
+        RouterHostSettingsOptionsActivity options = RouterSession.next(RouterHostSettingsOptionsActivity.class);
         options.findViewById(R.id.dtiv_wlan_settings_options_channel).performClick();
         pick(options, 6);
         assertEquals("6", right(options, R.id.dtiv_wlan_settings_options_channel));
@@ -91,7 +85,7 @@ public class RouterHostSettingsOptionsActivityTest {
         steering.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         steering.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         wifi.findViewById(R.id.layout_wlan_bs).findViewById(R.id.tv_wlan_band_options).performClick();
-        RouterHostSettingsOptionsForBSActivity options = next(RouterHostSettingsOptionsForBSActivity.class);
+        RouterHostSettingsOptionsForBSActivity options = RouterSession.next(RouterHostSettingsOptionsForBSActivity.class);
         options.findViewById(R.id.dtiv_wlan_settings_options_power_5g).performClick();
         pick(options, 2);
         assertEquals(options.getString(R.string.wlan_settings_options_week), right(options, R.id.dtiv_wlan_settings_options_power_5g));

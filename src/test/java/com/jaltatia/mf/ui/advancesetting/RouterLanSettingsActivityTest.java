@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
 import com.fast.cloudrouter.R;
@@ -31,9 +29,6 @@ public class RouterLanSettingsActivityTest {
     @Before
     public void open() {
         RouterSession.login();
-        // the phone's Wi-Fi link names the router's access point (AppStart.connectWifi gives no BSSID)
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi.getConnectionInfo()).setBSSID("02:11:22:33:44:55");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         page = RouterSession.start(RouterLanSettingsActivity.class);
