@@ -25,8 +25,14 @@ public class EntryRoutesTest {
     @Test
     public void withoutWifiTheLauncherOpensTheCloudLogin() {
         RouterSession.start(InitAppActivity.class);
+        Intent next = RouterSession.nextStartedActivity();
+        // the start-up check runs on the app's own worker thread, behind whatever it still runs
+        for (int i = 0; next == null && i < 50; i++) {
+            RouterSession.idle();
+            next = RouterSession.nextStartedActivity();
+        }
 
-        assertEquals(LoginCloudActivity.class.getName(), RouterSession.nextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginCloudActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
