@@ -8,10 +8,7 @@ import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.ActionMode;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -93,26 +90,7 @@ public class PasswordEditText extends LinearLayout {
     }
 
     public void disableTextActions() {
-        passwordEdit.setLongClickable(false);
-        passwordEdit.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
-            @Override
-            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                return false;
-            }
-            @Override
-            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                return false;
-            }
-            @Override
-            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                return false;
-            }
-            @Override
-            public void onDestroyActionMode(ActionMode mode) {
-
-            }
-        });
-
+        passwordEdit.disableLongClickSelection();
     }
 
     public void addTextWatcher(TextWatcher textWatcher) {
