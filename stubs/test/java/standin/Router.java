@@ -205,6 +205,10 @@ public final class Router {
         if (value instanceof String) {
             String s = (String) value;
             int n = s.length();
+            if ("pppoe".equals(category) && ("username".equals(key) || "password".equals(key))) {
+                // a PPPoE account may be left empty: the setup guide offers to go on without one
+                return check(n <= 64, "At most 64 characters");
+            }
             switch (key) {
                 case "ssid":
                     n = s.getBytes(StandardCharsets.UTF_8).length;

@@ -160,11 +160,19 @@ public class MainApplication extends Application implements ReactApplication {
     }
 
     /**
+     * Leaves cloud mode and forgets the cloud router, keeping the name of the router picked in
+     * the device list.
+     */
+    public static void clearSession() {
+        cloudMode = false;
+        currentCloudDevice = null;
+    }
+
+    /**
      * Forgets the managed router and leaves cloud mode.
      */
     public static void resetLoginState() {
-        cloudMode = false;
-        currentCloudDevice = null;
+        clearSession();
         currentDeviceAlias = null;
     }
 

@@ -142,7 +142,12 @@ public class AppStart {
         if (screen instanceof LoginAdminActivity) {
             out.println("   types the admin password and logs in");
             ((TextView) screen.findViewById(R.id.router_admin_passwd_edt)).setText(password);
-            screen.findViewById(R.id.router_admin_confirm).performClick();
+            View confirm = screen.findViewById(R.id.router_admin_confirm);
+            if (!confirm.isEnabled()) {
+                out.println("   the Log in button stays off: the password is too short");
+                return false;
+            }
+            confirm.performClick();
             return true;
         }
         if (screen instanceof SettingAdminPasswordActivity) {

@@ -1,11 +1,14 @@
 package com.jaltatia.mf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,8 +50,11 @@ public final class RouterSession {
         routers.performItemClick(routers.getAdapter().getView(0, null, routers), 0, 0);
         idle();
         Activity login = start(nextStartedActivity());
+        View confirm = login.findViewById(R.id.router_admin_confirm);
+        assertFalse(confirm.isEnabled()); // nothing typed yet
         ((TextView) login.findViewById(R.id.router_admin_passwd_edt)).setText("admin123");
-        login.findViewById(R.id.router_admin_confirm).performClick();
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
         idle();
         while (nextStartedActivity() != null) {
             // the login's own redirect to the tab host is not part of the job under test

@@ -30,6 +30,7 @@ import com.jaltatia.mf.ui.initsetting.SettingWirelessActivity;
 import com.jaltatia.mf.ui.widget.ConfirmDialog;
 import com.jaltatia.mf.ui.widget.SlipButton;
 import com.jaltatia.mf.util.AppUtil;
+import com.jaltatia.reactnative.componententry.MFRctFeatureConflictTipActivity;
 import com.jaltatia.reactnative.componententry.MFRctSettingsActivity;
 import com.jaltatia.reactnative.rctmodule.MFRctActionSheetAndroidModule;
 import com.jaltatia.reactnative.rctmodule.MFRctAppUtilModule;
@@ -96,9 +97,17 @@ public class MFRctPackageTest {
         assertEquals(5, intent.getIntExtra("guide_setting_type", 0));
         assertEquals("192.168.1.1", intent.getStringExtra("lan_ip"));
         assertEquals("secret12", intent.getStringExtra("2G4Pwd"));
-        assertEquals("Home5", intent.getStringExtra("5G1Ssid"));
-        assertEquals("", intent.getStringExtra("5G1Pwd"));
+        assertEquals("Home5", intent.getStringExtra("5GSsid"));
+        assertEquals("", intent.getStringExtra("5GPwd"));
         assertFalse(intent.hasExtra("5G2Ssid"));
+    }
+
+    @Test
+    public void featureConflictTipOpensFromThePage() {
+        ((MFRctControlModule) parts.get("MFAndroidControl")).jumpToNativeFeatureConflictTip(2);
+        Intent intent = nextStarted();
+        assertEquals(MFRctFeatureConflictTipActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("entrance_type", 0));
     }
 
     @Test

@@ -835,6 +835,8 @@ public class AppUtil {
                                         dialog.showError(sanityError.getErrorMsg());
                                     }
                                 });
+                                // The dialog stays open with the error when the sanity check fails.
+                                return;
                             } else {
                                 Message message = new Message();
                                 message.what = msgId;
@@ -843,9 +845,6 @@ public class AppUtil {
                                 handler.sendMessage(message);
                             }
                         }
-                        // The dialog closes on OK even when the sanity check fails. The error is
-                        // posted to the UI queue and shown on a dialog that is already being
-                        // dismissed.
                         dialog.dismiss();
                     }
                 });

@@ -141,8 +141,9 @@ public class MFRctControlModule extends ReactContextBaseJavaModule {
                     intent.putExtra("2G4Pwd", getWifiPwd(wlanInfo));
                 } else if (wlanInfo.getString("wlanType").contains("5G")) {
                     if (wlanInfo.getString("wlanType").equals("5G1")) {
-                        intent.putExtra("5G1Ssid", getWifiSsid(wlanInfo));
-                        intent.putExtra("5G1Pwd", getWifiPwd(wlanInfo));
+                        // The first 5G band of a tri-band router is the wireless screen's 5G.
+                        intent.putExtra("5GSsid", getWifiSsid(wlanInfo));
+                        intent.putExtra("5GPwd", getWifiPwd(wlanInfo));
                     } else if (wlanInfo.getString("wlanType").equals("5G2")) {
                         intent.putExtra("5G2Ssid", getWifiSsid(wlanInfo));
                         intent.putExtra("5G2Pwd", getWifiPwd(wlanInfo));
@@ -166,7 +167,7 @@ public class MFRctControlModule extends ReactContextBaseJavaModule {
     public void jumpToNativeFeatureConflictTip(int entranceType) {
         Intent intentForward = new Intent(sReactContext, MFRctFeatureConflictTipActivity.class);
         intentForward.putExtra("entrance_type", entranceType);
-        // No NEW_TASK flag is set, unlike the other jumps from sReactContext.
+        intentForward.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sReactContext.startActivity(intentForward);
     }
 

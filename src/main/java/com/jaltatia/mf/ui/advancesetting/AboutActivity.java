@@ -44,6 +44,7 @@ import com.jaltatia.mf.ui.entrysection.UserAgreementActivity;
 import com.jaltatia.mf.ui.widget.ConfirmDialog;
 import com.jaltatia.mf.ui.widget.DoubleTextImageViewItem;
 import com.jaltatia.mf.ui.widget.GreySpan;
+import com.jaltatia.reactnative.componententry.MFRctFeedBackActivity;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -554,6 +555,12 @@ public class AboutActivity extends BaseTitleActivity {
             @Override
             public void onClick(View v) {
                 initViews();
+            }
+        });
+        feedbackItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(context, MFRctFeedBackActivity.class));
             }
         });
         checkUpdateButton.setOnClickListener(new View.OnClickListener() {

@@ -446,11 +446,13 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
             }
         });
 
-        // The bind-status check runs off the main thread on the shared cached executor.
+        // The bind-status check and the agreement index fetch, whose update flag the next privacy
+        // consent reads, run off the main thread on the shared cached executor.
         CachedThreadExecutorHolder.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 checkBindStatus();
+                fetchAgreementFile();
             }
         });
 

@@ -156,7 +156,7 @@ public class LoginAdminActivity extends BaseActivity {
      * every other type also sends the username field.
      */
     final void login() {
-        MainApplication.resetLoginState();
+        MainApplication.clearSession();
         MainApplication.setCloudMode(false);
         // The returned id replaces the previous one, so a reply to an earlier login attempt no
         // longer matches.

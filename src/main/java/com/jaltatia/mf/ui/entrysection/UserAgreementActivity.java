@@ -20,8 +20,8 @@ import com.jaltatia.mf.util.SharedPrefs;
  */
 public class UserAgreementActivity extends BaseTitleActivity {
     /**
-     * Only a default; onLoadData replaces it with the URL stored in SharedPrefs before the first
-     * load, and retry reloads whatever is current.
+     * Only a default; onLoadData replaces it with the URL stored in SharedPrefs, when one is
+     * stored, before the first load, and retry reloads whatever is current.
      */
     private String agreementUrl = "http://static.vendor.example/agreement.html";
     private WebView agreementWebView;
@@ -79,7 +79,10 @@ public class UserAgreementActivity extends BaseTitleActivity {
         errorTryAgain.init(this, R.string.network_error_please_load_again);
         // Type 1 selects the privacy policy URL; any other value, including the default 0 when the
         // extra is missing, selects the user protocol.
-        agreementUrl = type == 1 ? SharedPrefs.getGlobalAgreePrivacyPolicyUrl() : SharedPrefs.getGlobalAgreeUserProtocolUrl();
+        String storedUrl = type == 1 ? SharedPrefs.getGlobalAgreePrivacyPolicyUrl() : SharedPrefs.getGlobalAgreeUserProtocolUrl();
+        if (storedUrl != null) {
+            agreementUrl = storedUrl;
+        }
         agreementWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

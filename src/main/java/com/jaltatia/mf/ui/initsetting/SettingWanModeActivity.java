@@ -510,7 +510,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                     if (pppoeWarningDialog == null) {
                         pppoeWarningDialog = new ConfirmDialog(this);
                         pppoeWarningDialog.setContent(R.string.setting_wan_pppoe_warning);
-                        pppoeWarningDialog.setButtonMode(1);
+                        pppoeWarningDialog.setButtonMode(2);
                         pppoeWarningDialog.getLeftButton().setText(R.string.common_back);
                         pppoeWarningDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -2,19 +2,24 @@ package com.jaltatia.mf.ui.advancesetting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fast.cloudrouter.R;
+import com.jaltatia.mf.MainApplication;
 import com.jaltatia.mf.RouterSession;
 import com.jaltatia.mf.service.AppPushMsgBroadcastEntity;
 import com.jaltatia.mf.service.BasePushService;
 import com.jaltatia.mf.ui.widget.DoubleTextImageViewItem;
 import com.jaltatia.mf.util.SharedPrefs;
 import com.jaltatia.mf.ui.entrysection.UserAgreementActivity;
+import com.jaltatia.reactnative.componententry.MFRctFeedBackActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,18 @@ public class AboutActivityTest {
         Intent next = RouterSession.nextStartedActivity();
         assertEquals(UserAgreementActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("user_agreement_type", -1));
+        WebView page = RouterSession.start(next).findViewById(R.id.wb_cloud_registration_protocol);
+        assertNotNull(shadowOf(page).getLastLoadedUrl()); // no address stored yet: the page's own
+    }
+
+    /** J81: in cloud mode the feedback row opens the feedback screen. */
+    @Test
+    public void feedbackRowOpensTheFeedbackScreen() {
+        MainApplication.setCloudMode(true);
+        View feedback = RouterSession.start(AboutActivity.class).findViewById(R.id.dtiv_cloud_app_settings_feedback);
+        assertTrue(feedback.isShown());
+        feedback.performClick();
+        assertEquals(MFRctFeedBackActivity.class.getName(), RouterSession.nextStartedActivity().getComponent().getClassName());
     }
 
     /** J85: a "newApp" push, broadcast in the app as the push services send it, marks the update item. */

@@ -77,18 +77,27 @@ public class SetupGuideTest {
         assertEquals(-40405, app().appGetIAuthCode());
     }
 
-    @Test
-    public void wanStepSavesThePppoeAccountAndGoesOnToWireless() {
+    /** The WAN step of a logged-in guide, with PPPoE chosen in its drop-down. */
+    private static BaseTitleActivity pppoeStep() {
         RouterSession.login();
-        Activity screen = RouterSession.start(SettingWanModeActivity.class);
+        BaseTitleActivity screen = RouterSession.start(SettingWanModeActivity.class);
         ViewGroup tabs = screen.findViewById(R.id.etv_sw_wan_select);
         tabs.getChildAt(0).performClick();
         ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.device_drop_down_listview);
         rows.getAdapter().getView(0, null, rows).performClick();
+        return screen;
+    }
+
+    @Test
+    public void wanStepSavesThePppoeAccountAndGoesOnToWireless() {
+        Activity screen = pppoeStep();
         ((TextView) screen.findViewById(R.id.setting_wan_pppoe_account_text)).setText("home@isp");
-        ((TextView) screen.findViewById(R.id.setting_wan_pppoe_password_text)).setText("isp-pass");
         screen.findViewById(R.id.setting_wan_next).performClick();
+        // the password is left empty: the warning's right button saves anyway
+        ConfirmDialog warning = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        assertTrue(warning.getRightButton().isShown());
+        warning.getRightButton().performClick();
         RouterSession.idle();
 
         Intent next = RouterSession.nextStartedActivity();
@@ -97,7 +106,7 @@ public class SetupGuideTest {
         NetSettingProtocolBean wan = app().appGetNetSetting().mNetSettingProtocol;
         assertEquals(0, wan.mWanType);
         assertEquals("home@isp", wan.mPppoeUsername);
-        assertEquals("isp-pass", wan.mPppoePassword);
+        assertEquals("", wan.mPppoePassword);
     }
 
     @Test
@@ -114,8 +123,10 @@ public class SetupGuideTest {
 
     @Test
     public void pppoeTransferReturnsTheOldRoutersAccount() {
-        RouterSession.login();
-        Activity screen = RouterSession.start(SettingPPPoETransferAccountActivity.class);
+        TextView link = pppoeStep().getThirdTitleSubView();
+        assertTrue(link.isShown() && link.length() > 0);
+        link.performClick();
+        Activity screen = RouterSession.next(SettingPPPoETransferAccountActivity.class);
         screen.findViewById(R.id.btn_pppoe_transfer_or_retry).performClick();
         RouterSession.idle();
 

@@ -42,7 +42,10 @@ public class MFRouterStatusActivityTest {
 
     @Test
     public void statusPollShowsTheWanConnected() throws Exception {
+        router.cloudReqSetAlias("Study", "0211223344550001"); // the name its owner gave the router
         MFRouterStatusActivity status = open();
+
+        assertEquals("Study", ((TextView) status.findViewById(R.id.tv_status_title_center_text)).getText().toString());
 
         assertEquals(status.getString(R.string.wan_settings_success),
                 ((TextView) status.findViewById(R.id.tv_error_wan_status)).getText().toString());
