@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +34,10 @@ public class StartTest {
         Activity status = ((ActivityGroup) screen).getLocalActivityManager().getActivity("\u72b6\u6001");
         assertTrue(status instanceof MFRouterStatusActivity);
         assertTrue(AppStart.texts(status.getWindow().getDecorView()).contains("Router_4455"));
+
+        // back on the Status tab goes to the home screen
+        screen.onBackPressed();
+        assertTrue(RouterSession.nextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
     @Test
