@@ -104,7 +104,7 @@ public final class Router {
     int ruleSuffix, whiteSuffix;
     final List<RouterHostInfoBean> hosts = new ArrayList<>();
     final List<AdminProtectingTerminalDeviceBean> white = new ArrayList<>();
-    /** hnat, bridge, elink, parent, sysMode, compact, doubleWan, portDetect, fixWanPort, wlanAccess, wifi */
+    /** hnat, bridge, elink, parent, sysMode, compact, portDetect, fixWanPort, wlanAccess, wifi */
     final Map<String, Integer> flags = new HashMap<>(Map.of("wifi", 1));
 
     // WDS bridge to an upstream router, WDS relay

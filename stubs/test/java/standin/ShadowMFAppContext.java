@@ -456,14 +456,17 @@ public class ShadowMFAppContext {
     @Implementation protected int devReqGetNetworkStatusNative(long p, int band, boolean wan2) { wan(wan2); return ok(); }
     @Implementation protected int devReqAcquireWanAndWDSAndCfgInfoNative(long p, int band, boolean wan2) { wan(wan2); return ok(); }
 
+    /** The status and protocol of the WAN last asked about, then WAN2's status. */
     @Implementation
     protected RouterProtocolBean appGetNetSettingNative(long p) {
         Router r = r();
-        return new RouterProtocolBean(r.wanStatus(0), r.wanStatus(1), r.protocol(r.lastWan));
+        return new RouterProtocolBean(r.wanStatus(r.lastWan), r.wanStatus(1), r.protocol(r.lastWan));
     }
 
     @Implementation protected int devReqGetDoubleWANStatusNative(long p) { return ok(); }
-    @Implementation protected int appGetDoubleWANStatusNative(long p) { return r().flag("doubleWan"); }
+
+    /** A router model with the multi-WAN port function ("mwan") runs both of its WANs. */
+    @Implementation protected int appGetDoubleWANStatusNative(long p) { return r().spec.portCustomSubFuncList.contains("mwan") ? 1 : 0; }
     @Implementation protected int devReqGetDoubleWANStatusDetailNative(long p) { return ok(); }
     @Implementation protected int devReqGetWanPortDetectConfigNative(long p) { return ok(); }
     @Implementation protected int devGetWanPortDetectConfigNative(long p) { return r().flag("portDetect"); }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -83,6 +84,17 @@ public class RouterNetSettingsActivityTest {
         button.performClick();
         RouterSession.idle();
         assertEquals(0, router.appGetNetSetting().mNetSettingWanStatus.link_status);
+
+        // on a router model with two WANs, the WAN2 tab shows WAN2's own link, still up
+        router.appGetModuleSpec().supportPortCustom = 1;
+        router.appGetModuleSpec().portCustomSubFuncList.add("mwan");
+        openWan();
+        View wan2 = wan.findViewById(R.id.btn_cloud_wan_settings_wan2);
+        assertTrue(wan2.isShown() && wan2.isEnabled());
+        wan2.performClick();
+        RouterSession.idle();
+        assertEquals(wan.getString(R.string.wan_link_status_up),
+                ((TextView) wan.findViewById(R.id.tv_setting_wan_current_status)).getText().toString());
     }
 
     @Test
