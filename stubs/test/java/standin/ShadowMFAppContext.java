@@ -526,10 +526,14 @@ public class ShadowMFAppContext {
         return new DhcpConfigBean(r.dhcpEnable, r.dhcpAuto, r.poolStart, r.poolEnd, r.lease, r.dhcpGw, r.dhcpDns1, r.dhcpDns2);
     }
 
-    /** mode changed, enable, auto, pool start, pool end, lease (s), gateway, DNS 1, DNS 2. */
+    /** mode changed, enable, auto, pool start, pool end, lease (s), gateway, DNS 1, DNS 2; a pool that starts above its
+     *  end is refused. */
     @Implementation
     protected int devReqCommitDHCPDataNative(long p, int changed, int enable, int auto, int start, int end, int lease,
                                              int gateway, int dns1, int dns2) {
+        if (Integer.compareUnsigned(Integer.reverseBytes(start), Integer.reverseBytes(end)) > 0) {
+            return answer(INVALID);
+        }
         Router r = r();
         r.dhcpEnable = enable;
         r.dhcpAuto = auto;

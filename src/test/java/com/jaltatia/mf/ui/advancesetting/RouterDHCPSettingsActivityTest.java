@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J52 DHCP server, with J46 the option picker for its mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,15 @@ public class RouterDHCPSettingsActivityTest {
         RouterSession.idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(page.getString(R.string.edit_error_ip_not_valid), ((TextView) popup.getContentView()).getText().toString());
+        assertEquals("192.168.1.100", CommonUtils.intToIp(dhcp().mPoolStart));
+
+        // a pool that starts above its end (.199) is refused by the router
+        poolStart.setText("192.168.1.250");
+        assertTrue(page.getRightButton().isShown() && page.getRightButton().isEnabled());
+        page.getRightButton().performClick();
+        RouterSession.idle();
+        assertEquals(page.getString(R.string.error_40209),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString());
         assertEquals("192.168.1.100", CommonUtils.intToIp(dhcp().mPoolStart));
     }
 
