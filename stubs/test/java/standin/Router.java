@@ -143,7 +143,9 @@ public final class Router {
             wds[b] = new WdsRouterBasicInfo(0, 0, 0, "", "");
         }
         for (String[] s : rows("wdsScan")) {
-            scan.add(new RouterWdsScanBean(i(s[1]), i(s[2]), s[4], i(s[3]), s[0]));
+            RouterWdsScanBean ap = new RouterWdsScanBean(i(s[1]), i(s[2]), s[4], i(s[3]), s[0]);
+            ap.mKey = s[5];
+            scan.add(ap);
         }
         for (String[] m : rows("mesh")) {
             mesh.add(satellite(ip(m[0]), mac(m[1]), m[2], m[3], m[4], m[5], m[6]));

@@ -809,13 +809,13 @@ public class ShadowMFAppContext {
         return list;
     }
 
-    /** band, upstream SSID, encrypt, key, 1, upstream BSSID: connects when that AP is in the scan. */
+    /** band, upstream SSID, encrypt, key, 1, upstream BSSID: connects when that AP is in the scan and the key is its own. */
     @Implementation
     protected int devReqSetWdsAndGetSettingStatusNative(long p, int band, String ssid, int encrypt, String key, int channel, String bssid) {
         Router r = r();
         r.wdsUpstream = null;
         for (RouterWdsScanBean s : r.scan) {
-            if (s.mBandType == band && s.mSsid.equals(ssid)) {
+            if (s.mBandType == band && s.mSsid.equals(ssid) && (s.mEncryption == 0 || s.mKey.equals(key))) {
                 r.wdsUpstream = new RouterWdsScanBean(s.mEncryption, s.mRssi, s.mBssid, band, ssid);
                 r.wdsUpstream.mKey = key;
             }

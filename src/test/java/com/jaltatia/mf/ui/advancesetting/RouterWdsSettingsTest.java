@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -59,7 +60,14 @@ public class RouterWdsSettingsTest {
                 .putExtra("existedServerRouter", false).putExtra("bandType", 0).putExtra("needPwd", true)
                 .putExtra("serverSsid", "Upstream_AP").putExtra("serverBssid", "06-11-22-33-44-01");
         RouterWdsSettingsDetailsActivity page = RouterSession.start(intent);
+        // a wrong key does not connect
+        ((TextView) page.findViewById(R.id.te_wds_server_router_key)).setText("wrong-key");
+        page.getRightButton().performClick();
+        RouterSession.idle();
+        assertEquals(page.getString(R.string.wan_settings_wds_fail),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString());
         ((TextView) page.findViewById(R.id.te_wds_server_router_key)).setText("upstream-key");
+        assertTrue(page.getRightButton().isShown() && page.getRightButton().isEnabled());
         page.getRightButton().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_warning_content);
