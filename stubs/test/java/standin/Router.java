@@ -124,6 +124,8 @@ public final class Router {
     final List<DevHyFiConnectedBean> mesh = new ArrayList<>();
     final List<DevHyFiSearchedBean> found = new ArrayList<>();
     int meshIdx, meshCheck, meshUpdate;
+    /** Until when (SystemClock.uptimeMillis) the search for new satellites runs. */
+    long meshScanUntil;
 
     final RouterModuleSpec spec = spec();
 

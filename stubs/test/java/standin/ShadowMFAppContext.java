@@ -7,6 +7,7 @@ package standin;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.jaltatia.mf.bean.AdminProtectingTerminalDeviceBean;
 import com.jaltatia.mf.bean.AppNewVersionInfo;
@@ -952,11 +953,12 @@ public class ShadowMFAppContext {
         return list;
     }
 
-    @Implementation protected int devReqStartFindHyfiDeviceNative(long p) { return ok(); }
+    /** The search for new satellites runs for 30 s. */
+    @Implementation protected int devReqStartFindHyfiDeviceNative(long p) { r().meshScanUntil = SystemClock.uptimeMillis() + 30000; return ok(); }
     @Implementation protected int devReqScanHyfiStatusNative(long p) { return ok(); }
 
-    /** 0: the scan has finished. */
-    @Implementation protected int appGetHyFiScanStatusNative(long p) { return 0; }
+    /** 1 scanning, 0 finished. */
+    @Implementation protected int appGetHyFiScanStatusNative(long p) { return SystemClock.uptimeMillis() < r().meshScanUntil ? 1 : 0; }
 
     @Implementation
     protected ArrayList<DevHyFiSearchedBean> appGetSearchedDeviceHyFiListNative(long p) {
@@ -982,7 +984,7 @@ public class ShadowMFAppContext {
         return answer(INVALID);
     }
 
-    @Implementation protected int devReqStopScanHyfiDeviceNative(long p) { return ok(); }
+    @Implementation protected int devReqStopScanHyfiDeviceNative(long p) { r().meshScanUntil = 0; return ok(); }
     @Implementation protected int devReqRebootHyfiDeviceNative(long p, String idx) { return answer(satellite(idx) != null ? 0 : INVALID); }
 
     /** A satellite reset to factory leaves the mesh. */

@@ -63,6 +63,7 @@ public class WifiSonTest {
         Activity page = RouterSession.start(WifiSonAddDeviceActivity.class);
         page.findViewById(R.id.wifi_son_add_refresh_layout).performClick();
         RouterSession.idle();
+        assertTrue(page.findViewById(R.id.wifi_son_add_refreshing_layout).isShown()); // still scanning
         row(page, R.id.wifi_son_add_device_listview, R.id.list_item_wifison_add_btn).performClick();
         RouterSession.idle();
         List<DevHyFiConnectedBean> mesh = router.appGetConnectedDeviceHyFiList();
