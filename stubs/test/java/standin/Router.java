@@ -213,6 +213,10 @@ public final class Router {
                 case "ssid":
                     n = s.getBytes(StandardCharsets.UTF_8).length;
                     return check(n >= 1 && n <= 32, "SSID must be 1-32 bytes");
+                case "alias":
+                    n = s.getBytes(StandardCharsets.UTF_8).length;
+                    int max = get().spec.mHostnameMaxLength;
+                    return check(n >= 1 && n <= max, "Name must be 1-" + max + " bytes");
                 case "key":
                     return n < 8 ? new MFSanityError(-3, "Password must be 8-63 characters")
                             : n <= 63 ? strength(s) : check(false, "Password must be 8-63 characters");
