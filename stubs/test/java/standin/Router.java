@@ -129,7 +129,8 @@ public final class Router {
 
     final RouterModuleSpec spec = spec();
 
-    /** The router's log, as it pushes its messages (msgId = position + 1); realtimeRead: how many the app has polled. */
+    /** The router's log, as it pushes its messages (msgId "2_<time ms>_<position + 1>"); realtimeRead: how many the app
+     *  has polled. */
     final List<CloudEventAttribute> log = new ArrayList<>();
     int realtimeRead;
     private final long bootTime = System.currentTimeMillis() / 1000;
@@ -165,7 +166,7 @@ public final class Router {
 
     void log(String text) {
         long now = System.currentTimeMillis() / 1000;
-        log.add(new CloudEventAttribute((int) now, (int) (now - bootTime), text, String.valueOf(log.size() + 1)));
+        log.add(new CloudEventAttribute((int) now, (int) (now - bootTime), text, "2_" + System.currentTimeMillis() + "_" + (log.size() + 1)));
     }
 
     int flag(String name) {

@@ -75,10 +75,11 @@ public final class RouterHttp {
             cloud.add("client_info", info);
             reply.add("cloud_status", cloud);
         } else if (q.has("system") && q.getAsJsonObject("system").has("table")) {
-            // realtime_push_msg: the log messages not polled yet, each as {msgId: {attribute}}
+            // realtime_push_msg: the log messages not polled yet, each as {msgId: {event, attribute}}
             JsonArray messages = new JsonArray();
             for (; r.realtimeRead < r.log.size(); r.realtimeRead++) {
                 JsonObject message = new JsonObject(), entry = new JsonObject();
+                message.addProperty("event", "notice");
                 message.add("attribute", GSON.toJsonTree(r.log.get(r.realtimeRead)));
                 entry.add(r.log.get(r.realtimeRead).msgId, message);
                 messages.add(entry);
