@@ -40,6 +40,8 @@ public final class Router {
 
     /** The cloud: account e-mail -> password, account -> last verification code, token -> account. */
     static final Map<String, String> accounts = new HashMap<>(), codes = new HashMap<>(), tokens = new HashMap<>();
+    /** Feedback the cloud received, each with its values as the app sent them. */
+    static final List<Object[]> feedback = new ArrayList<>();
 
     static synchronized Router get() {
         if (current == null) {
@@ -54,6 +56,7 @@ public final class Router {
         accounts.clear();
         codes.clear();
         tokens.clear();
+        feedback.clear();
     }
 
     /** Reset button: the router back to its defaults, not set up. The cloud keeps its accounts. */

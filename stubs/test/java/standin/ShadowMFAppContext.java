@@ -288,9 +288,12 @@ public class ShadowMFAppContext {
         return devReqUnbindAndCheckStatusNative(p, account);
     }
 
+    /** Arguments as the caller passes them: app type, problem, device model, hardware and firmware version, 1 with an
+     *  e-mail, e-mail, platform, OS version, app version; the cloud keeps them. */
     @Implementation
     protected int cloudReqUploadFeedbackNative(long p, String category, String contact, String content, String scenes,
                                                String screenshots, int included, String oid, String sn, String sid, String urls) {
+        Router.feedback.add(new Object[] {category, contact, content, scenes, screenshots, included, oid, sn, sid, urls});
         return ok();
     }
 
