@@ -86,9 +86,10 @@ public final class Router {
     final int maxAttempts = i(p("attempts"));
     int authCode, attempts = maxAttempts;
 
-    // the router's link to the cloud
+    // the router's link to the cloud; the newest app the cloud offers: version code, name, download URL, log
     int bind, connect = i(p("cloudConnected"));
     String bindUser = "";
+    final String[] newestApp = System.getProperty("standin.newestApp", p("newestApp")).split(",", 4);
 
     // WAN x2, LAN, DHCP server (DHCP addresses little-endian, all others big-endian)
     final String transferUser = p("transferUser"), transferPassword = p("transferPassword");

@@ -1,6 +1,7 @@
 // Stand-in for the router's own web API: POST http://<router IP>/stok=<admin token>/ds with a JSON
 // body, served on 127.0.0.1 from the same state as the natives (Router). start() binds a free port
-// and points discovery there (system property standin.routerIp = "127.0.0.1:PORT").
+// and points discovery there (system property standin.routerIp = "127.0.0.1:PORT"). The router is
+// also the DNS server that its Wi-Fi names: start() answers DNS queries on 127.0.0.1:53.
 package standin;
 
 import com.google.gson.Gson;
@@ -11,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -30,8 +33,32 @@ public final class RouterHttp {
             server.createContext("/", RouterHttp::serve);
             server.start();
             System.setProperty("standin.routerIp", "127.0.0.1:" + server.getAddress().getPort());
+            try {
+                DatagramSocket dns = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 53));
+                Thread thread = new Thread(() -> answerDns(dns), "standin-dns");
+                thread.setDaemon(true);
+                thread.start();
+            } catch (IOException e) {
+                // port 53 is taken (another run's router answers there) or not allowed: the app skips its check
+            }
         }
         return server.getAddress().getPort();
+    }
+
+    /** Answers each query with its own id and question, as a response that holds no records. */
+    private static void answerDns(DatagramSocket dns) {
+        byte[] buf = new byte[512];
+        while (true) {
+            DatagramPacket query = new DatagramPacket(buf, buf.length);
+            try {
+                dns.receive(query);
+                buf[2] |= (byte) 0x80;  // QR: a response
+                buf[3] |= (byte) 0x80;  // RA: recursion available
+                dns.send(new DatagramPacket(buf, query.getLength(), query.getSocketAddress()));
+            } catch (IOException e) {
+                return;
+            }
+        }
     }
 
     private static void serve(HttpExchange exchange) throws IOException {

@@ -67,7 +67,7 @@ public class ShadowMFAppContext {
 
     // this app's native context: where it talks to, the cloud device and token it uses
     private String routerComm, deviceId = "", cloudToken = "";
-    private int appVersionCode, pushSeq;
+    private int pushSeq;
 
     private static Router r() { return Router.get(); }
 
@@ -297,14 +297,17 @@ public class ShadowMFAppContext {
         return ok();
     }
 
-    /** The app asking is always the newest one. */
+    /** Ok when the cloud's newest app is newer than the version asking, else "already the newest". */
     @Implementation
     protected int cloudReqRetrieveNewestAppNative(long p, String packageName, int versionCode, String platform, String os) {
-        appVersionCode = versionCode;
-        return answer(APP_NEWEST);
+        return answer(Router.i(r().newestApp[0]) > versionCode ? 0 : APP_NEWEST);
     }
 
-    @Implementation protected AppNewVersionInfo appGetAppNewVersionInfoNative(long p) { return new AppNewVersionInfo(appVersionCode, 0, "", "", ""); }
+    @Implementation
+    protected AppNewVersionInfo appGetAppNewVersionInfoNative(long p) {
+        String[] app = r().newestApp;
+        return new AppNewVersionInfo(Router.i(app[0]), 0, app[1], app[3], app[2]);
+    }
 
     // ---- the router's log
 
