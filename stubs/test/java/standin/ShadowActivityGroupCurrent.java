@@ -1,7 +1,8 @@
 // Stand-in for a part of the Android host that Robolectric leaves out: its ActivityGroup shadow
 // answers getCurrentActivity() only with an activity a test set, not with the child screen that the
 // group's LocalActivityManager started (the tab host asks it for the back key). As a
-// ShadowActivityParent, it also answers getParent() on the group itself.
+// ShadowActivityParent, it also answers getParent() on the group itself. It takes the place of
+// Robolectric's ShadowActivityGroup, so Shadows.shadowOf(ActivityGroup) is not for a test's use.
 package standin;
 
 import android.app.Activity;
