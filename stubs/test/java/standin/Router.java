@@ -40,6 +40,8 @@ public final class Router {
 
     /** The cloud: account e-mail -> password, account -> last verification code, token -> account. */
     static final Map<String, String> accounts = new HashMap<>(), codes = new HashMap<>(), tokens = new HashMap<>();
+    /** Feedback the cloud received, each with its values as the app sent them. */
+    static final List<Object[]> feedback = new ArrayList<>();
 
     static synchronized Router get() {
         if (current == null) {
@@ -54,6 +56,7 @@ public final class Router {
         accounts.clear();
         codes.clear();
         tokens.clear();
+        feedback.clear();
     }
 
     /** Reset button: the router back to its defaults, not set up. The cloud keeps its accounts. */
@@ -83,9 +86,10 @@ public final class Router {
     final int maxAttempts = i(p("attempts"));
     int authCode, attempts = maxAttempts;
 
-    // the router's link to the cloud
+    // the router's link to the cloud; the newest app the cloud offers: version code, name, download URL, log
     int bind, connect = i(p("cloudConnected"));
     String bindUser = "";
+    final String[] newestApp = System.getProperty("standin.newestApp", p("newestApp")).split(",", 4);
 
     // WAN x2, LAN, DHCP server (DHCP addresses little-endian, all others big-endian)
     final String transferUser = p("transferUser"), transferPassword = p("transferPassword");
@@ -104,7 +108,7 @@ public final class Router {
     int ruleSuffix, whiteSuffix;
     final List<RouterHostInfoBean> hosts = new ArrayList<>();
     final List<AdminProtectingTerminalDeviceBean> white = new ArrayList<>();
-    /** hnat, bridge, elink, parent, sysMode, compact, doubleWan, portDetect, fixWanPort, wlanAccess, wifi */
+    /** hnat, bridge, elink, parent, sysMode, compact, portDetect, fixWanPort, wlanAccess, wifi */
     final Map<String, Integer> flags = new HashMap<>(Map.of("wifi", 1));
 
     // WDS bridge to an upstream router, WDS relay
@@ -124,10 +128,13 @@ public final class Router {
     final List<DevHyFiConnectedBean> mesh = new ArrayList<>();
     final List<DevHyFiSearchedBean> found = new ArrayList<>();
     int meshIdx, meshCheck, meshUpdate;
+    /** Until when (SystemClock.uptimeMillis) the search for new satellites runs. */
+    long meshScanUntil;
 
     final RouterModuleSpec spec = spec();
 
-    /** The router's log, as it pushes its messages (msgId = position + 1); realtimeRead: how many the app has polled. */
+    /** The router's log, as it pushes its messages (msgId "2_<time ms>_<position + 1>"); realtimeRead: how many the app
+     *  has polled. */
     final List<CloudEventAttribute> log = new ArrayList<>();
     int realtimeRead;
     private final long bootTime = System.currentTimeMillis() / 1000;
@@ -143,7 +150,9 @@ public final class Router {
             wds[b] = new WdsRouterBasicInfo(0, 0, 0, "", "");
         }
         for (String[] s : rows("wdsScan")) {
-            scan.add(new RouterWdsScanBean(i(s[1]), i(s[2]), s[4], i(s[3]), s[0]));
+            RouterWdsScanBean ap = new RouterWdsScanBean(i(s[1]), i(s[2]), s[4], i(s[3]), s[0]);
+            ap.mKey = s[5];
+            scan.add(ap);
         }
         for (String[] m : rows("mesh")) {
             mesh.add(satellite(ip(m[0]), mac(m[1]), m[2], m[3], m[4], m[5], m[6]));
@@ -161,7 +170,7 @@ public final class Router {
 
     void log(String text) {
         long now = System.currentTimeMillis() / 1000;
-        log.add(new CloudEventAttribute((int) now, (int) (now - bootTime), text, String.valueOf(log.size() + 1)));
+        log.add(new CloudEventAttribute((int) now, (int) (now - bootTime), text, "2_" + System.currentTimeMillis() + "_" + (log.size() + 1)));
     }
 
     int flag(String name) {
@@ -213,6 +222,10 @@ public final class Router {
                 case "ssid":
                     n = s.getBytes(StandardCharsets.UTF_8).length;
                     return check(n >= 1 && n <= 32, "SSID must be 1-32 bytes");
+                case "alias":
+                    n = s.getBytes(StandardCharsets.UTF_8).length;
+                    int max = get().spec.mHostnameMaxLength;
+                    return check(n >= 1 && n <= max, "Name must be 1-" + max + " bytes");
                 case "key":
                     return n < 8 ? new MFSanityError(-3, "Password must be 8-63 characters")
                             : n <= 63 ? strength(s) : check(false, "Password must be 8-63 characters");

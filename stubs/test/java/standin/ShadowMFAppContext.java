@@ -7,6 +7,7 @@ package standin;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.jaltatia.mf.bean.AdminProtectingTerminalDeviceBean;
 import com.jaltatia.mf.bean.AppNewVersionInfo;
@@ -66,7 +67,7 @@ public class ShadowMFAppContext {
 
     // this app's native context: where it talks to, the cloud device and token it uses
     private String routerComm, deviceId = "", cloudToken = "";
-    private int appVersionCode, pushSeq;
+    private int pushSeq;
 
     private static Router r() { return Router.get(); }
 
@@ -287,20 +288,26 @@ public class ShadowMFAppContext {
         return devReqUnbindAndCheckStatusNative(p, account);
     }
 
+    /** Arguments as the caller passes them: app type, problem, device model, hardware and firmware version, 1 with an
+     *  e-mail, e-mail, platform, OS version, app version; the cloud keeps them. */
     @Implementation
     protected int cloudReqUploadFeedbackNative(long p, String category, String contact, String content, String scenes,
                                                String screenshots, int included, String oid, String sn, String sid, String urls) {
+        Router.feedback.add(new Object[] {category, contact, content, scenes, screenshots, included, oid, sn, sid, urls});
         return ok();
     }
 
-    /** The app asking is always the newest one. */
+    /** Ok when the cloud's newest app is newer than the version asking, else "already the newest". */
     @Implementation
     protected int cloudReqRetrieveNewestAppNative(long p, String packageName, int versionCode, String platform, String os) {
-        appVersionCode = versionCode;
-        return answer(APP_NEWEST);
+        return answer(Router.i(r().newestApp[0]) > versionCode ? 0 : APP_NEWEST);
     }
 
-    @Implementation protected AppNewVersionInfo appGetAppNewVersionInfoNative(long p) { return new AppNewVersionInfo(appVersionCode, 0, "", "", ""); }
+    @Implementation
+    protected AppNewVersionInfo appGetAppNewVersionInfoNative(long p) {
+        String[] app = r().newestApp;
+        return new AppNewVersionInfo(Router.i(app[0]), 0, app[1], app[3], app[2]);
+    }
 
     // ---- the router's log
 
@@ -456,14 +463,17 @@ public class ShadowMFAppContext {
     @Implementation protected int devReqGetNetworkStatusNative(long p, int band, boolean wan2) { wan(wan2); return ok(); }
     @Implementation protected int devReqAcquireWanAndWDSAndCfgInfoNative(long p, int band, boolean wan2) { wan(wan2); return ok(); }
 
+    /** The status and protocol of the WAN last asked about, then WAN2's status. */
     @Implementation
     protected RouterProtocolBean appGetNetSettingNative(long p) {
         Router r = r();
-        return new RouterProtocolBean(r.wanStatus(0), r.wanStatus(1), r.protocol(r.lastWan));
+        return new RouterProtocolBean(r.wanStatus(r.lastWan), r.wanStatus(1), r.protocol(r.lastWan));
     }
 
     @Implementation protected int devReqGetDoubleWANStatusNative(long p) { return ok(); }
-    @Implementation protected int appGetDoubleWANStatusNative(long p) { return r().flag("doubleWan"); }
+
+    /** A router model with the multi-WAN port function ("mwan") runs both of its WANs. */
+    @Implementation protected int appGetDoubleWANStatusNative(long p) { return r().spec.portCustomSubFuncList.contains("mwan") ? 1 : 0; }
     @Implementation protected int devReqGetDoubleWANStatusDetailNative(long p) { return ok(); }
     @Implementation protected int devReqGetWanPortDetectConfigNative(long p) { return ok(); }
     @Implementation protected int devGetWanPortDetectConfigNative(long p) { return r().flag("portDetect"); }
@@ -523,10 +533,14 @@ public class ShadowMFAppContext {
         return new DhcpConfigBean(r.dhcpEnable, r.dhcpAuto, r.poolStart, r.poolEnd, r.lease, r.dhcpGw, r.dhcpDns1, r.dhcpDns2);
     }
 
-    /** mode changed, enable, auto, pool start, pool end, lease (s), gateway, DNS 1, DNS 2. */
+    /** mode changed, enable, auto, pool start, pool end, lease (s), gateway, DNS 1, DNS 2; a pool that starts above its
+     *  end is refused. */
     @Implementation
     protected int devReqCommitDHCPDataNative(long p, int changed, int enable, int auto, int start, int end, int lease,
                                              int gateway, int dns1, int dns2) {
+        if (Integer.compareUnsigned(Integer.reverseBytes(start), Integer.reverseBytes(end)) > 0) {
+            return answer(INVALID);
+        }
         Router r = r();
         r.dhcpEnable = enable;
         r.dhcpAuto = auto;
@@ -802,13 +816,13 @@ public class ShadowMFAppContext {
         return list;
     }
 
-    /** band, upstream SSID, encrypt, key, 1, upstream BSSID: connects when that AP is in the scan. */
+    /** band, upstream SSID, encrypt, key, 1, upstream BSSID: connects when that AP is in the scan and the key is its own. */
     @Implementation
     protected int devReqSetWdsAndGetSettingStatusNative(long p, int band, String ssid, int encrypt, String key, int channel, String bssid) {
         Router r = r();
         r.wdsUpstream = null;
         for (RouterWdsScanBean s : r.scan) {
-            if (s.mBandType == band && s.mSsid.equals(ssid)) {
+            if (s.mBandType == band && s.mSsid.equals(ssid) && (s.mEncryption == 0 || s.mKey.equals(key))) {
                 r.wdsUpstream = new RouterWdsScanBean(s.mEncryption, s.mRssi, s.mBssid, band, ssid);
                 r.wdsUpstream.mKey = key;
             }
@@ -945,11 +959,12 @@ public class ShadowMFAppContext {
         return list;
     }
 
-    @Implementation protected int devReqStartFindHyfiDeviceNative(long p) { return ok(); }
+    /** The search for new satellites runs for 30 s. */
+    @Implementation protected int devReqStartFindHyfiDeviceNative(long p) { r().meshScanUntil = SystemClock.uptimeMillis() + 30000; return ok(); }
     @Implementation protected int devReqScanHyfiStatusNative(long p) { return ok(); }
 
-    /** 0: the scan has finished. */
-    @Implementation protected int appGetHyFiScanStatusNative(long p) { return 0; }
+    /** 1 scanning, 0 finished. */
+    @Implementation protected int appGetHyFiScanStatusNative(long p) { return SystemClock.uptimeMillis() < r().meshScanUntil ? 1 : 0; }
 
     @Implementation
     protected ArrayList<DevHyFiSearchedBean> appGetSearchedDeviceHyFiListNative(long p) {
@@ -975,7 +990,7 @@ public class ShadowMFAppContext {
         return answer(INVALID);
     }
 
-    @Implementation protected int devReqStopScanHyfiDeviceNative(long p) { return ok(); }
+    @Implementation protected int devReqStopScanHyfiDeviceNative(long p) { r().meshScanUntil = 0; return ok(); }
     @Implementation protected int devReqRebootHyfiDeviceNative(long p, String idx) { return answer(satellite(idx) != null ? 0 : INVALID); }
 
     /** A satellite reset to factory leaves the mesh. */
