@@ -16,6 +16,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.StandardSocketOptions;
 import java.nio.charset.StandardCharsets;
 
 public final class RouterHttp {
@@ -34,12 +35,15 @@ public final class RouterHttp {
             server.start();
             System.setProperty("standin.routerIp", "127.0.0.1:" + server.getAddress().getPort());
             try {
-                DatagramSocket dns = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 53));
+                // shared with the routers of test JVMs that run beside this one: any of them answers
+                DatagramSocket dns = new DatagramSocket(null);
+                dns.setOption(StandardSocketOptions.SO_REUSEPORT, true);
+                dns.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 53));
                 Thread thread = new Thread(() -> answerDns(dns), "standin-dns");
                 thread.setDaemon(true);
                 thread.start();
             } catch (IOException e) {
-                // port 53 is taken (another run's router answers there) or not allowed: the app skips its check
+                // port 53 is not allowed here: the app skips its check
             }
         }
         return server.getAddress().getPort();

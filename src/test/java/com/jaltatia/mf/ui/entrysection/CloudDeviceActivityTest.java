@@ -86,6 +86,9 @@ public class CloudDeviceActivityTest {
     public void renameSetsTheAliasInTheCloud() throws Exception {
         CloudDeviceActivity list = open(true);
         menu(list, R.string.alias_modify);
+        confirm("x".repeat(33)); // over the router's 32 bytes: the dialog stays, showing the refusal
+        InputDialog input = (InputDialog) ShadowDialog.getLatestDialog();
+        assertTrue(input.isShowing() && input.getErrorView().isShown());
         confirm("Living room");
 
         assertEquals("Living room", cloud.appGetCloudDeviceList().get(0).alias);
@@ -147,6 +150,7 @@ public class CloudDeviceActivityTest {
     private void confirm(String text) throws Exception {
         InputDialog input = (InputDialog) ShadowDialog.getLatestDialog();
         input.getInputEdit().setText(text);
+        assertTrue(input.getOkButton().isShown() && input.getOkButton().isEnabled());
         input.getOkButton().performClick();
         run();
     }
