@@ -46,6 +46,22 @@ public class AboutActivityTest {
         assertNotNull(shadowOf(page).getLastLoadedUrl()); // no address stored yet: the page's own
     }
 
+    @Test
+    public void aNewerAppInTheCloudIsOfferedForUpdate() {
+        System.setProperty("standin.newestApp", "2,1.1,http://127.0.0.1/app-1.1.apk,Fixes.");
+        try {
+            AboutActivity about = RouterSession.start(AboutActivity.class);
+            TextView check = about.findViewById(R.id.btn_check_for_new_version);
+            assertTrue(check.isShown());
+            check.performClick();
+            RouterSession.idle();
+            assertEquals(about.getString(R.string.common_update_new_version), check.getText().toString());
+            assertEquals("Fixes.", ((TextView) about.findViewById(R.id.tv_new_version_log)).getText().toString());
+        } finally {
+            System.clearProperty("standin.newestApp");
+        }
+    }
+
     /** J81: in cloud mode the feedback row opens the feedback screen. */
     @Test
     public void feedbackRowOpensTheFeedbackScreen() {
