@@ -140,14 +140,11 @@ public class MFRctControlModule extends ReactContextBaseJavaModule {
                     intent.putExtra("2G4Ssid", getWifiSsid(wlanInfo));
                     intent.putExtra("2G4Pwd", getWifiPwd(wlanInfo));
                 } else if (wlanInfo.getString("wlanType").contains("5G")) {
-                    if (wlanInfo.getString("wlanType").equals("5G1")) {
-                        // The first 5G band of a tri-band router is the wireless screen's 5G.
-                        intent.putExtra("5GSsid", getWifiSsid(wlanInfo));
-                        intent.putExtra("5GPwd", getWifiPwd(wlanInfo));
-                    } else if (wlanInfo.getString("wlanType").equals("5G2")) {
+                    if (wlanInfo.getString("wlanType").equals("5G2")) {
                         intent.putExtra("5G2Ssid", getWifiSsid(wlanInfo));
                         intent.putExtra("5G2Pwd", getWifiPwd(wlanInfo));
                     } else {
+                        // 5G, and the first 5G band (5G1) of a tri-band router: the wireless screen's 5G.
                         intent.putExtra("5GSsid", getWifiSsid(wlanInfo));
                         intent.putExtra("5GPwd", getWifiPwd(wlanInfo));
                     }
