@@ -78,6 +78,9 @@ public class RouterNetSettingsActivityTest {
     @Test
     public void aPppoeLinkIsHungUpFromTheStatusScreen() {
         router.devReqSetPPPoE(0, "user@isp", "isp-secret", 0, 0, 0, 1480, "", "", false);
+        // a router model with two WANs; the one screen polls only the WAN of its tab
+        router.appGetModuleSpec().supportPortCustom = 1;
+        router.appGetModuleSpec().portCustomSubFuncList.add("mwan");
         openWan();
         TextView button = wan.findViewById(R.id.btn_setting_wan_function);
         assertEquals(wan.getString(R.string.wan_settings_conn_dis), button.getText().toString());
@@ -85,10 +88,7 @@ public class RouterNetSettingsActivityTest {
         RouterSession.idle();
         assertEquals(0, router.appGetNetSetting().mNetSettingWanStatus.link_status);
 
-        // on a router model with two WANs, the WAN2 tab shows WAN2's own link, still up
-        router.appGetModuleSpec().supportPortCustom = 1;
-        router.appGetModuleSpec().portCustomSubFuncList.add("mwan");
-        openWan();
+        // the WAN2 tab shows WAN2's own link, still up
         View wan2 = wan.findViewById(R.id.btn_cloud_wan_settings_wan2);
         assertTrue(wan2.isShown() && wan2.isEnabled());
         wan2.performClick();
