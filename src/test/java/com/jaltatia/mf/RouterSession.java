@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +60,23 @@ public final class RouterSession {
         idle();
         while (nextStartedActivity() != null) {
             // the login's own redirect to the tab host is not part of the job under test
+        }
+    }
+
+    /** The text of the popup that the app showed last (an input error's tip). */
+    public static String popupText() {
+        return ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .getText().toString();
+    }
+
+    /** Taps the buttons of the popup menu that the app showed last, as confirming it. */
+    public static void tapPopupButtons() {
+        ViewGroup menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_func_btn_layout);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof Button) {
+                menu.getChildAt(i).performClick();
+            }
         }
     }
 

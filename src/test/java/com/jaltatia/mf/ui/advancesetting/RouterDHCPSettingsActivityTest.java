@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J52 DHCP server, with J46 the option picker for its mode. */
@@ -60,8 +58,7 @@ public class RouterDHCPSettingsActivityTest {
         poolStart.setText("300.1.1.1");
         page.getRightButton().performClick();
         RouterSession.idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals(page.getString(R.string.edit_error_ip_not_valid), ((TextView) popup.getContentView()).getText().toString());
+        assertEquals(page.getString(R.string.edit_error_ip_not_valid), RouterSession.popupText());
         assertEquals("192.168.1.100", CommonUtils.intToIp(dhcp().mPoolStart));
 
         // a pool that starts above its end (.199) is refused by the router

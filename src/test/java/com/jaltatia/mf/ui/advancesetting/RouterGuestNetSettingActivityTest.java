@@ -94,8 +94,7 @@ public class RouterGuestNetSettingActivityTest {
         switchOn(R.id.slid_btn_settings_guest_open);
         ((TextView) band2g.findViewById(R.id.te_guest_ssid_name)).setText("");
         save();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals(page.getString(R.string.edit_error_wifi_ssid_empty), ((TextView) popup.getContentView()).getText().toString());
+        assertEquals(page.getString(R.string.edit_error_wifi_ssid_empty), RouterSession.popupText());
         assertEquals(0, router.appGetGuestInfo(0).enabled);
     }
 

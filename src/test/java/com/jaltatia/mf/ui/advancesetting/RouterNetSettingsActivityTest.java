@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J41 WAN status, J42 WAN type, J43–J45 the DHCP / PPPoE / static advanced settings it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +58,15 @@ public class RouterNetSettingsActivityTest {
         ((TextView) page.findViewById(id)).setText(text);
     }
 
-    private static String popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return ((TextView) popup.getContentView()).getText().toString();
+    /** The type screen with static IP chosen and its address, mask and this gateway typed. */
+    private RouterNetSettingsTypeActivity staticIp(String gateway) {
+        openWan();
+        RouterNetSettingsTypeActivity type = open(R.id.dtiv_cloud_wan_settings_type, RouterNetSettingsTypeActivity.class);
+        ((RadioGroup) type.findViewById(R.id.rg_cloud_wan_settings_type)).check(R.id.btn_cloud_wan_settings_type_static);
+        set(type, R.id.et_cloud_wan_settings_static_ip, "10.0.0.9");
+        set(type, R.id.et_cloud_wan_settings_static_netmask, "255.255.255.0");
+        set(type, R.id.et_cloud_wan_settings_static_gateway, gateway);
+        return type;
     }
 
     @Test
@@ -99,12 +103,7 @@ public class RouterNetSettingsActivityTest {
 
     @Test
     public void theTypeScreenSwitchesTheWanToStaticIp() {
-        openWan();
-        RouterNetSettingsTypeActivity type = open(R.id.dtiv_cloud_wan_settings_type, RouterNetSettingsTypeActivity.class);
-        ((RadioGroup) type.findViewById(R.id.rg_cloud_wan_settings_type)).check(R.id.btn_cloud_wan_settings_type_static);
-        set(type, R.id.et_cloud_wan_settings_static_ip, "10.0.0.9");
-        set(type, R.id.et_cloud_wan_settings_static_netmask, "255.255.255.0");
-        set(type, R.id.et_cloud_wan_settings_static_gateway, "10.0.0.1");
+        RouterNetSettingsTypeActivity type = staticIp("10.0.0.1");
         set(type, R.id.et_cloud_wan_settings_static_pri_dns, "10.0.0.1");
         type.getRightButton().performClick();
         RouterSession.idle();
@@ -115,15 +114,10 @@ public class RouterNetSettingsActivityTest {
 
     @Test
     public void aLoopbackGatewayIsRefused() {
-        openWan();
-        RouterNetSettingsTypeActivity type = open(R.id.dtiv_cloud_wan_settings_type, RouterNetSettingsTypeActivity.class);
-        ((RadioGroup) type.findViewById(R.id.rg_cloud_wan_settings_type)).check(R.id.btn_cloud_wan_settings_type_static);
-        set(type, R.id.et_cloud_wan_settings_static_ip, "10.0.0.9");
-        set(type, R.id.et_cloud_wan_settings_static_netmask, "255.255.255.0");
-        set(type, R.id.et_cloud_wan_settings_static_gateway, "127.0.0.1");
+        RouterNetSettingsTypeActivity type = staticIp("127.0.0.1");
         type.getRightButton().performClick();
         RouterSession.idle();
-        assertEquals(type.getString(R.string.edit_error_wan_static_gateway_127_begin), popup());
+        assertEquals(type.getString(R.string.edit_error_wan_static_gateway_127_begin), RouterSession.popupText());
         assertEquals(2, profile().mWanType);
     }
 

@@ -2,12 +2,10 @@ package com.jaltatia.mf.ui.devicemanage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.fast.cloudrouter.R;
@@ -45,13 +43,7 @@ public class TerminalInfoActivityTest {
     public void blockCutsTheHostOffAndClosesTheDetails() {
         TerminalInfoActivity info = open();
         info.findViewById(R.id.btn_terminal_block_access_internet).performClick();
-        ViewGroup menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.pop_func_btn_layout);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i) instanceof Button) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        RouterSession.tapPopupButtons();
         RouterSession.idle();
 
         assertEquals(1, laptop().blocked);

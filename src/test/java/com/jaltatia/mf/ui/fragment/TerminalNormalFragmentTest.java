@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.fast.cloudrouter.R;
@@ -55,13 +53,7 @@ public class TerminalNormalFragmentTest {
         router.devReqBandDevice(LAPTOP, "Laptop", 0, 0);
         View laptop = rows(open()).get("Laptop");
         laptop.findViewById(R.id.forbidden_button).performClick();
-        ViewGroup menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.pop_func_btn_layout);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (menu.getChildAt(i) instanceof Button) {
-                menu.getChildAt(i).performClick();
-            }
-        }
+        RouterSession.tapPopupButtons();
         RouterSession.idle();
 
         for (RouterHostInfoBean h : router.appGetHostInfoList()) {
