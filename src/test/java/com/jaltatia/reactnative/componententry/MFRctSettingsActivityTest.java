@@ -3,15 +3,11 @@ package com.jaltatia.reactnative.componententry;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.widget.ListView;
 
 import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
-import com.fast.cloudrouter.R;
 import com.jaltatia.mf.RouterSession;
-import com.jaltatia.mf.ui.accountmanage.CloudAccountManageBindDeviceActivity;
-import com.jaltatia.mf.ui.entrysection.CloudDeviceActivity;
 import com.jaltatia.mf.ui.entrysection.RegisterOrResetCloudPasswordActivityTest;
 import com.jaltatia.reactnative.rctmodule.MFRctControlModule;
 
@@ -32,12 +28,10 @@ public class MFRctSettingsActivityTest {
     /** The events JavaScript receives: {name, data}. */
     private final List<Object[]> toJs = new ArrayList<>();
 
-    /** The JavaScript side, as MFRctControlModule keeps it once React builds the module. */
-    private MFRctControlModule controlModule;
-
-    private void control() {
+    /** The JavaScript side, as MFRctControlModule keeps it once React builds the module; it adds what it is sent to toJs. */
+    public static MFRctControlModule control(List<Object[]> toJs) {
         Application app = RuntimeEnvironment.getApplication();
-        controlModule = new MFRctControlModule(new ReactApplicationContext(app) {
+        return new MFRctControlModule(new ReactApplicationContext(app) {
             @Override
             public <T extends JavaScriptModule> T getJSModule(Class<T> type) {
                 return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
@@ -48,27 +42,15 @@ public class MFRctSettingsActivityTest {
 
     @Test
     public void theSettingsPageIsToldToReloadOnEveryResume() {
-        control();
+        control(toJs);
         Robolectric.buildActivity(MFRctSettingsActivity.class).setup().pause().resume();
         assertEquals(2, toJs.stream().filter(e -> "UpdateConfigEvent".equals(e[0]) && Integer.valueOf(0).equals(e[1])).count());
     }
 
     @Test
     public void theFeedbackResultReachesJsAsAnEvent() throws Exception {
-        // the router bound to a new account on the LAN, then picked from that account's cloud device list
-        RouterSession.login();
-        RouterSession.start(CloudAccountManageBindDeviceActivity.class).findViewById(R.id.tv_resigter_now).performClick();
-        RegisterOrResetCloudPasswordActivityTest.register(RouterSession.nextStartedActivity(), "user@example.com", "secret123");
-        RouterSession.start(RegisterOrResetCloudPasswordActivityTest.login("user@example.com", "secret123"));
-        CloudDeviceActivity list = RouterSession.start(RouterSession.nextStartedActivity());
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25); // the list loads on the app's own threads
-            RouterSession.idle();
-        }
-        ListView rows = list.findViewById(R.id.lv_device_list);
-        rows.getAdapter().getView(0, null, rows).performClick();
-
-        control();
+        RegisterOrResetCloudPasswordActivityTest.chooseTheRouterBoundTo("user@example.com", "secret123");
+        MFRctControlModule controlModule = control(toJs);
         Robolectric.buildActivity(MFRctSettingsActivity.class).setup();
         toJs.clear();
         controlModule.cloudReqUploadFeedback("The Wi-Fi drops", "user@example.com");

@@ -11,20 +11,27 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.facebook.react.bridge.ReadableMap;
 import com.fast.cloudrouter.R;
-import com.jaltatia.mf.MainApplication;
 import com.jaltatia.mf.RouterSession;
 import com.jaltatia.mf.service.AppPushMsgBroadcastEntity;
 import com.jaltatia.mf.service.BasePushService;
 import com.jaltatia.mf.ui.widget.DoubleTextImageViewItem;
 import com.jaltatia.mf.util.SharedPrefs;
+import com.jaltatia.mf.ui.entrysection.RegisterOrResetCloudPasswordActivityTest;
 import com.jaltatia.mf.ui.entrysection.UserAgreementActivity;
 import com.jaltatia.reactnative.componententry.MFRctFeedBackActivity;
+import com.jaltatia.reactnative.componententry.MFRctSettingsActivityTest;
+import com.jaltatia.reactnative.rctmodule.MFRctControlModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** J80 about screen: agreements and the app update check; J85 its push receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,14 +69,28 @@ public class AboutActivityTest {
         }
     }
 
-    /** J81: in cloud mode the feedback row opens the feedback screen. */
+    /** J81, J87: in cloud mode the feedback row opens the feedback screen, which hands the page the replies to its
+     *  cloud login and its feedback upload. */
     @Test
-    public void feedbackRowOpensTheFeedbackScreen() {
-        MainApplication.setCloudMode(true);
+    public void feedbackRowOpensTheFeedbackScreenThatPassesTheUploadResultToThePage() throws Exception {
+        RegisterOrResetCloudPasswordActivityTest.chooseTheRouterBoundTo("user@example.com", "secret123");
         View feedback = RouterSession.start(AboutActivity.class).findViewById(R.id.dtiv_cloud_app_settings_feedback);
         assertTrue(feedback.isShown());
         feedback.performClick();
-        assertEquals(MFRctFeedBackActivity.class.getName(), RouterSession.nextStartedActivity().getComponent().getClassName());
+        Intent next = RouterSession.nextStartedActivity();
+        assertEquals(MFRctFeedBackActivity.class.getName(), next.getComponent().getClassName());
+        RouterSession.start(next);
+
+        List<Object[]> toJs = new ArrayList<>();
+        MFRctControlModule page = MFRctSettingsActivityTest.control(toJs);
+        page.cloudLogin("user@example.com", "secret123", args -> { });
+        RouterSession.idle();
+        page.cloudReqUploadFeedback("The Wi-Fi drops", "user@example.com");
+        RouterSession.idle();
+        assertEquals(List.of("CloudLoginEvent", "FeedbackUploadEvent"), toJs.stream().map(e -> e[0]).collect(Collectors.toList()));
+        assertEquals(MFRctControlModule.sLoginReqId, ((ReadableMap) toJs.get(0)[1]).getInt("id"));
+        assertEquals(MFRctControlModule.sFeedBackReqId, ((ReadableMap) toJs.get(1)[1]).getInt("id"));
+        assertEquals(0, ((ReadableMap) toJs.get(1)[1]).getInt("param0"));
     }
 
     /** J85: a "newApp" push, broadcast in the app as the push services send it, marks the update item. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fast.cloudrouter.R;
@@ -57,6 +58,21 @@ public class RegisterOrResetCloudPasswordActivityTest {
         while (RouterSession.nextStartedActivity() != null) {
             // the login's redirect to the device list is not part of the job under test
         }
+    }
+
+    /** Binds the router on the LAN to a new account, signs in to it and picks the router on the cloud device list. */
+    public static void chooseTheRouterBoundTo(String account, String password) throws InterruptedException {
+        RouterSession.login();
+        RouterSession.start(CloudAccountManageBindDeviceActivity.class).findViewById(R.id.tv_resigter_now).performClick();
+        register(RouterSession.nextStartedActivity(), account, password);
+        RouterSession.start(login(account, password));
+        CloudDeviceActivity list = RouterSession.start(RouterSession.nextStartedActivity());
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25); // the list loads on the app's own threads
+            RouterSession.idle();
+        }
+        ListView rows = list.findViewById(R.id.lv_device_list);
+        rows.getAdapter().getView(0, null, rows).performClick();
     }
 
     public static Intent login(String account, String password) {
