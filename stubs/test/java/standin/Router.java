@@ -69,6 +69,11 @@ public final class Router {
         return codes.get(account);
     }
 
+    /** The router's link to the cloud goes down or comes back, as when its internet does. */
+    public static synchronized void connectCloud(boolean up) {
+        get().connect = up ? 1 : 0;
+    }
+
     static String newCode() {
         return String.format("%06d", RANDOM.nextInt(1000000));
     }

@@ -57,7 +57,7 @@ public class ShadowMFAppContext {
     // Error codes: router ones as the screens test them; the cloud ones have no text in the app.
     private static final int UNAUTHORIZED = -40401, INVALID = -40209, WAN_NOT_LINKED = -50105, APP_NEWEST = -23001,
             TOKEN_EXPIRED = -20651, NO_ACCOUNT = -20600, WRONG_PASSWORD = -20601, ACCOUNT_EXISTS = -20602,
-            WRONG_CODE = -20607;
+            WRONG_CODE = -20607, CLOUD_OFFLINE = -20571; // the last: one of the codes the firmware upgrade takes for a lost link
 
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1000);
     private static final Set<Integer> CANCELLED = ConcurrentHashMap.newKeySet();
@@ -188,6 +188,9 @@ public class ShadowMFAppContext {
     @Implementation
     protected int devReqBindNative(long p, String account, String password) {
         Router r = r();
+        if (r.connect == 0) {
+            return answer(CLOUD_OFFLINE);
+        }
         if (password == null || !password.equals(Router.accounts.get(account))) {
             return answer(WRONG_PASSWORD);
         }

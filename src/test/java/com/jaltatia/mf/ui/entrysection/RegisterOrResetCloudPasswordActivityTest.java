@@ -1,9 +1,12 @@
 package com.jaltatia.mf.ui.entrysection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,12 +15,14 @@ import com.jaltatia.mf.MainApplication;
 import com.jaltatia.mf.RouterSession;
 import com.jaltatia.mf.ui.accountmanage.CloudAccountManageBindDeviceActivity;
 import com.jaltatia.mf.ui.base.InitAppActivity;
+import com.jaltatia.mf.ui.widget.ConfirmDialog;
 import com.jaltatia.mf.util.SharedPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Router;
 
@@ -117,11 +122,22 @@ public class RegisterOrResetCloudPasswordActivityTest {
     }
 
     @Test
-    public void registeringFromTheBindFormOnTheLanBindsTheRouterToTheNewAccount() {
+    public void registeringFromTheBindFormOnTheLanBindsTheRouterToTheNewAccountOnceTheRouterIsOnline() {
         RouterSession.login();
+        Router.connectCloud(false);
         RouterSession.start(CloudAccountManageBindDeviceActivity.class).findViewById(R.id.tv_resigter_now).performClick();
-        Intent next = register(RouterSession.nextStartedActivity(), "user@example.com", "secret123");
+        assertNull(register(RouterSession.nextStartedActivity(), "user@example.com", "secret123"));
+        ConfirmDialog failed = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        Button again = failed.getRightButton();
+        assertFalse(failed.getMiddleButton().isShown());
+        assertTrue(failed.getLeftButton().isShown());
+        assertEquals(failed.getContext().getString(R.string.dialog_try_again), again.getText().toString());
+        assertTrue(again.isShown());
+
+        Router.connectCloud(true);
+        again.performClick();
+        RouterSession.idle();
         assertEquals("user@example.com", MainApplication.instance.getAppContext().appGetBindUserName());
-        assertEquals(4, next.getIntExtra("extra_login_type", -1));
+        assertEquals(4, RouterSession.nextStartedActivity().getIntExtra("extra_login_type", -1));
     }
 }
