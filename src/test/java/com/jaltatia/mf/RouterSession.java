@@ -20,6 +20,7 @@ import com.jaltatia.mf.util.SharedPrefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -67,6 +68,11 @@ public final class RouterSession {
     public static String popupText() {
         return ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
                 .getText().toString();
+    }
+
+    /** The text of the toast that the app showed last. */
+    public static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString();
     }
 
     /** Taps the buttons of the popup menu that the app showed last, as confirming it. */

@@ -27,7 +27,6 @@ import com.jaltatia.reactnative.rctmodule.MFRctControlModule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +41,7 @@ public class AboutActivityTest {
         AboutActivity about = RouterSession.start(AboutActivity.class);
         about.findViewById(R.id.btn_check_for_new_version).performClick();
         RouterSession.idle();
-        assertEquals(about.getString(R.string.app_settings_last_version),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString());
+        assertEquals(about.getString(R.string.app_settings_last_version), RouterSession.toastText());
 
         about.findViewById(R.id.dtiv_cloud_app_settings_privacy_policy).performClick();
         Intent next = RouterSession.nextStartedActivity();

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** J52 DHCP server, with J46 the option picker for its mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +65,7 @@ public class RouterDHCPSettingsActivityTest {
         assertTrue(page.getRightButton().isShown() && page.getRightButton().isEnabled());
         page.getRightButton().performClick();
         RouterSession.idle();
-        assertEquals(page.getString(R.string.error_40209),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString());
+        assertEquals(page.getString(R.string.error_40209), RouterSession.toastText());
         assertEquals("192.168.1.100", CommonUtils.intToIp(dhcp().mPoolStart));
     }
 

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** J53 guest network, J54 its opening-time rules, J55 the single-choice picker for its auto-close time. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +64,6 @@ public class RouterGuestNetSettingActivityTest {
         RouterSession.idle();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString();
-    }
-
 
     private void returnResult(Activity from) {
         shadowOf(page).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
@@ -85,7 +80,7 @@ public class RouterGuestNetSettingActivityTest {
         assertEquals(1, guest.enabled);
         assertEquals("Visitors", guest.ssid);
         assertEquals("welcome123", guest.key);
-        assertEquals(page.getString(R.string.common_save_success), toast());
+        assertEquals(page.getString(R.string.common_save_success), RouterSession.toastText());
         assertTrue(page.isFinishing());
     }
 
@@ -156,7 +151,7 @@ public class RouterGuestNetSettingActivityTest {
         }
         rule.getRightButton().performClick();
         RouterSession.idle();
-        assertEquals(rule.getString(R.string.advanced_settings_guest_no_select), toast());
+        assertEquals(rule.getString(R.string.advanced_settings_guest_no_select), RouterSession.toastText());
         assertEquals(0, router.appGetGuestTimingOpenRules(0).size());
     }
 }

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -64,8 +63,7 @@ public class RouterWdsSettingsTest {
         ((TextView) page.findViewById(R.id.te_wds_server_router_key)).setText("wrong-key");
         page.getRightButton().performClick();
         RouterSession.idle();
-        assertEquals(page.getString(R.string.wan_settings_wds_fail),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString());
+        assertEquals(page.getString(R.string.wan_settings_wds_fail), RouterSession.toastText());
         ((TextView) page.findViewById(R.id.te_wds_server_router_key)).setText("upstream-key");
         assertTrue(page.getRightButton().isShown() && page.getRightButton().isEnabled());
         page.getRightButton().performClick();

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -80,8 +79,7 @@ public class WifiSonTest {
         ((TextView) input.findViewById(R.id.et_dialog_input)).setText("");
         input.findViewById(R.id.btn_dialog_input_ok).performClick();
         RouterSession.idle();
-        assertEquals(page.getString(R.string.wifi_son_modify_name_empty),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_msg)).getText().toString());
+        assertEquals(page.getString(R.string.wifi_son_modify_name_empty), RouterSession.toastText());
         ((TextView) input.findViewById(R.id.et_dialog_input)).setText("Attic");
         input.findViewById(R.id.btn_dialog_input_ok).performClick();
         RouterSession.idle();
