@@ -64,6 +64,7 @@ public class RouterDiscoverDatagram implements Parcelable, HasMac {
         isInitialized = source.readInt();
         mFeature = source.readInt();
         mUserName = source.readString();
+        supportAppVer = source.readString();
     }
 
     @Override
@@ -82,6 +83,7 @@ public class RouterDiscoverDatagram implements Parcelable, HasMac {
         dest.writeInt(isInitialized);
         dest.writeInt(mFeature);
         dest.writeString(mUserName);
+        dest.writeString(supportAppVer);
     }
 
     public String getModel() {
@@ -105,6 +107,17 @@ public class RouterDiscoverDatagram implements Parcelable, HasMac {
     public boolean equals(Object obj) {
         HasMac m = (HasMac) obj;
         return 0 == mac.compareToIgnoreCase(m.getMac());
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 0;
+        if (mac != null) {
+            for (int i = 0; i < mac.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(mac.charAt(i)));
+            }
+        }
+        return h;
     }
 
     public static final Parcelable.Creator<RouterDiscoverDatagram> CREATOR = new Parcelable.Creator<RouterDiscoverDatagram>() {
