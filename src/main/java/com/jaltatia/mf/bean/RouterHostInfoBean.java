@@ -86,7 +86,7 @@ public class RouterHostInfoBean implements Serializable, Cloneable, Comparable<R
     @Override
     public int hashCode() {
         // Standard 31-multiplier hash. lmac is cut to its low 32 bits by the int cast.
-        int result = mItemSuffix;
+        int result = 0;
         result = result * 31 + is_cur_host;
         result = result * 31 + type;
         result = result * 31 + wifi_mode;
