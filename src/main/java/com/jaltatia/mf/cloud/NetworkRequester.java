@@ -164,8 +164,9 @@ public class NetworkRequester {
                 0x6f, 0x6d, 0x02, 0x63, 0x6e, 0x00,
                 // type:A
                 0x00, 0x01, 0x00, 0x01};
+        DatagramSocket s = null;
         try {
-            DatagramSocket s = new DatagramSocket();
+            s = new DatagramSocket();
             // Port 53 is the standard DNS port; the server string comes from the Wi-Fi DHCP dns1
             // field.
             DatagramPacket packet = new DatagramPacket(data, data.length, InetAddress.getByName(server), 53);
@@ -184,6 +185,10 @@ public class NetworkRequester {
             }
         } catch (Exception ex) {
             return false;
+        } finally {
+            if (s != null) {
+                s.close();
+            }
         }
         return false;
     }
