@@ -68,8 +68,11 @@ class PassThroughRequestRunnable implements Runnable {
             Logger.logError("transferPassThroughCloudToRouter:Before post");
             CloudRequstHashMap params = new CloudRequstHashMap();
             params.put("requestData", retryTask.request);
-            // Unlike NetworkRequester, there is no null check on currentCloudDevice before it is
-            // used here.
+            // A missing currentCloudDevice is reported through the same error path as a missing
+            // network.
+            if (MainApplication.currentCloudDevice == null) {
+                throw new TPException(-9999, "no cloud device");
+            }
             params.put("deviceId", MainApplication.currentCloudDevice.deviceId);
             String json = GsonUtil.toJsonRequest("passthrough", params);
             String cloudRsp = HttpManager.postJson(retryTask.url, json);
@@ -105,6 +108,7 @@ class PassThroughRequestRunnable implements Runnable {
             retryTask.callback.onError(e);
         } catch (JSONException e) {
             retryTask.activity.runOnUiThread(new DismissProgressOnJsonErrorRunnable(this));
+            retryTask.callback.onError(new TPException(-9999, e.getMessage()));
         }
     }
 }
