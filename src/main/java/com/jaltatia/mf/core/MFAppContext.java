@@ -1909,7 +1909,7 @@ public class MFAppContext {
                 ArrayList<Integer> moduleSpecList5g = appGetModuleSpec().mWireless5gBandwidth;
                 for (int i = 0; i < moduleSpecList5g.size(); i++) {
                     String item = displayNames5g.get(moduleSpecList5g.get(i));
-                    if (item.equals("80MHz")) {
+                    if (item.equals("160MHz")) {
                         support160m = true;
                     }
                 }
@@ -1919,7 +1919,7 @@ public class MFAppContext {
                 ArrayList<Integer> moduleSpecList5g_1 = appGetModuleSpec().mWireless5g1Bandwidth;
                 for (int i = 0; i < moduleSpecList5g_1.size(); i++) {
                     String item = displayNames5g_1.get(moduleSpecList5g_1.get(i));
-                    if (item.equals("80MHz")) {
+                    if (item.equals("160MHz")) {
                         support160m |= true;
                     }
                 }
@@ -2002,7 +2002,7 @@ public class MFAppContext {
                 moduleSpecList5g = appGetModuleSpec().mWireless5gBandwidth;
                 for (int i = 0; i < moduleSpecList5g.size(); i++) {
                     String item = displayNames5g.get(moduleSpecList5g.get(i));
-                    if (item.equals("80MHz")) {
+                    if (item.equals("160MHz")) {
                         is5GSupport160MHZ = true;
                     }
                 }
