@@ -60,7 +60,7 @@ public class MacUpdateService extends Service {
                             while (iter.hasNext()) {
                                 String brand = iter.next();
                                 Date updateTime = brands.get(brand);
-                                if (updateTime.getTime() == bandInfo.updateTime.getTime()) {
+                                if (updateTime.getTime() > SharedPrefs.getMacUpdateTime()) {
                                     boolean needUpdate = true;
                                     // up to 3 attempts per brand file
                                     for (int i = 0; i < 3 && needUpdate; i++) {
