@@ -56,8 +56,9 @@ public class AdminTerminalAdapter extends BaseListAdapter<AdminProtectingTermina
         }
 
         // Uses the first 8 characters, the vendor prefix in "xx:xx:xx" form, to choose an icon;
-        // this throws if the MAC is null or shorter than 8 characters.
-        int resId = iconProvider.getDeviceIconResId(strMac.substring(0, 8), 3);
+        // a null or shorter MAC is passed whole, or as an empty string when null.
+        String macPrefix = strMac == null ? "" : (strMac.length() >= 8 ? strMac.substring(0, 8) : strMac);
+        int resId = iconProvider.getDeviceIconResId(macPrefix, 3);
         holder.setImageResource2(R.id.connect_icon, resId);
 
         Button edgeButton = (Button)holder.findView(R.id.btn_admin_protection_device_list_func);
