@@ -179,6 +179,7 @@ public class MFRouterSettingsActivity extends BaseActivity {
         Logger.logDebug("onPause");
         handler.removeCallbacksAndMessages(null);
         unregisterReceiver(routerReceiver);
+        unregisterReceiver(updateIndicatorReceiver);
         appContext.unregisterEventListener(eventHandler);
         appContext.appCancelTaskByIDs(bindInfoTaskId, lanStatusTaskId, moduleSpecTaskId);
         super.onPause();
