@@ -109,7 +109,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                         writableMap.putString("token", appContext.appGetAdminToken());
                         emitRctEvent("UpdateConfigEvent", writableMap);
                     }
-                    Logger.logError("appGetAdminToken", ModifyAdminPasswordAndNameActivity.this.appContext.appGetAdminToken());
+                    Logger.logError("appGetAdminToken", "admin token refreshed");
                     showResultAndClose(R.string.action_result_right, false);
                 } else {
                     handleAppEvent(event);
