@@ -109,6 +109,7 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
                     sysMode = appContext.appGetSysMode();
                     dhcpConfigMsgId = appContext.devReqGetDHCPConfig();
                 } else {
+                    loadingView.stopLoading(RouterDHCPSettingsActivity.this);
                     handleAppEvent(event);
                 }
             }
@@ -241,7 +242,8 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
         // so 120 typed goes out as 7200.
         commitMsgId = appContext.devReqCommitDHCPData(!modeChanged && (enableMode != 0 || autoMode != 0) ? 0 : 1,
                 enableMode, autoMode, CommonUtils.ipToInt(ipPoolStartEditor.getText().toString()),
-                CommonUtils.ipToInt(ipPoolEndEditor.getText().toString()), Integer.parseInt(leaseTimeEditor.getText().toString()) * 60,
+                CommonUtils.ipToInt(ipPoolEndEditor.getText().toString()),
+                leaseTimeEditor.getText().toString().isEmpty() ? dhcpConfig.mLeaseTime : Integer.parseInt(leaseTimeEditor.getText().toString()) * 60,
                 CommonUtils.ipToInt(gatewayEditor.getText().toString()),
                 CommonUtils.ipToInt(priDnsEditor.getText().toString()), CommonUtils.ipToInt(sndDnsEditor.getText().toString()));
         loadingDialog.show();
@@ -359,7 +361,7 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
 
                     boolean modified = !ipPoolStartEditor.getText().toString().equals(CommonUtils.intToIp(dhcpConfig.mPoolStart))
                             || !ipPoolEndEditor.getText().toString().equals(CommonUtils.intToIp(dhcpConfig.mPoolEnd))
-                            || Integer.parseInt(leaseTimeEditor.getText().toString()) * 60 != dhcpConfig.mLeaseTime
+                            || !leaseTimeEditor.getText().toString().isEmpty() && Integer.parseInt(leaseTimeEditor.getText().toString()) * 60 != dhcpConfig.mLeaseTime
                             || !gatewayEditor.getText().toString().equals(CommonUtils.intToIp(dhcpConfig.mGateway))
                             || !priDnsEditor.getText().toString().equals(CommonUtils.intToIp(dhcpConfig.mPriDns))
                             || !sndDnsEditor.getText().toString().equals(CommonUtils.intToIp(dhcpConfig.mSndDns));
