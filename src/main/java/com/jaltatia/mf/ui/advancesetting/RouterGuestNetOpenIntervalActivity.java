@@ -47,8 +47,12 @@ public class RouterGuestNetOpenIntervalActivity extends BaseTitleActivity implem
         it.putExtra("limitType", limitType);
         // Only auto-close carries a duration. selectedDuration is a key from the hours picker, "1"
         // to "24", so parseInt succeeds; it is null if no hour was ever picked and auto-close was
-        // never the initial mode, and parseInt then throws.
+        // never the initial mode, and the hours picker is then opened instead of saving.
         if (CommonUtils.getString3(R.string.guest_settings_open_interval_auto_close).equals(limitType)){
+            if (selectedDuration == null) {
+                hoursItem.performClick();
+                return;
+            }
             it.putExtra("duration", Integer.parseInt(selectedDuration));
         }else if (CommonUtils.getString3(R.string.guest_settings_open_interval_timing_open).equals(limitType)){
 
