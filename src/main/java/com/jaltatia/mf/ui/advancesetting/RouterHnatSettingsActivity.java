@@ -72,6 +72,7 @@ public class RouterHnatSettingsActivity extends BaseTitleActivity {
                         // The loading dialog stays open until the HNAT response arrives and closes
                         // it.
                         hnatEnableRequestId = appContext.devReqGetHnatEnable();
+                        parentConfigRequestId = appContext.devReqGetParentConfig();
                     }
                 } else {
                     loadingDialog.dismiss();
