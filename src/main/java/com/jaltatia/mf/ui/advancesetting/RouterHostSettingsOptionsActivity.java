@@ -50,6 +50,7 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
     private String bandwidthKey = "";
     private int wifiType;
     private int pendingRequestId;
+    private boolean relayLocked;
 
     /**
      * Only these nine fields are compared. The result travels back as "option_changed", so a field
@@ -100,6 +101,7 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
                         setWarnTip(R.string.wlan_setting_wds_relay_tip);
                         setWarnTipVisible(true);
                         disableItems(channelItem, bandwidthItem, modeItem);
+                        relayLocked = true;
                     }
                 } else {
                     handleAppEvent(event);
@@ -238,10 +240,10 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
                 newBean.power = result;
                 powerItem.setRightText(powerOptions.get(newBean.power));
             }
-            // The "wireless5g_bandwidth" key is passed for every wifiType, so the widest bandwidth
-            // is always looked up in the main 5 GHz list. It must run before initPage so that
-            // channel 165 can still override the bandwidth it picks.
-            adjustBandwidthForChannel(channelOptions, newBean, modeOptions, bandwidthItem, bandwidthOptions, "wireless5g_bandwidth");
+            // The band's own bandwidth key is passed, so the widest bandwidth is looked up in
+            // this band's list. It must run before initPage so that channel 165 can still
+            // override the bandwidth it picks.
+            adjustBandwidthForChannel(channelOptions, newBean, modeOptions, bandwidthItem, bandwidthOptions, bandwidthKey);
             // initPage runs last, so its channel 165 rule has the final say over the bandwidth
             // index.
             initPage();
@@ -603,8 +605,8 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
     }
 
     /**
-     * Channel 165 pins the bandwidth at index 1 on every band. On wifiType 0, the b/g modes and
-     * "11a" do the same. Otherwise the item is enabled, which undoes any disabling done earlier.
+     * Channel 165 pins the bandwidth at index 1 on every band. The b/g modes on wifiType 0 and
+     * "11a" on every band do the same. Otherwise the item is enabled unless relay mode locked it.
      */
     public void initPage() {
         if (wifiType == 0) {
@@ -616,17 +618,18 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
                 bandwidthItem.setEnabled(false);
                 newBean.bandwidth = 1;
                 bandwidthItem.setRightText(bandwidthOptions.get(newBean.bandwidth));
-            } else {
+            } else if (!relayLocked) {
                 bandwidthItem.setEnabled(true);
             }
         } else if (wifiType == 1
                 || wifiType == 2
                 || wifiType == 3) {
-            if (channelOptions.get(newBean.channel).equals("165")) {
+            if (channelOptions.get(newBean.channel).equals("165")
+                    || modeOptions.get(newBean.mode).equals("11a")) {
                 newBean.bandwidth = 1;
                 bandwidthItem.setRightText(bandwidthOptions.get(newBean.bandwidth));
                 bandwidthItem.setEnabled(false);
-            } else {
+            } else if (!relayLocked) {
                 bandwidthItem.setEnabled(true);
             }
         }
