@@ -678,8 +678,11 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            // A result with no data, such as the user backing out of the mode screen, makes
-            // getExtras return null here.
+            // A result with no data, such as the user backing out of the mode screen, leaves the
+            // mode as it was.
+            if (data == null || data.getExtras() == null) {
+                return;
+            }
             mode = data.getExtras().getInt("mode");
             if (mode == 1) {
                 modeItem.setRightText(R.string.lan_settings_mode_auto);
