@@ -463,7 +463,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
             connectionType = RouterNetSettingsActivity.WanMode.WDS_RELAY;
         } else {
             // Proto values 0, 1 and 2 map to DHCP, static and PPPoE. Any other value leaves
-            // connectionType null, and the later switch on it would then fail.
+            // connectionType null until the user picks a type.
             int proto = protocolBean.mNetSettingWanStatus.proto;
             if (proto == 0) {
                 connectionType = RouterNetSettingsActivity.WanMode.DHCP;
@@ -777,6 +777,9 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
      * Checking a radio fires the change listener, which builds the form for the loaded type.
      */
     private void checkTypeRadio() {
+        if (connectionType == null) {
+            return;
+        }
         switch (connectionType) {
             case PPPOE:
                 typeGroup.check(R.id.btn_cloud_wan_settings_type_pppoe);
@@ -874,7 +877,9 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
 
     private void returnResult() {
         Intent intent = new Intent();
-        intent.putExtra("protocol", connectionType.ordinal());
+        if (connectionType != null) {
+            intent.putExtra("protocol", connectionType.ordinal());
+        }
         setResult(RESULT_OK, intent);
         finish();
     }
