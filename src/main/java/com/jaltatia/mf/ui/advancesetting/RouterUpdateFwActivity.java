@@ -424,6 +424,9 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                         }
                         return false;
                     }
+                    if (i3 == 2) {
+                        i3 = message.arg2;
+                    }
                     if (i3 == 1) {
                         RouterUpdateFwActivity.this.showErrorText(message.obj.toString());
                         RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
