@@ -47,6 +47,7 @@ public class RouterWdsSettingsDetailsActivity extends BaseTitleActivity implemen
     private WirelessHostBean wirelessHostInfo;
     private LinearLayout wdsPwdBlock;
     private LinearLayout slaveWifiBlock;
+    private final Handler successDialogHandler = new Handler();
     private MFAppEvent.AppEventHandler eventListener = new MFAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(MFAppEvent.AppEvent event) {
@@ -74,6 +75,9 @@ public class RouterWdsSettingsDetailsActivity extends BaseTitleActivity implemen
                             Logger.logError("PARAM ERR", "参数错误：event.lparam= " + event.lparam);
                             //重新提交设置
                             submitSettings();
+                        } else {
+                            loadingDialog.dismiss();
+                            handleAppEvent(event);//显示失败原因
                         }
                         return;
 
@@ -152,8 +156,7 @@ public class RouterWdsSettingsDetailsActivity extends BaseTitleActivity implemen
                         }
                     }, 500);
                     //延迟15S 弹窗
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    successDialogHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
@@ -247,6 +250,7 @@ public class RouterWdsSettingsDetailsActivity extends BaseTitleActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        successDialogHandler.removeCallbacksAndMessages(null);
         appContext.unregisterEventListener(eventListener);
     }
 
