@@ -147,9 +147,9 @@ public class SettingReconnectActivity extends BaseTitleActivity {
         String curSSID = currentWifi.getSSID();
         String curBSSID = currentWifi.getBSSID();
         Logger.logDebug(LOG_TAG, "BSSID " + curSSID + " discover BSSID " + routerSsid);
-        // A match on either the unquoted SSID or the exact BSSID counts as success; curBSSID is
-        // dereferenced directly, so a null BSSID from getConnectionInfo throws here.
-        if(CommonUtils.equalsUnquoted(curSSID,routerSsid,true, false) || curBSSID.compareTo(routerBssid) == 0) {
+        // A match on either the unquoted SSID or the exact BSSID counts as success; a null BSSID
+        // from getConnectionInfo only fails the BSSID comparison.
+        if(CommonUtils.equalsUnquoted(curSSID,routerSsid,true, false) || (curBSSID != null && curBSSID.equals(routerBssid))) {
             Logger.logDebug(LOG_TAG, "Reconnect Success");
             runOnUiThread(new Runnable() {
                 @Override
@@ -220,10 +220,10 @@ public class SettingReconnectActivity extends BaseTitleActivity {
         @Override
         public void run() {
             try {
-                // The first 4 s are waited out before any Wi-Fi action; an interrupt here is
-                // swallowed and the loop still runs.
+                // The first 4 s are waited out before any Wi-Fi action; an interrupt here ends
+                // the thread.
                 Thread.sleep(4000);
-            } catch (InterruptedException e1) { }
+            } catch (InterruptedException e1) { return; }
 
             // stopRequested is reset under the lock so a stop set before the wait does not end the
             // loop; the clock for all timeouts starts only after this.
@@ -456,6 +456,7 @@ public class SettingReconnectActivity extends BaseTitleActivity {
         getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                monitorThread.interrupt();
                 AppUtil.redirectToInitAppOnUnbind(SettingReconnectActivity.this);
             }
         });
