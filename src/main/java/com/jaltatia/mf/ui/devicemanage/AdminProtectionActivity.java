@@ -271,7 +271,7 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
                 // In offline mode the current host is added to the whitelist automatically, with
                 // an anonymous name if it has no hostname. The block is shown only after the add
                 // succeeds, in the addRequestId reply.
-                if (!MainApplication.isCloudMode()) {
+                if (!MainApplication.isCloudMode() && currentHost != null) {
                     String name;
                     if (TextUtils.isEmpty(currentHost.hostname)) {
                         name = CommonUtils.getString3(R.string.host_anonymous_host);
