@@ -139,6 +139,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 				} else {
 					// refresh error
 					handleAppEvent(event);
+					releaseRefresh();
 				}
 			} else if (event.id == hnatEventId) {
 				loadingDialog.dismiss();
@@ -279,8 +280,8 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 	}
 
 	/**
-	 * The gate is taken before the resumed check. It is released only by releaseRefresh(), which
-	 * runs after a successful host info event.
+	 * The gate is taken before the resumed check. It is released by releaseRefresh(), which runs
+	 * after each host info reply, or at once when the screen is not resumed.
 	 */
 	private void requestHostInfo() {
 		if (!acquireRefresh()) {
@@ -288,6 +289,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 		}
 
 		if (!resumed) {
+			releaseRefresh();
 			return;
 		}
 
