@@ -189,7 +189,12 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                 }
                 initViews();
                 // Status 0 goes straight to the cloud password dialog.
-                handler.sendEmptyMessage(6);
+                Bundle bindBundle = (Bundle) requestBundle.clone();
+                bindBundle.remove("error");
+                Message bindMsg = new Message();
+                bindMsg.what = 6;
+                bindMsg.setData(bindBundle);
+                handler.sendMessage(bindMsg);
             } else if (event.id == setAliasRequestId) {  //请求结束
                 initViews();
                 if (event.param0 == 0) {
@@ -952,7 +957,16 @@ public class CloudDeviceActivity extends BaseTitleActivity {
         // Count 2: one count-down comes from the device-list event and one from either the
         // discover event or the Wi-Fi check finding no Wi-Fi. The latch is replaced on every load,
         // and the event handler counts down whichever latch is current.
-        loadLatch = new CountDownLatch(2);
+        final CountDownLatch latch = new CountDownLatch(2);
+        final CountDownLatch oldLatch = loadLatch;
+        loadLatch = latch;
+        deviceListRequestId = -1;
+        discoverRequestId = -1;
+        if (oldLatch != null) {
+            while (oldLatch.getCount() > 0) {
+                oldLatch.countDown();
+            }
+        }
         // The list request runs on the single-thread executor and the Wi-Fi check on the cached
         // pool, while this outer task blocks on the latch, so the UI thread never waits for
         // either.
@@ -964,7 +978,10 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                 CachedThreadExecutorHolder.getExecutor().execute(wifiCheckTask);
 
                 try {
-                    loadLatch.await();
+                    latch.await();
+                    if (latch != loadLatch) {
+                        return;
+                    }
                     // A null response object counts as success. Only a nonzero error_code takes
                     // the error path.
                     if (defaultRsp == null || defaultRsp.error_code == 0) {
