@@ -1,5 +1,6 @@
 package com.jaltatia.mf.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -103,7 +104,9 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
                     @Override
                     public void run() {
                         try { Thread.sleep(2000); } catch(InterruptedException e) {}
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 pullRefreshView.stopRefreshing();
