@@ -28,6 +28,8 @@ public class SettingPPPoETransferAccountActivity extends BaseTitleActivity {
 
     private int transferRequestId;
 
+    private boolean eventListenerRegistered;
+
     private TextView statusText;
     private Button actionButton;
     private ImageView statusImage;
@@ -45,9 +47,12 @@ public class SettingPPPoETransferAccountActivity extends BaseTitleActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered in onResume and removed in onPause, so a result that arrives while paused is
-        // never handled.
-        appContext.registerEventListener(appEventHandler);
+        // Registered once and removed in onDestroy, so a result that arrives while paused is
+        // still handled.
+        if (!eventListenerRegistered) {
+            appContext.registerEventListener(appEventHandler);
+            eventListenerRegistered = true;
+        }
     }
 
     /**
@@ -131,9 +136,12 @@ public class SettingPPPoETransferAccountActivity extends BaseTitleActivity {
      * Release the resources of event listener for sync requests.
      */
     @Override
-    protected void onPause() {
-        super.onPause();
-        appContext.unregisterEventListener(appEventHandler);
+    protected void onDestroy() {
+        super.onDestroy();
+        if (eventListenerRegistered) {
+            appContext.unregisterEventListener(appEventHandler);
+            eventListenerRegistered = false;
+        }
     }
 
     @Override
