@@ -131,6 +131,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
      */
     @Override
     protected void onDestroy() {
+        uiHandler.removeCallbacksAndMessages(null);
         appContext.unregisterEventListener(eventHandler);
         super.onDestroy();
     }
@@ -710,11 +711,12 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                     handleAppEvent(event);
                 }
             } else if (event.id == wanTypeRequestId) {
-                // No dialog is dismissed here. handleDetectedWanProto closes detectDialog, or
-                // keeps it open while it retries.
+                // On success no dialog is dismissed here. handleDetectedWanProto closes
+                // detectDialog, or keeps it open while it retries.
                 if (event.param0 == 0) {
                     handleDetectedWanProto();
                 } else {
+                    detectDialog.dismiss();
                     if (event.param0 == -10 && event.lparam == -40401L) {
                         showInitErrorDialog();
                         return;
@@ -837,7 +839,8 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
             public void onSelect(String s, int position) {
                 updateWanModeSelection(wanModeAdapter, s);
 
-                // Same mapping as indexToWanType. Unknown positions give -1, and updateWanModeView
+                // Same mapping as indexToWanType, except that row 3 is WDS relay when wired relay
+                // is not supported. Unknown positions give -1, and updateWanModeView
                 // ignores that value. The form is rebuilt only when the type actually changes, so
                 // input in the current form survives reselecting the same row.
                 int servicePosition;
@@ -852,7 +855,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                         servicePosition = 1;
                         break;
                     case 3:
-                        servicePosition = 4;
+                        servicePosition = appContext.supportFeature(62) ? 4 : 5;
                         break;
                     case 4:
                         servicePosition = 5;
