@@ -306,7 +306,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
 
                 // Middle link of the chain. Mode 0 goes on to the double-WAN query, mode 2 to the
                 // WAN/WDS request, and mode 1 to the wired-relay query. Any other mode sends
-                // nothing, and the permit is not released on that path.
+                // nothing and releases the permit.
                 if (appEvent.param0 == 0) {
                     mSysMode = appContext.appGetSysMode();
                     if (mSysMode == 0) {
@@ -315,10 +315,13 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                         mWanRequestId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, mSupportsWlanBand), false);
                     } else if (mSysMode == 1) {
                         mWiredRelayRequestId = appContext.devReqGetWiredRelayStatus();
+                    } else {
+                        mSemaphore.release();
                     }
                 } else {
                     // An error here sends nothing further, so the permit taken for this chain
-                    // stays held.
+                    // is released.
+                    mSemaphore.release();
                     showErrorCode((int) appEvent.lparam);
                 }
             } else if (appEvent.id == mWiredRelayRequestId) {
@@ -344,7 +347,8 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                         mWanRequestId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, mSupportsWlanBand), false);
                     }
                 } else {
-                    // A failed double-WAN query ends the chain without releasing the permit.
+                    // A failed double-WAN query ends the chain and releases the permit.
+                    mSemaphore.release();
                     showErrorCode((int) appEvent.lparam);
                 }
             } else if (appEvent.id == mWanDetailRequestId) {
@@ -1207,6 +1211,9 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                                 //if it is firmware message, replace the dialog buttons.
                                 dialog.setContent(message);
                                 if (msg.msgType.compareTo("newFirmware") == 0) {
+                                    dialog.setButtonMode(2);
+                                    dialog.getLeftButton().setText(R.string.welcome_firmware_dialog_ignore);
+                                    dialog.getRightButton().setText(R.string.common_update_new_version);
                                     dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -1223,6 +1230,9 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                                         }
                                     });
                                 } else if (msg.msgType.compareTo("newPlugIn") == 0) {
+                                    dialog.setButtonMode(2);
+                                    dialog.getLeftButton().setText(R.string.welcome_plugin_dialog_ignore);
+                                    dialog.getRightButton().setText(R.string.welcome_plugin_dialog_update);
                                     dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -1695,8 +1705,9 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
         public void run() {
 
             try {
-                // The permit is handed back only by the WAN, wired-relay and double-WAN-detail
-                // responses, or by onPause. A response that never arrives therefore stops every
+                // The permit is handed back by the reply that ends a chain, including a failed or
+                // unknown sys mode reply and a failed double-WAN reply, or by onPause. A response
+                // that never arrives therefore stops every
                 // later tick until the page is paused and resumed.
                 if(!mSemaphore.tryAcquire()){
                     return;
