@@ -13,8 +13,13 @@ public class StaticMtuValidator implements TextValidator {
         if (0 == text.length()) {
             return allowEmpty;
         }
-        // Non-numeric text throws NumberFormatException.
-        int mtu = Integer.parseInt(text);
+        // Non-numeric or out-of-range text is not valid.
+        int mtu;
+        try {
+            mtu = Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         int errCode = MainApplication.instance.getAppContext().appDevSanityCheck("protocol", "static", "mtu", mtu).getErrorCode();
 
@@ -26,7 +31,12 @@ public class StaticMtuValidator implements TextValidator {
 
     @Override
     public String getErrorMessage(String text) {
-        int mtu = Integer.parseInt(text);
+        int mtu;
+        try {
+            mtu = Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
         return MainApplication.instance.getAppContext().appDevSanityCheck("protocol", "static", "mtu", mtu).getErrorMsg();
     }
 }
