@@ -63,6 +63,15 @@ public class BasicDialog extends ConfirmDialog {
         super.dismiss();
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        // Clear the flag also when the window goes away without dismiss(), e.g. on activity destroy.
+        lock.lock();
+        showing = false;
+        lock.unlock();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Show basic dialog. If {@link #showing} is true, nothing is shown.
      */
