@@ -65,9 +65,9 @@ public class BottomPopupMenu implements View.OnClickListener {
         btn.setLayoutParams(params);
         btn.setOnClickListener(listener);
         // Measuring with unspecified specs gives the button's natural height. That height is in
-        // pixels, yet it passes through dpToPx again before being added to height.
+        // pixels and is added to height as it is.
         btn.measure(0,0);
-        height += AppUtil.dpToPx(btn.getMeasuredHeight());
+        height += btn.getMeasuredHeight();
         ++buttonCount;
     }
 
@@ -127,7 +127,7 @@ public class BottomPopupMenu implements View.OnClickListener {
         btn.setLayoutParams(params);
         btn.setOnClickListener(listener);
         btn.measure(0,0);
-        height += AppUtil.dpToPx(btn.getMeasuredHeight());
+        height += btn.getMeasuredHeight();
         ++buttonCount;
     }
 
