@@ -33,6 +33,7 @@ public class PasswordEditText extends LinearLayout {
 
     public PasswordEditText(Context context) {
         super(context);
+        initLayout(context, null);
     }
 
     public PasswordEditText(Context context, AttributeSet attrs) {
@@ -102,7 +103,7 @@ public class PasswordEditText extends LinearLayout {
     }
 
     public boolean isValid() {
-        return passwordEdit.isErrorShown();
+        return !passwordEdit.isErrorShown();
     }
 
     public EditText getEditText() {
