@@ -70,6 +70,7 @@ public class PullRefreshView extends LinearLayout {
     public PullRefreshView(Context context) {
         super(context);
         this.context= context;
+        init();
     }
 
     public PullRefreshView(Context context, AttributeSet attrs) {
@@ -151,7 +152,7 @@ public class PullRefreshView extends LinearLayout {
         wifiImage.clearAnimation();
         wifiImage.setVisibility(View.GONE);
 
-        scroller.startScroll(0, i, 0, hiddenMargin);
+        scroller.startScroll(0, i, 0, hiddenMargin - i);
         invalidate();
         state = RefreshState.NORMAL;
     }
@@ -257,6 +258,7 @@ public class PullRefreshView extends LinearLayout {
 
 
     public void startRefreshing() {
+        state = RefreshState.REFRESHING;
         int i = ((LinearLayout.LayoutParams)headerView.getLayoutParams()).topMargin;
 
         houseImage.setVisibility(View.GONE);
