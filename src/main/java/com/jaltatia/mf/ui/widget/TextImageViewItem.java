@@ -26,7 +26,10 @@ public class TextImageViewItem extends LinearLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, Styleables.TextImageViewItem);
         try {
             setLeftText(array.getString(1));
-            setLeftTextColor(array.getColorStateList(2));
+            ColorStateList leftTextColors = array.getColorStateList(2);
+            if (leftTextColors != null) {
+                setLeftTextColor(leftTextColors);
+            }
             // getDimension already returns pixels, which is why setLeftTextSize passes
             // COMPLEX_UNIT_PX and no second scaling happens.
             setLeftTextSize(array.getDimension(3, context.getResources()
