@@ -26,11 +26,12 @@ public class TextViewItem extends LinearLayout {
         try {
             String leftText = a.getString(0);
             String rightText = a.getString(4);
-            // The fallback is a color resource id, not a resolved color, so when the attribute is
-            // missing the id value itself is used as the color.
-            int leftTextColor = a.getColor(1, R.color.dark_gray);
+            // The fallback is resolved from the color resource, so when the attribute is
+            // missing dark gray is used as the color.
+            int defaultTextColor = context.getResources().getColor(R.color.dark_gray);
+            int leftTextColor = a.getColor(1, defaultTextColor);
             int rightTextColor = a.getColor(5,
-                    R.color.dark_gray);
+                    defaultTextColor);
             int leftGravity = a.getInt(3, Gravity.LEFT);
             int rightGravity = a.getInt(7, Gravity.RIGHT);
             // Sizes are read in pixels and set with COMPLEX_UNIT_PX, so no scaling is applied
