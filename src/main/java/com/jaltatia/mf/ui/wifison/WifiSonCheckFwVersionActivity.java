@@ -518,9 +518,11 @@ public class WifiSonCheckFwVersionActivity extends BaseTitleActivity {
                         MainApplication.setUpdateIndicator(false, "newFirmware");
                         ToastUtils.showToast(R.string.device_update_firmware_newest_fw);
                         String sign = CommonUtils.getString3(R.string.device_update_firmware_newest_append);
-                        // This uses the tag set by showCurrentVersion, so the current-version
-                        // fetch must have finished first; otherwise the tag is null and this
-                        // throws.
+                        // This uses the tag set by showCurrentVersion; if the current-version
+                        // fetch has not set it yet, it is set here from the fetched info.
+                        if (currentVersionView.getTag() == null) {
+                            showCurrentVersion(CommonUtils.getFirstToken(fwUpgradeInfo.mCurrentVersion));
+                        }
                         String currentVerStr = currentVersionView.getTag().toString() + sign;
                         currentVersionView.setText(currentVerStr);
                         newVersionLayout.setVisibility(View.GONE);
