@@ -233,6 +233,8 @@ public class WifiSonDevDetailInfoActivity extends BaseTitleActivity implements V
     @Override
     protected void onResume() {
         super.onResume();
+        appContext.unregisterEventListener(eventHandler);
+        appContext.registerEventListener(eventHandler);
     }
 
     @Override
