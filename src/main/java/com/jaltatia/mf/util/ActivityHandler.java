@@ -6,10 +6,12 @@ import android.os.Handler;
 import java.lang.ref.WeakReference;
 
 public class ActivityHandler extends Handler {
+    protected final WeakReference<Activity> mActivity;
+
     /**
      * Handler built on the looper of the constructing thread.
      */
     public ActivityHandler(Activity activity) {
-        new WeakReference<>(activity);
+        mActivity = new WeakReference<>(activity);
     }
 }
