@@ -57,6 +57,7 @@ public class PushMsgDao {
                 cv.put("setting_indicator", settingIndicator);
                 indicatorDb.insert("indicator", null, cv);
             }
+            cursor.close();
         }
         this.dbHelper.close();
     }
@@ -81,6 +82,9 @@ public class PushMsgDao {
                 msg.eventType = cursor.getString(cursor.getColumnIndex("eventType"));
                 msgList.add(msg);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         this.dbHelper.close();
         return msgList;
@@ -121,6 +125,7 @@ public class PushMsgDao {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         this.dbHelper.close();
         return msgList;
@@ -147,6 +152,7 @@ public class PushMsgDao {
                 cv.put("market_indicator", marketIndicator);
                 indicatorDb.insert("indicator", null, cv);
             }
+            cursor.close();
         }
         this.dbHelper.close();
     }
@@ -233,6 +239,9 @@ public class PushMsgDao {
             exist = true;
             Logger.logDebug(PushMsgDao.class.getName(), "isMsgIdExist true  msgId " + msg.msgId);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         this.dbHelper.close();
         return exist;
     }
@@ -249,6 +258,9 @@ public class PushMsgDao {
                 "setting_indicator=1 AND mac=?", new String[]{mac}, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             hasIndicator = true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         this.dbHelper.close();
         return hasIndicator;
@@ -330,9 +342,9 @@ public class PushMsgDao {
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.w(PushMsgDao.class.getName(),
                     "onDowngrade database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
-            // A downgrade drops only pushmsg; onCreate then tries to create indicator again while
-            // it still exists.
+            // A downgrade drops both tables, like an upgrade, and onCreate recreates them.
             db.execSQL("DROP TABLE IF EXISTS pushmsg");
+            db.execSQL("DROP TABLE IF EXISTS indicator");
             onCreate(db);
         }
 
