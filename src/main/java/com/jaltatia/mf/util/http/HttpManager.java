@@ -68,6 +68,9 @@ public class HttpManager {
 
                 // A non-200 status throws TPException -90100 before the body is read.
                 if (status.getStatusCode() != 200) {
+                    if (response.getEntity() != null) {
+                        response.getEntity().consumeContent();
+                    }
                     throw new TPException(-90100, "网络连接失败");
                 }
                 String resultStr = EntityUtils.toString(response.getEntity());
@@ -76,6 +79,8 @@ public class HttpManager {
                 // to check json format
                 new JSONObject(resultStr);
                 return resultStr;
+            } catch (TPException e) {
+                throw e;
             } catch (SocketTimeoutException e) {
                 if (!retry) {
                     Log.v(HttpManager.class.getName(), "exit retry");
@@ -175,9 +180,9 @@ public class HttpManager {
             Logger.logError("HttpManager", "url: " + url);
             if (param != null) {
                 Logger.logError("HttpManager", "param: " + param);
-                // No charset is passed to StringEntity here, unlike postJson. Only the
-                // content-type header claims UTF-8.
-                StringEntity strey = new StringEntity(param);
+                // UTF-8 is passed to StringEntity here, as in postJson, matching the
+                // content-type header.
+                StringEntity strey = new StringEntity(param, "UTF-8");
                 strey.setContentType("application/json; charset=UTF-8");
                 httpPost.setEntity(strey);
             }
