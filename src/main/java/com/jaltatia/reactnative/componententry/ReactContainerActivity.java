@@ -180,9 +180,9 @@ public class ReactContainerActivity extends ReactActivity implements
   @Override
   public void invokeDefaultOnBackPressed() {
     if (backPressDelegate != null) {
-      backPressDelegate.onBackPressed();
+      super.invokeDefaultOnBackPressed();
     } else {
-      super.onBackPressed();
+      super.invokeDefaultOnBackPressed();
     }
   }
 
