@@ -52,9 +52,12 @@ public class MFRctActionSheetAndroidModule extends ReactContextBaseJavaModule {
 
         // The sheet is shown on the top-most parent activity
         Activity activity = getCurrentActivity();
+        if (activity == null) {
+            return;
+        }
         Activity tempActivity = activity;
         // Walks up to the outermost parent activity; a child activity inside a group hosts the
-        // sheet poorly. Fails if there is no current activity.
+        // sheet poorly. Nothing is shown if there is no current activity.
         while (tempActivity.getParent() != null) {
             tempActivity = tempActivity.getParent();
         }
