@@ -72,24 +72,31 @@ public class MFRctAppUtilModule extends ReactContextBaseJavaModule {
         // reports.
         boolean cloudForRepeater = MainApplication.isCloudMode();
         MainApplication.resetLoginState();
+        final Activity activity = getCurrentActivity();
+        final Context context = activity != null ? activity : getReactApplicationContext();
         Intent intent;
         if (cloudForRepeater) {
             SharedPrefs.clearCloudAccessToken();
             MainApplication.instance.getAppContext().appSetCloudLogin(0);
-            intent = new Intent(getCurrentActivity(), InitAppActivity.class);
+            intent = new Intent(context, InitAppActivity.class);
             // Login type 7 sends the user back to cloud login, and 10 to router login; both clear
             // the matching access token first.
             intent.putExtra("extra_login_type", 7);
         } else {
             SharedPrefs.clearRouterAccessToken();
-            intent = new Intent(getCurrentActivity(), InitAppActivity.class);
+            intent = new Intent(context, InitAppActivity.class);
             intent.putExtra("extra_login_type", 10);
         }
         // CLEAR_TOP with finish removes the current screen so Back does not return to the
         // logged-out page.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        getCurrentActivity().startActivity(intent);
-        getCurrentActivity().finish();
+        if (activity == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+        if (activity != null) {
+            activity.finish();
+        }
     }
 
     @ReactMethod
@@ -280,8 +287,10 @@ public class MFRctAppUtilModule extends ReactContextBaseJavaModule {
         getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A new dialog is created on each call, and the previous reference is overwritten
-                // without being dismissed.
+                // A new dialog is created on each call; any earlier one is dismissed first.
+                if (mRctLoadingView != null) {
+                    mRctLoadingView.dismiss();
+                }
                 mRctLoadingView = AppUtil.showLoadingDialog(getCurrentActivity(), null);
                 if (!mRctLoadingView.isShowing()) {
                     mRctLoadingView.show();
