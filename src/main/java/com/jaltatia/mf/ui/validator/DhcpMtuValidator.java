@@ -15,8 +15,13 @@ public class DhcpMtuValidator implements TextValidator {
             return allowEmpty;
         }
 
-        // Non-numeric text throws NumberFormatException.
-        int mtu = Integer.parseInt(text);
+        // Non-numeric or out-of-range text is not valid.
+        int mtu;
+        try {
+            mtu = Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         int errCode = MainApplication.instance.getAppContext().appDevSanityCheck("protocol", "dhcp", "mtu", mtu).getErrorCode();
 
@@ -28,7 +33,12 @@ public class DhcpMtuValidator implements TextValidator {
 
     @Override
     public String getErrorMessage(String text) {
-        int mtu = Integer.parseInt(text);
+        int mtu;
+        try {
+            mtu = Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
         return MainApplication.instance.getAppContext().appDevSanityCheck("protocol", "dhcp", "mtu", mtu).getErrorMsg();
     }
 }
