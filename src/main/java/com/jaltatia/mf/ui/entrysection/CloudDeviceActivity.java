@@ -146,7 +146,12 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                 if (event.param0 == 0) {
                     // The unbind check passed, so move on to asking for the cloud password to
                     // bind.
-                    handler.sendEmptyMessage(6);
+                    Bundle bindBundle = (Bundle) requestBundle.clone();
+                    bindBundle.remove("error");
+                    Message bindMsg = new Message();
+                    bindMsg.what = 6;
+                    bindMsg.setData(bindBundle);
+                    handler.sendMessage(bindMsg);
                 } else {
                     /* 解绑未成功，重新弹出管理员登录对话框 */
                     if (appContext.getAdminLoginType() == 0) {
