@@ -136,6 +136,8 @@ public class RouterWdsSettingsDetailsActivity extends BaseTitleActivity implemen
                         if (event.lparam == -40209) {
                             //重新提交设置
                             submitSettings();
+                        } else {
+                            handleAppEvent(event);
                         }
                         break;
 
