@@ -208,6 +208,7 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
                     sysMode = appContext.appGetSysMode();
                     lanStatusRequestId = appContext.devReqGetLANStatus(false);
                 }else{
+                    loadingView.stopLoading(RouterLanSettingsActivity.this);
                     handleAppEvent(event);
                 }
             }
