@@ -101,6 +101,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
      * Holds the id returned by devReqGetSysMode(), so the handler can ignore every other event.
      */
     private int pendingSysModeRequestId;
+    private boolean relayLocked;
     private int bandSteeringType;
     private WirelessBandSteeringBean bandSteering;
     private WirelessBandSteeringBean originalBandSteering;
@@ -132,6 +133,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
                                 RouterHostSettingsOptionsForBSActivity.this.bandwidth5gItem,
                                 RouterHostSettingsOptionsForBSActivity.this.bandwidth5g1Item,
                                 RouterHostSettingsOptionsForBSActivity.this.bandwidth5g4Item});
+                        RouterHostSettingsOptionsForBSActivity.this.relayLocked = true;
                     }
                 } else {
                     RouterHostSettingsOptionsForBSActivity.this.handleAppEvent(event);
@@ -476,11 +478,12 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
 
     /**
      * Channel "165" locks bandwidth to index 1 and disables the item. Any other channel re-enables
-     * it but keeps the current bandwidth. The 5G and 2.4G versions follow the same rule.
+     * it but keeps the current bandwidth, unless the mode is "11a" or relay mode locked it. The 5G
+     * and 2.4G versions follow the same rule.
      */
     public void updateBandwidth5g1ByChannel() {
         boolean isChannel165 = channelOptions5g1.get(wifi5g1.channel).equals("165");
-        boolean enabled = true;
+        boolean enabled = !modeOptions5g1.get(wifi5g1.mode).equals("11a");
         DoubleTextImageViewItem item;
         if (isChannel165) {
             WirelessHostBean bean = wifi5g1;
@@ -491,7 +494,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
         } else {
             item = this.bandwidth5g1Item;
         }
-        item.setEnabled(enabled);
+        item.setEnabled(enabled && !relayLocked);
     }
 
     /**
@@ -511,7 +514,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
 
     public void updateBandwidth5g4ByChannel() {
         boolean isChannel165 = channelOptions5g4.get(wifi5g4.channel).equals("165");
-        boolean enabled = true;
+        boolean enabled = !modeOptions5g4.get(wifi5g4.mode).equals("11a");
         DoubleTextImageViewItem item;
         if (isChannel165) {
             WirelessHostBean bean = wifi5g4;
@@ -522,7 +525,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
         } else {
             item = this.bandwidth5g4Item;
         }
-        item.setEnabled(enabled);
+        item.setEnabled(enabled && !relayLocked);
     }
 
     public void updateByMode5g4() {
@@ -538,7 +541,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
 
     public void updateBandwidth5gByChannel() {
         boolean isChannel165 = channelOptions5g.get(wifi5g.channel).equals("165");
-        boolean enabled = true;
+        boolean enabled = !modeOptions5g.get(wifi5g.mode).equals("11a");
         DoubleTextImageViewItem item;
         if (isChannel165) {
             WirelessHostBean bean = wifi5g;
@@ -549,7 +552,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
         } else {
             item = bandwidth5gItem;
         }
-        item.setEnabled(enabled);
+        item.setEnabled(enabled && !relayLocked);
     }
 
     public void updateByMode5g() {
@@ -1516,6 +1519,6 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
         } else {
             item = bandwidth2gItem;
         }
-        item.setEnabled(enabled);
+        item.setEnabled(enabled && !relayLocked);
     }
 }
