@@ -767,6 +767,8 @@ extends ActivityGroup {
 
     protected void onResume() {
         this.paused = false;
+        MainApplication.instance.getAppContext().unregisterEventListener(this.appEventHandler);
+        MainApplication.instance.getAppContext().registerEventListener(this.appEventHandler);
         // Both receivers require the push permission, so only senders holding it can change the
         // badge.
         this.registerReceiver(this.pushReceiver, new IntentFilter(BasePushService.msgBroadcastAction), BasePushService.pushPermission, null);
