@@ -114,7 +114,11 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
                     // The tag holds the bare version set in parseAgreementJson, while the text may
                     // already carry the suffix. Building from the tag keeps the suffix from
                     // stacking when the check is repeated. For "1.0.2", the text is always "1.0.2"
-                    // plus one suffix.
+                    // plus one suffix. If the first update failed, the tag is set here from the
+                    // fetched info.
+                    if (currentVersionView.getTag() == null) {
+                        parseAgreementJson(CommonUtils.getFirstToken(fwUpgradeInfo.mCurrentVersion));
+                    }
                     String newVersion = currentVersionView.getTag().toString();
                     newVersion = newVersion + newData;
                     currentVersionView.setText(newVersion);
