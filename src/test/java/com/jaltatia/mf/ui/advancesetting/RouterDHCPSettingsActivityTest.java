@@ -71,6 +71,9 @@ public class RouterDHCPSettingsActivityTest {
 
     @Test
     public void theModePickerTurnsTheServerOff() {
+        // a cleared lease time keeps the router's own when the mode is committed and saved
+        int lease = dhcp().mLeaseTime;
+        ((TextView) page.findViewById(R.id.et_cloud_dhcp_settings_lease_time)).setText("");
         page.findViewById(R.id.dtiv_cloud_dhcp_settings_mode).performClick();
         Intent pick = RouterSession.nextStartedActivity();
         assertEquals("dhcp_server_mode", pick.getStringExtra("type"));
@@ -88,5 +91,9 @@ public class RouterDHCPSettingsActivityTest {
         shadowOf(page).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         RouterSession.idle();
         assertEquals(0, dhcp().mEnable);
+        assertEquals(lease, dhcp().mLeaseTime);
+        assertTrue(page.getRightButton().isShown() && page.getRightButton().isEnabled());
+        page.getRightButton().performClick();
+        assertTrue(page.isFinishing());
     }
 }

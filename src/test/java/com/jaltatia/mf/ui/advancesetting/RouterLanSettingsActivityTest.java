@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -62,12 +63,15 @@ public class RouterLanSettingsActivityTest {
         page.findViewById(R.id.dtiv_cloud_lan_setting_param).performClick();
         Intent pick = RouterSession.nextStartedActivity();
         assertEquals(0, pick.getIntExtra("mode", -1));
+        TextView mode = page.findViewById(R.id.dtiv_cloud_lan_setting_param).findViewById(R.id.tv_double_text_image_view_item_right);
+        String manual = mode.getText().toString();
+        // backing out of the picker returns no data and leaves the mode as it was
+        shadowOf(page).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertEquals(manual, mode.getText().toString());
         RouterLanSettingsModeActivity picker = Robolectric.buildActivity(RouterLanSettingsModeActivity.class, pick).setup().get();
         picker.findViewById(R.id.btn_cloud_lan_settings_mode_auto).performClick();
         assertEquals(1, shadowOf(picker).getResultCode());
         shadowOf(page).receiveResult(pick, 1, shadowOf(picker).getResultIntent());
-        assertEquals(page.getString(R.string.lan_settings_mode_auto),
-                ((TextView) page.findViewById(R.id.dtiv_cloud_lan_setting_param)
-                        .findViewById(R.id.tv_double_text_image_view_item_right)).getText().toString());
+        assertEquals(page.getString(R.string.lan_settings_mode_auto), mode.getText().toString());
     }
 }
