@@ -166,6 +166,12 @@ public class RouterNetSettingsActivityTest {
                 AppUtil.ipToInt("10.0.0.1"), AppUtil.ipToInt("10.0.0.1"), 0, false);
         openWan();
         RouterNetSettingsStaticActivity st = open(R.id.tiv_setting_wan_advance_option, RouterNetSettingsStaticActivity.class);
+        set(st, R.id.et_cloud_wan_settings_static_mtu, "14o0");
+        assertTrue(st.getRightButton().isShown() && st.getRightButton().isEnabled());
+        st.getRightButton().performClick();
+        RouterSession.idle();
+        assertEquals(st.getString(R.string.edit_error_mtu_not_valid), RouterSession.popupText());
+        assertEquals(1500, profile().mStaticMtu);
         set(st, R.id.et_cloud_wan_settings_static_mtu, "1400");
         st.getRightButton().performClick();
         RouterSession.idle();

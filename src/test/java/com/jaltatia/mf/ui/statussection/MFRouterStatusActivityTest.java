@@ -21,6 +21,7 @@ import com.jaltatia.mf.RouterSession;
 import com.jaltatia.mf.service.AppPushMsgBroadcastEntity;
 import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.ui.accountmanage.CloudAccountManageBindDeviceActivity;
+import com.jaltatia.mf.ui.wifison.WifiSonCheckFwVersionActivity;
 import com.jaltatia.mf.ui.base.TabActivityGroup;
 import com.jaltatia.mf.ui.widget.ConfirmDialog;
 
@@ -85,6 +86,31 @@ public class MFRouterStatusActivityTest {
         dialogWith("Router restarted").getMiddleButton().performClick();
 
         assertNull(MainApplication.getPushMsgDao().getMessagesByMac(msg.mac));
+    }
+
+    @Test
+    public void aFirmwareMessageAfterANoticeOffersTheUpdate() throws Exception {
+        String[][] stored = {{"7", "notice", "Router%20restarted"}, {"8", "newFirmware", "New%20firmware"}};
+        for (String[] m : stored) {
+            AppPushMsgBroadcastEntity msg = new AppPushMsgBroadcastEntity();
+            msg.msgId = m[0];
+            msg.mac = RouterSession.MAC;
+            msg.bootup = 1;
+            msg.msgType = m[1];
+            msg.content = m[2];
+            msg.encodeType = "utf-8";
+            MainApplication.getPushMsgDao().saveMessage(msg);
+        }
+        MFRouterStatusActivity status = open();
+        dialogWith("Router restarted").getMiddleButton().performClick();
+        run();
+        Button update = dialogWith("New firmware").getRightButton();
+        assertTrue(update.isShown() && update.isEnabled());
+        assertEquals(status.getString(R.string.common_update_new_version), update.getText().toString());
+        update.performClick();
+
+        assertEquals(WifiSonCheckFwVersionActivity.class.getName(), // the mesh router's firmware page
+                RouterSession.nextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.jaltatia.mf.core.MFAppContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,7 +74,9 @@ public class WifiSonTest {
     public void aSubRouterIsRenamedButNotToNothing() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WifiSonDevDetailInfoActivity.class)
                 .putExtra(DevHyFiConnectedBean.TAG, router.appGetConnectedDeviceHyFiList().get(0));
-        Activity page = RouterSession.start(intent);
+        // the user leaves the page briefly and comes back before renaming
+        Activity page = Robolectric.buildActivity(WifiSonDevDetailInfoActivity.class, intent).setup().pause().resume().get();
+        RouterSession.idle();
         page.findViewById(R.id.wifi_son_detail_modify_name).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
         ((TextView) input.findViewById(R.id.et_dialog_input)).setText("");
@@ -84,6 +87,7 @@ public class WifiSonTest {
         input.findViewById(R.id.btn_dialog_input_ok).performClick();
         RouterSession.idle();
         assertEquals("Attic", router.appGetConnectedDeviceHyFiList().get(0).getName());
+        assertEquals(page.getString(R.string.wifi_son_modify_name_success), RouterSession.toastText());
     }
 
     @Test
