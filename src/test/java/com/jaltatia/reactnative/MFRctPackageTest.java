@@ -53,7 +53,7 @@ import java.util.Map;
 
 /**
  * The modules and views of the package the app registers, called as the JS pages call them, on the
- * settings screen (J86-J96).
+ * settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MFRctPackageTest {

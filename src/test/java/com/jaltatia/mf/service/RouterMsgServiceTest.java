@@ -25,7 +25,7 @@ import java.util.List;
 
 import standin.RouterHttp;
 
-/** J83: the router's real-time messages, polled over its web API on the LAN. */
+/** The router's real-time messages, polled over its web API on the LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterMsgServiceTest {
 
@@ -35,7 +35,7 @@ public class RouterMsgServiceTest {
         RouterHttp.start();
         SharedPrefs.saveRouterDatagram(MainApplication.instance.getAppContext().appGetLocalRouterDeviceList().get(0));
         Context app = RuntimeEnvironment.getApplication();
-        // started as the router status screen (J22) starts it
+        // started as the router status screen starts it
         Robolectric.buildService(RouterMsgService.class, new Intent(app, RouterMsgService.class)).create().startCommand(0, 1);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J98 test screen: its own timer answers its test request, which ends the loading. */
+/** Test screen: its own timer answers its test request, which ends the loading. */
 @RunWith(RobolectricTestRunner.class)
 public class TestDemoActivityTest {
 

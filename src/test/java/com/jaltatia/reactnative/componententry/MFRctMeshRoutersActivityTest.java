@@ -18,7 +18,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J64 Java side: the mesh list's JavaScript polls only while the screen is in front. */
+/** The Java side of the mesh list: its JavaScript polls only while the screen is in front. */
 @RunWith(RobolectricTestRunner.class)
 public class MFRctMeshRoutersActivityTest {
 

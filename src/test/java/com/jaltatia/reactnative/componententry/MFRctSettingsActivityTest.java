@@ -21,7 +21,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J97 native-to-JS events; the JavaScript side records what it is sent. */
+/** Native-to-JS events; the JavaScript side records what it is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class MFRctSettingsActivityTest {
 

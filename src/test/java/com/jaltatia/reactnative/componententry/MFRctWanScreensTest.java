@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The Java side of the React Native WAN screens: J47 WAN port options, J48 feature-conflict tip, J49 network mode. */
+/** The Java side of the React Native WAN screens: WAN port options, feature-conflict tip, network mode. */
 @RunWith(RobolectricTestRunner.class)
 public class MFRctWanScreensTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J72 account menu and logout, J73 cancelling the account, J74 changing its password. */
+/** Account menu and logout, cancelling the account, changing its password. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountLogoutTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J77 "router not bound", J75 binding the router to a cloud account, J76 unbinding it (on the router's LAN). */
+/** "router not bound", binding the router to a cloud account, unbinding it (on the router's LAN). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountManageBindDeviceActivityTest {
 

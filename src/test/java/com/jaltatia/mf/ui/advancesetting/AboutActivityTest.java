@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J80 about screen: agreements and the app update check; J85 its push receiver. */
+/** About screen: agreements and the app update check; its push receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
@@ -67,7 +67,7 @@ public class AboutActivityTest {
         }
     }
 
-    /** J81, J87: in cloud mode the feedback row opens the feedback screen, which hands the page the replies to its
+    /** In cloud mode the feedback row opens the feedback screen, which hands the page the replies to its
      *  cloud login and its feedback upload. */
     @Test
     public void feedbackRowOpensTheFeedbackScreenThatPassesTheUploadResultToThePage() throws Exception {
@@ -91,7 +91,7 @@ public class AboutActivityTest {
         assertEquals(0, ((ReadableMap) toJs.get(1)[1]).getInt("param0"));
     }
 
-    /** J85: a "newApp" push, broadcast in the app as the push services send it, marks the update item. */
+    /** A "newApp" push, broadcast in the app as the push services send it, marks the update item. */
     @Test
     public void aNewAppPushMarksTheUpdateItem() {
         AboutActivity about = RouterSession.start(AboutActivity.class);

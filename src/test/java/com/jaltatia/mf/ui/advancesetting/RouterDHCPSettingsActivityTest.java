@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J52 DHCP server, with J46 the option picker for its mode. */
+/** DHCP server, with the option picker for its mode. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterDHCPSettingsActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J53 guest network, J54 its opening-time rules, J55 the single-choice picker for its auto-close time. */
+/** Guest network, its opening-time rules, the single-choice picker for its auto-close time. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterGuestNetSettingActivityTest {
 

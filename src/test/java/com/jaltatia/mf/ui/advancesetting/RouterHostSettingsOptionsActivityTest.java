@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34 per-band and J35 band-steering advanced Wi-Fi options, with J36 their option picker, saved by the Wi-Fi page. */
+/** Per-band and band-steering advanced Wi-Fi options, with their option picker, saved by the Wi-Fi page. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterHostSettingsOptionsActivityTest {
 

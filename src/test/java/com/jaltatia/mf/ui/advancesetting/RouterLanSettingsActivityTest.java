@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J50 LAN IP and netmask, J51 its mode picker. */
+/** LAN IP and netmask, its mode picker. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterLanSettingsActivityTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41 WAN status, J42 WAN type, J43–J45 the DHCP / PPPoE / static advanced settings it opens. */
+/** WAN status, WAN type, the DHCP / PPPoE / static advanced settings it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterNetSettingsActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J38 eLink sync, J39 router/bridge mode, J40 hardware NAT: the switches the settings list opens. */
+/** eLink sync, router/bridge mode, hardware NAT: the switches the settings list opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterSwitchesTest {
 

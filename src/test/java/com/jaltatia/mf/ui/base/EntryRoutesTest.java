@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The launcher without Wi-Fi (J01), re-entry through InitAppActivity (J02), a push notification opening the app (J04). */
+/** The launcher without Wi-Fi, re-entry through InitAppActivity, a push notification opening the app. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryRoutesTest {
 

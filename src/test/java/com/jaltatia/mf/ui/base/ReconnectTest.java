@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import standin.RouterHttp;
 
-/** Waiting for the phone to come back to the router's Wi-Fi after the setup guide (J16), and its failure page (J17). */
+/** Waiting for the phone to come back to the router's Wi-Fi after the setup guide, and its failure page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J31 admin protection, J32 adding a terminal from the list, J33 adding one by hand. */
+/** Admin protection, adding a terminal from the list, adding one by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminProtectionActivityTest {
 

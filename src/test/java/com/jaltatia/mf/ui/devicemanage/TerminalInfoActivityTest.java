@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29 terminal details (rename, block) and J30 its bandwidth limit, for the host "Laptop". */
+/** Terminal details (rename, block) and its bandwidth limit, for the host "Laptop". */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalInfoActivityTest {
 

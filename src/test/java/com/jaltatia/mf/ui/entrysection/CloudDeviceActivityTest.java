@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import standin.Router;
 
-/** J18-J21: the cloud account's device list with the LAN routers, bind, rename and remove. */
+/** The cloud account's device list with the LAN routers, bind, rename and remove. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDeviceActivityTest {
 

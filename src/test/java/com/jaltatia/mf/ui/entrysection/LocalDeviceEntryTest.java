@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The device list's entry dialogs: privacy consent J05, the agreement pages J06, the new-version prompt J09. */
+/** The device list's entry dialogs: privacy consent, the agreement pages, the new-version prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDeviceEntryTest {
 

@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Router;
 
-/** J78 verification code and J79 password of a new cloud account (and binding the router to it). */
+/** Verification code and password of a new cloud account (and binding the router to it). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterOrResetCloudPasswordActivityTest {
 
-    /** J78: the screen asks the cloud for a code on its own; the mailed code opens J79 for this account. */
+    /** The screen asks the cloud for a code on its own; the mailed code opens the password screen for this account. */
     static Intent codeScreen(Intent start, String account) {
         RegisterOrResetCloudAccountActivity first = RouterSession.start(start);
         ((TextView) first.findViewById(R.id.et_register_cloud_account)).setText(account);
@@ -42,7 +42,7 @@ public class RegisterOrResetCloudPasswordActivityTest {
         return RouterSession.nextStartedActivity();
     }
 
-    /** Registers an account through the app's own screens (J78, J79). */
+    /** Registers an account through the app's own screens. */
     public static Intent register(String account, String password) {
         return register(new Intent(RuntimeEnvironment.getApplication(), RegisterOrResetCloudAccountActivity.class), account, password);
     }

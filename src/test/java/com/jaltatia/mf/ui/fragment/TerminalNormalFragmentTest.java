@@ -28,7 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J28: the Terminals tab lists the router's hosts; a row opens its details, a blocked one can be let back in. */
+/** The Terminals tab lists the router's hosts; a row opens its details, a blocked one can be let back in. */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalNormalFragmentTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The first-time setup guide J11-J15 and the location gate J07, against the stand-in router. */
+/** The first-time setup guide and the location gate, against the stand-in router. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupGuideTest {
 

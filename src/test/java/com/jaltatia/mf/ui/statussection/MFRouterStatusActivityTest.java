@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22-J25: the status tab after a local admin login. */
+/** The status tab after a local admin login. */
 @RunWith(RobolectricTestRunner.class)
 public class MFRouterStatusActivityTest {
 
@@ -123,7 +123,7 @@ public class MFRouterStatusActivityTest {
                 RouterSession.nextStartedActivity().getComponent().getClassName());
     }
 
-    /** The status tab, as the tab host opens it after a local login (LT4). */
+    /** The status tab, as the tab host opens it after a local login. */
     private static MFRouterStatusActivity open() throws Exception {
         RouterSession.login();
         String tab = "\u72b6\u6001";
