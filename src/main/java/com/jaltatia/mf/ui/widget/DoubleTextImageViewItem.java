@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fast.cloudrouter.R;
-import com.jaltatia.mf.Styleable;
 
 /**
  * Settings row: a label on the left, a value on the right and an arrow image after it. The label
@@ -30,7 +29,7 @@ public class DoubleTextImageViewItem extends LinearLayout {
         leftTextView = (TextView) findViewById(R.id.tv_double_text_image_view_item_left);
         rightTextView = (TextView) findViewById(R.id.tv_double_text_image_view_item_right);
         rightImageView = (ImageView) findViewById(R.id.iv_double_text_image_view_item_right);
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TextViewItem);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViewItem);
         try {
             leftTextView.setText(a.getString(0));
             rightTextView.setText(a.getString(4));

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fast.cloudrouter.R;
-import com.jaltatia.mf.Styleables;
 import com.jaltatia.mf.util.CommonUtils;
 
 /**
@@ -56,9 +55,9 @@ public class PasswordEditText extends LinearLayout {
         Integer inputType = -1;
         boolean isForWifiSetting = false;
         // Attributes are read by index (0 header label, 1 input type, 2 hint, 3 Wi-Fi layout
-        // flag), so the order of Styleables.ClearEdittextWithHeader must stay in step.
+        // flag), so the order of R.styleable.ClearEdittextWithHeader must stay in step.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                Styleables.ClearEdittextWithHeader);
+                R.styleable.ClearEdittextWithHeader);
         if (typedArray != null) {
             hint = typedArray.getString(2);
             inputType = typedArray.getInt(1, 0);

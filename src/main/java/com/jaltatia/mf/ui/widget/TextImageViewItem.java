@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fast.cloudrouter.R;
-import com.jaltatia.mf.Styleables;
 
 public class TextImageViewItem extends LinearLayout {
 
@@ -21,9 +20,9 @@ public class TextImageViewItem extends LinearLayout {
     public TextImageViewItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
-        // Indices 0 to 3 are positions within Styleables.TextImageViewItem: 0 is the image
+        // Indices 0 to 3 are positions within R.styleable.TextImageViewItem: 0 is the image
         // resource, 1 the text, 2 the colour and 3 the size.
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleables.TextImageViewItem);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TextImageViewItem);
         try {
             setLeftText(array.getString(1));
             ColorStateList leftTextColors = array.getColorStateList(2);

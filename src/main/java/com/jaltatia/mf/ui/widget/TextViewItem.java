@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fast.cloudrouter.R;
-import com.jaltatia.mf.Styleable;
 
 public class TextViewItem extends LinearLayout {
 
@@ -20,9 +19,9 @@ public class TextViewItem extends LinearLayout {
     public TextViewItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
-        // The attribute indexes follow Styleable.TextViewItem: 0-3 are the left text, color, size
+        // The attribute indexes follow R.styleable.TextViewItem: 0-3 are the left text, color, size
         // and gravity, and 4-7 are the same for the right.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.TextViewItem);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViewItem);
         try {
             String leftText = a.getString(0);
             String rightText = a.getString(4);
