@@ -512,7 +512,7 @@ public class AppUtil {
             default:
                 return "";
         }
-        return CommonUtils.getString3(textId);
+        return CommonUtils.getString(textId);
     }
 
     public static void handleRouterError(Activity activity, int errorCode) {
@@ -701,7 +701,7 @@ public class AppUtil {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog.showError(CommonUtils.getString3(R.string.password_not_empty));
+                                        dialog.showError(CommonUtils.getString(R.string.password_not_empty));
                                     }
                                 });
                                 // Returning here skips dialog.dismiss() below, so the dialog stays
@@ -716,7 +716,7 @@ public class AppUtil {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog.showError(CommonUtils.getString3(R.string.username_password_input_notice));
+                                        dialog.showError(CommonUtils.getString(R.string.username_password_input_notice));
                                     }
                                 });
                                 return;
@@ -728,7 +728,7 @@ public class AppUtil {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog.showError(CommonUtils.getString3(R.string.password_admin_err_length));
+                                        dialog.showError(CommonUtils.getString(R.string.password_admin_err_length));
                                     }
                                 });
                                 return;
@@ -888,7 +888,7 @@ public class AppUtil {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog.showError(CommonUtils.getString3(R.string.password_not_empty));
+                                        dialog.showError(CommonUtils.getString(R.string.password_not_empty));
                                     }
                                 });
                                 return;
@@ -899,7 +899,7 @@ public class AppUtil {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dialog.showError(CommonUtils.getString3(R.string.password_admin_err_length));
+                                        dialog.showError(CommonUtils.getString(R.string.password_admin_err_length));
                                     }
                                 });
                                 return;
@@ -1168,7 +1168,7 @@ public class AppUtil {
     public static boolean checkVerifyCode(View view, ClearEditText editText, boolean showErrorTip) {
         if (CommonUtils.isEmptyText(editText)) {
             if (showErrorTip) {
-                showErrorText(editText.getmErrorMsgTv(), view, CommonUtils.getString3(R.string.vericode_not_empty));
+                showErrorText(editText.getmErrorMsgTv(), view, CommonUtils.getString(R.string.vericode_not_empty));
             }
             return false;
         }
@@ -1176,7 +1176,7 @@ public class AppUtil {
         // shown earlier, even when showErrorTip is false.
         if (!CommonUtils.matchesRegex("\\d{6}", editText.getText().toString())) {
             if (showErrorTip) {
-                showErrorText(editText.getmErrorMsgTv(), view, CommonUtils.getString3(R.string.vericode_wrong_format));
+                showErrorText(editText.getmErrorMsgTv(), view, CommonUtils.getString(R.string.vericode_wrong_format));
             }
             return false;
         }
@@ -1205,13 +1205,13 @@ public class AppUtil {
     public static boolean checkUsername(final ClearEditText editText, boolean showErrorTip) {
         if (CommonUtils.isEmptyText(editText)) {
             if (showErrorTip) {
-                editText.setExtraErrorMsg(CommonUtils.getString3(R.string.user_not_empty));
+                editText.setExtraErrorMsg(CommonUtils.getString(R.string.user_not_empty));
             }
             return false;
         }
         if (!CommonUtils.isValidEmailText(editText) && !CommonUtils.isPhoneNumberText(editText)) {
             if (showErrorTip) {
-                editText.setExtraErrorMsg(CommonUtils.getString3(R.string.user_input_notice));
+                editText.setExtraErrorMsg(CommonUtils.getString(R.string.user_input_notice));
             }
             return false;
         }
@@ -1677,8 +1677,8 @@ public class AppUtil {
 
     public static String getConnectionErrorMessage() {
         return MainApplication.isCloudMode() || isWifiConnected(MainApplication.getContext())
-                ? CommonUtils.getString3(R.string.error_normal)
-                : CommonUtils.getString3(R.string.error_wifi_unlink);
+                ? CommonUtils.getString(R.string.error_normal)
+                : CommonUtils.getString(R.string.error_wifi_unlink);
     }
 
     /**
@@ -1924,14 +1924,14 @@ public class AppUtil {
     public static boolean checkPassword(final ClearEditText editText, final boolean showErrorTip) {
         if (CommonUtils.isEmptyText(editText)) {
             if (showErrorTip) {
-                editText.setExtraErrorMsg(CommonUtils.getString3(R.string.password_not_empty));
+                editText.setExtraErrorMsg(CommonUtils.getString(R.string.password_not_empty));
             }
             return false;
         }
         final String password = editText.getText().toString();
         if (!CommonUtils.isValidPassword(password)) {
             if (showErrorTip) {
-                editText.setExtraErrorMsg(CommonUtils.getString3(R.string.password_input_notice));
+                editText.setExtraErrorMsg(CommonUtils.getString(R.string.password_input_notice));
             }
             return false;
         }
@@ -2061,7 +2061,7 @@ public class AppUtil {
         String allStr = context.getString(R.string.permission_access_tips_location);
         String mLoginUserProtocolTv = context.getString(R.string.user_protocol_user_protocol);
         String mLoginPrivacyPolicyTv = context.getString(R.string.user_protocol_privacy_policy);
-        String smallText = CommonUtils.getString3(R.string.user_protocol_you_can_check);
+        String smallText = CommonUtils.getString(R.string.user_protocol_you_can_check);
         // Any span whose substring is missing would get index -1 and setSpan would throw, so the
         // localised strings must contain both agreement titles. The small 13 sp text is applied
         // from smallPos to the end, and only when smallPos is greater than 0.

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * MainApplication.getContext() must be set before any of them run.
  */
 public class CommonUtils {
-    public static int getColor2(int i) {
+    public static int getColor(int i) {
         return MainApplication.getContext().getResources().getColor(i);
     }
 
@@ -58,7 +58,7 @@ public class CommonUtils {
     }
 
     public static SpannableString createColorResourceText(int resId, int start, int end, int color) {
-        return createColorSpannable(getString3(resId), start, end, color);
+        return createColorSpannable(getString(resId), start, end, color);
     }
 
     public static SpannableString createColorSpannable(String input, int start, int end, int color) {
@@ -72,24 +72,24 @@ public class CommonUtils {
     public static String getPasswordOrDefault(int i, String str) {
         // Any i that is zero or negative selects the default guest password resource instead of
         // str.
-        return !isPositive(i) ? getString3(R.string.guest_settings_default_pwd) : str;
+        return !isPositive(i) ? getString(R.string.guest_settings_default_pwd) : str;
     }
 
     public static String getFormattedString(int resId, Object... args) {
-        return String.format(getString3(resId), args);
+        return String.format(getString(resId), args);
     }
 
     /**
      * The sign is dropped, so -1 and 1 both look up "error_1". An unknown name gives id 0,
-     * getString3 then returns "", and the result falls back to error_unknown.
+     * getString then returns "", and the result falls back to error_unknown.
      */
     public static String getErrorMessage(long code) {
         if (code < 0) {
             code *= -1;
         }
         String str = "error_" + code;
-        String string = getString3(MainApplication.getContext().getResources().getIdentifier(str, "string", MainApplication.getContext().getPackageName()));
-        return isNullOrBlank(string) ? getString3(R.string.error_unknown) : string;
+        String string = getString(MainApplication.getContext().getResources().getIdentifier(str, "string", MainApplication.getContext().getPackageName()));
+        return isNullOrBlank(string) ? getString(R.string.error_unknown) : string;
     }
 
     public static boolean isZeroIpText(EditText editText) {
@@ -164,22 +164,22 @@ public class CommonUtils {
         int days = (int) Math.floor(seconds / 86400);
         String str = "";
         if (days != 0) {
-            str = "" + String.format(getString3(R.string.time_format_day), Integer.valueOf(days));
+            str = "" + String.format(getString(R.string.time_format_day), Integer.valueOf(days));
         }
         double dayRest = seconds % 86400;
         int hours = (int) Math.floor(dayRest / 3600.0);
         if (hours != 0) {
-            str = str + String.format(getString3(R.string.time_format_hour), Integer.valueOf(hours));
+            str = str + String.format(getString(R.string.time_format_hour), Integer.valueOf(hours));
         }
         double hourRest = dayRest % 3600.0;
         String result = str;
         int minutes = (int) Math.floor(hourRest / 60.0);
         if (minutes != 0) {
-            result = result + String.format(getString3(R.string.time_format_min), Integer.valueOf(minutes));
+            result = result + String.format(getString(R.string.time_format_min), Integer.valueOf(minutes));
         }
         int secs = (int) Math.ceil(hourRest % 60.0);
         if (secs != 0) {
-            result = result + String.format(getString3(R.string.time_format_sec), Integer.valueOf(secs));
+            result = result + String.format(getString(R.string.time_format_sec), Integer.valueOf(secs));
         }
         return result;
     }
@@ -209,7 +209,7 @@ public class CommonUtils {
     /**
      * A missing resource is logged and turned into "" instead of throwing.
      */
-    public static String getString3(int resId) {
+    public static String getString(int resId) {
         String result;
         try {
             result = MainApplication.getContext().getResources().getString(resId);
@@ -257,7 +257,7 @@ public class CommonUtils {
             default:
                 return "";
         }
-        return getString3(resourceId);
+        return getString(resourceId);
     }
 
     public static boolean isPhoneNumberText(EditText text) {
@@ -341,7 +341,7 @@ public class CommonUtils {
         if (pwd.length() < 6 || pwd.length() > 32) {
             return false;
         }
-        String allow = getString3(R.string.password_digit);
+        String allow = getString(R.string.password_digit);
         for (int i = 0; i < pwd.length(); i++) {
             if (!allow.contains(pwd.subSequence(i, i + 1))) {
                 return false;

@@ -21,7 +21,7 @@ public class ToastUtils
 
     public static void showToast(int resId)
     {
-        showToastWithIcon(CommonUtils.getString3(resId),R.drawable.icon_right);
+        showToastWithIcon(CommonUtils.getString(resId),R.drawable.icon_right);
     }
 
     public static void showToast(String msg)
@@ -31,7 +31,7 @@ public class ToastUtils
 
     public static void showRedDotToast(int resId)
     {
-        showToastWithIcon(CommonUtils.getString3(resId),R.drawable.point_red);
+        showToastWithIcon(CommonUtils.getString(resId),R.drawable.point_red);
     }
 
     public static void showRedDotToast(String msg)

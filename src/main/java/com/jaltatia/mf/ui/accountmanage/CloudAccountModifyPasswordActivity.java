@@ -62,7 +62,7 @@ public class CloudAccountModifyPasswordActivity extends BaseTitleActivity {
                     // The stored session must be refreshed before the redirect, which restarts the
                     // app under the new token.
                     initPage();
-                    ToastUtils.showToast(CommonUtils.getString3(R.string.password_modify_success));
+                    ToastUtils.showToast(CommonUtils.getString(R.string.password_modify_success));
                     AppUtil.redirectToInitAppOnRelogin(activity);
                 } else {
                     handleAppEvent(event);
@@ -250,7 +250,7 @@ public class CloudAccountModifyPasswordActivity extends BaseTitleActivity {
                 if (CommonUtils.equalsExact(newPasswordEditor.getText().toString(), confirmPasswordEditor.getText().toString())) {
                     confirmPasswordEditor.setExtraErrorMsg(null);
                 } else {
-                    confirmPasswordEditor.setExtraErrorMsg(CommonUtils.getString3(R.string.password_not_match));
+                    confirmPasswordEditor.setExtraErrorMsg(CommonUtils.getString(R.string.password_not_match));
                 }
             }
         });
@@ -261,7 +261,7 @@ public class CloudAccountModifyPasswordActivity extends BaseTitleActivity {
                 // Checks run in field order and stop at the first failure, so only one error shows
                 // at a time. Empty fields get their own message before the sanity-check message.
                 if (CommonUtils.isEmptyText(oldPasswordEditor)) {
-                    oldPasswordEditor.setExtraErrorMsg(CommonUtils.getString3(R.string.password_old_not_empty));
+                    oldPasswordEditor.setExtraErrorMsg(CommonUtils.getString(R.string.password_old_not_empty));
                     return;
                 }
 
@@ -274,7 +274,7 @@ public class CloudAccountModifyPasswordActivity extends BaseTitleActivity {
                     return;
                 }
                 if (CommonUtils.isEmptyText(newPasswordEditor)) {
-                    newPasswordEditor.setExtraErrorMsg(CommonUtils.getString3(R.string.password_new_not_empty));
+                    newPasswordEditor.setExtraErrorMsg(CommonUtils.getString(R.string.password_new_not_empty));
                     return;
                 }
                 if (newPwdError.getErrorCode() < 0) {
@@ -282,7 +282,7 @@ public class CloudAccountModifyPasswordActivity extends BaseTitleActivity {
                     return;
                 }
                 if (CommonUtils.isEmptyText(confirmPasswordEditor)) {
-                    confirmPasswordEditor.setExtraErrorMsg(CommonUtils.getString3(R.string.password_new_again_not_empty));
+                    confirmPasswordEditor.setExtraErrorMsg(CommonUtils.getString(R.string.password_new_again_not_empty));
                     return;
                 }
                 if (newPwd2Error.getErrorCode() < 0) {
@@ -290,7 +290,7 @@ public class CloudAccountModifyPasswordActivity extends BaseTitleActivity {
                     return;
                 }
                 if (!newPasswordEditor.getText().toString().equals(confirmPasswordEditor.getText().toString())) {
-                    confirmPasswordEditor.setExtraErrorMsg(CommonUtils.getString3(R.string.password_not_match));
+                    confirmPasswordEditor.setExtraErrorMsg(CommonUtils.getString(R.string.password_not_match));
                     return;
                 }
 

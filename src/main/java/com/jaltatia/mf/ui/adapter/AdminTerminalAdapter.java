@@ -38,7 +38,7 @@ public class AdminTerminalAdapter extends BaseListAdapter<AdminProtectingTermina
     @Override
     public void bindView(ViewHolder holder, final AdminProtectingTerminalDeviceBean device, int position) {
         String deviceName = device.mName;
-        String strName = TextUtils.isEmpty(deviceName) ? CommonUtils.getString3(R.string.host_anonymous_host) : deviceName;
+        String strName = TextUtils.isEmpty(deviceName) ? CommonUtils.getString(R.string.host_anonymous_host) : deviceName;
         holder.setText2(R.id.tv_admin_protection_device_list_host_name, strName);
         String strMac = device.mMac;
         // When the text MAC is blank but the numeric form is positive, the formatted value is

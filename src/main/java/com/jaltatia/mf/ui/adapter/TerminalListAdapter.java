@@ -138,7 +138,7 @@ public class TerminalListAdapter extends BaseAdapter {
 		if (forbiddenItems.size() > 0) {
 			TerminalItem item = new TerminalItem();
 			item.type = TerminalItem.ItemType.title;
-			item.title = CommonUtils.getString3(R.string.device_forbid);
+			item.title = CommonUtils.getString(R.string.device_forbid);
 			items.add(item);
 			items.addAll(forbiddenItems);
 		}
@@ -231,7 +231,7 @@ public class TerminalListAdapter extends BaseAdapter {
             String title = item.hostname;
             // A null or empty hostname is shown with the anonymous-host string.
             if (title == null || title.equals("")) {
-                title = CommonUtils.getString3(R.string.host_anonymous_host);
+                title = CommonUtils.getString(R.string.host_anonymous_host);
                 holder.titleView.setTitle(title);
             } else {
                 holder.titleView.setTitle(item.hostname);

@@ -110,7 +110,7 @@ public class AboutActivity extends BaseTitleActivity {
                     // looper rather than inline in the event callback.
                     Message msg = new Message();
                     msg.what = 1;
-                    msg.obj = CommonUtils.getString3(R.string.app_settings_get_error);
+                    msg.obj = CommonUtils.getString(R.string.app_settings_get_error);
                     messageHandler.sendMessage(msg);
                     break;
                 default:
@@ -290,7 +290,7 @@ public class AboutActivity extends BaseTitleActivity {
     private void parseAgreementJson(final String url) {
         // A null URL is reported as a download error instead of being passed to Uri.parse.
         if (url == null) {
-            showErrorDialog(CommonUtils.getString3(R.string.app_settings_download_error));
+            showErrorDialog(CommonUtils.getString(R.string.app_settings_download_error));
             return;
         }
         boolean isWifiConnected = AppUtil.isWifiConnected(this);

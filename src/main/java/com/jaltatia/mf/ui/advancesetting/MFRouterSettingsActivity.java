@@ -48,7 +48,7 @@ public class MFRouterSettingsActivity extends BaseActivity {
     @Override
     protected void initViews() {
         loadingView.startLoading(this);
-        setTitleText(CommonUtils.getString3(R.string.advanced_settings_activity_title));
+        setTitleText(CommonUtils.getString(R.string.advanced_settings_activity_title));
         getLeftButton().setVisibility(View.INVISIBLE);
         getRightButton().setVisibility(View.INVISIBLE);
         AppUtil.showNewVersionDot(this, firmwareUpdateItem);

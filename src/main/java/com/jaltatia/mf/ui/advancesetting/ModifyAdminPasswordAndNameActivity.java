@@ -225,7 +225,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                     String oldPwdStr = oldPasswordEditor.getText().toString();
                     if (CommonUtils.isNullOrBlank(oldPwdStr)) {
                         oldPasswordEditor.setExtraErrorMsg(CommonUtils
-                                .getString3(R.string.password_not_empty));
+                                .getString(R.string.password_not_empty));
                     } else {
                         showOldPasswordError(oldPasswordEditor.getText().toString());
                     }
@@ -290,7 +290,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                     // error replaces it below.
                     parseAgreementJson(null);
                     if (CommonUtils.isNullOrBlank(newPwdStr)) {
-                        parseAgreementJson(CommonUtils.getString3(R.string.password_not_empty));
+                        parseAgreementJson(CommonUtils.getString(R.string.password_not_empty));
                     } else {
                         MFSanityError err = appContext.appDevSanityCheck("system", "chg_pwd", "new_pwd", newPwdStr);
                         // A negative sanity code rejects the password.
@@ -310,7 +310,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                             if (!CommonUtils.equalsExact(confirmPwdStr, newPasswordEditor.getText().toString())
                                     && !confirmPasswordEditor.getText().toString().equals("")) {
                                 confirmPasswordEditor.setExtraErrorMsg(CommonUtils
-                                        .getString3(R.string.password_not_match));
+                                        .getString(R.string.password_not_match));
                             }
                         }
                     }
@@ -326,7 +326,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                     if (!CommonUtils.equalsExact(newPasswordEditor.getText().toString(),
                             confirmPasswordEditor.getText().toString())) {
                         confirmPasswordEditor.setExtraErrorMsg(CommonUtils
-                                .getString3(R.string.password_not_match));
+                                .getString(R.string.password_not_match));
                         confirmPasswordEditor.setErrorMode(true);
                     } else {
                         confirmPasswordEditor.setExtraErrorMsg(null);
@@ -348,20 +348,20 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                 // The checks run in field order and stop at the first failure, so only one error
                 // appears per tap.
                 if (CommonUtils.isEmptyText(oldPasswordEditor)) {
-                    oldPasswordEditor.setExtraErrorMsg(CommonUtils.getString3(R.string.password_old_not_empty));
+                    oldPasswordEditor.setExtraErrorMsg(CommonUtils.getString(R.string.password_old_not_empty));
                     return;
                 }
                 if (CommonUtils.isEmptyText(newPasswordEditor)) {
-                    parseAgreementJson(CommonUtils.getString3(R.string.password_new_not_empty));
+                    parseAgreementJson(CommonUtils.getString(R.string.password_new_not_empty));
                     return;
                 }
                 if (CommonUtils.isEmptyText(confirmPasswordEditor)) {
-                    confirmPasswordEditor.setExtraErrorMsg(CommonUtils.getString3(R.string.password_new_again_not_empty));
+                    confirmPasswordEditor.setExtraErrorMsg(CommonUtils.getString(R.string.password_new_again_not_empty));
                     return;
                 }
                 if (!CommonUtils.equalsExact(newPasswordEditor.getText().toString(),
                         confirmPasswordEditor.getText().toString())) {
-                    confirmPasswordEditor.setExtraErrorMsg(CommonUtils.getString3(R.string.password_err_not_match));
+                    confirmPasswordEditor.setExtraErrorMsg(CommonUtils.getString(R.string.password_err_not_match));
                     return;
                 }
                 // The confirm text is checked here. It already equals the new password, so this

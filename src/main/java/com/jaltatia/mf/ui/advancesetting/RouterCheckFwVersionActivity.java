@@ -110,7 +110,7 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
                     MainApplication.setUpdateIndicator(false, "newFirmware");
                     ToastUtils.showToast(R.string.device_update_firmware_newest_fw);
                     String newData = CommonUtils
-                            .getString3(R.string.device_update_firmware_newest_append);
+                            .getString(R.string.device_update_firmware_newest_append);
                     // The tag holds the bare version set in parseAgreementJson, while the text may
                     // already carry the suffix. Building from the tag keeps the suffix from
                     // stacking when the check is repeated. For "1.0.2", the text is always "1.0.2"

@@ -402,8 +402,8 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
         getRightButton().setText(R.string.title_bar_save);
         getRightButton().setVisibility(View.GONE);
         leaseTimeUnitHint = new LeaseTimeUnitHint(this);
-        leaseTimeUnitHint.setText(CommonUtils.getString3(R.string.dhcp_lease_time_unit));
-        leaseTimeUnitHint.setTextColor(CommonUtils.getColor2(R.color.hint_alpha));
+        leaseTimeUnitHint.setText(CommonUtils.getString(R.string.dhcp_lease_time_unit));
+        leaseTimeUnitHint.setTextColor(CommonUtils.getColor(R.color.hint_alpha));
         leaseTimeEditor.setValidator(R.string.edit_error_lease_time_not_valid, false, new LeaseTimeValidator());
         AppUtil.setEditTextRightDrawable(leaseTimeEditor, leaseTimeUnitHint);     
         ipPoolStartEditor.setIpRangeChecker(true, false, new DhcpServerIpChecker(),"pool_start");

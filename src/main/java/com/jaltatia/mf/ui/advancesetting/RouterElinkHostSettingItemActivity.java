@@ -204,9 +204,9 @@ public class RouterElinkHostSettingItemActivity extends BaseTitleActivity {
 		// When the spec gives no auth types, these three fixed entries with values 0, 1 and 2 are
 		// used.
 		if (itemTitles.isEmpty()) {
-			itemTitles.add(CommonUtils.getString3(R.string.host_settings_auth_auto));
-			itemTitles.add(CommonUtils.getString3(R.string.host_settings_auth_wpa_psk));
-			itemTitles.add(CommonUtils.getString3(R.string.host_settings_auth_wpa2_psk));
+			itemTitles.add(CommonUtils.getString(R.string.host_settings_auth_auto));
+			itemTitles.add(CommonUtils.getString(R.string.host_settings_auth_wpa_psk));
+			itemTitles.add(CommonUtils.getString(R.string.host_settings_auth_wpa2_psk));
 			itemValues.add(0);
 			itemValues.add(1);
 			itemValues.add(2);

@@ -48,13 +48,13 @@ public class RouterGuestNetOpenIntervalActivity extends BaseTitleActivity implem
         // Only auto-close carries a duration. selectedDuration is a key from the hours picker, "1"
         // to "24", so parseInt succeeds; it is null if no hour was ever picked and auto-close was
         // never the initial mode, and the hours picker is then opened instead of saving.
-        if (CommonUtils.getString3(R.string.guest_settings_open_interval_auto_close).equals(limitType)){
+        if (CommonUtils.getString(R.string.guest_settings_open_interval_auto_close).equals(limitType)){
             if (selectedDuration == null) {
                 hoursItem.performClick();
                 return;
             }
             it.putExtra("duration", Integer.parseInt(selectedDuration));
-        }else if (CommonUtils.getString3(R.string.guest_settings_open_interval_timing_open).equals(limitType)){
+        }else if (CommonUtils.getString(R.string.guest_settings_open_interval_timing_open).equals(limitType)){
 
         }
         setResult(RESULT_OK, it);
@@ -150,7 +150,7 @@ public class RouterGuestNetOpenIntervalActivity extends BaseTitleActivity implem
             default:
                 return;
         }
-        limitType = CommonUtils.getString3(tipTextId);
+        limitType = CommonUtils.getString(tipTextId);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class RouterGuestNetOpenIntervalActivity extends BaseTitleActivity implem
                     hoursMap.put(i + "", i + "小时");
                 }
                 it.putExtra("optionMap", new SerializableMap(hoursMap));
-                it.putExtra("title", CommonUtils.getString3(R.string.guest_settings_open_interval_hours_choose));
+                it.putExtra("title", CommonUtils.getString(R.string.guest_settings_open_interval_hours_choose));
                 // Passes the current key so the picker can preselect it; it may be null before any
                 // choice.
                 it.putExtra("checkedId", selectedDuration);

@@ -182,7 +182,7 @@ public class RouterGuestTimingItemAddActivity extends BaseTitleActivity implemen
             @Override
             public void run() {
                 if (selectedTimeView != null){
-                    selectedTimeView.setText(String.format(CommonUtils.getString3(R.string.host_settings_ruler_repeat_time_format), hourOfDay, minute));
+                    selectedTimeView.setText(String.format(CommonUtils.getString(R.string.host_settings_ruler_repeat_time_format), hourOfDay, minute));
                 }
             }
         });
@@ -246,7 +246,7 @@ public class RouterGuestTimingItemAddActivity extends BaseTitleActivity implemen
         if (CommonUtils.isNullOrBlank(timingItem.name)){
             // The number appended to the default name comes from the caller, 0 if absent.
             int index = getIntent().getIntExtra("guest_timing_new_item_index", 0);
-            timingItem.name = CommonUtils.getString3(R.string.guest_settings_open_interval_timing_item) + index;
+            timingItem.name = CommonUtils.getString(R.string.guest_settings_open_interval_timing_item) + index;
         }
         itemType = getIntent().getIntExtra("guest_timing_item_type", 0);
     }

@@ -485,7 +485,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         // WAN changes are refused while WDS relay is open, and the user is told to close WDS
         // first.
         if (isWdsOpen()) {// 若开启了 wds 中继，则提示先关闭 wds 再修改 WAN 口设置
-            ToastUtils.showRedDotToast(CommonUtils.getString3(R.string.wan_settings_wds_open));
+            ToastUtils.showRedDotToast(CommonUtils.getString(R.string.wan_settings_wds_open));
         } else {
             reconnect();
         }
@@ -501,7 +501,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         if (loadingDialog3 != null) {
             loadingDialog3.dismiss();
         }
-        loadingDialog3 = AppUtil.showLoadingDialog(activity, CommonUtils.getString3(R.string.wan_settings_pppoe_doing));
+        loadingDialog3 = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_pppoe_doing));
 
         disconnectReqId = appContext.devReqDisconnect(wanIndex == 1);
         loadingDialog3.show();
@@ -692,11 +692,11 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
     }
 
     private void showDhcpStatus() {
-        String ip = CommonUtils.getString3(R.string.reading_data);
-        String mask = CommonUtils.getString3(R.string.reading_data);
-        String gateway = CommonUtils.getString3(R.string.reading_data);
-        String primaryDNS = CommonUtils.getString3(R.string.reading_data);
-        String secondaryDNS = CommonUtils.getString3(R.string.reading_data);
+        String ip = CommonUtils.getString(R.string.reading_data);
+        String mask = CommonUtils.getString(R.string.reading_data);
+        String gateway = CommonUtils.getString(R.string.reading_data);
+        String primaryDNS = CommonUtils.getString(R.string.reading_data);
+        String secondaryDNS = CommonUtils.getString(R.string.reading_data);
 
         functionButton.setVisibility(View.VISIBLE);
 
@@ -759,14 +759,14 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
     }
 
     private String updateWanStatus(int phy, int link, int code) {
-        String status = CommonUtils.getString3(R.string.wan_phy_status_up);
+        String status = CommonUtils.getString(R.string.wan_phy_status_up);
         // Link status 0 counts as physically down even when phy is 1. Link 1 with error code 0
         // shows the plain "up" text in the normal colour. Any other code adds its text in brackets
         // and is shown in the warning colour.
         if (phy == 1 && link != 0) {
             switch (link) {
                 case 1:
-                    status = CommonUtils.getString3(R.string.wan_link_status_up);
+                    status = CommonUtils.getString(R.string.wan_link_status_up);
                     setStatusText(status, false);
                     if (code == 0) {
                         return status;
@@ -774,10 +774,10 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                     status += "(" + getWanLinkCodeText(code) + ")";
                     break;
                 case 2:
-                    status = CommonUtils.getString3(R.string.wan_link_status_linking_up);
+                    status = CommonUtils.getString(R.string.wan_link_status_linking_up);
                     break;
                 case 3:
-                    status = CommonUtils.getString3(R.string.wan_link_status_linking_down);
+                    status = CommonUtils.getString(R.string.wan_link_status_linking_down);
                     break;
                 // An unknown link value returns before setStatusText is called, so the previous
                 // status text stays on screen.
@@ -785,17 +785,17 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                     return status;
             }
         } else {
-            status = CommonUtils.getString3(R.string.wan_phy_status_down);
+            status = CommonUtils.getString(R.string.wan_phy_status_down);
         }
         setStatusText(status, true);
         return status;
     }
 
     private void showPppoeStatus() {
-        String ip = CommonUtils.getString3(R.string.reading_data);
-        String primaryDNS = CommonUtils.getString3(R.string.reading_data);
-        String secondaryDNS = CommonUtils.getString3(R.string.reading_data);
-        String onlineTime = CommonUtils.getString3(R.string.reading_data);
+        String ip = CommonUtils.getString(R.string.reading_data);
+        String primaryDNS = CommonUtils.getString(R.string.reading_data);
+        String secondaryDNS = CommonUtils.getString(R.string.reading_data);
+        String onlineTime = CommonUtils.getString(R.string.reading_data);
         updateWanStatus(protocolBean.mNetSettingWanStatus.phy_status, protocolBean.mNetSettingWanStatus.link_status, protocolBean.mNetSettingWanStatus.error_code);
         if (protocolBean.mNetSettingProtocol.mWanType == 0) {
             if (protocolBean.mNetSettingWanStatus.phy_status == 1
@@ -947,7 +947,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         if (loadingDialog3 != null) {
             loadingDialog3.dismiss();
         }
-        loadingDialog3 = AppUtil.showLoadingDialog(activity, CommonUtils.getString3(R.string.wan_settings_refrsh_ip_doing));
+        loadingDialog3 = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_refrsh_ip_doing));
 
         renewIpReqId = appContext.devReqRenewIP(wanIndex == 1);
         loadingDialog3.show();
@@ -1018,7 +1018,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         if (loadingDialog3 != null) {
             loadingDialog3.dismiss();
         }
-        loadingDialog3 = AppUtil.showLoadingDialog(activity, CommonUtils.getString3(R.string.wan_settings_pppoe_doing));
+        loadingDialog3 = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_pppoe_doing));
 
         // Resends the stored PPPoE profile unchanged. Only the connection is redialled, and none
         // of the fields are edited here.
@@ -1054,13 +1054,13 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
      * newline.
      */
     private void appendIpLine(StringBuilder builder, int textId, int ip, boolean newLine) {
-        builder.append(CommonUtils.getString3(textId)).append(": ").append(AppUtil.intToIp(ip));
+        builder.append(CommonUtils.getString(textId)).append(": ").append(AppUtil.intToIp(ip));
         if (newLine)
             builder.append("\n");
     }
 
     private void appendTextLine(StringBuilder builder, int textId, String text, boolean newLine) {
-        builder.append(CommonUtils.getString3(textId)).append(": ").append(text);
+        builder.append(CommonUtils.getString(textId)).append(": ").append(text);
         if (newLine)
             builder.append("\n");
     }
@@ -1069,7 +1069,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         if (loadingDialog3 != null) {
             loadingDialog3.dismiss();
         }
-        loadingDialog3 = AppUtil.showLoadingDialog(activity, CommonUtils.getString3(R.string.wan_settings_dhcp_doing));
+        loadingDialog3 = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_dhcp_doing));
 
         dhcpConnectReqId = appContext.devReqSetDHCP(0,
                 protocolBean.mNetSettingProtocol.mWanRate, protocolBean.mNetSettingProtocol.mDhcpMtu,
@@ -1103,29 +1103,29 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
     private String getWanLinkCodeText(int code) {
         switch (code) {
             case 0:
-                return CommonUtils.getString3(R.string.wan_link_code_normal);
+                return CommonUtils.getString(R.string.wan_link_code_normal);
             case 1:
-                return CommonUtils.getString3(R.string.wan_link_code_manual);
+                return CommonUtils.getString(R.string.wan_link_code_manual);
             case 2:
-                return CommonUtils.getString3(R.string.wan_link_code_unknown);
+                return CommonUtils.getString(R.string.wan_link_code_unknown);
             case 3:
-                return CommonUtils.getString3(R.string.wan_link_code_deny);
+                return CommonUtils.getString(R.string.wan_link_code_deny);
             case 4:
-                return CommonUtils.getString3(R.string.wan_link_code_phydown);
+                return CommonUtils.getString(R.string.wan_link_code_phydown);
             case 5:
-                return CommonUtils.getString3(R.string.wan_link_code_noecho);
+                return CommonUtils.getString(R.string.wan_link_code_noecho);
             case 6:
-                return CommonUtils.getString3(R.string.wan_link_code_srvdown);
+                return CommonUtils.getString(R.string.wan_link_code_srvdown);
             case 7:
-                return CommonUtils.getString3(R.string.wan_link_code_opt_unsupport);
+                return CommonUtils.getString(R.string.wan_link_code_opt_unsupport);
             case 8:
-                return CommonUtils.getString3(R.string.wan_link_code_auth_err);
+                return CommonUtils.getString(R.string.wan_link_code_auth_err);
             case 9:
-                return CommonUtils.getString3(R.string.wan_link_code_auth_unsupport);
+                return CommonUtils.getString(R.string.wan_link_code_auth_unsupport);
             case 10:
-                return CommonUtils.getString3(R.string.wan_link_code_ip_conflict);
+                return CommonUtils.getString(R.string.wan_link_code_ip_conflict);
             case 11:
-                return CommonUtils.getString3(R.string.wan_link_code_inet_err);
+                return CommonUtils.getString(R.string.wan_link_code_inet_err);
         }
 
         return "";

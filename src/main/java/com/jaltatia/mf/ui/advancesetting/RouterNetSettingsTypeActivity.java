@@ -565,7 +565,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
 
             checkConflictAndSave();
         } else {
-            ToastUtils.showRedDotToast(CommonUtils.getString3(R.string.wan_settings_wds_open));
+            ToastUtils.showRedDotToast(CommonUtils.getString(R.string.wan_settings_wds_open));
         }
     }
 
@@ -857,13 +857,13 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
     }
 
     private void requestWanAndWdsInfo() {
-        loadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString3(R.string.common_setting));
+        loadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.common_setting));
         loadingDialog.show();
         acquireInfoRequestId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)), isWan2);
     }
 
     private void sendPppoeConfig() {
-        loadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString3(R.string.common_saving));
+        loadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.common_saving));
         pppoeSaveRequestId = appContext.devReqSetPPPoE(0,
                 getEditorText(R.id.et_cloud_wan_settings_pppoe_username),
                 getEditorText(R.id.et_cloud_wan_settings_pppoe_password),
@@ -911,14 +911,14 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
     }
 
     private void sendDhcpConfig() {
-        loadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString3(R.string.common_saving));
+        loadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.common_saving));
         dhcpSaveRequestId = appContext.devReqSetDHCP(0, protocolBean.mNetSettingProtocol.mWanRate,
                 protocolBean.mNetSettingProtocol.mDhcpMtu, protocolBean.mNetSettingProtocol.mDhcpHostName, isWan2);
         loadingDialog.show();
     }
 
     private void setWiredRelayMode() {
-        loadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString3(R.string.common_setting));
+        loadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.common_setting));
         loadingDialog.show();
         sysModeRequestId = appContext.devReqSetSysMode(SYS_MODE_WIRED_RELAY);
     }
@@ -1035,7 +1035,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
     }
 
     private void sendStaticConfig(int ip, int netmask, int gateway, int priDns, int sndDns) {
-        loadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString3(R.string.common_saving));
+        loadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.common_saving));
         staticSaveRequestId = appContext.devReqSetStatic(0, protocolBean.mNetSettingProtocol.mWanRate,
                 protocolBean.mNetSettingProtocol.mStaticMtu, ip, netmask,
                 gateway, priDns, sndDns, isWan2);
@@ -1068,7 +1068,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
      */
     private void showErrorMessage(int errorCode) {
         int resId = getResources().getIdentifier("error_" + Math.abs(errorCode), "string", getPackageName());
-        String errorMsg = CommonUtils.getString3(resId);
+        String errorMsg = CommonUtils.getString(resId);
         ToastUtils.showRedDotToast(errorMsg);
     }
 

@@ -202,7 +202,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                                 } else if (i5 == -1) {
                                     obtain2.arg2 = 0;
                                     obtain2.arg1 = 1;
-                                    obtain2.obj = CommonUtils.getString3(R.string.device_update_firmware_illegal);
+                                    obtain2.obj = CommonUtils.getString(R.string.device_update_firmware_illegal);
                                 } else {
                                     // Holding at 99 keeps message 3 polling instead of treating a
                                     // partial status-2 report as done.
@@ -214,7 +214,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                         }
                     } else {
                         obtain2.arg1 = 1;
-                        obtain2.obj = CommonUtils.getString3(R.string.device_update_firmware_download_fail);
+                        obtain2.obj = CommonUtils.getString(R.string.device_update_firmware_download_fail);
                     }
                     RouterUpdateFwActivity.this.uiHandler.sendMessage(obtain2);
                     return;
@@ -713,11 +713,11 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
     }
 
     private void showErrorResource(int i) {
-        showErrorText(CommonUtils.getString3(i));
+        showErrorText(CommonUtils.getString(i));
     }
 
     private void showSuccessResource(int i) {
-        showStatus(CommonUtils.getString3(i), 0);
+        showStatus(CommonUtils.getString(i), 0);
     }
 
     /**

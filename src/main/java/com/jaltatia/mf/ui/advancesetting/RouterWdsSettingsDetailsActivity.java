@@ -318,13 +318,13 @@ public class RouterWdsSettingsDetailsActivity extends BaseTitleActivity implemen
                     // 根据密码强度显示提示
                     switch (RouterWdsSettingsDetailsActivity.this.appContext.appDevSanityCheck("wireless", "wlan_host_2g", "key", s.toString()).getErrorCode()) {
                         case 5:
-                            slaveKeyEditor.showPopup(CommonUtils.createColorResourceText(R.string.password_err_weak, 5, 6, CommonUtils.getColor2(R.color.color_type_orange)));
+                            slaveKeyEditor.showPopup(CommonUtils.createColorResourceText(R.string.password_err_weak, 5, 6, CommonUtils.getColor(R.color.color_type_orange)));
                             return;
                         case 4:
-                            slaveKeyEditor.showPopup(CommonUtils.createColorResourceText(R.string.password_err_middle, 5, 6, CommonUtils.getColor2(R.color.color_type_orange)));
+                            slaveKeyEditor.showPopup(CommonUtils.createColorResourceText(R.string.password_err_middle, 5, 6, CommonUtils.getColor(R.color.color_type_orange)));
                             return;
                         case 3:
-                            slaveKeyEditor.showPopup(CommonUtils.createColorResourceText(R.string.password_err_strong, 5, 6, CommonUtils.getColor2(R.color.color_type_light_blue)));
+                            slaveKeyEditor.showPopup(CommonUtils.createColorResourceText(R.string.password_err_strong, 5, 6, CommonUtils.getColor(R.color.color_type_light_blue)));
                             return;
                     }
                 } else {

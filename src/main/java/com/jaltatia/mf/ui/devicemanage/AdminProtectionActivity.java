@@ -274,7 +274,7 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
                 if (!MainApplication.isCloudMode() && currentHost != null) {
                     String name;
                     if (TextUtils.isEmpty(currentHost.hostname)) {
-                        name = CommonUtils.getString3(R.string.host_anonymous_host);
+                        name = CommonUtils.getString(R.string.host_anonymous_host);
                     } else {
                         name = currentHost.hostname;
                     }
@@ -413,7 +413,7 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                terminalListHeader.setText(String.format(CommonUtils.getString3(R.string.device_manage_admin_protection_terminal_header), count));
+                terminalListHeader.setText(String.format(CommonUtils.getString(R.string.device_manage_admin_protection_terminal_header), count));
             }
         });
     }

@@ -152,7 +152,7 @@ public class TerminalBandwidthActivity extends BaseTitleActivity {
                 // Replaces any previous loading dialog with one showing the in-progress text,
                 // before the request is sent.
                 loadingDialog = AppUtil.dismissAndShowLoading(activity, loadingDialog,
-                        CommonUtils.getString3(R.string.host_settings_doing));
+                        CommonUtils.getString(R.string.host_settings_doing));
                 // The host is identified by lmac and hostname, and both limits are sent together.
                 requestId = appContext.devReqSetFluxLimit(hostInfo.lmac,
                         hostInfo.hostname,

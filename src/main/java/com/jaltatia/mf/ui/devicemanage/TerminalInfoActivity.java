@@ -175,7 +175,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 
 	private void updateHostInfoViews() {
 		final StringBuilder info = new StringBuilder(String.format(
-				CommonUtils.getString3(R.string.host_settings_info_ip_format), hostInfo.ip)).append(" | ").append(
+				CommonUtils.getString(R.string.host_settings_info_ip_format), hostInfo.ip)).append(" | ").append(
 				AppUtil.getWifiBandLabel(hostInfo.type, hostInfo.wifi_mode));
 		// This can be reached from the Timer thread through the event path, so all view changes
 		// are posted to the UI thread.
@@ -361,7 +361,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 		if (origin != null) {
 			// An empty current name is prefilled with the anonymous host label rather than left
 			// blank.
-			inputDialog.setInputText(TextUtils.isEmpty(origin) ? CommonUtils.getString3(R.string.host_anonymous_host) : origin);
+			inputDialog.setInputText(TextUtils.isEmpty(origin) ? CommonUtils.getString(R.string.host_anonymous_host) : origin);
 			inputDialog.focusInput();
 		}
 
@@ -405,7 +405,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 					inputDialog.getErrorView().setVisibility(View.GONE);
 
 					loadingDialog = AppUtil.dismissAndShowLoading(activity, loadingDialog,
-							CommonUtils.getString3(R.string.host_settings_save_host_name_doing));
+							CommonUtils.getString(R.string.host_settings_save_host_name_doing));
 					renameEventId = appContext.devReqSetDeviceName(hostInfo.lmac, hostInfo.up_limit, hostInfo.down_limit,
 							newHostname);
 					loadingDialog.show();
@@ -425,7 +425,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 			public void run() {
 
 				if (TextUtils.isEmpty(alias)) {
-					setSubTitle(CommonUtils.getString3(R.string.host_anonymous_host));
+					setSubTitle(CommonUtils.getString(R.string.host_anonymous_host));
 				} else {
 					setSubTitle(alias);
 				}
@@ -616,7 +616,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 				// The loading dialog is prepared here but shown only once the block item is
 				// chosen.
 				loadingDialog = AppUtil.dismissAndShowLoading(activity, loadingDialog,
-						CommonUtils.getString3(R.string.host_settings_doing));
+						CommonUtils.getString(R.string.host_settings_doing));
 
 				menu.addButtonRes(R.string.host_settings_block, true, 1, new View.OnClickListener() {
 					@Override

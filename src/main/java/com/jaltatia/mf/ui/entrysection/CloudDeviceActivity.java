@@ -107,7 +107,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                 if (event.param0 == 0) {
                     //绑定成功
                     showProgress();
-                    ToastUtils.showToast(CommonUtils.getString3(R.string.bind_cloud_account_doing_success));
+                    ToastUtils.showToast(CommonUtils.getString(R.string.bind_cloud_account_doing_success));
                 } else {
                     // Bind failed. The error goes into a clone, so requestBundle keeps its
                     // original fields. An lparam of -40401 reopens the admin login dialog (what
@@ -521,7 +521,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
 
                                         @Override
                                         public void run() {
-                                            errorDialog.showError(CommonUtils.getString3(R.string.password_not_empty));
+                                            errorDialog.showError(CommonUtils.getString(R.string.password_not_empty));
                                         }
                                     });
                                     return;
@@ -535,7 +535,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                                         @Override
                                         public void run() {
                                             errorDialog.showError(CommonUtils
-                                                    .getString3(R.string.password_cloud_err_length));
+                                                    .getString(R.string.password_cloud_err_length));
                                         }
                                     });
                                     return;
@@ -794,7 +794,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                 map.put("alias", cloudDevice.alias);
                 map.put("status", cloudDevice.status);
                 map.put("mac", cloudDevice.getMac());
-                map.put("info", CommonUtils.getString3(R.string.device_status_mac)  + cloudDevice.getMac());
+                map.put("info", CommonUtils.getString(R.string.device_status_mac)  + cloudDevice.getMac());
                 cloudDeviceMaps.add(map);
 
             }
@@ -822,7 +822,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                     map.put("ip", localRouter.ipAddr);
                     map.put("status", 3);
                     map.put("mac", localRouter.mac);
-                    map.put("info", CommonUtils.getString3(R.string.device_status_mac) + localRouter.mac);
+                    map.put("info", CommonUtils.getString(R.string.device_status_mac) + localRouter.mac);
                     map.put("isInitialized", localRouter.isInitialized);
                     localRouterMaps.add(map);
                 }
@@ -921,13 +921,13 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                     int leftCount = appContext.appGetReqGetAuthLeftTime();
                     if (authResult == -40408) {
                         requestBundle.putString("error",
-                                CommonUtils.getString3(R.string.router_admin_login_passwd_err_limit));
+                                CommonUtils.getString(R.string.router_admin_login_passwd_err_limit));
                         // The two lockout codes set arg1 to -1, which case 5 turns into isShowTips
                         // false.
                         msg.arg1 = -1;
                     } else if (authResult == -40404) {
                         requestBundle.putString("error",
-                                CommonUtils.getString3(R.string.router_admin_login_passwd_err_limit2));
+                                CommonUtils.getString(R.string.router_admin_login_passwd_err_limit2));
                         msg.arg1 = -1;
                     } else if (authResult == -40401) {
                         // Error text is head + remaining attempts + end; with leftCount 3 the
@@ -1150,6 +1150,6 @@ public class CloudDeviceActivity extends BaseTitleActivity {
     @Override
     protected void onLoadData() {
         setSubTitle(R.string.tabhost_router);
-        getRightButton().setText(CommonUtils.getString3(R.string.has_login));
+        getRightButton().setText(CommonUtils.getString(R.string.has_login));
     }
 }

@@ -339,7 +339,7 @@ public class RegisterOrResetCloudPasswordActivity extends BaseProgressActivity {
                 if (!hasFocus) {
                     etPasswordAgain.setExtraErrorMsg(null);
                     if (!CommonUtils.equalsExact(etPasswordAgain.getText().toString(), etPassword.getText().toString())) {
-                        etPasswordAgain.setExtraErrorMsg(CommonUtils.getString3(R.string.password_not_match));
+                        etPasswordAgain.setExtraErrorMsg(CommonUtils.getString(R.string.password_not_match));
                     }
                 }
             }
@@ -350,7 +350,7 @@ public class RegisterOrResetCloudPasswordActivity extends BaseProgressActivity {
             public void onClick(View v) {
                 if (!etPassword.getText().toString().equals(etPasswordAgain.getText().toString())) {
                     //云密码与确认密码不同
-                    etPasswordAgain.setExtraErrorMsg(CommonUtils.getString3(R.string.password_not_match));
+                    etPasswordAgain.setExtraErrorMsg(CommonUtils.getString(R.string.password_not_match));
                 } else {
                     // The password is kept only once both fields match, and it is sent together
                     // with the verify code received through the intent.

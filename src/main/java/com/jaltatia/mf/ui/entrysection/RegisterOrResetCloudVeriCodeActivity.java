@@ -255,7 +255,7 @@ public class RegisterOrResetCloudVeriCodeActivity extends BaseProgressActivity {
             // At 0 the loop stops without rescheduling, and the button returns to its normal
             // label.
             if (remainingWaitTime > 0) {
-                getVeriCodeButton.setText(String.format(CommonUtils.getString3(R.string.vericode_wait_for_time), remainingWaitTime));
+                getVeriCodeButton.setText(String.format(CommonUtils.getString(R.string.vericode_wait_for_time), remainingWaitTime));
                 LazyCachedExecutorHolder.getExecutor().execute(countdownTask);
             } else {
                 getVeriCodeButton.setEnabled(true);

@@ -301,7 +301,7 @@ public class GuestNetSettingFragment extends Fragment implements View.OnClickLis
         }
         chooseIntervalIntent.putExtra("optionMap", new SerializableMap(intervalMap));
         chooseIntervalIntent.putExtra("title",
-                CommonUtils.getString3(R.string.guest_settings_open_interval_hours_choose));
+                CommonUtils.getString(R.string.guest_settings_open_interval_hours_choose));
         chooseIntervalIntent.putExtra("checkedId", guestSetting.duration / 3600 + "");
         startActivityForResult(chooseIntervalIntent, 1);
     }
@@ -549,7 +549,7 @@ public class GuestNetSettingFragment extends Fragment implements View.OnClickLis
                             return;
                     }
                     // Characters 5 to 6 of the message are coloured with the strength colour.
-                    passwordEditor.showPopup(CommonUtils.createColorResourceText(stringId, 5, 6, CommonUtils.getColor2(colorId)));
+                    passwordEditor.showPopup(CommonUtils.createColorResourceText(stringId, 5, 6, CommonUtils.getColor(colorId)));
                 }
             }
         });

@@ -201,7 +201,7 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
                     // request before then overwrites it.
                     forbidPosition = position;
                     progressDialog = AppUtil.showLoadingDialog(getActivity(),
-                            CommonUtils.getString3(R.string.host_settings_doing));
+                            CommonUtils.getString(R.string.host_settings_doing));
                     unbindEventId = appContext.devReqUnbandDevice(hostInfo.lmac, hostInfo.hostname);
                     progressDialog.show();
                 }

@@ -182,7 +182,7 @@ public class SettingAdminPasswordActivity extends BaseTitleActivity implements V
         if(!CommonUtils.equalsExact(confirmPasswordEdit.getText().toString(),
                 passwordEdit.getText().toString())){
             if (!confirmPasswordEdit.getText().toString().equals("")) {
-                confirmPasswordEdit.setExtraErrorMsg(CommonUtils.getString3(R.string.password_not_match));
+                confirmPasswordEdit.setExtraErrorMsg(CommonUtils.getString(R.string.password_not_match));
             }
             return false;
         }

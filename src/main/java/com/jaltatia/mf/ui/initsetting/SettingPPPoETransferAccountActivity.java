@@ -179,7 +179,7 @@ public class SettingPPPoETransferAccountActivity extends BaseTitleActivity {
         getLeftSecondButton().setOnClickListener(getBackClickListener());
         getLeftSecondButton().setVisibility(View.VISIBLE);
 
-        setSubTitle(CommonUtils.getString3(R.string.setting_wan_pppoe_transfering));
+        setSubTitle(CommonUtils.getString(R.string.setting_wan_pppoe_transfering));
         failedInfoLayout.setVisibility(View.GONE);
         noCableLayout.setVisibility(View.GONE);
         guideLayout.setVisibility(View.VISIBLE);

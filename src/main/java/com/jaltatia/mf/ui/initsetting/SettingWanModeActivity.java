@@ -206,15 +206,15 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
             String msg = null;
             if (pppoeAccountEdit.getText().toString().equals("") && pppoePasswordEdit.getText().toString().equals("")) {
                 if (!macAddress.equals("00-00-00-00-00-00")) {
-                    msg = CommonUtils.getString3(R.string.setting_wan_pppoe_transfer_empty_account_password) + CommonUtils.getString3(R.string.setting_wan_pppoe_transfer_clone_mac_for_you);
+                    msg = CommonUtils.getString(R.string.setting_wan_pppoe_transfer_empty_account_password) + CommonUtils.getString(R.string.setting_wan_pppoe_transfer_clone_mac_for_you);
                 } else {
-                    msg = CommonUtils.getString3(R.string.setting_wan_pppoe_transfer_empty_account_password);
+                    msg = CommonUtils.getString(R.string.setting_wan_pppoe_transfer_empty_account_password);
                 }
             } else {
                 if (!macAddress.equals("00-00-00-00-00-00")) {
-                    msg = CommonUtils.getString3(R.string.setting_wan_pppoe_transfer_clone_account_password) + CommonUtils.getString3(R.string.setting_wan_pppoe_transfer_clone_mac);
+                    msg = CommonUtils.getString(R.string.setting_wan_pppoe_transfer_clone_account_password) + CommonUtils.getString(R.string.setting_wan_pppoe_transfer_clone_mac);
                 } else {
-                    msg = CommonUtils.getString3(R.string.setting_wan_pppoe_transfer_clone_account_password);
+                    msg = CommonUtils.getString(R.string.setting_wan_pppoe_transfer_clone_account_password);
                 }
             }
             showToast(this, msg);
@@ -812,18 +812,18 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
     private void buildWanModeList() {
         wanModeNames = new ArrayList<>();
 
-        wanModeNames.add(CommonUtils.getString3(R.string.setting_wan_mode_pppoe) +
+        wanModeNames.add(CommonUtils.getString(R.string.setting_wan_mode_pppoe) +
                 ((detectedWanType == 3) ? getString(R.string.setting_wan_signal_recommend) : ""));//0
-        wanModeNames.add(CommonUtils.getString3(R.string.setting_wan_mode_static) +
+        wanModeNames.add(CommonUtils.getString(R.string.setting_wan_mode_static) +
                 ((detectedWanType == 2) ? getString(R.string.setting_wan_signal_recommend) : ""));//1
-        wanModeNames.add(CommonUtils.getString3(R.string.setting_wan_mode_dynamic)
+        wanModeNames.add(CommonUtils.getString(R.string.setting_wan_mode_dynamic)
                 + ((detectedWanType == 1) ? getString(R.string.setting_wan_signal_recommend) : ""));//2
 
         if (appContext.supportFeature(62)) {
-            wanModeNames.add(CommonUtils.getString3(R.string.setting_wan_mode_wired_relay));
+            wanModeNames.add(CommonUtils.getString(R.string.setting_wan_mode_wired_relay));
         }
         if (appContext.supportFeature(63)) {
-            wanModeNames.add(CommonUtils.getString3(R.string.setting_wan_mode_wds_relay));
+            wanModeNames.add(CommonUtils.getString(R.string.setting_wan_mode_wds_relay));
         }
 
         wanModeAdapter = new FilterDropDownView(this, wanModeNames);

@@ -517,7 +517,7 @@ public class WifiSonCheckFwVersionActivity extends BaseTitleActivity {
                     case NOTIFY_ALERT_VERSION_NEWEST:
                         MainApplication.setUpdateIndicator(false, "newFirmware");
                         ToastUtils.showToast(R.string.device_update_firmware_newest_fw);
-                        String sign = CommonUtils.getString3(R.string.device_update_firmware_newest_append);
+                        String sign = CommonUtils.getString(R.string.device_update_firmware_newest_append);
                         // This uses the tag set by showCurrentVersion; if the current-version
                         // fetch has not set it yet, it is set here from the fetched info.
                         if (currentVersionView.getTag() == null) {
