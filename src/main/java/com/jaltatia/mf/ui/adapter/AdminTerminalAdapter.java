@@ -39,7 +39,7 @@ public class AdminTerminalAdapter extends BaseListAdapter<AdminProtectingTermina
     public void bindView(ViewHolder holder, final AdminProtectingTerminalDeviceBean device, int position) {
         String deviceName = device.mName;
         String strName = TextUtils.isEmpty(deviceName) ? CommonUtils.getString(R.string.host_anonymous_host) : deviceName;
-        holder.setText2(R.id.tv_admin_protection_device_list_host_name, strName);
+        holder.setText(R.id.tv_admin_protection_device_list_host_name, strName);
         String strMac = device.mMac;
         // When the text MAC is blank but the numeric form is positive, the formatted value is
         // written back to the bean so later binds skip the conversion.
@@ -47,7 +47,7 @@ public class AdminTerminalAdapter extends BaseListAdapter<AdminProtectingTermina
             strMac = AppUtil.formatMacAddress(device.mLmac);
             device.mMac = strMac;
         }
-        holder.setText2(R.id.admin_protection_device_list_mac_addr, strMac);
+        holder.setText(R.id.admin_protection_device_list_mac_addr, strMac);
 
         if (device.isLocalTerminal) {
             holder.findView(R.id.tv_admin_protection_current_terminal).setVisibility(View.VISIBLE);
@@ -59,7 +59,7 @@ public class AdminTerminalAdapter extends BaseListAdapter<AdminProtectingTermina
         // a null or shorter MAC is passed whole, or as an empty string when null.
         String macPrefix = strMac == null ? "" : (strMac.length() >= 8 ? strMac.substring(0, 8) : strMac);
         int resId = iconProvider.getDeviceIconResId(macPrefix, 3);
-        holder.setImageResource2(R.id.connect_icon, resId);
+        holder.setImageResource(R.id.connect_icon, resId);
 
         Button edgeButton = (Button)holder.findView(R.id.btn_admin_protection_device_list_func);
 

@@ -20,9 +20,9 @@ public class RouterStatusAdapter extends BaseListAdapter<RouterStatus> {
     @Override
     public void bindView(ViewHolder holder, RouterStatus item, int position) {
         ViewHolder vh = holder;
-        holder.setText2(R.id.tv_router_ssid, item.ssid);
+        holder.setText(R.id.tv_router_ssid, item.ssid);
         String band = item.band;
-        holder.setText2(R.id.tv_router_band, band);
+        holder.setText(R.id.tv_router_band, band);
 
         // The disabled-status label appears only while the band is off.
         if(item.isEnabled)
@@ -52,7 +52,7 @@ public class RouterStatusAdapter extends BaseListAdapter<RouterStatus> {
             default:
                 break;
         }
-        vh.setImageResource2(R.id.ib_router_status_left, resId);
+        vh.setImageResource(R.id.ib_router_status_left, resId);
     }
 
 

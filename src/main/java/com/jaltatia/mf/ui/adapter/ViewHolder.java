@@ -49,14 +49,14 @@ public class ViewHolder {
         return (T) view;
     }
 
-    public ViewHolder setImageResource2(int viewId, int resId)
+    public ViewHolder setImageResource(int viewId, int resId)
     {
         findView(viewId);
         ((ImageView) views.get(viewId)).setImageResource(resId);
         return this;
     }
 
-    public ViewHolder setText2(int viewId, String txt)
+    public ViewHolder setText(int viewId, String txt)
     {
         findView(viewId);
         ((TextView) views.get(viewId)).setText(txt);

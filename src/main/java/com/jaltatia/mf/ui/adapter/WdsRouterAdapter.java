@@ -20,12 +20,12 @@ public class WdsRouterAdapter extends BaseListAdapter<RouterWdsScanBean> {
 
     @Override
     public void bindView(ViewHolder holder, RouterWdsScanBean item, int position) {
-        holder.setText2(R.id.wds_router_list_router_ssid, item.mSsid);
+        holder.setText(R.id.wds_router_list_router_ssid, item.mSsid);
 
         // The lock icon is shown only when this check passes on mEncryption; otherwise it is
         // INVISIBLE, so it still takes up space.
         if (CommonUtils.isPositive(item.mEncryption)) {
-            holder.setImageResource2(R.id.wds_router_list_encryption, R.drawable.lock);
+            holder.setImageResource(R.id.wds_router_list_encryption, R.drawable.lock);
             holder.findView(R.id.wds_router_list_encryption).setVisibility(View.VISIBLE);
         } else {
             holder.findView(R.id.wds_router_list_encryption).setVisibility(View.INVISIBLE);
@@ -40,7 +40,7 @@ public class WdsRouterAdapter extends BaseListAdapter<RouterWdsScanBean> {
         } else {
             resId = R.drawable.wifi_signa_3;
         }
-        holder.setImageResource2(R.id.wds_router_list_rssi, resId);
+        holder.setImageResource(R.id.wds_router_list_rssi, resId);
     }
 
 

@@ -43,8 +43,8 @@ public class WifiSonConnectedAdapter extends BaseListAdapter<DevHyFiConnectedBea
     public void bindView(ViewHolder holder, DevHyFiConnectedBean item, final int position) {
         View view = holder.getRootView();
 
-        holder.setText2(R.id.router_item_name, item.getName());
-        holder.setImageResource2(R.id.router_item_image, R.drawable.wifison);
+        holder.setText(R.id.router_item_name, item.getName());
+        holder.setImageResource(R.id.router_item_image, R.drawable.wifison);
 
         // A rebooting device hides its address row and shows the rebooting label instead.
         if (item.isReboot()) {
@@ -53,7 +53,7 @@ public class WifiSonConnectedAdapter extends BaseListAdapter<DevHyFiConnectedBea
         } else if (item.getMac() > 0) {
             holder.findView(R.id.router_item_ip_layout).setVisibility(View.VISIBLE);
             holder.findView(R.id.router_item_wifison_rebooting).setVisibility(View.GONE);
-            holder.setText2(R.id.router_item_ip, AppUtil.formatMacAddress(item.getMac()).toUpperCase());
+            holder.setText(R.id.router_item_ip, AppUtil.formatMacAddress(item.getMac()).toUpperCase());
         }
 
         // A new listener is set on every bind so that each row reports the position it is

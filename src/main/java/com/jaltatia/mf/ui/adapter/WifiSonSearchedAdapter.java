@@ -33,7 +33,7 @@ public class WifiSonSearchedAdapter extends BaseListAdapter<DevHyFiSearchedBean>
 
     @Override
     public void bindView(ViewHolder holder, DevHyFiSearchedBean item, final int position) {
-        holder.setText2(R.id.list_item_wifison_host_name_tv, item.getDeviceName());
+        holder.setText(R.id.list_item_wifison_host_name_tv, item.getDeviceName());
         // Exactly one of the two buttons is shown, depending on whether the device has already
         // been added.
         if(item.isHasAdded()){

@@ -48,8 +48,8 @@ public class WifisonUpdateAdapter extends BaseListAdapter<DevHyFiConnectedBean>{
     public void bindView(ViewHolder holder, DevHyFiConnectedBean item, final int position) {
         final View itemView = holder.getRootView();
 
-        holder.setText2(R.id.tv_current_wifison_router_name, item.getName());
-        holder.setText2(R.id.tv_current_wifison_router_version, CommonUtils.getFirstToken(item.getCurFwVersion()));
+        holder.setText(R.id.tv_current_wifison_router_name, item.getName());
+        holder.setText(R.id.tv_current_wifison_router_version, CommonUtils.getFirstToken(item.getCurFwVersion()));
         // An update check that returns the same version, or no newest version, shows the
         // already-newest label. getCurFwVersion must not be null here.
         if (item.isHasUpdateMsg() && ((item.getCurFwVersion().equals(item.getNewestFwVersion()) || CommonUtils.isNullOrBlank(item.getNewestFwVersion())))) {

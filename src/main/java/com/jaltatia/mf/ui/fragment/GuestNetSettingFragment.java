@@ -272,8 +272,8 @@ public class GuestNetSettingFragment extends Fragment implements View.OnClickLis
                                  final int position) {
                 String intervalTimeText = item.startTime + "-" + item.endTime;
                 String additionalText = item.name + " | " + formatWeekdays(item);
-                holder.setText2(R.id.tv_guest_timing_item_interval, intervalTimeText);
-                holder.setText2(R.id.tv_guest_timing_item_info, additionalText);
+                holder.setText(R.id.tv_guest_timing_item_interval, intervalTimeText);
+                holder.setText(R.id.tv_guest_timing_item_info, additionalText);
                 holder.findView(R.id.btn_guest_timing_item_delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
