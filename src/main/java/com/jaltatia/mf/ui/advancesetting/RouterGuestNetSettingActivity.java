@@ -22,7 +22,7 @@ public class RouterGuestNetSettingActivity extends BaseTitleActivity implements 
     /**
      * A second dialog with a retry action, shown when loading the guest info fails.
      */
-    protected BasicDialog loadingDialog2;
+    protected BasicDialog retryDialog;
     private int guestInfoRequestId;
     private int saveRequestId;
     private int wifiEnableRequestId;
@@ -50,8 +50,8 @@ public class RouterGuestNetSettingActivity extends BaseTitleActivity implements 
                     guestFragment2g.loadGuestInfo();
                 } else if (evt.param0 < 0 && evt.param0 != -10) {
                     // offer a retry that requests the guest info again
-                    loadingDialog2.bindCloseButton(RouterGuestNetSettingActivity.this);
-                    loadingDialog2.bindConfirmButton(new Runnable() {
+                    retryDialog.bindCloseButton(RouterGuestNetSettingActivity.this);
+                    retryDialog.bindConfirmButton(new Runnable() {
                         @Override
                         public void run() {
                             // The retry shows a dialog and issues a request, so it is moved to the
@@ -65,7 +65,7 @@ public class RouterGuestNetSettingActivity extends BaseTitleActivity implements 
                             });
                         }
                     });
-                    loadingDialog2.show();
+                    retryDialog.show();
                 } else {
                     handleAppEvent(evt);
                 }
@@ -252,7 +252,7 @@ public class RouterGuestNetSettingActivity extends BaseTitleActivity implements 
         showBackButton();
         getRightButton().setText(R.string.title_bar_save);
         // Both dialogs must exist before onInitFinished shows one of them.
-        loadingDialog2 = AppUtil.showCancelDialog(this);
+        retryDialog = AppUtil.showCancelDialog(this);
         loadingDialog = AppUtil.showLoadingDialog(this, null);
         if (supportsDualBand) {
             getFragmentManager().beginTransaction().replace(R.id.guest_setting_2g_fragment_container,

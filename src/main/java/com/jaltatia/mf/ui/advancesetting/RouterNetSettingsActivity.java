@@ -91,7 +91,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
     private int wiredRelayCompactReqId;
     private int setCompactReqId;
     private int wdsCfgReqId;
-    ProgressDialog loadingDialog3 = null;
+    ProgressDialog wanLoadingDialog = null;
 
     private int sysMode;
     private int wiredRelayState;
@@ -133,7 +133,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                     return;
                 }
             } else if (event.id == pppoeConnectReqId) {
-                loadingDialog3.dismiss();
+                wanLoadingDialog.dismiss();
                 if (event.param0 != 0) {
                     handleAppEvent(event);
                     return;
@@ -141,7 +141,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                 showSuccessAndFinish();
                 return;
             } else if (event.id == dhcpConnectReqId) {
-                loadingDialog3.dismiss();
+                wanLoadingDialog.dismiss();
                 if (event.param0 != 0) {
                     handleAppEvent(event);
                     return;
@@ -149,7 +149,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                 showSuccessAndFinish();
                 return;
             } else if (event.id == disconnectReqId) {
-                loadingDialog3.dismiss();
+                wanLoadingDialog.dismiss();
                 if (event.param0 != 0) {
                     handleAppEvent(event);
                     return;
@@ -157,7 +157,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                 showSuccessAndFinish();
                 return;
             } else if (event.id == renewIpReqId) {
-                loadingDialog3.dismiss();
+                wanLoadingDialog.dismiss();
                 if (event.param0 == 0) {
                     requestWanStatus();
                     return;
@@ -306,7 +306,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                     return;
                 }
             } else if (event.id == wanStatusReqId) {
-                loadingDialog3.dismiss();
+                wanLoadingDialog.dismiss();
                 handleWanStatusEvent(event);
                 return;
             } else if (event.id == wanDetectReqId) {
@@ -492,19 +492,19 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
     }
 
     private void dismissLoadingDialog() {
-        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-            loadingDialog3.dismiss();
+        if (wanLoadingDialog != null && wanLoadingDialog.isShowing()) {
+            wanLoadingDialog.dismiss();
         }
     }
 
     private void disconnectPppoe() {
-        if (loadingDialog3 != null) {
-            loadingDialog3.dismiss();
+        if (wanLoadingDialog != null) {
+            wanLoadingDialog.dismiss();
         }
-        loadingDialog3 = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_pppoe_doing));
+        wanLoadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_pppoe_doing));
 
         disconnectReqId = appContext.devReqDisconnect(wanIndex == 1);
-        loadingDialog3.show();
+        wanLoadingDialog.show();
     }
 
     /**
@@ -575,12 +575,12 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
     }
 
     private void requestWanStatus() {
-        if (loadingDialog3 != null) {
-            loadingDialog3.dismiss();
+        if (wanLoadingDialog != null) {
+            wanLoadingDialog.dismiss();
         }
-        loadingDialog3 = ProgressDialog.create(RouterNetSettingsActivity.this);
+        wanLoadingDialog = ProgressDialog.create(RouterNetSettingsActivity.this);
         wanStatusReqId = appContext.devReqGetWANStatus(wanIndex == 1);
-        loadingDialog3.show();
+        wanLoadingDialog.show();
     }
 
     private void onFunctionButtonClick() {
@@ -936,21 +936,21 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         compactModeSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
             @Override
             public void onChanged(boolean checkState) {
-                loadingDialog3 = AppUtil.showLoadingDialog((Activity) activity, (String) null);
+                wanLoadingDialog = AppUtil.showLoadingDialog((Activity) activity, (String) null);
                 setCompactReqId = appContext.devReqSetWiredRelayCompactMode(checkState ? 1 : 0);
-                loadingDialog3.show();
+                wanLoadingDialog.show();
             }
         });
     }
 
     private void renewIp() {
-        if (loadingDialog3 != null) {
-            loadingDialog3.dismiss();
+        if (wanLoadingDialog != null) {
+            wanLoadingDialog.dismiss();
         }
-        loadingDialog3 = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_refrsh_ip_doing));
+        wanLoadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_refrsh_ip_doing));
 
         renewIpReqId = appContext.devReqRenewIP(wanIndex == 1);
-        loadingDialog3.show();
+        wanLoadingDialog.show();
 
     }
 
@@ -1015,10 +1015,10 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
     }
 
     private void connectPppoe() {
-        if (loadingDialog3 != null) {
-            loadingDialog3.dismiss();
+        if (wanLoadingDialog != null) {
+            wanLoadingDialog.dismiss();
         }
-        loadingDialog3 = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_pppoe_doing));
+        wanLoadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_pppoe_doing));
 
         // Resends the stored PPPoE profile unchanged. Only the connection is redialled, and none
         // of the fields are edited here.
@@ -1028,16 +1028,16 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                 protocolBean.mNetSettingProtocol.mPppoeConnMode, protocolBean.mNetSettingProtocol.mPppoeMtu,
                 protocolBean.mNetSettingProtocol.mPppoeServer, protocolBean.mNetSettingProtocol.mPppoeAccess,
                 wanIndex == 1);
-        loadingDialog3.show();
+        wanLoadingDialog.show();
     }
 
     private void showLoadingDialog(String message) {
         // The existing dialog is reused when there is one, so the message argument only takes
         // effect when no dialog exists yet.
-        if (loadingDialog3 == null) {
-            loadingDialog3 = AppUtil.showLoadingDialog(this, message);
+        if (wanLoadingDialog == null) {
+            wanLoadingDialog = AppUtil.showLoadingDialog(this, message);
         }
-        loadingDialog3.show();
+        wanLoadingDialog.show();
     }
 
     private synchronized void setBusy(boolean isBusy) {
@@ -1066,15 +1066,15 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
     }
 
     private void connectDhcp() {
-        if (loadingDialog3 != null) {
-            loadingDialog3.dismiss();
+        if (wanLoadingDialog != null) {
+            wanLoadingDialog.dismiss();
         }
-        loadingDialog3 = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_dhcp_doing));
+        wanLoadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_dhcp_doing));
 
         dhcpConnectReqId = appContext.devReqSetDHCP(0,
                 protocolBean.mNetSettingProtocol.mWanRate, protocolBean.mNetSettingProtocol.mDhcpMtu,
                 protocolBean.mNetSettingProtocol.mDhcpHostName, wanIndex == 1);
-        loadingDialog3.show();
+        wanLoadingDialog.show();
     }
 
     private void showConnectFailedDialog() {
@@ -1390,9 +1390,9 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
     @Override
     protected void onPreLoad() {
         appContext.registerEventListener(appEventHandler);
-        // Created here so that the event branches that call dismiss() directly on loadingDialog3
+        // Created here so that the event branches that call dismiss() directly on wanLoadingDialog
         // have an object to work with.
-        loadingDialog3 = AppUtil.showLoadingDialog((Activity) this, (String) null);
+        wanLoadingDialog = AppUtil.showLoadingDialog((Activity) this, (String) null);
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.jaltatia.mf.util.SharedPrefs;
 import com.jaltatia.mf.util.ToastUtils;
 
 public class RouterResetActivity extends BaseTitleActivity {
-    private TextView titleView2;
+    private TextView resetTitleView;
 
     private ImageView iconView;
 
@@ -123,7 +123,7 @@ public class RouterResetActivity extends BaseTitleActivity {
         loadingView = (LoadingView) findViewById(R.id.lv_reset_router_loading_action);
         errorView = (ErrorTryAgain) findViewById(R.id.eta_reset_router_error);
 
-        titleView2 = (TextView) findViewById(R.id.tv_reset_router_title);
+        resetTitleView = (TextView) findViewById(R.id.tv_reset_router_title);
 
         iconView = (ImageView) findViewById(R.id.iv_reset_router);
 
@@ -238,7 +238,7 @@ public class RouterResetActivity extends BaseTitleActivity {
                     loadingView.stopLoading(RouterResetActivity.this);
                     resultLayout.setVisibility(View.VISIBLE);
                     iconView.setImageResource(R.drawable.icon_right);
-                    titleView2.setText(R.string.router_reset_done_success);
+                    resetTitleView.setText(R.string.router_reset_done_success);
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             AppUtil.redirectToInitAppOnRestore(RouterResetActivity.this);

@@ -1,6 +1,5 @@
 package com.jaltatia.mf.ui.base;
 
-import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -12,8 +11,6 @@ import com.jaltatia.mf.util.AppUtil;
  * Base activity that can show and dismiss a progress dialog.
  */
 public abstract class BaseProgressActivity extends BaseTitleActivity {
-
-    protected Activity activity2 = this;
 
     protected ProgressDialog progressDialog;
 
@@ -29,7 +26,7 @@ public abstract class BaseProgressActivity extends BaseTitleActivity {
             @Override
             public void run() {
                 if (progressDialog == null) {
-                    progressDialog = ProgressDialog.create(activity2);
+                    progressDialog = ProgressDialog.create(BaseProgressActivity.this);
                 }
 
                 // Show Progress dialog

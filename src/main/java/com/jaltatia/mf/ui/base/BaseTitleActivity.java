@@ -73,7 +73,7 @@ public abstract class BaseTitleActivity extends Activity {
     private TextView thirdTitleSub;
 
     private ImageButton leftButton;
-    private Button leftButton2;
+    private Button leftSecondButton;
     private Button rightButton;
 
     private ImageButton subTitleRightButton;
@@ -106,7 +106,7 @@ public abstract class BaseTitleActivity extends Activity {
         this.titleBar = findViewById(R.id.layout_base_title_bar);
         this.titleView = (TextView) this.titleBar.findViewById(R.id.tv_base_title_bar_title);
         this.leftButton = (ImageButton) this.titleBar.findViewById(R.id.btn_base_title_bar_left);
-        this.leftButton2 = (Button) findViewById(R.id.btn_base_title_bar_left_2);
+        this.leftSecondButton = (Button) findViewById(R.id.btn_base_title_bar_left_2);
         this.rightButton = (Button) this.titleBar.findViewById(R.id.btn_base_title_bar_right);
 
         this.subTitleBar = findViewById(R.id.layout_base_sub_title_bar);
@@ -513,7 +513,7 @@ public abstract class BaseTitleActivity extends Activity {
     }
 
     public Button getLeftSecondButton() {
-        return this.leftButton2;
+        return this.leftSecondButton;
     }
 
     public TextView getTitleView() {

@@ -72,7 +72,7 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
     private RouterDiscoverDatagram selectedDevice;
 
     private boolean paused = false;
-    private ProgressDialog loadingDialog4 = null;
+    private ProgressDialog checkStatusLoadingDialog = null;
     private boolean resumeDiscover = true;
     private boolean backPressed;
     private DeviceListAdapter deviceAdapter;
@@ -143,8 +143,8 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
      * saved so that only the matching event closes the dialog.
      */
     private void initViews() {
-        if (loadingDialog4 != null && !loadingDialog4.isShowing()) {
-            loadingDialog4.show();
+        if (checkStatusLoadingDialog != null && !checkStatusLoadingDialog.isShowing()) {
+            checkStatusLoadingDialog.show();
         }
         checkStatusRequestId = appContext.devReqCheckCfgStatus();
     }
@@ -353,8 +353,8 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
         // The listener registered in onPreLoad is removed here, so events no longer reach a
         // destroyed activity.
         appContext.unregisterEventListener(eventHandler);
-        if (loadingDialog4 != null && loadingDialog4.isShowing()) {
-            loadingDialog4.dismiss();
+        if (checkStatusLoadingDialog != null && checkStatusLoadingDialog.isShowing()) {
+            checkStatusLoadingDialog.dismiss();
         }
     }
 
@@ -515,9 +515,9 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
 
         noDeviceTextView.setText(buildNoRouterText());
         noDeviceTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        if (loadingDialog4 == null) {
-            loadingDialog4 = ProgressDialog.create(this);
-            loadingDialog4.setCancelable(false);
+        if (checkStatusLoadingDialog == null) {
+            checkStatusLoadingDialog = ProgressDialog.create(this);
+            checkStatusLoadingDialog.setCancelable(false);
         }
 
         deviceListView.setAdapter(deviceAdapter);
@@ -531,8 +531,8 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
         public void onEventMainThread(MFAppEvent.AppEvent event) {
 
             if (event.id == checkStatusRequestId) {
-                if (loadingDialog4 != null && loadingDialog4.isShowing()) {
-                    loadingDialog4.dismiss();
+                if (checkStatusLoadingDialog != null && checkStatusLoadingDialog.isShowing()) {
+                    checkStatusLoadingDialog.dismiss();
                 }
                 // Only the pair param0 == -10 with lparam == -40401 counts as a usable status
                 // reply. Any other combination shows the error dialog, which is created once and

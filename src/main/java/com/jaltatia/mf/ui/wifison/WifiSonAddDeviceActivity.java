@@ -49,7 +49,7 @@ public class WifiSonAddDeviceActivity extends BaseTitleActivity {
     private int addDeviceRequestId;
     private int stopScanRequestId;
     private boolean scanning;
-    private ConfirmDialog dialog2;
+    private ConfirmDialog finishDialog;
 
     /**
      * Each reply is matched by the request id saved when the request was sent. param0 0 means
@@ -162,40 +162,40 @@ public class WifiSonAddDeviceActivity extends BaseTitleActivity {
     private void showScanFinishDialog() {
         // This dialog cannot be cancelled, so OK is the only way out, and it finishes the
         // activity.
-        dialog2 = ConfirmDialog.create(this);
-        dialog2.setTitleText(CommonUtils.getFormattedString(R.string.add_wifi_son_scan_finish, addedCount));
-        dialog2.getMiddleButton().setOnClickListener(new View.OnClickListener() {
+        finishDialog = ConfirmDialog.create(this);
+        finishDialog.setTitleText(CommonUtils.getFormattedString(R.string.add_wifi_son_scan_finish, addedCount));
+        finishDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                finishDialog.dismiss();
                 finishWithResult();
             }
         });
-        dialog2.show();
+        finishDialog.show();
     }
 
     private void showCancelScanDialog() {
-        dialog2 = new ConfirmDialog(this);
+        finishDialog = new ConfirmDialog(this);
         // allAdded is true for an empty list too, so the "all added" prompt shows then.
-        dialog2.setTitleText(allAdded() ? R.string.add_wifi_son_back_prompt : R.string.add_wifi_son_back_partially);
-        dialog2.getLeftButton().setText(R.string.dialog_cancel);
-        dialog2.getLeftButton().setOnClickListener(new View.OnClickListener() {
+        finishDialog.setTitleText(allAdded() ? R.string.add_wifi_son_back_prompt : R.string.add_wifi_son_back_partially);
+        finishDialog.getLeftButton().setText(R.string.dialog_cancel);
+        finishDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                finishDialog.dismiss();
             }
         });
-        dialog2.getRightButton().setText(R.string.common_back);
-        dialog2.getRightButton().setOnClickListener(new View.OnClickListener() {
+        finishDialog.getRightButton().setText(R.string.common_back);
+        finishDialog.getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                finishDialog.dismiss();
                 // finishWithResult runs later, from the stop reply handler.
                 stopScanRequestId = appContext.devReqStopScanHyfiDevice();
                 loadingDialog.show();
             }
         });
-        dialog2.show();
+        finishDialog.show();
     }
 
     private void refreshDeviceList() {

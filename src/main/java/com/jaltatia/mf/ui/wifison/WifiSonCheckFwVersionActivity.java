@@ -177,9 +177,9 @@ public class WifiSonCheckFwVersionActivity extends BaseTitleActivity {
         deviceAdapter.setListener(new WifisonUpdateAdapter.UpdateActionListener() {
             @Override
             public void onUpdateNow(View view, int position) {
-                // Device updates use the separate loadingDialog9, whose message shows the update
+                // Device updates use the separate deviceUpdateLoadingDialog, whose message shows the update
                 // stage.
-                loadingDialog9.show();
+                deviceUpdateLoadingDialog.show();
                 selectedDevice = connectedDevices.get(position);
                 hyfiUpdateStartRequestId = appContext.devReqStartHyfiDeviceUpdate(selectedDevice.getIdx(), selectedDevice.getMac());
             }
@@ -211,7 +211,7 @@ public class WifiSonCheckFwVersionActivity extends BaseTitleActivity {
     protected void onLoadData() {
         // Both dialogs are created before requestHyfiDeviceList, which shows loadingDialog.
         loadingDialog = SimpleProgressDialog.create2(this);
-        loadingDialog9 = AppUtil.showLoadingDialog(this, getString(R.string.wifi_son_update_status_prepare));
+        deviceUpdateLoadingDialog = AppUtil.showLoadingDialog(this, getString(R.string.wifi_son_update_status_prepare));
         setSubTitle(R.string.advanced_settings_update_firmware);
         showBackButton();
         hideRightButton();
@@ -255,7 +255,7 @@ public class WifiSonCheckFwVersionActivity extends BaseTitleActivity {
         hyfiUpdateRequestId = appContext.devReqFetchHyfiDeviceUpdate();
     }
 
-    protected ProgressDialog loadingDialog9;
+    protected ProgressDialog deviceUpdateLoadingDialog;
     private MFAppEvent.AppEventHandler eventHandler = new MFAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(MFAppEvent.AppEvent event) {
@@ -414,7 +414,7 @@ public class WifiSonCheckFwVersionActivity extends BaseTitleActivity {
                     updateCount = 0;
                     requestHyfiUpdateStatus();
                 } else {
-                    loadingDialog9.dismiss();
+                    deviceUpdateLoadingDialog.dismiss();
                     handleAppEvent(event);
                 }
             } else if (event.id == hyfiUpdateRequestId) {
@@ -433,31 +433,31 @@ public class WifiSonCheckFwVersionActivity extends BaseTitleActivity {
                             break;
                         case 1:
                             requestHyfiUpdateStatus();
-                            loadingDialog9.setMessage(getString(R.string.wifi_son_update_status_prepare_loading));
+                            deviceUpdateLoadingDialog.setMessage(getString(R.string.wifi_son_update_status_prepare_loading));
                             break;
                         case 2:
                             requestHyfiUpdateStatus();
-                            loadingDialog9.setMessage(getString(R.string.wifi_son_update_status_loading));
+                            deviceUpdateLoadingDialog.setMessage(getString(R.string.wifi_son_update_status_loading));
                             break;
                         case 3:
                             requestHyfiUpdateStatus();
-                            loadingDialog9.setMessage(getString(R.string.wifi_son_update_status_prepare_update));
+                            deviceUpdateLoadingDialog.setMessage(getString(R.string.wifi_son_update_status_prepare_update));
                             break;
                         case 4:
                             // Only status 4 is counted, so the reboot rule below applies only once
                             // the device has reported that it is updating.
                             updateCount++;
                             requestHyfiUpdateStatus();
-                            loadingDialog9.setMessage(getString(R.string.wifi_son_update_status_updating));
+                            deviceUpdateLoadingDialog.setMessage(getString(R.string.wifi_son_update_status_updating));
                             break;
                         case 5:
                             updateCount = 0;
-                            loadingDialog9.dismiss();
+                            deviceUpdateLoadingDialog.dismiss();
                             onHyfiUpdateSuccess();
                             break;
                         case 6:
                         case 7:
-                            loadingDialog9.dismiss();
+                            deviceUpdateLoadingDialog.dismiss();
                             ToastUtils.showRedDotToast(getString(R.string.wifi_son_update_fail));
                             break;
                         default:
@@ -474,12 +474,12 @@ public class WifiSonCheckFwVersionActivity extends BaseTitleActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadingDialog9.dismiss();
+                                deviceUpdateLoadingDialog.dismiss();
                                 onHyfiUpdateSuccess();
                             }
                         }, 45 * 1000);
                     } else {
-                        loadingDialog9.dismiss();
+                        deviceUpdateLoadingDialog.dismiss();
                         handleAppEvent(event);
                     }
                     // Reset on every failed poll so the next update starts counting from zero.

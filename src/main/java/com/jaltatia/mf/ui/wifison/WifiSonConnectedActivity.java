@@ -42,7 +42,7 @@ public class WifiSonConnectedActivity extends BaseTitleActivity implements PullR
     private int deleteRequestId;
     private int rebootRequestId;
     private int resetRequestId;
-    protected ProgressDialog loadingDialog10;
+    protected ProgressDialog rebootResetLoadingDialog;
     private MFAppEvent.AppEventHandler eventHandler = new MFAppEvent.AppEventHandler() {
 
         @Override
@@ -77,12 +77,12 @@ public class WifiSonConnectedActivity extends BaseTitleActivity implements PullR
                                 }
                             }
                             adapter.setItems(devices);
-                            loadingDialog10.dismiss();
+                            rebootResetLoadingDialog.dismiss();
                             ToastUtils.showToast(getString(R.string.wifi_son_reboot_success));
                         }
                     }, appContext.appGetIWaitTime() * 1000);// 界面等待用户重启成功
                 } else {
-                    loadingDialog10.dismiss();
+                    rebootResetLoadingDialog.dismiss();
                     // On failure the rebooting flag set before the request is cleared, so the row
                     // does not stay marked.
                     for (DevHyFiConnectedBean dev : devices) {
@@ -121,13 +121,13 @@ public class WifiSonConnectedActivity extends BaseTitleActivity implements PullR
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            loadingDialog10.dismiss();
+                            rebootResetLoadingDialog.dismiss();
                             ToastUtils.showToast(getString(R.string.wifi_son_reset_success));
                             refreshView.startRefreshing();
                         }
                     }, appContext.appGetIWaitTime() * 1000);//界面等待用户重置成功
                 } else {
-                    loadingDialog10.dismiss();
+                    rebootResetLoadingDialog.dismiss();
                     handleAppEvent(event);
                 }
             }
@@ -197,16 +197,16 @@ public class WifiSonConnectedActivity extends BaseTitleActivity implements PullR
                             break;
                         }
                     }
-                    loadingDialog10.setMessage(R.string.wifi_son_rebooting);
-                    loadingDialog10.show();
+                    rebootResetLoadingDialog.setMessage(R.string.wifi_son_rebooting);
+                    rebootResetLoadingDialog.show();
                     rebootRequestId = appContext.devReqRebootHyfiDevice(selectedDevice.getIdx());
                 } else if (option == 2) {
                     // Delete shows no progress dialog. The list changes only when the success
                     // event arrives.
                     deleteRequestId = appContext.devReqRemoveHyfiDevice(selectedDevice.getIdx());
                 } else if (option == 3) {
-                    loadingDialog10.setMessage(R.string.wifi_son_reseting);
-                    loadingDialog10.show();
+                    rebootResetLoadingDialog.setMessage(R.string.wifi_son_reseting);
+                    rebootResetLoadingDialog.show();
                     resetRequestId = appContext.devReqResetHyfiDevice(selectedDevice.getIdx());
                 }
             }
@@ -290,6 +290,6 @@ public class WifiSonConnectedActivity extends BaseTitleActivity implements PullR
         getSubTitleRightButton().setVisibility(View.VISIBLE);
         // The dialog is created here and reused by every reboot and reset. It must exist before
         // onActivityResult runs.
-        loadingDialog10 = AppUtil.showLoadingDialog(this, "");
+        rebootResetLoadingDialog = AppUtil.showLoadingDialog(this, "");
     }
 }

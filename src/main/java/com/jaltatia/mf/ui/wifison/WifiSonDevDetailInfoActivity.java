@@ -35,12 +35,12 @@ public class WifiSonDevDetailInfoActivity extends BaseTitleActivity implements V
     private boolean nameChanged = false;
     private String pendingName = "";
     private int requestId;
-    protected ProgressDialog loadingDialog11;
+    protected ProgressDialog renameLoadingDialog;
     private MFAppEvent.AppEventHandler eventHandler = new MFAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(final MFAppEvent.AppEvent event) {
             if (event.id == requestId) {
-                loadingDialog11.dismiss();
+                renameLoadingDialog.dismiss();
                 if (event.param0 == 0) {
                     nameChanged = true;
                     // The new name is applied locally only after the device confirms it, using the
@@ -125,7 +125,7 @@ public class WifiSonDevDetailInfoActivity extends BaseTitleActivity implements V
                         ToastUtils.showToast(getString(R.string.wifi_son_modify_name_empty));
                         return;
                     }
-                    loadingDialog11.show();
+                    renameLoadingDialog.show();
                     requestId = appContext.devReqSetHyfiAlias(input,device.getIdx());
                     pendingName = input;
                 }
@@ -195,7 +195,7 @@ public class WifiSonDevDetailInfoActivity extends BaseTitleActivity implements V
                     showModifyNameDialog(device.getName(), null);
                     // The loading dialog is created only on this path. The event handler dismisses
                     // it, and this path is where a rename request starts.
-                    loadingDialog11 = AppUtil.showLoadingDialog((Activity)this,(String)null);
+                    renameLoadingDialog = AppUtil.showLoadingDialog((Activity)this,(String)null);
                     break;
 
                 case R.id.wifi_son_detail_router_reboot:
