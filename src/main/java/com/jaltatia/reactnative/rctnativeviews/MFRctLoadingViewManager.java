@@ -3,12 +3,12 @@ package com.jaltatia.reactnative.rctnativeviews;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
-import com.jaltatia.mf.ui.widget.LoadingView2;
+import com.jaltatia.mf.ui.widget.RctLoadingView;
 
 /**
- * Bridges LoadingView2 to JavaScript under the name RCTMFLoading.
+ * Bridges RctLoadingView to JavaScript under the name RCTMFLoading.
  */
-public class MFRctLoadingViewManager extends SimpleViewManager<LoadingView2> {
+public class MFRctLoadingViewManager extends SimpleViewManager<RctLoadingView> {
 
     public static final String REACT_CLASS = "RCTMFLoading";
 
@@ -18,15 +18,15 @@ public class MFRctLoadingViewManager extends SimpleViewManager<LoadingView2> {
     }
 
     @Override
-    protected LoadingView2 createViewInstance(ThemedReactContext reactContext) {
-        LoadingView2 loadingView2 = new LoadingView2(reactContext);
+    protected RctLoadingView createViewInstance(ThemedReactContext reactContext) {
+        RctLoadingView loadingView = new RctLoadingView(reactContext);
         // The spinner animates from creation, with no prop needed.
-        loadingView2.startAnimation();
-        return loadingView2;
+        loadingView.startAnimation();
+        return loadingView;
     }
 
     @ReactProp(name = "type")
-    public void setType(LoadingView2 view, int type){
+    public void setType(RctLoadingView view, int type){
         // Only type 1 passes true; every other value passes false.
         view.setImageView(type==1);
     }

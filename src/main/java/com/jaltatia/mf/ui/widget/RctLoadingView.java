@@ -11,12 +11,12 @@ import com.jaltatia.mf.util.AppUtil;
 /**
  * Loading view.
  */
-public class LoadingView2 extends LinearLayout {
+public class RctLoadingView extends LinearLayout {
 
 	private ImageView loadingImage;
 	private Context context;
 
-	public LoadingView2(Context context) {
+	public RctLoadingView(Context context) {
 		super(context);
 		initView(context);
 	}
