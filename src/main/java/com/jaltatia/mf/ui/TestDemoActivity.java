@@ -35,8 +35,8 @@ public class TestDemoActivity extends Activity {
         appContext = MainApplication.instance.getAppContext();
         appContext.registerEventListener(appEventHandler);
 
-        loadingDialog = AppUtil.showLoadingDialog(this, null);
-        retryDialog = AppUtil.showCancelDialog(this);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
+        retryDialog = AppUtil.createCancelDialog(this);
 
         requestId = appContext.devReqSpecificForTest(0);
         loadingDialog.show();

@@ -408,20 +408,20 @@ public class AppUtil {
      * Closes any loading dialog that is showing and returns a new one. The new dialog is not shown
      * here, and the caller must call show().
      */
-    public static ProgressDialog dismissAndShowLoading(Activity activity, ProgressDialog loadingDialog, String message) {
+    public static ProgressDialog dismissAndCreateLoading(Activity activity, ProgressDialog loadingDialog, String message) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        return AppUtil.showLoadingDialog(activity, message);
+        return AppUtil.createLoadingDialog(activity, message);
     }
 
 
 
     /**
-     * Despite the name, the dialog is only created, not shown. It cannot be cancelled by the user,
-     * so the caller must dismiss it.
+     * The dialog is only created, not shown. It cannot be cancelled by the user, so the caller
+     * must dismiss it.
      */
-    public static ProgressDialog showLoadingDialog(Activity activity, String loadingMessage) {
+    public static ProgressDialog createLoadingDialog(Activity activity, String loadingMessage) {
         ProgressDialog loading;
 
         if (loadingMessage != null) {
@@ -439,7 +439,7 @@ public class AppUtil {
      * Only the left button dismisses. The right button has its label set but no listener, so the
      * caller must attach one.
      */
-    public static BasicDialog showCancelDialog(Activity activity) {
+    public static BasicDialog createCancelDialog(Activity activity) {
         final BasicDialog dialog = new BasicDialog(activity);
         dialog.setCancelable(false);
         dialog.setTitleText(R.string.dialog_activity_title);

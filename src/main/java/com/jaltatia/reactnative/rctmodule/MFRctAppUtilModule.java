@@ -291,7 +291,7 @@ public class MFRctAppUtilModule extends ReactContextBaseJavaModule {
                 if (mRctLoadingView != null) {
                     mRctLoadingView.dismiss();
                 }
-                mRctLoadingView = AppUtil.showLoadingDialog(getCurrentActivity(), null);
+                mRctLoadingView = AppUtil.createLoadingDialog(getCurrentActivity(), null);
                 if (!mRctLoadingView.isShowing()) {
                     mRctLoadingView.show();
                 }
@@ -312,7 +312,7 @@ public class MFRctAppUtilModule extends ReactContextBaseJavaModule {
                     mRctLoadingView.dismiss();
                     mRctLoadingView = null;
                 }
-                mRctLoadingView = AppUtil.showLoadingDialog(getCurrentActivity(), title);
+                mRctLoadingView = AppUtil.createLoadingDialog(getCurrentActivity(), title);
                 mRctLoadingView.show();
             }
         });

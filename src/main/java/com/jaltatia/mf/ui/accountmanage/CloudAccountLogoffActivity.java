@@ -116,7 +116,7 @@ public class CloudAccountLogoffActivity extends BaseTitleActivity {
                 // The returned id is kept so that eventHandler can pick out this request's reply.
                 logoffRequestId = appContext.cloudReqLogout(SharedPrefs.getUserEmail());
                 // This is called from the JavaScript bridge thread, not the main thread.
-                loadingDialog = AppUtil.showLoadingDialog(CloudAccountLogoffActivity.this, null);
+                loadingDialog = AppUtil.createLoadingDialog(CloudAccountLogoffActivity.this, null);
                 loadingDialog.show();
             }
         }

@@ -131,7 +131,7 @@ public class CloudAccountLogout extends BaseTitleActivity implements View.OnClic
 					MainApplication.resetLoginState();
 					MainApplication.instance.getAppContext().appSetCloudLogin(0);
 					logoutRequestId = appContext.cloudReqLogout(SharedPrefs.getUserEmail());
-					loadingDialog = AppUtil.showLoadingDialog(CloudAccountLogout.this, null);
+					loadingDialog = AppUtil.createLoadingDialog(CloudAccountLogout.this, null);
 					loadingDialog.show();
 				}
 			}

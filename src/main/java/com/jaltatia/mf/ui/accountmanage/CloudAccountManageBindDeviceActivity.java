@@ -192,7 +192,7 @@ public class CloudAccountManageBindDeviceActivity extends BaseTitleActivity {
 	protected void initPage() {
 		// The dialog is created before the request and kept in loadingDialog so the event handler
 		// can dismiss it.
-		loadingDialog = AppUtil.showLoadingDialog(activity, null);
+		loadingDialog = AppUtil.createLoadingDialog(activity, null);
 		// request for binding
 		boundRequestId = appContext.devReqBind(accountEdit.getText().toString(),
 				passwordEdit.getText().toString());

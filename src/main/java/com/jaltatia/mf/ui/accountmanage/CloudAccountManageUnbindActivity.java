@@ -88,7 +88,7 @@ public class CloudAccountManageUnbindActivity extends BaseTitleActivity implemen
     protected void onPreLoad() {
         // The loading dialog is created here but only shown once a request is sent. The handler is
         // registered before any request can go out, so no result event is missed.
-        loadingDialog = AppUtil.showLoadingDialog(this, getString(R.string.unbinding_device));
+        loadingDialog = AppUtil.createLoadingDialog(this, getString(R.string.unbinding_device));
         appContext.registerEventListener(eventHandler);
         Intent i =getIntent();
         // This may be null if the launcher passed no extra. The same value is shown in loginIdText

@@ -63,7 +63,7 @@ public class MFRouterSettingsActivity extends BaseActivity {
 
     @Override
     protected void initIntentData() {
-        loadingDialog = AppUtil.showLoadingDialog(this, null);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
         jumpType = getIntent().getIntExtra("jump_type", -1);
         handler = new SettingsHandler(this);
     }
@@ -304,7 +304,7 @@ public class MFRouterSettingsActivity extends BaseActivity {
      * no earlier dialog.
      */
     private void requestModuleSpec() {
-        loadingDialog = AppUtil.showLoadingDialog(this, null);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
         moduleSpecTaskId = appContext.devReqGetModuleSpec();
         loadingDialog.show();
     }

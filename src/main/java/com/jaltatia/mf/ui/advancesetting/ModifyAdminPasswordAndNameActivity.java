@@ -167,7 +167,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
         // The listener is registered here, before any request can be sent. It is removed in
         // onDestroy.
         appContext.registerEventListener(appEventHandler);
-        loadingDialog = AppUtil.showLoadingDialog(this, null);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
 
         // The username fields and the combined commit and login requests are used only when both
         // features are present.

@@ -316,7 +316,7 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
         // These display names come in the order the option screen shows, so the index it returns
         // picks from this list.
         modeList = appContext.appGetDefaultEnumDisplayNames("function", "module_spec", "dhcpserver_mode");
-        loadingDialog = AppUtil.showLoadingDialog(this, null);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
         // Registered before any request goes out so no reply is missed; removed again in
         // onDestroy.
         appContext.registerEventListener(eventHandler);

@@ -312,6 +312,6 @@ public class RouterElinkHostSettingItemActivity extends BaseTitleActivity {
 			break;
 		}
 		showBackButton();
-		loadingDialog = AppUtil.showLoadingDialog(this, null);
+		loadingDialog = AppUtil.createLoadingDialog(this, null);
 	}
 }

@@ -268,8 +268,8 @@ public class RouterElinkModeSwitchActivity extends BaseTitleActivity {
 		getRightButton().setText(R.string.title_bar_save);
 		// Disabled until the user picks a status different from the device's.
 		getRightButton().setEnabled(false);
-		loadingDialog = AppUtil.showLoadingDialog(this, null);
-		dialog = AppUtil.showCancelDialog(this);
+		loadingDialog = AppUtil.createLoadingDialog(this, null);
+		dialog = AppUtil.createCancelDialog(this);
 		initViews();
 	}
 

@@ -118,7 +118,7 @@ public class RouterElinkModuleSettingActivity extends BaseTitleActivity {
 	protected void onLoadData() {
 		setSubTitle(R.string.advanced_settings_elink_module);
 		showBackButton();
-		loadingDialog = AppUtil.showLoadingDialog(this, null);
-		dialog = AppUtil.showCancelDialog(this);
+		loadingDialog = AppUtil.createLoadingDialog(this, null);
+		dialog = AppUtil.createCancelDialog(this);
 	}
 }

@@ -224,7 +224,7 @@ public class RouterGuestNetOpenIntervalActivity extends BaseTitleActivity implem
         settingBean.timeLimit = getIntent().getIntExtra("timeLimit", -1);
         settingBean.limitType = getIntent().getIntExtra("limitType", -1);
         settingBean.duration = getIntent().getIntExtra("duration", 0);
-        loadingDialog = AppUtil.showLoadingDialog(this, null);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
     }
 
     @Override

@@ -252,8 +252,8 @@ public class RouterGuestNetSettingActivity extends BaseTitleActivity implements 
         showBackButton();
         getRightButton().setText(R.string.title_bar_save);
         // Both dialogs must exist before onInitFinished shows one of them.
-        retryDialog = AppUtil.showCancelDialog(this);
-        loadingDialog = AppUtil.showLoadingDialog(this, null);
+        retryDialog = AppUtil.createCancelDialog(this);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
         if (supportsDualBand) {
             getFragmentManager().beginTransaction().replace(R.id.guest_setting_2g_fragment_container,
                     GuestNetSettingFragment.newInstance(1), "2g_guest_fragment").commit();

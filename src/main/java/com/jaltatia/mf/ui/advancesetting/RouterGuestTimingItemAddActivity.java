@@ -228,7 +228,7 @@ public class RouterGuestTimingItemAddActivity extends BaseTitleActivity implemen
 
     @Override
     protected void onPreLoad() {
-        loadingDialog = AppUtil.showLoadingDialog(this, null);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
         appContext.registerEventListener(eventHandler);
         // With no item passed, a new rule is created with 00:00 to 00:00 times and a numbered
         // default name.

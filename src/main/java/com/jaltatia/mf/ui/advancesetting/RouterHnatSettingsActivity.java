@@ -213,7 +213,7 @@ public class RouterHnatSettingsActivity extends BaseTitleActivity {
         setSubTitle(R.string.advanced_settings_hnat_module);
         showBackButton();
 
-        loadingDialog = AppUtil.showLoadingDialog(this, null);
-        dialog = AppUtil.showCancelDialog(this);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
+        dialog = AppUtil.createCancelDialog(this);
     }
 }

@@ -271,7 +271,7 @@ public class RouterHostSettingsActivity extends BaseTitleActivity {
             return;
         }
         readViews();
-        loadingDialog = AppUtil.showLoadingDialog(this, null);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
         saveRequestId = appContext.devReqSetWlanConfig(KEEP, KEEP, KEEP, KEEP, KEEP, KEEP, KEEP, KEEP, KEEP, KEEP,
                 KEEP, KEEP, KEEP, KEEP, KEEP, KEEP, KEEP, KEEP, KEEP, KEEP, KEEP, wireless);
         loadingDialog.show();
@@ -355,7 +355,7 @@ public class RouterHostSettingsActivity extends BaseTitleActivity {
 
     @Override
     protected void onInitFinished() {
-        loadingDialog = AppUtil.showLoadingDialog(this, null);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
         wlanStatusRequestId = appContext.devReqGetWLANStatus(appContext.appGetRouterType(), supportBandSteering ? 1 : 0);
         loadingDialog.show();
     }

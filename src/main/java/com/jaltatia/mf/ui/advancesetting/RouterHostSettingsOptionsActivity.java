@@ -263,7 +263,7 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
         if (appContext.supportFeature(62)
                 || appContext.supportFeature(63)) {
             ///查询是否wisp，是的话频道 带宽 模式设置都不可用
-            loadingDialog = AppUtil.showLoadingDialog(this, null);
+            loadingDialog = AppUtil.createLoadingDialog(this, null);
             loadingDialog.show();
             pendingRequestId = appContext.devReqGetSysMode();
         }

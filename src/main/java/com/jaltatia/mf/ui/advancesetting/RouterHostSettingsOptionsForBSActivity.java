@@ -1052,7 +1052,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
         // The system mode is requested only when feature 62 or 63 is supported. Otherwise the
         // relay lock is never applied.
         if (appContext.supportFeature(62) || appContext.supportFeature(63)) {
-            loadingDialog = AppUtil.showLoadingDialog(this, (String) null);
+            loadingDialog = AppUtil.createLoadingDialog(this, (String) null);
             loadingDialog.show();
             pendingSysModeRequestId = appContext.devReqGetSysMode();
         }

@@ -501,7 +501,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         if (wanLoadingDialog != null) {
             wanLoadingDialog.dismiss();
         }
-        wanLoadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_pppoe_doing));
+        wanLoadingDialog = AppUtil.createLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_pppoe_doing));
 
         disconnectReqId = appContext.devReqDisconnect(wanIndex == 1);
         wanLoadingDialog.show();
@@ -936,7 +936,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         compactModeSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
             @Override
             public void onChanged(boolean checkState) {
-                wanLoadingDialog = AppUtil.showLoadingDialog((Activity) activity, (String) null);
+                wanLoadingDialog = AppUtil.createLoadingDialog((Activity) activity, (String) null);
                 setCompactReqId = appContext.devReqSetWiredRelayCompactMode(checkState ? 1 : 0);
                 wanLoadingDialog.show();
             }
@@ -947,7 +947,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         if (wanLoadingDialog != null) {
             wanLoadingDialog.dismiss();
         }
-        wanLoadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_refrsh_ip_doing));
+        wanLoadingDialog = AppUtil.createLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_refrsh_ip_doing));
 
         renewIpReqId = appContext.devReqRenewIP(wanIndex == 1);
         wanLoadingDialog.show();
@@ -1018,7 +1018,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         if (wanLoadingDialog != null) {
             wanLoadingDialog.dismiss();
         }
-        wanLoadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_pppoe_doing));
+        wanLoadingDialog = AppUtil.createLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_pppoe_doing));
 
         // Resends the stored PPPoE profile unchanged. Only the connection is redialled, and none
         // of the fields are edited here.
@@ -1035,7 +1035,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         // The existing dialog is reused when there is one, so the message argument only takes
         // effect when no dialog exists yet.
         if (wanLoadingDialog == null) {
-            wanLoadingDialog = AppUtil.showLoadingDialog(this, message);
+            wanLoadingDialog = AppUtil.createLoadingDialog(this, message);
         }
         wanLoadingDialog.show();
     }
@@ -1069,7 +1069,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         if (wanLoadingDialog != null) {
             wanLoadingDialog.dismiss();
         }
-        wanLoadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_dhcp_doing));
+        wanLoadingDialog = AppUtil.createLoadingDialog(activity, CommonUtils.getString(R.string.wan_settings_dhcp_doing));
 
         dhcpConnectReqId = appContext.devReqSetDHCP(0,
                 protocolBean.mNetSettingProtocol.mWanRate, protocolBean.mNetSettingProtocol.mDhcpMtu,
@@ -1392,7 +1392,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         appContext.registerEventListener(appEventHandler);
         // Created here so that the event branches that call dismiss() directly on wanLoadingDialog
         // have an object to work with.
-        wanLoadingDialog = AppUtil.showLoadingDialog((Activity) this, (String) null);
+        wanLoadingDialog = AppUtil.createLoadingDialog((Activity) this, (String) null);
     }
 
     @Override
@@ -1412,7 +1412,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
     protected void onLoadData() {
         setSubTitle(R.string.setting_wan_title);
 
-        dialog = AppUtil.showCancelDialog(this);
+        dialog = AppUtil.createCancelDialog(this);
 
         showBackButton();
 

@@ -103,7 +103,7 @@ public class RouterNetSettingsDhcpActivity extends BaseTitleActivity {
         wanRateNames = appContext.appGetDefaultEnumDisplayNames("protocol", "wan", "wan_rate");
         // The loading dialog is created here but shown only when saving. eventHandler dismisses
         // it.
-        loadingDialog = AppUtil.showLoadingDialog(this, null);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
 	}
 
 	@Override

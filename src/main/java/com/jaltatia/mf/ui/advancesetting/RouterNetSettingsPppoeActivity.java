@@ -158,7 +158,7 @@ public class RouterNetSettingsPppoeActivity extends BaseTitleActivity {
         connModeNames = appContext.appGetDefaultEnumDisplayNames("protocol", "pppoe", "conn_mode");
         wanRateNames = appContext.appGetDefaultEnumDisplayNames("protocol", "wan", "wan_rate");
         // Created here but shown only when a save request is sent.
-        loadingDialog = AppUtil.showLoadingDialog(this, CommonUtils.getString(R.string.wan_settings_pppoe_doing));
+        loadingDialog = AppUtil.createLoadingDialog(this, CommonUtils.getString(R.string.wan_settings_pppoe_doing));
         // Registered before any request can go out, so the reply cannot arrive unheard; onDestroy
         // unregisters it.
         appContext.registerEventListener(eventHandler);

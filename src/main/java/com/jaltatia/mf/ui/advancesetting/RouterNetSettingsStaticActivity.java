@@ -97,7 +97,7 @@ public class RouterNetSettingsStaticActivity extends BaseTitleActivity {
         isWan2 = getIntent().getBooleanExtra("isWan2", false);
         wanRateNames = appContext.appGetDefaultEnumDisplayNames("protocol", "wan", "wan_rate");
         appContext.registerEventListener(eventHandler);
-        loadingDialog = AppUtil.showLoadingDialog(activity, null);
+        loadingDialog = AppUtil.createLoadingDialog(activity, null);
     }
 
     @Override

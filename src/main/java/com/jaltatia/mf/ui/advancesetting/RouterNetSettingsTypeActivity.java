@@ -803,7 +803,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
 
     private void checkBridgeStatus() {
         if (appContext.supportFeature(29)) {
-            loadingDialog = AppUtil.showLoadingDialog(activity, null);
+            loadingDialog = AppUtil.createLoadingDialog(activity, null);
             loadingDialog.show();
             bridgeStatusRequestId = appContext.devReqGetBridgeStatus();
         } else {
@@ -857,13 +857,13 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
     }
 
     private void requestWanAndWdsInfo() {
-        loadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.common_setting));
+        loadingDialog = AppUtil.createLoadingDialog(activity, CommonUtils.getString(R.string.common_setting));
         loadingDialog.show();
         acquireInfoRequestId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)), isWan2);
     }
 
     private void sendPppoeConfig() {
-        loadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.common_saving));
+        loadingDialog = AppUtil.createLoadingDialog(activity, CommonUtils.getString(R.string.common_saving));
         pppoeSaveRequestId = appContext.devReqSetPPPoE(0,
                 getEditorText(R.id.et_cloud_wan_settings_pppoe_username),
                 getEditorText(R.id.et_cloud_wan_settings_pppoe_password),
@@ -911,14 +911,14 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
     }
 
     private void sendDhcpConfig() {
-        loadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.common_saving));
+        loadingDialog = AppUtil.createLoadingDialog(activity, CommonUtils.getString(R.string.common_saving));
         dhcpSaveRequestId = appContext.devReqSetDHCP(0, protocolBean.mNetSettingProtocol.mWanRate,
                 protocolBean.mNetSettingProtocol.mDhcpMtu, protocolBean.mNetSettingProtocol.mDhcpHostName, isWan2);
         loadingDialog.show();
     }
 
     private void setWiredRelayMode() {
-        loadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.common_setting));
+        loadingDialog = AppUtil.createLoadingDialog(activity, CommonUtils.getString(R.string.common_setting));
         loadingDialog.show();
         sysModeRequestId = appContext.devReqSetSysMode(SYS_MODE_WIRED_RELAY);
     }
@@ -1021,7 +1021,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
         if ((!appContext.supportFeature(63) && !appContext.supportFeature(62)) || connectionType == RouterNetSettingsActivity.WanMode.WDS_RELAY) {
             dispatchSaveByType();
         } else {
-            loadingDialog = AppUtil.showLoadingDialog(activity, null);
+            loadingDialog = AppUtil.createLoadingDialog(activity, null);
             loadingDialog.show();
             setWanEnableRequestId = appContext.devReqSetWdsRelayEnable(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)), 0);
         }
@@ -1035,7 +1035,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
     }
 
     private void sendStaticConfig(int ip, int netmask, int gateway, int priDns, int sndDns) {
-        loadingDialog = AppUtil.showLoadingDialog(activity, CommonUtils.getString(R.string.common_saving));
+        loadingDialog = AppUtil.createLoadingDialog(activity, CommonUtils.getString(R.string.common_saving));
         staticSaveRequestId = appContext.devReqSetStatic(0, protocolBean.mNetSettingProtocol.mWanRate,
                 protocolBean.mNetSettingProtocol.mStaticMtu, ip, netmask,
                 gateway, priDns, sndDns, isWan2);

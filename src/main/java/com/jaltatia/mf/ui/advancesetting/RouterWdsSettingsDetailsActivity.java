@@ -296,8 +296,8 @@ public class RouterWdsSettingsDetailsActivity extends BaseTitleActivity implemen
         getRightButton().setText(R.string.title_bar_save);
         getRightButton().setVisibility(View.VISIBLE);
         getRightButton().setEnabled(false);
-        loadingDialog = AppUtil.showLoadingDialog(this, getString(R.string.wan_settings_wds_config_connecting));
-        dialog = AppUtil.showCancelDialog(this);
+        loadingDialog = AppUtil.createLoadingDialog(this, getString(R.string.wan_settings_wds_config_connecting));
+        dialog = AppUtil.createCancelDialog(this);
 
         slaveIpEditor.setValidator(false, new StaticIpValidator());
         serverSsidEditor.setValidator(false, new WirelessSsidValidator());

@@ -200,8 +200,8 @@ public class RouterWdsSettingsMainActivity extends BaseTitleActivity
 
 	@Override
 	protected void onLoadData() {
-		loadingDialog = AppUtil.showLoadingDialog((Activity) this, null);
-		dialog = AppUtil.showCancelDialog(this);
+		loadingDialog = AppUtil.createLoadingDialog((Activity) this, null);
+		dialog = AppUtil.createCancelDialog(this);
 		setSubTitle(R.string.wan_settings_wds_title);
 		showBackButton();
 	}

@@ -123,7 +123,7 @@ public class ReconnectFailedActivity extends BaseTitleActivity implements View.O
         supportBS = appContext.supportFeature(21);//是否支持双频合一
         bsEnabled = MainApplication.guidanceEntity.enableBS;
         // The dialog is created here but only shown by requestUpgradeCheck.
-        loadingDialog = AppUtil.showLoadingDialog((Activity) this, (String) null);  //lanIp无法获取到的loading信号
+        loadingDialog = AppUtil.createLoadingDialog((Activity) this, (String) null);  //lanIp无法获取到的loading信号
     }
 
     @Override

@@ -116,7 +116,7 @@ extends ActivityGroup {
                     TabActivityGroup.this.redirectToDeviceLogin();
                 }
             } else {
-                AppUtil.showCancelDialog(TabActivityGroup.this).show();
+                AppUtil.createCancelDialog(TabActivityGroup.this).show();
             }
         }
     };
@@ -217,7 +217,7 @@ extends ActivityGroup {
                 return;
             }
             if (this.deviceMac != null) {
-                this.loadingDialog = AppUtil.showLoadingDialog((Activity)this, null);
+                this.loadingDialog = AppUtil.createLoadingDialog((Activity)this, null);
                 this.loadingDialog.show();
                 // The result arrives later through appEventHandler, which matches on this id. No
                 // child activity is loaded until then.

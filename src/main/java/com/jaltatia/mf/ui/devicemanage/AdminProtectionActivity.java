@@ -181,7 +181,7 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
         // Loading runs as a chain: opening status, then the whitelist, then initViews. The loading
         // dialog stays up until the whitelist reply or a failure arrives.
         openingStatusRequestId = appContext.devReqAdminProtectionGetOpeningStatus();
-        loadingDialog = AppUtil.showLoadingDialog(this, null);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
         loadingDialog.show();
     }
 

@@ -128,7 +128,7 @@ public class AdminProtectionChooseTerminalActivity extends BaseTitleActivity imp
         terminalAdapter.setTerminalActionListener(adapterListener);
         terminalListView.setAdapter(terminalAdapter);
 
-        loadingDialog = AppUtil.showLoadingDialog(this, null);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
         whiteList = appContext.appGetAdminProtectionWhiteList();
 
         openingStatus = appContext.appGetAdminProtectionOpeningStatus();

@@ -193,7 +193,7 @@ public class AdminProtectionManuallyAddActivity extends BaseTitleActivity implem
     protected void onPreLoad() {
         appContext.registerEventListener(eventHandler);
         // The loading dialog is built here but shown only when a request is sent.
-        loadingDialog = AppUtil.showLoadingDialog((Activity) this, (String) null);
+        loadingDialog = AppUtil.createLoadingDialog((Activity) this, (String) null);
     }
 
     @Override

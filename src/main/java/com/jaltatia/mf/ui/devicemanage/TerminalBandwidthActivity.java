@@ -151,7 +151,7 @@ public class TerminalBandwidthActivity extends BaseTitleActivity {
 
                 // Replaces any previous loading dialog with one showing the in-progress text,
                 // before the request is sent.
-                loadingDialog = AppUtil.dismissAndShowLoading(activity, loadingDialog,
+                loadingDialog = AppUtil.dismissAndCreateLoading(activity, loadingDialog,
                         CommonUtils.getString(R.string.host_settings_doing));
                 // The host is identified by lmac and hostname, and both limits are sent together.
                 requestId = appContext.devReqSetFluxLimit(hostInfo.lmac,

@@ -404,7 +404,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 
 					inputDialog.getErrorView().setVisibility(View.GONE);
 
-					loadingDialog = AppUtil.dismissAndShowLoading(activity, loadingDialog,
+					loadingDialog = AppUtil.dismissAndCreateLoading(activity, loadingDialog,
 							CommonUtils.getString(R.string.host_settings_save_host_name_doing));
 					renameEventId = appContext.devReqSetDeviceName(hostInfo.lmac, hostInfo.up_limit, hostInfo.down_limit,
 							newHostname);
@@ -516,8 +516,8 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 	@Override
 	protected void onInitFinished() {
 		// This loader stays up until the first host info reply arrives.
-		loadingDialog = AppUtil.showLoadingDialog(activity, (String) null);
-		AppUtil.showCancelDialog(activity);
+		loadingDialog = AppUtil.createLoadingDialog(activity, (String) null);
+		AppUtil.createCancelDialog(activity);
 		loadingDialog.show();
 
 
@@ -615,7 +615,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 
 				// The loading dialog is prepared here but shown only once the block item is
 				// chosen.
-				loadingDialog = AppUtil.dismissAndShowLoading(activity, loadingDialog,
+				loadingDialog = AppUtil.dismissAndCreateLoading(activity, loadingDialog,
 						CommonUtils.getString(R.string.host_settings_doing));
 
 				menu.addButtonRes(R.string.host_settings_block, true, 1, new View.OnClickListener() {
@@ -650,7 +650,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 	}
 
 	private void disableHnat() {
-		loadingDialog = AppUtil.showLoadingDialog(activity, (String) null);
+		loadingDialog = AppUtil.createLoadingDialog(activity, (String) null);
 		loadingDialog.show();
 
 		hnatEventId = appContext.devReqCommitHnatEnable(0);

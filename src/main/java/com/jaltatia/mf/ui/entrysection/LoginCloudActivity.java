@@ -101,7 +101,7 @@ public class LoginCloudActivity extends BaseTitleActivity {
                 if (!AppUtil.checkUsername(accountEdit, true) || !AppUtil.checkPassword(passwordEdit, true)) {
                     return;
                 }
-                loadingDialog = AppUtil.showLoadingDialog(LoginCloudActivity.this, null);
+                loadingDialog = AppUtil.createLoadingDialog(LoginCloudActivity.this, null);
                 loginRequestId = appContext.cloudReqLogin(accountEdit.getText().toString(),
                         passwordEdit.getText().toString(), MFAppConstants.APP_TYPE, InstallationId.getInstallationId());
                 loadingDialog.show();

@@ -156,7 +156,7 @@ public class RegisterOrResetCloudVeriCodeActivity extends BaseProgressActivity {
                 // The first argument selects the flow: 1 for reset, 0 for register. The account
                 // type is sent as a string, "1" or "0".
                 getVeriCodeRequestId = appContext.cloudReqGetVeriCode(isResetPassword ? 1 : 0, cloudAccount, accountType + "", InstallationId.getInstallationId());
-                loadingDialog = AppUtil.showLoadingDialog(RegisterOrResetCloudVeriCodeActivity.this, null);
+                loadingDialog = AppUtil.createLoadingDialog(RegisterOrResetCloudVeriCodeActivity.this, null);
                 loadingDialog.show();
             }
         });
@@ -169,7 +169,7 @@ public class RegisterOrResetCloudVeriCodeActivity extends BaseProgressActivity {
                 if (!AppUtil.checkVerifyCode(accountPasswordLayout, veriCodeEditText, true)) {
                     return;
                 }
-                loadingDialog = AppUtil.showLoadingDialog(RegisterOrResetCloudVeriCodeActivity.this, null);
+                loadingDialog = AppUtil.createLoadingDialog(RegisterOrResetCloudVeriCodeActivity.this, null);
                 validateRequestId = appContext.cloudReqValidateVeriCode(isResetPassword ? 1 : 0, cloudAccount, veriCodeEditText.getText().toString());
                 loadingDialog.show();
             }

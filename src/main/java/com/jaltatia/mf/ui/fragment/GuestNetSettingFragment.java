@@ -463,7 +463,7 @@ public class GuestNetSettingFragment extends Fragment implements View.OnClickLis
         // This listener is paired with the unregister call in onDestroy. Skipping that call would
         // leave the handler receiving events after the views are gone.
         appContext.registerEventListener(appEventHandler);
-        progressDialog = AppUtil.showLoadingDialog(getActivity(), null);
+        progressDialog = AppUtil.createLoadingDialog(getActivity(), null);
         // Starts with an empty list so the adapter and refreshTimingList work before the first
         // response arrives.
         timingRules = new ArrayList<RouterSettingTimeItemBean>();

@@ -200,7 +200,7 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
                     // Kept so the row can be removed when the unbind reply arrives; a second
                     // request before then overwrites it.
                     forbidPosition = position;
-                    progressDialog = AppUtil.showLoadingDialog(getActivity(),
+                    progressDialog = AppUtil.createLoadingDialog(getActivity(),
                             CommonUtils.getString(R.string.host_settings_doing));
                     unbindEventId = appContext.devReqUnbandDevice(hostInfo.lmac, hostInfo.hostname);
                     progressDialog.show();

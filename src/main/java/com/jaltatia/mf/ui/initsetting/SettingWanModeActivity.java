@@ -90,7 +90,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
     @Override
     protected void onPreLoad() {
         super.onPreLoad();
-        detectDialog = AppUtil.showLoadingDialog(hostActivity, getString(R.string.setting_wan_get_wan_mode));
+        detectDialog = AppUtil.createLoadingDialog(hostActivity, getString(R.string.setting_wan_get_wan_mode));
         appContext.registerEventListener(eventHandler);
         eventDetect = true;
         // Row index to WAN type; see the field declaration below.
@@ -160,7 +160,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
      * the chain here.
      */
     private void requestModuleSpec() {
-        loadingDialog = AppUtil.showLoadingDialog(hostActivity, null);
+        loadingDialog = AppUtil.createLoadingDialog(hostActivity, null);
         moduleSpecRequestId = appContext.devReqGetModuleSpec();
         loadingDialog.show();
     }
@@ -327,7 +327,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
      * user to enter.
      */
     private void saveDhcpSettings() {
-        loadingDialog = AppUtil.dismissAndShowLoading(hostActivity, loadingDialog, getString(R.string.setting_wan_save));
+        loadingDialog = AppUtil.dismissAndCreateLoading(hostActivity, loadingDialog, getString(R.string.setting_wan_save));
         int uuid = appContext.devReqSetDHCP(0, 0, 0, "", false);
         dhcpRequestId = uuid;
         loadingDialog.show();
@@ -355,7 +355,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
             return;
         }
 
-        loadingDialog = AppUtil.dismissAndShowLoading(hostActivity, loadingDialog, getString(R.string.setting_wan_save));
+        loadingDialog = AppUtil.dismissAndCreateLoading(hostActivity, loadingDialog, getString(R.string.setting_wan_save));
         pppoeRequestId = appContext.devReqSetInitPPPoE(
                 username, password, (macAddrLayout != null && macAddrLayout.getVisibility() == View.VISIBLE && !macAddress.equals("")) ? AppUtil.macToLong(macAddress) : -1L, false);
         loadingDialog.show();
@@ -363,7 +363,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
 
     private void saveStaticSettings(String ip, String netmask, String gateway,
                                     String primaryDNS, String secondaryDNS) {
-        loadingDialog = AppUtil.dismissAndShowLoading(hostActivity, loadingDialog, getString(R.string.setting_wan_save));
+        loadingDialog = AppUtil.dismissAndCreateLoading(hostActivity, loadingDialog, getString(R.string.setting_wan_save));
         int uuid = appContext.devReqSetStatic(
                 0, 0, 0, AppUtil.ipToInt(ip), AppUtil.ipToInt(netmask),
                 AppUtil.ipToInt(gateway), AppUtil.ipToInt(primaryDNS), AppUtil.ipToInt(secondaryDNS), false);

@@ -94,7 +94,7 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
     }
 
     private void requestFactoryReset2() {
-        loadingDialog = AppUtil.showLoadingDialog(hostActivity, null);
+        loadingDialog = AppUtil.createLoadingDialog(hostActivity, null);
         factoryRequestId = appContext.devReqSetIsFactory();
         loadingDialog.show();
     }
@@ -102,7 +102,7 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
     private void requestWlanStatus() {
         int bandWidthType = AppUtil.toBandwidthType(settingType, supportBandSteering);
         wlanStatusRequestId = appContext.devReqGetWLANStatus(bandWidthType, supportBandSteering ? 1 : 0);
-        loadingDialog = AppUtil.showLoadingDialog(hostActivity, null);
+        loadingDialog = AppUtil.createLoadingDialog(hostActivity, null);
         loadingDialog.show();
     }
 
@@ -364,7 +364,7 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
                 appContext.supportFeature(56)) {
             openNetworkModeSetting();
         } else {
-            loadingDialog = AppUtil.showLoadingDialog(hostActivity, null);
+            loadingDialog = AppUtil.createLoadingDialog(hostActivity, null);
             int bandwidthType = AppUtil.toBandwidthType(settingType, supportBandSteering);
 
             setWirelessRequestId = appContext.devReqSetWirelessParam(

@@ -1417,7 +1417,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
     @Override
     protected void onLoadData() {
         super.onLoadData();
-        this.loadingDialog = AppUtil.showLoadingDialog(activity, (String) null);
+        this.loadingDialog = AppUtil.createLoadingDialog(activity, (String) null);
     }
 
     @Override

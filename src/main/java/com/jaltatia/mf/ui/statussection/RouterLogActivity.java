@@ -72,7 +72,7 @@ public class RouterLogActivity extends BaseTitleActivity {
 
     @Override
     protected void onInitFinished() {
-        loadingDialog = AppUtil.showLoadingDialog(this, null);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
         // Sequence 0: every message the router keeps, not only those newer than a known one.
         pushMsgRequestId = appContext.devReqAcquirePushMsg(0);
         loadingDialog.show();

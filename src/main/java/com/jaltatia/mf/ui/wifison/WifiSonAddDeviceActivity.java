@@ -352,7 +352,7 @@ public class WifiSonAddDeviceActivity extends BaseTitleActivity {
         setSubTitle(R.string.add_wifi_son_device);
         getLeftButton().setVisibility(View.VISIBLE);
         // The request handlers show and dismiss this dialog.
-        loadingDialog = AppUtil.showLoadingDialog(this, null);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
     }
 
 }

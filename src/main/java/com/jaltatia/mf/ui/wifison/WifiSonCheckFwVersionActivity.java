@@ -211,7 +211,7 @@ public class WifiSonCheckFwVersionActivity extends BaseTitleActivity {
     protected void onLoadData() {
         // Both dialogs are created before requestHyfiDeviceList, which shows loadingDialog.
         loadingDialog = SimpleProgressDialog.create2(this);
-        deviceUpdateLoadingDialog = AppUtil.showLoadingDialog(this, getString(R.string.wifi_son_update_status_prepare));
+        deviceUpdateLoadingDialog = AppUtil.createLoadingDialog(this, getString(R.string.wifi_son_update_status_prepare));
         setSubTitle(R.string.advanced_settings_update_firmware);
         showBackButton();
         hideRightButton();

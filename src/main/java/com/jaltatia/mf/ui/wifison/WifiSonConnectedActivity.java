@@ -290,6 +290,6 @@ public class WifiSonConnectedActivity extends BaseTitleActivity implements PullR
         getSubTitleRightButton().setVisibility(View.VISIBLE);
         // The dialog is created here and reused by every reboot and reset. It must exist before
         // onActivityResult runs.
-        rebootResetLoadingDialog = AppUtil.showLoadingDialog(this, "");
+        rebootResetLoadingDialog = AppUtil.createLoadingDialog(this, "");
     }
 }

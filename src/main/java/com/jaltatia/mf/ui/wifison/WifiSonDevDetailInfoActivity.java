@@ -195,7 +195,7 @@ public class WifiSonDevDetailInfoActivity extends BaseTitleActivity implements V
                     showModifyNameDialog(device.getName(), null);
                     // The loading dialog is created only on this path. The event handler dismisses
                     // it, and this path is where a rename request starts.
-                    renameLoadingDialog = AppUtil.showLoadingDialog((Activity)this,(String)null);
+                    renameLoadingDialog = AppUtil.createLoadingDialog((Activity)this,(String)null);
                     break;
 
                 case R.id.wifi_son_detail_router_reboot:
