@@ -53,6 +53,7 @@ import com.jaltatia.mf.bean.AdminNameAndPwdBean;
 import com.jaltatia.mf.bean.MFSanityError;
 import com.jaltatia.mf.bean.WirelessSettingBean;
 import com.jaltatia.mf.core.MFAppConstants;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.ui.accountmanage.CloudAccountManageBindDeviceActivity;
 import com.jaltatia.mf.ui.base.InitAppActivity;
 import com.jaltatia.mf.ui.entrysection.RegisterOrResetCloudAccountActivity;
@@ -296,7 +297,7 @@ public class AppUtil {
      */
     public static void updateWifiConfigurations(WirelessSettingBean bean) {
         WifiManager wifiManager = (WifiManager) MainApplication.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        boolean supportBs = MainApplication.instance.getAppContext().supportFeature(21);
+        boolean supportBs = MainApplication.instance.getAppContext().supportFeature(MFAppContext.WLAN_BS);
         // In BS mode only the combined BS profile is kept. The separate 2.4G and 5G profiles saved
         // under the previous SSIDs are removed and nothing is added for them.
         if (supportBs && bean.enableBS) {
@@ -304,13 +305,13 @@ public class AppUtil {
             if (old24GConfig != null) {
                 wifiManager.removeNetwork(old24GConfig.networkId);
             }
-            if (MainApplication.instance.getAppContext().supportFeature(19)) {
+            if (MainApplication.instance.getAppContext().supportFeature(MFAppContext.WLAN_DOUBLE)) {
                 WifiConfiguration old5GConfig = findWifiConfigurationBySsid(wifiManager, bean.mGet5GSsid, false);
                 if (old5GConfig != null) {
                     wifiManager.removeNetwork(old5GConfig.networkId);
                 }
             }
-            if (MainApplication.instance.getAppContext().supportFeature(20)) {
+            if (MainApplication.instance.getAppContext().supportFeature(MFAppContext.WLAN_TRIPLE)) {
                 WifiConfiguration old5GConfig = findWifiConfigurationBySsid(wifiManager, bean.mGet5GSsid, false);
                 if (old5GConfig != null) {
                     wifiManager.removeNetwork(old5GConfig.networkId);
@@ -339,7 +340,7 @@ public class AppUtil {
         } else {
             // When BS is supported but turned off, the leftover combined profile is removed so it
             // cannot compete with the per-band profiles added below.
-            if (MainApplication.instance.getAppContext().supportFeature(21) && !bean.enableBS) {
+            if (MainApplication.instance.getAppContext().supportFeature(MFAppContext.WLAN_BS) && !bean.enableBS) {
                 WifiConfiguration oldBsConfig = findWifiConfigurationBySsid(wifiManager, bean.mGetBSSsid, false);
                 if (oldBsConfig != null) {
                     wifiManager.removeNetwork(oldBsConfig.networkId);
@@ -359,7 +360,7 @@ public class AppUtil {
             // Features 19 and 20 each rebuild the first 5G profile. If both are reported, the
             // second block replaces the profile added by the first and stores its id in a
             // different field.
-            if (MainApplication.instance.getAppContext().supportFeature(19)) {
+            if (MainApplication.instance.getAppContext().supportFeature(MFAppContext.WLAN_DOUBLE)) {
                 WifiConfiguration existing5GConfig = findWifiConfigurationBySsid(wifiManager, bean.m5gssid, false);
                 if (existing5GConfig != null) {
                     wifiManager.removeNetwork(existing5GConfig.networkId);
@@ -371,7 +372,7 @@ public class AppUtil {
                 }
                 bean.m5GNetId = wifiManager.addNetwork(new5GConfig);
             }
-            if (MainApplication.instance.getAppContext().supportFeature(20)) {
+            if (MainApplication.instance.getAppContext().supportFeature(MFAppContext.WLAN_TRIPLE)) {
                 WifiConfiguration existing5GConfig = findWifiConfigurationBySsid(wifiManager, bean.m5gssid, false);
                 if (existing5GConfig != null) {
                     wifiManager.removeNetwork(existing5GConfig.networkId);
@@ -476,8 +477,8 @@ public class AppUtil {
      * and otherwise the main-network label. An unknown band falls back to the guest label.
      */
     public static String getWifiBandLabel(int wifiType, int wifiBand) {
-        boolean support24G = MainApplication.instance.getAppContext().supportFeature(20);
-        boolean support5G = MainApplication.instance.getAppContext().supportFeature(19);
+        boolean support24G = MainApplication.instance.getAppContext().supportFeature(MFAppContext.WLAN_TRIPLE);
+        boolean support5G = MainApplication.instance.getAppContext().supportFeature(MFAppContext.WLAN_DOUBLE);
         int textId;
         switch (wifiType) {
             case 0:

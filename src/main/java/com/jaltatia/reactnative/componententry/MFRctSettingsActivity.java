@@ -12,6 +12,7 @@ import com.facebook.react.ReactActivity;
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.MainApplication;
 import com.jaltatia.mf.bean.LanInfoBean;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.service.AppPushMsgBroadcastEntity;
 import com.jaltatia.mf.service.BasePushService;
@@ -163,8 +164,8 @@ public class MFRctSettingsActivity extends ReactContainerActivity {
 
     private void openFirmwareUpgrade() {
         // Routers with feature 26 or 36 use the WifiSon firmware page.
-        boolean isWifiSon = appContext.supportFeature(26) ||
-                appContext.supportFeature(36);
+        boolean isWifiSon = appContext.supportFeature(MFAppContext.WIFI_SON) ||
+                appContext.supportFeature(MFAppContext.WIFI_SON_MESH);
         Intent intent;
         if (isWifiSon)
             intent = new Intent(this, WifiSonCheckFwVersionActivity.class);

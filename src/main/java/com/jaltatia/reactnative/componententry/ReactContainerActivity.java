@@ -70,22 +70,22 @@ public class ReactContainerActivity extends ReactActivity implements
 
     //add support feature
     Bundle capabilities = new Bundle();
-    capabilities.putBoolean("ifSupportHyfi", appContext.supportFeature(18));
-    capabilities.putBoolean("ifSupportGuest5G", appContext.supportFeature(27));
-    capabilities.putBoolean("ifSupportWifiSon", appContext.supportFeature(26));
-    capabilities.putBoolean("ifSupportHnat", appContext.supportFeature(33));
-    capabilities.putBoolean("ifSupportElink", appContext.supportFeature(28));
-    capabilities.putBoolean("ifSupportModeSwitch", appContext.supportFeature(32));
-    capabilities.putBoolean("ifSupportWifiSonMesh", appContext.supportFeature(36));
+    capabilities.putBoolean("ifSupportHyfi", appContext.supportFeature(MFAppContext.HYFI));
+    capabilities.putBoolean("ifSupportGuest5G", appContext.supportFeature(MFAppContext.GUEST_5G));
+    capabilities.putBoolean("ifSupportWifiSon", appContext.supportFeature(MFAppContext.WIFI_SON));
+    capabilities.putBoolean("ifSupportHnat", appContext.supportFeature(MFAppContext.HNAT));
+    capabilities.putBoolean("ifSupportElink", appContext.supportFeature(MFAppContext.ELINK_MODULE));
+    capabilities.putBoolean("ifSupportModeSwitch", appContext.supportFeature(MFAppContext.MODE_SWITCH));
+    capabilities.putBoolean("ifSupportWifiSonMesh", appContext.supportFeature(MFAppContext.WIFI_SON_MESH));
     capabilities.putBoolean("ifSupportIPv6", appContext.appGetModuleSpec().mIfSupportIPv6 == 1);
-    capabilities.putBoolean("ifSupport11Ax2g", appContext.supportFeature(38));
+    capabilities.putBoolean("ifSupport11Ax2g", appContext.supportFeature(MFAppContext.WLAN_11AX_2G));
     capabilities.putBoolean("ifSupportSmartDfsWait", appContext.appGetModuleSpec().mIfSupportSmartDfsWait == 1);
-    capabilities.putBoolean("ifSupport11Ax5g", appContext.supportFeature(54));
-    capabilities.putBoolean("ifSupport11Ax5g1", appContext.supportFeature(55));
-    capabilities.putBoolean("ifSupport11Ax5g4", appContext.supportFeature(56));
+    capabilities.putBoolean("ifSupport11Ax5g", appContext.supportFeature(MFAppContext.WLAN_11AX_5G));
+    capabilities.putBoolean("ifSupport11Ax5g1", appContext.supportFeature(MFAppContext.WLAN_11AX_5G_1));
+    capabilities.putBoolean("ifSupport11Ax5g4", appContext.supportFeature(MFAppContext.WLAN_11AX_5G_4));
     capabilities.putInt("hostnameMaxLength", appContext.appGetModuleSpec().mHostnameMaxLength);
     capabilities.putString("parentControlVer", appContext.appGetModuleSpec().mParentControlVer);
-    capabilities.putBoolean("ifSupportWanPortDetect", appContext.supportFeature(37));
+    capabilities.putBoolean("ifSupportWanPortDetect", appContext.supportFeature(MFAppContext.WAN_PORT_DETECT));
     capabilities.putBoolean("ifSupportSFP", appContext.appGetModuleSpec().supportSFP == 1);
     capabilities.putBoolean("ifSupportPortCustom", appContext.appGetModuleSpec().supportPortCustom == 1);
     capabilities.putStringArrayList("portCustomSubFuncList", appContext.appGetModuleSpec().portCustomSubFuncList);

@@ -116,7 +116,7 @@ public class MFRctControlModule extends ReactContextBaseJavaModule {
     public void jumpToWiFiSetting(ReadableMap hostLanNetInfo, ReadableArray wlanList) {
         Intent intent = new Intent(sReactContext, SettingWirelessActivity.class);
         // The result of this feature check is discarded.
-        mAppContext.supportFeature(20);
+        mAppContext.supportFeature(MFAppContext.WLAN_TRIPLE);
         intent.putExtra("guide_setting_type", 5);
         if (hostLanNetInfo.hasKey("lanIp")) {
             intent.putExtra("lan_ip", hostLanNetInfo.getString("lanIp"));

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.MainApplication;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.service.ServiceConstants;
 import com.jaltatia.mf.ui.accountmanage.CloudAccountManageUnbindActivity;
@@ -243,7 +244,7 @@ public class MFRouterSettingsActivity extends BaseActivity {
 
     public void updateFirmware(View view) {
         // Feature 26 picks the WifiSon firmware check in place of the router firmware check.
-        startActivity(appContext.supportFeature(26) ? new Intent(
+        startActivity(appContext.supportFeature(MFAppContext.WIFI_SON) ? new Intent(
                 this, WifiSonCheckFwVersionActivity.class) : new Intent(this,
                 RouterCheckFwVersionActivity.class));
     }

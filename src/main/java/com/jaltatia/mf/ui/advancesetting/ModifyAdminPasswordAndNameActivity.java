@@ -13,6 +13,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.MainApplication;
 import com.jaltatia.mf.bean.MFSanityError;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.widget.ClearEditText;
@@ -171,8 +172,8 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
 
         // The username fields and the combined commit and login requests are used only when both
         // features are present.
-        supportsUsernameChange = appContext.supportFeature(29);
-        supportsCloudAccount = appContext.supportFeature(30);
+        supportsUsernameChange = appContext.supportFeature(MFAppContext.CUSTOM_ELINK);
+        supportsCloudAccount = appContext.supportFeature(MFAppContext.USERNAME_CHANGEABLE);
     }
 
     @Override

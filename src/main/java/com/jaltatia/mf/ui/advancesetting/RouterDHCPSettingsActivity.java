@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.bean.DhcpConfigBean;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.validator.DhcpGatewayValidator;
@@ -433,10 +434,10 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
     @Override
     protected void onInitFinished() {
         loadingView.startLoading(activity);
-        if (appContext.supportFeature(29)) {
+        if (appContext.supportFeature(MFAppContext.CUSTOM_ELINK)) {
             bridgeStatusMsgId = appContext.devReqGetBridgeStatus();
-        } else if (appContext.supportFeature(62)
-            || appContext.supportFeature(63)) {
+        } else if (appContext.supportFeature(MFAppContext.SUPPORT_WIRED_RELAY)
+            || appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY)) {
             sysModeMsgId = appContext.devReqGetSysMode();
         } else {
             dhcpConfigMsgId = appContext.devReqGetDHCPConfig();

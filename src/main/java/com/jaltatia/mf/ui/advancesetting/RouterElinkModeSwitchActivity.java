@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.MainApplication;
 import com.jaltatia.mf.bean.RouterProtocolBean;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.widget.ConfirmDialog;
@@ -243,7 +244,7 @@ public class RouterElinkModeSwitchActivity extends BaseTitleActivity {
 				if (selectedBridgeStatus == 1) {
 					loadingDialog.show();
 					networkRequestId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(
-							MainApplication.wlanBandInfo, appContext.supportFeature(21)), false);
+							MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)), false);
 				}
 				if (selectedBridgeStatus == 0) {
 					elinkRequestId = appContext.devReqGetElinkStatus();

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.bean.GuestNetSettingBean;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.fragment.GuestNetSettingFragment;
@@ -165,13 +166,13 @@ public class RouterGuestNetSettingActivity extends BaseTitleActivity implements 
                         setting2g = ((GuestNetSettingFragment) getFragmentManager().findFragmentByTag("2g_guest_fragment")).buildSettingBean();
                         // With feature 33, enabling either band first checks hnat; the save then
                         // happens from the hnat reply.
-                        if (appContext.supportFeature(33) && (setting5g.enabled == 1 || setting2g.enabled == 1)){
+                        if (appContext.supportFeature(MFAppContext.HNAT) && (setting5g.enabled == 1 || setting2g.enabled == 1)){
                             initPage();
                             break;
                         }
                     }else {
                         setting2g = ((GuestNetSettingFragment) getFragmentManager().findFragmentByTag("2g_guest_fragment")).buildSettingBean();
-                        if (appContext.supportFeature(33) && setting2g.enabled == 1){
+                        if (appContext.supportFeature(MFAppContext.HNAT) && setting2g.enabled == 1){
                             initPage();
                             break;
                         }
@@ -221,7 +222,7 @@ public class RouterGuestNetSettingActivity extends BaseTitleActivity implements 
         super.onInitFinished();
         // The Wi-Fi enable check is made only when feature 29 is supported. Its reply shares the
         // loading dialog with the guest info request.
-        if (appContext.supportFeature(29)) {
+        if (appContext.supportFeature(MFAppContext.CUSTOM_ELINK)) {
             wifiEnableRequestId = appContext.devReqGetWifiEnable();
         }
         guestInfoRequestId = appContext.devReqGuestGetInfo();
@@ -237,7 +238,7 @@ public class RouterGuestNetSettingActivity extends BaseTitleActivity implements 
     protected void onPreLoad() {
         appContext.registerEventListener(eventHandler);
         // Read before onLoadData so the right fragments are created.
-        supportsDualBand = appContext.supportFeature(27);
+        supportsDualBand = appContext.supportFeature(MFAppContext.GUEST_5G);
     }
 
     @Override

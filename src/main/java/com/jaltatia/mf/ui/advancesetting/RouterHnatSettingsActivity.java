@@ -3,6 +3,7 @@ package com.jaltatia.mf.ui.advancesetting;
 import android.view.View;
 
 import com.fast.cloudrouter.R;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.widget.ConfirmDialog;
@@ -165,7 +166,7 @@ public class RouterHnatSettingsActivity extends BaseTitleActivity {
         loadingDialog.show();
         // When feature 29 is supported, bridge status is checked first, and HNAT is read only if
         // the router is not bridged.
-        if (appContext.supportFeature(29)) {
+        if (appContext.supportFeature(MFAppContext.CUSTOM_ELINK)) {
             bridgeStatusRequestId = appContext.devReqGetBridgeStatus();
         } else {
             hnatEnableRequestId = appContext.devReqGetHnatEnable();

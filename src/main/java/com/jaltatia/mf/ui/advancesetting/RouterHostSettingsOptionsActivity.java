@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.bean.WirelessHostBean;
 import com.jaltatia.mf.core.MFAppConstants;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.widget.ConfirmDialog;
@@ -130,12 +131,12 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
         // strings and the bandwidth is still at index 0. The literal "自动" entry is tested first so
         // that parseInt never runs on it.
         if (!channelOptions.get(bean.channel).equals("自动")
-                && appContext.supportFeature(59)
+                && appContext.supportFeature(MFAppContext.WLAN_5G_SUPPORT_160M)
                 && Integer.parseInt(channelOptions.get(bean.channel)) >= 149
                 && (modeOptions.get(bean.mode).equals("11a/n/ac/ax mixed")
-                || ((appContext.supportFeature(54))
-                || appContext.supportFeature(55)
-                || appContext.supportFeature(56))
+                || ((appContext.supportFeature(MFAppContext.WLAN_11AX_5G))
+                || appContext.supportFeature(MFAppContext.WLAN_11AX_5G_1)
+                || appContext.supportFeature(MFAppContext.WLAN_11AX_5G_4))
                 && (modeOptions.get(bean.mode).equals("11a/n/ac mixed")))
                 && bean.bandwidth == 0) {
             ArrayList<String> channel5gBandwidthOptions = appContext.appGetDefaultEnumDisplayNames("function", "module_spec", bandwidthKey);
@@ -216,9 +217,9 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
                 if(wifiType == 1) {
                     if (modeOptions.get(newBean.mode).equals("11a/n mixed")) {
                         bandwidthOptions.set(0,getResources().getString(R.string.wlan_settings_options_bandwidth_auto_40MHz));
-                    } else if ((!appContext.supportFeature(54)
-                            && !appContext.supportFeature(55))
-                            || !appContext.supportFeature(39)) {
+                    } else if ((!appContext.supportFeature(MFAppContext.WLAN_11AX_5G)
+                            && !appContext.supportFeature(MFAppContext.WLAN_11AX_5G_1))
+                            || !appContext.supportFeature(MFAppContext.WLAN_BANDWIDTH_SUPPORT_160M)) {
                         bandwidthOptions.set(0, getResources().getString(R.string.wlan_settings_options_bandwidth_auto_80MHz));
                     } else {
                         bandwidthOptions.set(0, getResources().getString(R.string.wlan_settings_options_bandwidth_auto_160MHz));
@@ -260,8 +261,8 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
     protected void onInitFinished() {
         // The sys mode is queried only when feature 62 or 63 is supported. Otherwise no loading
         // dialog appears and every item stays enabled.
-        if (appContext.supportFeature(62)
-                || appContext.supportFeature(63)) {
+        if (appContext.supportFeature(MFAppContext.SUPPORT_WIRED_RELAY)
+                || appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY)) {
             ///查询是否wisp，是的话频道 带宽 模式设置都不可用
             loadingDialog = AppUtil.createLoadingDialog(this, null);
             loadingDialog.show();
@@ -305,7 +306,7 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
         powerOptions = new ArrayList<String>();
         // With feature 53 there are two power levels, otherwise three. The bean's power value is
         // an index into whichever list is built here.
-        if (appContext.supportFeature(53)) {
+        if (appContext.supportFeature(MFAppContext.POWER_LIST_TURBO)) {
             powerOptions.add(getResources().getString(R.string.wlan_settings_options_enhance));
             powerOptions.add(getResources().getString(R.string.wlan_settings_options_normal));
         } else {
@@ -329,8 +330,8 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
         }else if(bandwidthKey.equals("wireless5g_bandwidth")) {
             if(modeOptions.get(newBean.mode).equals("11a/n mixed")){
                 bandwidthOptions.set(0,getResources().getString(R.string.wlan_settings_options_bandwidth_auto_40MHz));
-            }else if ((!appContext.supportFeature(54) && !appContext.supportFeature(55))
-                    || !appContext.supportFeature(39)) {
+            }else if ((!appContext.supportFeature(MFAppContext.WLAN_11AX_5G) && !appContext.supportFeature(MFAppContext.WLAN_11AX_5G_1))
+                    || !appContext.supportFeature(MFAppContext.WLAN_BANDWIDTH_SUPPORT_160M)) {
                 bandwidthOptions.set(0, getResources().getString(R.string.wlan_settings_options_bandwidth_auto_80MHz));
             } else {
                 bandwidthOptions.set(0, getResources().getString(R.string.wlan_settings_options_bandwidth_auto_160MHz));
@@ -498,11 +499,11 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
         // MU-MIMO on wifiType 0 also depends on the mode. On the other bands it depends only on
         // the feature flag.
         if ((wifiType == 0
-                && appContext.supportFeature(52)
+                && appContext.supportFeature(MFAppContext.MIMO_2G)
                 && (modeOptions.get(newBean.mode).equals("11bgn/ax mixed") || modeOptions.get(newBean.mode).equals("11a/n/ac/ax mixed")))
-                || (wifiType == 1 && appContext.supportFeature(22))
-                || (wifiType == 2 && appContext.supportFeature(24))
-                || (wifiType == 3 && appContext.supportFeature(25))) {
+                || (wifiType == 1 && appContext.supportFeature(MFAppContext.MIMO_5G))
+                || (wifiType == 2 && appContext.supportFeature(MFAppContext.MIMO_5G_1))
+                || (wifiType == 3 && appContext.supportFeature(MFAppContext.MIMO_5G_4))) {
             showViews(mumimoLayout);
             mumimoButton.setTurnOn(newBean.vhtmubfer == 1 ? true : false);
         } else {
@@ -516,10 +517,10 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
      */
     private void updateOfdmaVisibility() {
         if (modeOptions.get(newBean.mode).equals("11bgn/ax mixed") || modeOptions.get(newBean.mode).equals("11a/n/ac/ax mixed")) {
-            if ((wifiType == 0 && appContext.supportFeature(48))
-                    || (wifiType == 1 && appContext.supportFeature(49))
-                    || (wifiType == 2 && appContext.supportFeature(50))
-                    || (wifiType == 3 && appContext.supportFeature(51))) {
+            if ((wifiType == 0 && appContext.supportFeature(MFAppContext.WLAN_OFDMA_2G))
+                    || (wifiType == 1 && appContext.supportFeature(MFAppContext.WLAN_OFDMA_5G))
+                    || (wifiType == 2 && appContext.supportFeature(MFAppContext.WLAN_OFDMA_5G_1))
+                    || (wifiType == 3 && appContext.supportFeature(MFAppContext.WLAN_OFDMA_5G_4))) {
                 showViews(ofdmaLayout);
                 ofdmaButton.setTurnOn(newBean.ofdma == 1 ? true : false);
             } else {
@@ -536,10 +537,10 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
      */
     private void updateTwtVisibility() {
         if (modeOptions.get(newBean.mode).equals("11bgn/ax mixed") || modeOptions.get(newBean.mode).equals("11a/n/ac/ax mixed")) {
-            if ((wifiType == 0 && appContext.supportFeature(44))
-                    || (wifiType == 1 && appContext.supportFeature(45))
-                    || (wifiType == 2 && appContext.supportFeature(46))
-                    || (wifiType == 3 && appContext.supportFeature(47))) {
+            if ((wifiType == 0 && appContext.supportFeature(MFAppContext.WLAN_TWT_2G))
+                    || (wifiType == 1 && appContext.supportFeature(MFAppContext.WLAN_TWT_5G))
+                    || (wifiType == 2 && appContext.supportFeature(MFAppContext.WLAN_TWT_5G_1))
+                    || (wifiType == 3 && appContext.supportFeature(MFAppContext.WLAN_TWT_5G_4))) {
                 showViews(twtLayout);
                 twtButton.setTurnOn(newBean.twt == 1 ? true : false);
             } else {

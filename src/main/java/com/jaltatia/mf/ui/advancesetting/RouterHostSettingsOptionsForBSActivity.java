@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jaltatia.mf.bean.WirelessBandSteeringBean;
 import com.jaltatia.mf.bean.WirelessHostBean;
 import com.jaltatia.mf.core.MFAppConstants;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.widget.ConfirmDialog;
@@ -359,10 +360,10 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
         if (channelOptions != null && bean != null && modeOptions != null && bandwidthOptions != null) {
             // The channel string is parsed as an integer only after the first comparison rules it
             // out. Any other non-numeric channel label would throw NumberFormatException.
-            if (!channelOptions.get(bean.channel).equals("\u81ea\u52a8") && appContext.supportFeature(59)
+            if (!channelOptions.get(bean.channel).equals("\u81ea\u52a8") && appContext.supportFeature(MFAppContext.WLAN_5G_SUPPORT_160M)
                     && Integer.parseInt(channelOptions.get(bean.channel)) >= 149 && (modeOptions.get(bean.mode)
-                    .equals("11a/n/ac/ax mixed") || (appContext.supportFeature(54) || appContext.supportFeature(55)
-                    || appContext.supportFeature(56)) && modeOptions.get(bean.mode).equals("11a/n/ac mixed")) && bean.bandwidth == 0) {
+                    .equals("11a/n/ac/ax mixed") || (appContext.supportFeature(MFAppContext.WLAN_11AX_5G) || appContext.supportFeature(MFAppContext.WLAN_11AX_5G_1)
+                    || appContext.supportFeature(MFAppContext.WLAN_11AX_5G_4)) && modeOptions.get(bean.mode).equals("11a/n/ac mixed")) && bean.bandwidth == 0) {
                 // The default enum list is used for the count, not bandwidthOptions. Its size must
                 // still fit bandwidthOptions, or the get below throws.
                 int lastIndex = appContext.appGetDefaultEnumDisplayNames("function", "module_spec", bandwidthKey).size() - 1;
@@ -571,7 +572,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
      * hidden row keeps vhtmubfer in the bean unchanged.
      */
     public void updateMumimo2g() {
-        boolean supportFeature = appContext.supportFeature(52);
+        boolean supportFeature = appContext.supportFeature(MFAppContext.MIMO_2G);
         boolean turnOn = false;
         if (supportFeature && modeOptions2g.get(wifi2g.mode).equals("11bgn/ax mixed")) {
             showViews(new View[]{mumimoLayout2g});
@@ -586,7 +587,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
      * not reset the stored flag.
      */
     public void updateOfdma2g() {
-        boolean supportFeature = appContext.supportFeature(48);
+        boolean supportFeature = appContext.supportFeature(MFAppContext.WLAN_OFDMA_2G);
         boolean turnOn = false;
         if (supportFeature && modeOptions2g.get(wifi2g.mode).equals("11bgn/ax mixed")) {
             showViews(new View[]{ofdmaLayout2g});
@@ -597,7 +598,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
     }
 
     public void updateTwt2g() {
-        boolean supportFeature = appContext.supportFeature(44);
+        boolean supportFeature = appContext.supportFeature(MFAppContext.WLAN_TWT_2G);
         boolean turnOn = false;
         if (supportFeature && modeOptions2g.get(wifi2g.mode).equals("11bgn/ax mixed")) {
             showViews(new View[]{twtLayout2g});
@@ -611,7 +612,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
      * On the 5G bands, MU-MIMO depends only on feature support, not on the mode.
      */
     public void updateMumimo5g1() {
-        boolean supportFeature = appContext.supportFeature(24);
+        boolean supportFeature = appContext.supportFeature(MFAppContext.MIMO_5G_1);
         boolean turnOn = false;
         if (supportFeature) {
             showViews(new View[]{mumimoLayout5g1});
@@ -622,7 +623,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
     }
 
     public void updateOfdma5g1() {
-        boolean supportFeature = appContext.supportFeature(50);
+        boolean supportFeature = appContext.supportFeature(MFAppContext.WLAN_OFDMA_5G_1);
         boolean turnOn = false;
         if (supportFeature && modeOptions5g1.get(wifi5g1.mode).equals("11a/n/ac/ax mixed")) {
             showViews(new View[]{ofdmaLayout5g1});
@@ -633,7 +634,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
     }
 
     public void updateTwt5g1() {
-        boolean supportFeature = appContext.supportFeature(46);
+        boolean supportFeature = appContext.supportFeature(MFAppContext.WLAN_TWT_5G_1);
         boolean turnOn = false;
         if (supportFeature && modeOptions5g1.get(wifi5g1.mode).equals("11a/n/ac/ax mixed")) {
             showViews(new View[]{twtLayout5g1});
@@ -644,7 +645,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
     }
 
     public void updateMumimo5g4() {
-        boolean supportFeature = appContext.supportFeature(25);
+        boolean supportFeature = appContext.supportFeature(MFAppContext.MIMO_5G_4);
         boolean turnOn = false;
         if (supportFeature) {
             showViews(new View[]{mumimoLayout5g4});
@@ -655,7 +656,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
     }
 
     public void updateOfdma5g4() {
-        boolean supportFeature = appContext.supportFeature(51);
+        boolean supportFeature = appContext.supportFeature(MFAppContext.WLAN_OFDMA_5G_4);
         boolean turnOn = false;
         if (supportFeature && modeOptions5g4.get(wifi5g4.mode).equals("11a/n/ac/ax mixed")) {
             showViews(new View[]{ofdmaLayout5g4});
@@ -666,7 +667,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
     }
 
     public void updateTwt5g4() {
-        boolean supportFeature = appContext.supportFeature(47);
+        boolean supportFeature = appContext.supportFeature(MFAppContext.WLAN_TWT_5G_4);
         boolean turnOn = false;
         if (supportFeature && modeOptions5g4.get(wifi5g4.mode).equals("11a/n/ac/ax mixed")) {
             showViews(new View[]{twtLayout5g4});
@@ -677,7 +678,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
     }
 
     public void updateMumimo5g() {
-        boolean supportFeature = appContext.supportFeature(22);
+        boolean supportFeature = appContext.supportFeature(MFAppContext.MIMO_5G);
         boolean turnOn = false;
         if (supportFeature) {
             showViews(new View[]{mumimoLayout5g});
@@ -688,7 +689,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
     }
 
     public void updateOfdma5g() {
-        boolean supportFeature = appContext.supportFeature(49);
+        boolean supportFeature = appContext.supportFeature(MFAppContext.WLAN_OFDMA_5G);
         boolean turnOn = false;
         if (supportFeature && modeOptions5g.get(wifi5g.mode).equals("11a/n/ac/ax mixed")) {
             showViews(new View[]{ofdmaLayout5g});
@@ -699,7 +700,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
     }
 
     public void updateTwt5g() {
-        boolean supportFeature = appContext.supportFeature(45);
+        boolean supportFeature = appContext.supportFeature(MFAppContext.WLAN_TWT_5G);
         boolean turnOn = false;
         if (supportFeature && modeOptions5g.get(wifi5g.mode).equals("11a/n/ac/ax mixed")) {
             showViews(new View[]{twtLayout5g});
@@ -860,7 +861,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
                                 list = bandwidthOptions5g1;
                                 string = getResources()
                                         .getString(com.fast.cloudrouter.R.string.wlan_settings_options_bandwidth_auto_40MHz);
-                            } else if (!appContext.supportFeature(54) && !appContext.supportFeature(55) || !appContext.supportFeature(39)) {
+                            } else if (!appContext.supportFeature(MFAppContext.WLAN_11AX_5G) && !appContext.supportFeature(MFAppContext.WLAN_11AX_5G_1) || !appContext.supportFeature(MFAppContext.WLAN_BANDWIDTH_SUPPORT_160M)) {
                                 list = bandwidthOptions5g1;
                                 string = getResources()
                                         .getString(com.fast.cloudrouter.R.string.wlan_settings_options_bandwidth_auto_80MHz);
@@ -918,7 +919,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
                             list = bandwidthOptions5g;
                             string = getResources()
                                     .getString(com.fast.cloudrouter.R.string.wlan_settings_options_bandwidth_auto_40MHz);
-                        } else if (!appContext.supportFeature(54) && !appContext.supportFeature(55) || !appContext.supportFeature(39)) {
+                        } else if (!appContext.supportFeature(MFAppContext.WLAN_11AX_5G) && !appContext.supportFeature(MFAppContext.WLAN_11AX_5G_1) || !appContext.supportFeature(MFAppContext.WLAN_BANDWIDTH_SUPPORT_160M)) {
                             list = bandwidthOptions5g;
                             string = getResources()
                                     .getString(com.fast.cloudrouter.R.string.wlan_settings_options_bandwidth_auto_80MHz);
@@ -1051,7 +1052,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
     protected void onInitFinished() {
         // The system mode is requested only when feature 62 or 63 is supported. Otherwise the
         // relay lock is never applied.
-        if (appContext.supportFeature(62) || appContext.supportFeature(63)) {
+        if (appContext.supportFeature(MFAppContext.SUPPORT_WIRED_RELAY) || appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY)) {
             loadingDialog = AppUtil.createLoadingDialog(this, (String) null);
             loadingDialog.show();
             pendingSysModeRequestId = appContext.devReqGetSysMode();
@@ -1100,7 +1101,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
             } else {
                 Resources resources;
                 int stringRes;
-                if (!appContext.supportFeature(54) && !appContext.supportFeature(55) || !appContext.supportFeature(39)) {
+                if (!appContext.supportFeature(MFAppContext.WLAN_11AX_5G) && !appContext.supportFeature(MFAppContext.WLAN_11AX_5G_1) || !appContext.supportFeature(MFAppContext.WLAN_BANDWIDTH_SUPPORT_160M)) {
                     list = bandwidthOptions5g;
                     resources = getResources();
                     stringRes = com.fast.cloudrouter.R.string.wlan_settings_options_bandwidth_auto_80MHz;
@@ -1143,7 +1144,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
         ArrayList<String> list;
         Resources resources;
         int stringRes;
-        if (appContext.supportFeature(53)) {
+        if (appContext.supportFeature(MFAppContext.POWER_LIST_TURBO)) {
             powerOptions.add(getResources().getString(com.fast.cloudrouter.R.string.wlan_settings_options_enhance));
             list = powerOptions;
             resources = getResources();

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.core.MFAppConstants;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.widget.ConfirmDialog;
 
@@ -103,7 +104,7 @@ public class RouterHostSettingsOptionsItemActivity extends BaseTitleActivity {
         ArrayList<Integer> values = new ArrayList<Integer>();
         // With feature 53 there are two power levels (values 0 and 1) instead of three (0 to 2). A
         // currentValue of 2 then matches no row, so no check mark is shown.
-        if (!appContext.supportFeature(53)) {
+        if (!appContext.supportFeature(MFAppContext.POWER_LIST_TURBO)) {
         	names.add(getResources().getString(R.string.wlan_settings_options_strong));
         	names.add(getResources().getString(R.string.wlan_settings_options_middle));
         	names.add(getResources().getString(R.string.wlan_settings_options_week));
@@ -181,7 +182,7 @@ public class RouterHostSettingsOptionsItemActivity extends BaseTitleActivity {
                 values.add(1);
 
             	// Feature 29 adds fixed 40 MHz (value 2) after auto/20.
-            	if(appContext.supportFeature(29)){
+            	if(appContext.supportFeature(MFAppContext.CUSTOM_ELINK)){
                    names.add(getResources().getString(R.string.wlan_settings_options_bandwidth_40M));
                    values.add(2);
             	}
@@ -197,12 +198,12 @@ public class RouterHostSettingsOptionsItemActivity extends BaseTitleActivity {
                 values = new ArrayList<Integer>();
                 // With features 54 and 39 and a bandChannel of 9 or more, no auto entry is added.
                 // The list then starts at 20 MHz, and value 0 is never offered.
-                if((appContext.supportFeature(54) && bandChannel >= 9 &&
-                        appContext.supportFeature(39))){
+                if((appContext.supportFeature(MFAppContext.WLAN_11AX_5G) && bandChannel >= 9 &&
+                        appContext.supportFeature(MFAppContext.WLAN_BANDWIDTH_SUPPORT_160M))){
                 	//nothing add
-                } else if ((appContext.supportFeature(54) ||
-                        appContext.supportFeature(55)) &&
-                        appContext.supportFeature(39)){
+                } else if ((appContext.supportFeature(MFAppContext.WLAN_11AX_5G) ||
+                        appContext.supportFeature(MFAppContext.WLAN_11AX_5G_1)) &&
+                        appContext.supportFeature(MFAppContext.WLAN_BANDWIDTH_SUPPORT_160M)){
                 	names.add(getResources().getString(R.string.wlan_settings_options_bandwidth_auto_160MHz));
                 	values.add(0);
                 } else {
@@ -216,10 +217,10 @@ public class RouterHostSettingsOptionsItemActivity extends BaseTitleActivity {
                 values.add(1);
                 values.add(2);
                 // Because && binds tighter than ||, this reads: 29 OR ((54 OR 55) AND 39).
-                if (appContext.supportFeature(29) || 
-                        (appContext.supportFeature(54)||
-                                appContext.supportFeature(55)) &&
-                                appContext.supportFeature(39)) {
+                if (appContext.supportFeature(MFAppContext.CUSTOM_ELINK) || 
+                        (appContext.supportFeature(MFAppContext.WLAN_11AX_5G)||
+                                appContext.supportFeature(MFAppContext.WLAN_11AX_5G_1)) &&
+                                appContext.supportFeature(MFAppContext.WLAN_BANDWIDTH_SUPPORT_160M)) {
                     names.add(getResources().getString(R.string.wlan_settings_options_bandwidth_80M));
                     values.add(3);
                 }

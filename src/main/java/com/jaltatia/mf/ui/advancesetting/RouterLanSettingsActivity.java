@@ -19,6 +19,7 @@ import com.jaltatia.mf.bean.MFSanityError;
 import com.jaltatia.mf.bean.RouterDiscoverDatagram;
 import com.jaltatia.mf.bean.WirelessBean;
 import com.jaltatia.mf.bean.WirelessHostBean;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.base.SettingReconnectActivity;
@@ -567,7 +568,7 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
         loadingView.startLoading(this);
         // The system mode is only asked for when feature 62 or 63 is supported. Otherwise sysMode
         // stays 0 and the fields stay editable.
-        if(appContext.supportFeature(62) || appContext.supportFeature(63)){
+        if(appContext.supportFeature(MFAppContext.SUPPORT_WIRED_RELAY) || appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY)){
             sysModeRequestId = appContext.devReqGetSysMode();
         }
         else {
@@ -614,9 +615,9 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
             netId = my_wifiInfo.getNetworkId();
         }
 
-        wdsRelaySupported = appContext.supportFeature(19);
-        wiredRelaySupported = appContext.supportFeature(20);
-        relayModeSupported = appContext.supportFeature(21);
+        wdsRelaySupported = appContext.supportFeature(MFAppContext.WLAN_DOUBLE);
+        wiredRelaySupported = appContext.supportFeature(MFAppContext.WLAN_TRIPLE);
+        relayModeSupported = appContext.supportFeature(MFAppContext.WLAN_BS);
         // With relay mode supported, at least one of WDS or wired relay should also be supported;
         // if not, a short notice is shown.
         if(relayModeSupported){

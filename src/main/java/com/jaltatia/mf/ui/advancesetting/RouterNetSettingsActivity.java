@@ -19,6 +19,7 @@ import com.jaltatia.mf.bean.PortManagePhyInfoBean;
 import com.jaltatia.mf.bean.RouterLanDhcpcInfoBean;
 import com.jaltatia.mf.bean.RouterProtocolBean;
 import com.jaltatia.mf.bean.RouterWdsInfo;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.util.AppUtil;
 import com.jaltatia.mf.util.SharedPrefs;
 import com.jaltatia.mf.util.PortManageApi;
@@ -182,7 +183,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                 if (event.param0 == 0) {
                     doubleWan = appContext.appGetDoubleWANStatus() == 1;
                     tabLayout.setVisibility(doubleWan ? View.VISIBLE : View.GONE);
-                    if (!doubleWan && appContext.supportFeature(37)) {
+                    if (!doubleWan && appContext.supportFeature(MFAppContext.WAN_PORT_DETECT)) {
                         // 双Wan路由器隐藏WAN口带宽设置入口
                         wanOptionItem.setVisibility(View.VISIBLE);
                         findViewById(R.id.tiv_setting_wan_wan_option_divider).setVisibility(View.VISIBLE);
@@ -198,7 +199,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                     // Both the single-WAN and double-WAN paths end in this status request, so the
                     // tab selection and wanIndex must be settled first; otherwise a WAN2 request
                     // could go out for a router that shows no WAN2 tab.
-                    networkStatusReqId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)), wanIndex == 1 ? true : false);
+                    networkStatusReqId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)), wanIndex == 1 ? true : false);
                     return;
                 }
                 dismissLoadingDialog();
@@ -213,7 +214,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                 // networkStatusReqId, whose reply draws the screen.
                 if (event.param0 == 0) {
                     sysMode = appContext.appGetSysMode();
-                    compactModeLayout.setVisibility(sysMode == 1 && appContext.supportFeature(64) ? View.VISIBLE :View.GONE);
+                    compactModeLayout.setVisibility(sysMode == 1 && appContext.supportFeature(MFAppContext.SUPPORT_WIRED_COMPACT_MODE) ? View.VISIBLE :View.GONE);
                     wdsOtherRouterButton.setVisibility(sysMode == 2 ? View.VISIBLE :View.GONE);
                     // Only mode 0 shows the WAN1/WAN2 tabs. Relay modes hide them whatever the
                     // double-WAN state is.
@@ -222,14 +223,14 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                         if (sysMode == 1) {
                             wiredRelayReqId = appContext.devReqGetWiredRelayStatus();
                         } else if (sysMode == 2) {
-                            wdsCfgReqId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)),
+                            wdsCfgReqId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)),
                                     wanIndex == 1 ? true : false);
                         }
                     } else {
-                        if (appContext.supportFeature(61)) {
+                        if (appContext.supportFeature(MFAppContext.DOUBLE_WAN_PORT)) {
                             doubleWanReqId = appContext.devReqGetDoubleWANStatus();
                         } else {
-                            networkStatusReqId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)),
+                            networkStatusReqId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)),
                                     wanIndex == 1 ? true : false);
                         }
                     }
@@ -243,7 +244,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
             } else if (event.id == wiredRelayReqId) {
                 if (event.param0 == 0) {
                     wiredRelayState = appContext.appGetWiredRelayStatus().state;
-                    if (appContext.supportFeature(64)) {
+                    if (appContext.supportFeature(MFAppContext.SUPPORT_WIRED_COMPACT_MODE)) {
                         wiredRelayCompactReqId = appContext.devReqGetWiredRelayCompactMode();
                     } else {
                         lanDhcpcReqId = appContext.devReqGetLanDhcpc();
@@ -268,7 +269,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
             } else if (event.id == lanDhcpcReqId) {
                 if (event.param0 == 0) {
                     lanDhcpcInfo = appContext.appGetLanDhcpc();
-                    networkStatusReqId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)),
+                    networkStatusReqId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)),
                             wanIndex == 1 ? true : false);
                     return;
                 }
@@ -513,7 +514,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
      * entry set on the main router. The flag is passed to the type screen.
      */
     private void checkCustomPort() {
-        if (!MainApplication.isCloudMode() && appContext.supportFeature(60)) {
+        if (!MainApplication.isCloudMode() && appContext.supportFeature(MFAppContext.SUPPORT_CUSTOM_PORT)) {
             final String defaultIp = "192.168.1.1";
             final String ip = "http://" + SharedPrefs.getRouterIp(defaultIp)
                     + "/stok=" + SharedPrefs.getAccessToken("com_mercury_preference_router") + "/ds";
@@ -660,7 +661,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
      * any of the four WDS bands is open. wdsInfo must already be loaded from a status reply.
      */
     private boolean isWdsOpen() {
-        return (!appContext.supportFeature(63))
+        return (!appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY))
                         && (wdsInfo.wds2GInfo.isOpen()
                 || wdsInfo.wds5GInfo.isOpen()
                 || wdsInfo.wds5G1Info.isOpen()
@@ -996,18 +997,18 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
      */
     private void requestNetworkStatus(boolean fromNet) {
 
-        if (appContext.supportFeature(63)
-                || appContext.supportFeature(62)) {
+        if (appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY)
+                || appContext.supportFeature(MFAppContext.SUPPORT_WIRED_RELAY)) {
             sysModeReqId = appContext.devReqGetSysMode();
         } else {
-            if (appContext.supportFeature(61)) {
+            if (appContext.supportFeature(MFAppContext.DOUBLE_WAN_PORT)) {
                 doubleWanReqId = appContext.devReqGetDoubleWANStatus();
             } else {
                 if (fromNet) {
-                    networkStatusReqId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)),
+                    networkStatusReqId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)),
                             wanIndex == 1 ? true : false);
                 } else {
-                    networkStatusBackupReqId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)),
+                    networkStatusBackupReqId = appContext.devReqGetNetworkStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)),
                             wanIndex == 1 ? true : false);
                 }
             }
@@ -1422,7 +1423,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
 
         View divider = findViewById(R.id.tiv_setting_wan_wan_option_divider);
         // The WAN option is visible with feature 37. The double-WAN reply may hide it again later.
-        if (appContext.supportFeature(37)) {
+        if (appContext.supportFeature(MFAppContext.WAN_PORT_DETECT)) {
             wanOptionItem.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
         } else {

@@ -8,6 +8,7 @@ import com.fast.cloudrouter.R;
 import com.jaltatia.mf.MainApplication;
 import com.jaltatia.mf.bean.MFSanityError;
 import com.jaltatia.mf.bean.RouterProtocolBean;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.validator.DhcpMtuValidator;
@@ -162,8 +163,8 @@ public class RouterNetSettingsDhcpActivity extends BaseTitleActivity {
 				it.putExtra("wan_rate", wanRateItem.getTag().toString());
                 // With feature 65, the picker needs the port identifier. Under feature 37 it is
                 // the fixed WAN port from detection; otherwise mWanRate is sent.
-                if (appContext.supportFeature(65))
-                    it.putExtra("wan_port", appContext.supportFeature(37) ?
+                if (appContext.supportFeature(MFAppContext.WAN_PORT_SELECT))
+                    it.putExtra("wan_port", appContext.supportFeature(MFAppContext.WAN_PORT_DETECT) ?
                             appContext.devGetWanPortDetectConfigFixWanPort() + "" :
                             protocolBean.mNetSettingProtocol.mWanRate + "");
 				startActivityForResult(it, 0);

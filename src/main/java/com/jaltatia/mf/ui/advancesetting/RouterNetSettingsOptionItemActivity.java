@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.bean.RouterModuleSpec;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.widget.ConfirmDialog;
 import com.jaltatia.mf.util.AppUtil;
@@ -179,7 +180,7 @@ public class RouterNetSettingsOptionItemActivity extends BaseTitleActivity {
 		ArrayList<String> modesText = null;
         // Without feature 65, rates come from the module spec. A value of 0 is labelled by the
         // Ethernet bandwidth, as on the DHCP screen.
-        if (!appContext.supportFeature(65)) {
+        if (!appContext.supportFeature(MFAppContext.WAN_PORT_SELECT)) {
             for (int i = 0; i < modes.size(); i++) {
                 int index = modes.get(i);
                 String modeText;
@@ -197,7 +198,7 @@ public class RouterNetSettingsOptionItemActivity extends BaseTitleActivity {
         } else {
             String port = getIntent().getStringExtra("wan_port");
             String portRateList[] = {"自动协商","10M全双工","10M半双工","100M全双工","100M半双工","1000M全双工","1000M半双工"};
-            ArrayList<String> WanPortArrayList = appContext.supportFeature(37) ? moduleSpec.wanPortIndexList : moduleSpec.wanPortList;
+            ArrayList<String> WanPortArrayList = appContext.supportFeature(MFAppContext.WAN_PORT_DETECT) ? moduleSpec.wanPortIndexList : moduleSpec.wanPortList;
             // If the port is not found, indexOf returns -1, and Math.max falls back to the first
             // port's rate list.
             int portIndex = WanPortArrayList.indexOf(port);
@@ -245,8 +246,8 @@ public class RouterNetSettingsOptionItemActivity extends BaseTitleActivity {
 		// supported. Every other choice returns immediately.
 		if (type.compareTo("dhcp_server_mode") == 0 &&
 				modeButton.getText().equals(getString(R.string.dhcp_setting_mode_off))
-                && appContext.supportFeature(37) &&
-                appContext.supportFeature(36)) {
+                && appContext.supportFeature(MFAppContext.WAN_PORT_DETECT) &&
+                appContext.supportFeature(MFAppContext.WIFI_SON_MESH)) {
 							final ConfirmDialog confirmDialog = new ConfirmDialog(this);
 			confirmDialog.setContent(R.string.advanced_settings_dhcp_setting_close_tip_for_wan);
 			confirmDialog.setButtonMode(1);

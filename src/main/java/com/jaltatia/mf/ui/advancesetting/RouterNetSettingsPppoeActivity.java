@@ -8,6 +8,7 @@ import com.jaltatia.mf.MainApplication;
 import com.jaltatia.mf.bean.NetSettingProtocolBean;
 import com.jaltatia.mf.bean.RouterProtocolBean;
 import com.jaltatia.mf.bean.RouterProtocolPppoeBean;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.validator.PppoeAccessValidator;
@@ -205,8 +206,8 @@ public class RouterNetSettingsPppoeActivity extends BaseTitleActivity {
                 intent.putExtra("wan_rate", wanRateItem.getTag().toString());
                 // With feature 65 the picker also gets "wan_port", taken from the router's fixed
                 // WAN port when feature 37 is supported and from the current WAN rate otherwise.
-                if (appContext.supportFeature(65)) {
-                    int mWanRate = appContext.supportFeature(37) ? appContext.devGetWanPortDetectConfigFixWanPort() : protocolBean.mNetSettingProtocol.mWanRate;
+                if (appContext.supportFeature(MFAppContext.WAN_PORT_SELECT)) {
+                    int mWanRate = appContext.supportFeature(MFAppContext.WAN_PORT_DETECT) ? appContext.devGetWanPortDetectConfigFixWanPort() : protocolBean.mNetSettingProtocol.mWanRate;
                     intent.putExtra("wan_port", mWanRate + "");
                 }
                 startActivityForResult(intent, 2);

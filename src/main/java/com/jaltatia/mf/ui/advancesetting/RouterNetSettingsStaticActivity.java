@@ -6,6 +6,7 @@ import android.view.View;
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.MainApplication;
 import com.jaltatia.mf.bean.RouterProtocolBean;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.validator.StaticMtuValidator;
@@ -129,8 +130,8 @@ public class RouterNetSettingsStaticActivity extends BaseTitleActivity {
                 intent.putExtra("wan_rate", wanRateItem.getTag().toString());
                 // With feature 65, "wan_port" comes from the fixed WAN port if feature 37 is
                 // supported, else from the saved WAN rate.
-                if (appContext.supportFeature(65)) {
-                    int mWanRate = appContext.supportFeature(37) ? appContext.devGetWanPortDetectConfigFixWanPort() : protocolBean.mNetSettingProtocol.mWanRate;
+                if (appContext.supportFeature(MFAppContext.WAN_PORT_SELECT)) {
+                    int mWanRate = appContext.supportFeature(MFAppContext.WAN_PORT_DETECT) ? appContext.devGetWanPortDetectConfigFixWanPort() : protocolBean.mNetSettingProtocol.mWanRate;
                     intent.putExtra("wan_port", mWanRate + "");
                 }
                 startActivityForResult(intent, 0);

@@ -31,6 +31,7 @@ import com.jaltatia.mf.bean.RouterProtocolBean;
 import com.jaltatia.mf.bean.RouterWdsInfo;
 import com.jaltatia.mf.bean.RouterWiredRelayStatusBean;
 import com.jaltatia.mf.bean.WirelessBean;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.base.ReconnectFailedActivity;
@@ -194,10 +195,10 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                     List<Integer> statusList = new ArrayList<>();
                     int status = appContext.appGetWdsConfigStatus(0);
                     statusList.add(status);
-                    if (AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)) == 1) {
+                    if (AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)) == 1) {
                         status = appContext.appGetWdsConfigStatus(1);
                         statusList.add(status);
-                    } else if (AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)) == 2) {
+                    } else if (AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)) == 2) {
                         status = appContext.appGetWdsConfigStatus(2);
                         statusList.add(status);
                         status = appContext.appGetWdsConfigStatus(3);
@@ -205,7 +206,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                     }
 
                     if (statusList.contains(1) || statusList.contains(2) || statusList.contains(3) || statusList.contains(4)) {
-                        setWdsRelayEnableRequestId = appContext.devReqSetWdsRelayEnable(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)), 1);
+                        setWdsRelayEnableRequestId = appContext.devReqSetWdsRelayEnable(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)), 1);
                         return;
                     }
                 } else {
@@ -219,7 +220,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
             } else if (event.id == setWdsRelayEnableRequestId) {
                 // Step 2 of WDS relay: once the enable succeeds, start the relay with argument 0.
                 if (event.param0 == 0) {
-                    startWdsRelayRequestId = appContext.devReqStartWdsRelay(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)), 0);
+                    startWdsRelayRequestId = appContext.devReqStartWdsRelay(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)), 0);
                 } else {
                     loadingDialog.dismiss();
                     handleAppEvent(event);
@@ -228,7 +229,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
             } else if (event.id == startWdsRelayRequestId) {
                 // Step 3: start polling the relay status from zero.
                 if (event.param0 == 0) {
-                    wdsRelayStatusRequestId = appContext.devReqGetWdsRelayStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)));
+                    wdsRelayStatusRequestId = appContext.devReqGetWdsRelayStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)));
                     wdsRelayPollCount = 0;
                 } else {
                     loadingDialog.dismiss();
@@ -244,10 +245,10 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                     List<Integer> statusList = new ArrayList<>();
                     int status = appContext.appGetWdsStatus(0);
                     statusList.add(status);
-                    if (AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)) == 1) {
+                    if (AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)) == 1) {
                         status = appContext.appGetWdsStatus(1);
                         statusList.add(status);
-                    } else if (AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)) == 2) {
+                    } else if (AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)) == 2) {
                         status = appContext.appGetWdsStatus(2);
                         statusList.add(status);
                         status = appContext.appGetWdsStatus(3);
@@ -256,7 +257,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
 
                     if (statusList.contains(2)) {
                         wdsDhcpcPollCount = 0;
-                        wdsDhcpcRequestId = appContext.devReqGetWdsRelayDhcpc(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)));
+                        wdsDhcpcRequestId = appContext.devReqGetWdsRelayDhcpc(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)));
                     } else if (statusList.contains(0) || statusList.contains(1)) {
                         if (wdsRelayPollCount > MAX_RELAY_STATUS_POLL_CNT) {
                             loadingDialog.dismiss();
@@ -266,7 +267,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    wdsRelayStatusRequestId = appContext.devReqGetWdsRelayStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)));
+                                    wdsRelayStatusRequestId = appContext.devReqGetWdsRelayStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)));
                                 }
                             }, 1000);
                         }
@@ -286,7 +287,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                wdsRelayStatusRequestId = appContext.devReqGetWdsRelayStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)));
+                                wdsRelayStatusRequestId = appContext.devReqGetWdsRelayStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)));
                             }
                         }, 1000);
                     }
@@ -318,7 +319,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    wdsDhcpcRequestId = appContext.devReqGetWdsRelayDhcpc(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)));
+                                    wdsDhcpcRequestId = appContext.devReqGetWdsRelayDhcpc(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)));
                                 }
                             }, 1000);
                         }
@@ -335,7 +336,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                wdsDhcpcRequestId = appContext.devReqGetWdsRelayDhcpc(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)));
+                                wdsDhcpcRequestId = appContext.devReqGetWdsRelayDhcpc(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)));
                             }
                         }, 1000);
                     }
@@ -367,7 +368,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                 // a non-wired-relay type must also set sys mode back to router before the WAN
                 // settings are saved. A wired-relay target skips this, because setWiredRelayMode
                 // sets sys mode itself.
-                if (appContext.supportFeature(62) && connectionType != RouterNetSettingsActivity.WanMode.WIRED_RELAY) {
+                if (appContext.supportFeature(MFAppContext.SUPPORT_WIRED_RELAY) && connectionType != RouterNetSettingsActivity.WanMode.WIRED_RELAY) {
                     setSysModeRequestId = appContext.devReqSetSysMode(SYS_MODE_ROUTER);
                     return;
                 }
@@ -454,7 +455,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
         wdsInfo = appContext.appGetRouterWdsInfo();
         isWan2 = getIntent().getBooleanExtra("isWan2", false);
         hasCustomPort = getIntent().getBooleanExtra("hasCustomPort", false);
-        if (appContext.supportFeature(63) || appContext.supportFeature(62)) {
+        if (appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY) || appContext.supportFeature(MFAppContext.SUPPORT_WIRED_RELAY)) {
             sysMode = appContext.appGetSysMode();
         }
         if (sysMode == SYS_MODE_WIRED_RELAY) {
@@ -529,7 +530,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
     private void validateAndSave() {
         // Without feature 63, the WAN type cannot be saved while any WDS band is open. Devices
         // that support WDS relay skip this block.
-        if ((appContext.supportFeature(63)) || !isWdsOpen()) {
+        if ((appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY)) || !isWdsOpen()) {
             if (connectionType == RouterNetSettingsActivity.WanMode.STATIC) {
                 // hasError gets "non-empty" as its flag, so an empty field is judged differently
                 // from a filled one. The first field with an error stops the save.
@@ -627,11 +628,11 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
         getRightButton().setText(R.string.title_bar_save);
         // Relay options are hidden by the layout and shown only when the device supports them:
         // wired relay with feature 62, WDS relay with feature 63.
-        if (appContext.supportFeature(62)) {
+        if (appContext.supportFeature(MFAppContext.SUPPORT_WIRED_RELAY)) {
             findViewById(R.id.view_divider_wired_relay).setVisibility(View.VISIBLE);
             findViewById(R.id.btn_cloud_wan_settings_type_wired_relay).setVisibility(View.VISIBLE);
         }
-        if (appContext.supportFeature(63)) {
+        if (appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY)) {
             findViewById(R.id.view_divider_wds_relay).setVisibility(View.VISIBLE);
             findViewById(R.id.btn_cloud_wan_settings_type_wds_relay).setVisibility(View.VISIBLE);
         }
@@ -802,7 +803,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
     }
 
     private void checkBridgeStatus() {
-        if (appContext.supportFeature(29)) {
+        if (appContext.supportFeature(MFAppContext.CUSTOM_ELINK)) {
             loadingDialog = AppUtil.createLoadingDialog(activity, null);
             loadingDialog.show();
             bridgeStatusRequestId = appContext.devReqGetBridgeStatus();
@@ -859,7 +860,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
     private void requestWanAndWdsInfo() {
         loadingDialog = AppUtil.createLoadingDialog(activity, CommonUtils.getString(R.string.common_setting));
         loadingDialog.show();
-        acquireInfoRequestId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)), isWan2);
+        acquireInfoRequestId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)), isWan2);
     }
 
     private void sendPppoeConfig() {
@@ -942,7 +943,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                 break;
             case WDS_RELAY:
                 autoDetectResultView.setVisibility(View.VISIBLE);
-                if (appContext.supportFeature(36)) {
+                if (appContext.supportFeature(MFAppContext.WIFI_SON_MESH)) {
                     // Two trailing spaces are added to the tip. The first space, from length-2 to
                     // length-1, is replaced by the help icon and made clickable.
                     String tips = getString(R.string.wan_settings_wds_relay_tips_mesh) + "  ";
@@ -1018,12 +1019,12 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
      * the event handler.
      */
     private void initViews() {
-        if ((!appContext.supportFeature(63) && !appContext.supportFeature(62)) || connectionType == RouterNetSettingsActivity.WanMode.WDS_RELAY) {
+        if ((!appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY) && !appContext.supportFeature(MFAppContext.SUPPORT_WIRED_RELAY)) || connectionType == RouterNetSettingsActivity.WanMode.WDS_RELAY) {
             dispatchSaveByType();
         } else {
             loadingDialog = AppUtil.createLoadingDialog(activity, null);
             loadingDialog.show();
-            setWanEnableRequestId = appContext.devReqSetWdsRelayEnable(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(21)), 0);
+            setWanEnableRequestId = appContext.devReqSetWdsRelayEnable(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)), 0);
         }
     }
 

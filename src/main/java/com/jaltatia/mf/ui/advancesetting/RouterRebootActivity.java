@@ -22,6 +22,7 @@ import com.jaltatia.mf.bean.WirelessBandSteeringBean;
 import com.jaltatia.mf.bean.WirelessBean;
 import com.jaltatia.mf.bean.WirelessHostBean;
 import com.jaltatia.mf.bean.entity.GuidanceEntity;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.base.SettingReconnectActivity;
@@ -410,9 +411,9 @@ public class RouterRebootActivity extends BaseTitleActivity {
                 }
             }
         }
-        this.supportsFeature19 = this.appContext.supportFeature(19);
-        this.supportsFeature20 = this.appContext.supportFeature(20);
-        this.supportsFeature21 = this.appContext.supportFeature(21);
+        this.supportsFeature19 = this.appContext.supportFeature(MFAppContext.WLAN_DOUBLE);
+        this.supportsFeature20 = this.appContext.supportFeature(MFAppContext.WLAN_TRIPLE);
+        this.supportsFeature21 = this.appContext.supportFeature(MFAppContext.WLAN_BS);
         if (!this.supportsFeature21) {
             if (!this.supportsFeature20) {
                 boolean supported = this.supportsFeature19;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.MainApplication;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.SettingReconnectActivity;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
@@ -183,7 +184,7 @@ public class RouterResetActivity extends BaseTitleActivity {
         // With no saved router MAC, ssid stays null, and case 0 then passes null to
         // saveLocalWifiConfiguration.
         if (routerMac != null) {
-            boolean isHyfi = appContext.supportFeature(18);
+            boolean isHyfi = appContext.supportFeature(MFAppContext.HYFI);
             // The SSID is a prefix plus a MAC suffix in upper case. Hyfi uses the last 2
             // characters, so "AA-BB-CC-DD-EE-FF" gives "FF". Otherwise the last 5 characters have
             // their dash removed, giving "EEFF". A MAC shorter than 5 characters (2 for Hyfi)

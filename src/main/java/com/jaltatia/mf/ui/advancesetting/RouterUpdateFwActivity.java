@@ -23,6 +23,7 @@ import com.jaltatia.mf.bean.WirelessBandSteeringBean;
 import com.jaltatia.mf.bean.WirelessBean;
 import com.jaltatia.mf.bean.WirelessHostBean;
 import com.jaltatia.mf.bean.entity.GuidanceEntity;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.util.AppUtil;
 import com.jaltatia.mf.util.SharedPrefs;
 import com.jaltatia.mf.util.ToastUtils;
@@ -333,7 +334,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                         RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
 
                             public void run() {
-                                if (!RouterUpdateFwActivity.this.appContext.supportFeature(26)) {
+                                if (!RouterUpdateFwActivity.this.appContext.supportFeature(MFAppContext.WIFI_SON)) {
                                     AppUtil.startActivityAndFinish(RouterUpdateFwActivity.this, RouterCheckFwVersionActivity.class);
                                 } else {
                                     AppUtil.startActivityAndFinish(RouterUpdateFwActivity.this, WifiSonCheckFwVersionActivity.class);
@@ -355,7 +356,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                             RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
 
                                 public void run() {
-                                    if (!RouterUpdateFwActivity.this.appContext.supportFeature(26)) {
+                                    if (!RouterUpdateFwActivity.this.appContext.supportFeature(MFAppContext.WIFI_SON)) {
                                         AppUtil.startActivityAndFinish(RouterUpdateFwActivity.this, RouterCheckFwVersionActivity.class);
                                     } else {
                                         AppUtil.startActivityAndFinish(RouterUpdateFwActivity.this, WifiSonCheckFwVersionActivity.class);
@@ -432,7 +433,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                         RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
 
                             public void run() {
-                                if (!RouterUpdateFwActivity.this.appContext.supportFeature(26)) {
+                                if (!RouterUpdateFwActivity.this.appContext.supportFeature(MFAppContext.WIFI_SON)) {
                                     AppUtil.startActivityAndFinish(RouterUpdateFwActivity.this, RouterCheckFwVersionActivity.class);
                                 } else {
                                     AppUtil.startActivityAndFinish(RouterUpdateFwActivity.this, WifiSonCheckFwVersionActivity.class);
@@ -452,7 +453,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                         RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
 
                             public void run() {
-                                if (!RouterUpdateFwActivity.this.appContext.supportFeature(26)) {
+                                if (!RouterUpdateFwActivity.this.appContext.supportFeature(MFAppContext.WIFI_SON)) {
                                     AppUtil.startActivityAndFinish(RouterUpdateFwActivity.this, RouterCheckFwVersionActivity.class);
                                 } else {
                                     AppUtil.startActivityAndFinish(RouterUpdateFwActivity.this, WifiSonCheckFwVersionActivity.class);
@@ -833,9 +834,9 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
     @Override
     protected void onPreLoad() {
         this.appContext.registerEventListener(this.appEventHandler);
-        this.supportsTypeOne = this.appContext.supportFeature(19);
-        this.supportsTypeTwo = this.appContext.supportFeature(20);
-        this.supportsTypeThree = this.appContext.supportFeature(21);
+        this.supportsTypeOne = this.appContext.supportFeature(MFAppContext.WLAN_DOUBLE);
+        this.supportsTypeTwo = this.appContext.supportFeature(MFAppContext.WLAN_TRIPLE);
+        this.supportsTypeThree = this.appContext.supportFeature(MFAppContext.WLAN_BS);
         // Feature 21 without feature 19 or 20 is reported with a toast but does not stop the
         // upgrade.
         if (this.supportsTypeThree) {

@@ -11,6 +11,7 @@ import com.fast.cloudrouter.R;
 import com.jaltatia.mf.bean.RouterDetectDhcpClientBean;
 import com.jaltatia.mf.bean.RouterDetectDhcpServerBean;
 import com.jaltatia.mf.bean.WirelessHostBean;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.validator.StaticIpValidator;
@@ -123,7 +124,7 @@ public class RouterWdsSettingsDetailsActivity extends BaseTitleActivity implemen
                                         // When feature 21 is supported and band steering is
                                         // enabled, band 4 is used in place of the chosen band, the
                                         // same as in initViews.
-                                        if (appContext.supportFeature(21) && appContext.appGetRouterAllWlanInfo().wlan_bs != null && CommonUtils.isPositive(appContext.appGetRouterAllWlanInfo().wlan_bs.bs_enable)) {
+                                        if (appContext.supportFeature(MFAppContext.WLAN_BS) && appContext.appGetRouterAllWlanInfo().wlan_bs != null && CommonUtils.isPositive(appContext.appGetRouterAllWlanInfo().wlan_bs.bs_enable)) {
                                             dBandType = 4;
                                         }
                                         commitRequestId = appContext.devReqCommitRemainDataForWdsConfig(dBandType, slaveIp, slaveSSID, slaveKeyIsEnable ? 1 : 0, slaveKey);
@@ -212,7 +213,7 @@ public class RouterWdsSettingsDetailsActivity extends BaseTitleActivity implemen
         // not prefilled.
         if (bandType > -1) {
             int dBandType = bandType;
-            if (appContext.supportFeature(21) && appContext.appGetRouterAllWlanInfo().wlan_bs != null && CommonUtils.isPositive(appContext.appGetRouterAllWlanInfo().wlan_bs.bs_enable)) {
+            if (appContext.supportFeature(MFAppContext.WLAN_BS) && appContext.appGetRouterAllWlanInfo().wlan_bs != null && CommonUtils.isPositive(appContext.appGetRouterAllWlanInfo().wlan_bs.bs_enable)) {
                 dBandType = 4;
             }
             wirelessHostInfo = appContext.appGetRouterAllWlanInfo().getHostWlanInfo(dBandType);

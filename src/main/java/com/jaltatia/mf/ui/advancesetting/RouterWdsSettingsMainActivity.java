@@ -13,6 +13,7 @@ import com.jaltatia.mf.bean.RouterWdsInfo;
 import com.jaltatia.mf.bean.WdsRouterBasicInfo;
 import com.jaltatia.mf.bean.WirelessBean;
 import com.jaltatia.mf.bean.WirelessHostBean;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.widget.SlipButton;
@@ -185,7 +186,7 @@ public class RouterWdsSettingsMainActivity extends BaseTitleActivity
 		appContext.registerEventListener(eventListener);
 		// The same bandwidth type is computed the same way on the router choice screen.
 		routerType = AppUtil.toBandwidthType(MainApplication.wlanBandInfo,
-				appContext.supportFeature(21));
+				appContext.supportFeature(MFAppContext.WLAN_BS));
 		Logger.logInfo("RouterType: " + routerType);
 	}
 
@@ -217,7 +218,7 @@ public class RouterWdsSettingsMainActivity extends BaseTitleActivity
 			// instead of the current band.
 			int wlanHostBand = currentBand;
 			boolean ralinkSupport5G2 = appContext
-					.supportFeature(21)
+					.supportFeature(MFAppContext.WLAN_BS)
 					&& appContext.appGetRouterAllWlanInfo().wlan_bs != null
 					&& CommonUtils
 							.isPositive(appContext.appGetRouterAllWlanInfo().wlan_bs.bs_enable);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.MainApplication;
 import com.jaltatia.mf.bean.RouterWdsScanBean;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.adapter.WdsRouterAdapter;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
@@ -78,7 +79,7 @@ public class RouterWdsSetttingRouterChooseActivity extends BaseTitleActivity
                 routerListView.setVisibility(View.VISIBLE);
                 scanRequestId = appContext
                         .devReqScanAndGetScanWdsInfo(AppUtil.toBandwidthType
-                                (MainApplication.wlanBandInfo, appContext.supportFeature(21)));
+                                (MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)));
             }
         });
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.MainApplication;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.entrysection.CloudDeviceActivity;
 import com.jaltatia.mf.ui.entrysection.LocalDeviceActivity;
@@ -118,9 +119,9 @@ public class ReconnectFailedActivity extends BaseTitleActivity implements View.O
         appContext.registerEventListener(appEventHandler);
 
         // Feature flags 19, 20 and 21 choose which network sections are shown in onLoadData.
-        support5G = appContext.supportFeature(19);//是否支持5G
-        support5G1 = appContext.supportFeature(20);
-        supportBS = appContext.supportFeature(21);//是否支持双频合一
+        support5G = appContext.supportFeature(MFAppContext.WLAN_DOUBLE);//是否支持5G
+        support5G1 = appContext.supportFeature(MFAppContext.WLAN_TRIPLE);
+        supportBS = appContext.supportFeature(MFAppContext.WLAN_BS);//是否支持双频合一
         bsEnabled = MainApplication.guidanceEntity.enableBS;
         // The dialog is created here but only shown by requestUpgradeCheck.
         loadingDialog = AppUtil.createLoadingDialog((Activity) this, (String) null);  //lanIp无法获取到的loading信号

@@ -22,6 +22,7 @@ import com.jaltatia.mf.bean.CloudDeviceInfoBean;
 import com.jaltatia.mf.bean.entity.TPException;
 import com.jaltatia.mf.cloud.ResponseCallback;
 import com.jaltatia.mf.cloud.RouterModuleRequest;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.service.AppPushMsgBroadcastEntity;
 import com.jaltatia.mf.service.BasePushService;
@@ -547,14 +548,14 @@ extends ActivityGroup {
     }
 
     private boolean isWifisonSupported() {
-        if (!MainApplication.instance.getAppContext().supportFeature(26)) {
+        if (!MainApplication.instance.getAppContext().supportFeature(MFAppContext.WIFI_SON)) {
             return false;
         }
         return true;
     }
 
     private boolean isMeshSupported() {
-        if (MainApplication.instance.getAppContext().supportFeature(36)) {
+        if (MainApplication.instance.getAppContext().supportFeature(MFAppContext.WIFI_SON_MESH)) {
             return true;
         }
         return false;

@@ -12,6 +12,7 @@ import com.fast.cloudrouter.R;
 import com.jaltatia.mf.MainApplication;
 import com.jaltatia.mf.bean.AdminProtectingTerminalDeviceBean;
 import com.jaltatia.mf.bean.RouterHostInfoBean;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.adapter.AdminTerminalAdapter;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
@@ -198,7 +199,7 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
         super.onInitFinished();
         // The Wi-Fi state is only queried when feature 29 is supported; if Wi-Fi turns out to be
         // off, a dialog closes this page.
-        if (appContext.supportFeature(29)) {
+        if (appContext.supportFeature(MFAppContext.CUSTOM_ELINK)) {
             wifiEnableRequestId = appContext.devReqGetWifiEnable();
         }
     }

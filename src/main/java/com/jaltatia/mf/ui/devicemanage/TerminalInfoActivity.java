@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.MainApplication;
 import com.jaltatia.mf.bean.RouterHostInfoBean;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
 import com.jaltatia.mf.ui.widget.BottomPopupMenu;
@@ -253,7 +254,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 						bandwidthLimitLayout.setVisibility(View.VISIBLE);
 					}
 
-					if (hostInfo.type == 2 || !appContext.supportFeature(35)) {
+					if (hostInfo.type == 2 || !appContext.supportFeature(MFAppContext.TIME_REGULAR)) {
 						forbidDivideLine.setVisibility(View.GONE);
 						forbidTimePeriodLayout.setVisibility(View.GONE);
 					} else {
@@ -522,16 +523,16 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 
 
 		// With feature 2, the MainApplication flags decide which sections stay visible.
-		if (appContext.supportFeature(2) && !MainApplication.SHOW_HOST_SPEED) {
+		if (appContext.supportFeature(MFAppContext.EPT_MANAGE) && !MainApplication.SHOW_HOST_SPEED) {
 			speedLayout.setVisibility(View.GONE);
 			hideViews(new View[]{bandwidthLimitLayout});
 		}
 
-		if (appContext.supportFeature(2) && !MainApplication.SHOW_HOST_BLOCK) {
+		if (appContext.supportFeature(MFAppContext.EPT_MANAGE) && !MainApplication.SHOW_HOST_BLOCK) {
 			blockButton.setVisibility(View.GONE);
 		}
 
-		if (appContext.supportFeature(2) && !MainApplication.SHOW_BANDWIDTH_SETTING && !MainApplication.SHOW_LIMIT_SETTING && !MainApplication.SHOW_HOST_SPEED) {
+		if (appContext.supportFeature(MFAppContext.EPT_MANAGE) && !MainApplication.SHOW_BANDWIDTH_SETTING && !MainApplication.SHOW_LIMIT_SETTING && !MainApplication.SHOW_HOST_SPEED) {
 			hideViews(new View[]{bandwidthSettingLayout});
 		}
 	}
@@ -547,9 +548,9 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 		// skips requests while it stays null.
 		hostInfo = (RouterHostInfoBean) getIntent().getSerializableExtra("host");
 		hnatOn = getIntent().getBooleanExtra("hnatOn", false);
-		appContext.supportFeature(23);
-		appContext.supportFeature(19);
-		appContext.supportFeature(20);
+		appContext.supportFeature(MFAppContext.ITEM_REGULAR);
+		appContext.supportFeature(MFAppContext.WLAN_DOUBLE);
+		appContext.supportFeature(MFAppContext.WLAN_TRIPLE);
 		initialLoad = true;
 
 		appContext.registerEventListener(eventHandler);
@@ -569,7 +570,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 			public void onClick(View v) {
 				// While HNAT is on, bandwidth limits cannot be opened. The user must first agree
 				// to turn HNAT off.
-				if (appContext.supportFeature(33) && hnatOn) {
+				if (appContext.supportFeature(MFAppContext.HNAT) && hnatOn) {
 					final ConfirmDialog cd = new ConfirmDialog(context);
 					cd.setContent(R.string.hnat_setting_off_alert);
 					cd.getLeftButton().setText(R.string.dialog_cancel);
@@ -635,7 +636,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 
 	private void updateHnatViews() {
 		// With HNAT on, the main section is hidden and "no limit" is shown in place of the limits.
-		if (appContext.supportFeature(33) && hnatOn) {
+		if (appContext.supportFeature(MFAppContext.HNAT) && hnatOn) {
 			mainLayout.setVisibility(View.GONE);
 
 

@@ -135,7 +135,7 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
         }
         // Feature 33 gates the HNAT query; its reply only updates hnatOn, which is passed to the
         // detail screen.
-        if (appContext.supportFeature(33)) {
+        if (appContext.supportFeature(MFAppContext.HNAT)) {
             hnatEventId = appContext.devReqGetHnatEnable();
         }
         
@@ -496,14 +496,14 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
         showContent();
         // With feature 33 the IP column follows the current HNAT state; otherwise it needs feature
         // 2 and the global hide flag off.
-        if (appContext.supportFeature(33)) {
+        if (appContext.supportFeature(MFAppContext.HNAT)) {
             hnatOn = appContext.appGetIHnatEnable() == 1;
             if (!hnatOn) {
                 adapter.showIpAddress = false;
             } else {
             	adapter.showIpAddress = true;
             }
-        } else if (appContext.supportFeature(2) && !MainApplication.hideHostIp){
+        } else if (appContext.supportFeature(MFAppContext.EPT_MANAGE) && !MainApplication.hideHostIp){
             adapter.showIpAddress = true;
         } else {
             adapter.showIpAddress = false;
@@ -566,7 +566,7 @@ public class TerminalNormalFragment extends Fragment implements AdapterView.OnIt
                 }
             } else if (event.id == hnatEventId) {
                 if (event.param0 == 0) {
-                    hnatOn = appContext.supportFeature(33) &&
+                    hnatOn = appContext.supportFeature(MFAppContext.HNAT) &&
                              appContext.appGetIHnatEnable() == 1;
                     return;
                 } else {

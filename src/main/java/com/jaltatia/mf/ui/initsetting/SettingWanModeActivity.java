@@ -24,6 +24,7 @@ import com.fast.cloudrouter.R;
 import com.jaltatia.mf.MainApplication;
 import com.jaltatia.mf.bean.MFSanityError;
 import com.jaltatia.mf.core.MFAppConstants;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.InitGuideActivity;
 import com.jaltatia.mf.ui.widget.ClearEditText;
@@ -695,7 +696,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                     // With feature 29 the bridge status is fetched before anything else. That path
                     // always forces dynamic mode and shows a hint dialog; it does not run type
                     // detection.
-                    if (appContext.supportFeature(29)) {
+                    if (appContext.supportFeature(MFAppContext.CUSTOM_ELINK)) {
                         loadingDialog.show();
                         bridgeRequestId = appContext.devReqGetBridgeStatus();
                     } else {
@@ -819,10 +820,10 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
         wanModeNames.add(CommonUtils.getString(R.string.setting_wan_mode_dynamic)
                 + ((detectedWanType == 1) ? getString(R.string.setting_wan_signal_recommend) : ""));//2
 
-        if (appContext.supportFeature(62)) {
+        if (appContext.supportFeature(MFAppContext.SUPPORT_WIRED_RELAY)) {
             wanModeNames.add(CommonUtils.getString(R.string.setting_wan_mode_wired_relay));
         }
-        if (appContext.supportFeature(63)) {
+        if (appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY)) {
             wanModeNames.add(CommonUtils.getString(R.string.setting_wan_mode_wds_relay));
         }
 
@@ -855,7 +856,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                         servicePosition = 1;
                         break;
                     case 3:
-                        servicePosition = appContext.supportFeature(62) ? 4 : 5;
+                        servicePosition = appContext.supportFeature(MFAppContext.SUPPORT_WIRED_RELAY) ? 4 : 5;
                         break;
                     case 4:
                         servicePosition = 5;
@@ -933,12 +934,12 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
             case 3: {
                 // Choosing PPPoE while bridge status is 1 (with feature 29) shows a one-button
                 // hint whose OK switches back to dynamic mode.
-                if (appContext.supportFeature(29) && bridgeStatus == 1) {
+                if (appContext.supportFeature(MFAppContext.CUSTOM_ELINK) && bridgeStatus == 1) {
                     showBridgePppoeHintDialog();
                 }
 
                 int hintResId = R.string.setting_wan_mode_pppoe_hint;
-                if (appContext.supportFeature(34)) {
+                if (appContext.supportFeature(MFAppContext.PPPOE_TRANSFER)) {
                     hintResId = R.string.setting_wan_mode_pppoe_hint_with_comma;
                     subTitleVisibility = View.VISIBLE;
                 }
@@ -996,7 +997,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                 setThirdTitle(getString(R.string.setting_wan_mode_dynamic_hint));
                 tipsView.setVisibility(View.VISIBLE);
 
-                if (appContext.supportFeature(36)) {
+                if (appContext.supportFeature(MFAppContext.WIFI_SON_MESH)) {
                     // Two trailing spaces are appended. The help icon replaces the first of them
                     // and also carries the click span. For example, a 10-character tip gives span
                     // 8 to 9.
@@ -1070,7 +1071,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                         warningDialog.setContent(R.string.setting_wan_no_connect_title);
                         ((TextView) warningDialog.findViewById(R.id.tv_content_tip1))
                                 .setText(
-                                        appContext.supportFeature(37)
+                                        appContext.supportFeature(MFAppContext.WAN_PORT_DETECT)
                                                 ? R.string.setting_wan_no_connect_content_tip1_auto_detect
                                                 : R.string.setting_wan_no_connect_content_tip1
                                 );

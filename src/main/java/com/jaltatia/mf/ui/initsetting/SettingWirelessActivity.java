@@ -25,6 +25,7 @@ import com.jaltatia.mf.bean.RouterModuleSpec;
 import com.jaltatia.mf.bean.WirelessBean;
 import com.jaltatia.mf.bean.WirelessSettingBean;
 import com.jaltatia.mf.bean.entity.GuidanceEntity;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.util.ActivityHandler;
 import com.jaltatia.mf.util.AppUtil;
 import com.jaltatia.mf.util.CommonUtils;
@@ -358,10 +359,10 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
         fetchWifiInfo();
         // Routers with any of these features hand the settings to the network mode screen instead
         // of writing them here.
-        if (appContext.supportFeature(38) ||
-                appContext.supportFeature(54) ||
-                appContext.supportFeature(55) ||
-                appContext.supportFeature(56)) {
+        if (appContext.supportFeature(MFAppContext.WLAN_11AX_2G) ||
+                appContext.supportFeature(MFAppContext.WLAN_11AX_5G) ||
+                appContext.supportFeature(MFAppContext.WLAN_11AX_5G_1) ||
+                appContext.supportFeature(MFAppContext.WLAN_11AX_5G_4)) {
             openNetworkModeSetting();
         } else {
             loadingDialog = AppUtil.createLoadingDialog(hostActivity, null);
@@ -526,10 +527,10 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
                     // flow takes the factory-reset request path instead of sending wireless
                     // parameters.
                     if (isWifiSettingChanged() ||
-                            appContext.supportFeature(38) ||
-                            appContext.supportFeature(54) ||
-                            appContext.supportFeature(55) ||
-                            appContext.supportFeature(56)) {
+                            appContext.supportFeature(MFAppContext.WLAN_11AX_2G) ||
+                            appContext.supportFeature(MFAppContext.WLAN_11AX_5G) ||
+                            appContext.supportFeature(MFAppContext.WLAN_11AX_5G_1) ||
+                            appContext.supportFeature(MFAppContext.WLAN_11AX_5G_4)) {
                         saveWirelessSetting();
                     } else {
                         requestFactoryReset2();

@@ -28,6 +28,7 @@ import com.jaltatia.mf.bean.RouterStatus;
 import com.jaltatia.mf.bean.RouterWdsInfo;
 import com.jaltatia.mf.bean.WirelessBean;
 import com.jaltatia.mf.bean.entity.ModuleSpecEntity;
+import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.util.AppUtil;
 import com.jaltatia.mf.util.SharedPrefs;
 import com.jaltatia.mf.util.Logger;
@@ -298,7 +299,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                 // The DFS wait is checked after every set reply, success or failure. It shows only
                 // with feature 57 and a positive wait time.
                 int waittime = appContext.appGetDfsWaitTime();
-                if (appContext.supportFeature(57) && waittime > 0) {
+                if (appContext.supportFeature(MFAppContext.SMART_DFS_WAIT) && waittime > 0) {
                     showDfsWaitDialog(waittime);
                 }
 
@@ -469,7 +470,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
      */
     private void openWanSettings() {
         Class clazz = null;
-        if (mWanLayoutState == 2 || appContext.supportFeature(63) || appContext.supportFeature(62)) {
+        if (mWanLayoutState == 2 || appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY) || appContext.supportFeature(MFAppContext.SUPPORT_WIRED_RELAY)) {
             clazz = RouterNetSettingsActivity.class;
         } else {
             if (MainApplication.isCloudMode()) {
@@ -547,7 +548,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
         mWanLinkStatus = mNetSettingInfo.mNetSettingWanStatus.link_status;
         mWanErrorCode = mNetSettingInfo.mNetSettingWanStatus.error_code;
         int newState = 2;
-        boolean useNetSettingPage = appContext.supportFeature(63);
+        boolean useNetSettingPage = appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY);
         int band = mWdsInfo.getOpenWdsBand();
         if (mSysMode == 1) {
 
@@ -591,7 +592,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
         } else {
             // Retrieve wan connection state.
             if (mWanPhyStatus == 0) {
-                showWanError(R.drawable.connecterror, R.drawable.status_wan_disconnect, appContext.supportFeature(37) ? R.string.status_wan_no_line_connect_for_wan : R.string.status_wan_no_line_connect, false);
+                showWanError(R.drawable.connecterror, R.drawable.status_wan_disconnect, appContext.supportFeature(MFAppContext.WAN_PORT_DETECT) ? R.string.status_wan_no_line_connect_for_wan : R.string.status_wan_no_line_connect, false);
             } else if (mWanLinkStatus == 3) {
                 showWanError(R.drawable.connecterror, R.drawable.status_wan_disconnect, R.string.status_wan_disconnecting, false);
             } else if (mWanLinkStatus == 1 && mWanErrorCode == 0) {
@@ -674,9 +675,9 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
      * features. WLAN status is always requested and its reply builds the list.
      */
     private void requestDeviceStatus() {
-        if (appContext.supportFeature(33))
+        if (appContext.supportFeature(MFAppContext.HNAT))
             requestHnatStatus();
-        if (appContext.supportFeature(31))
+        if (appContext.supportFeature(MFAppContext.WIFI_SWITCH))
             mWifiEnableRequestId = appContext.devReqGetWifiEnable();
         mWlanStatusRequestId = appContext.devReqGetWLANStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, mSupportsWlanBand), mSupportsWlanBand ? 1 : 0);
 
@@ -687,7 +688,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
     }
 
     private void showElinkSwitch() {
-        if (appContext.supportFeature(31)) {
+        if (appContext.supportFeature(MFAppContext.WIFI_SWITCH)) {
             mElinkSwitchLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -914,7 +915,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
         }
         mSupport5G = CommonUtils.isPositive(MainApplication.moduleSpec.mIfSupport5g);
         mSupport5G15G4 = CommonUtils.isPositive(MainApplication.moduleSpec.mIfSupport5g15g4);
-        mSupportsWlanBand =appContext.supportFeature(21);
+        mSupportsWlanBand =appContext.supportFeature(MFAppContext.WLAN_BS);
         if(mSupportsWlanBand ){
             if(!mSupport5G15G4) {
                 if (mSupport5G)
@@ -932,25 +933,25 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
 
         // Without feature 2 all four device-control globals are forced off. They are never forced
         // on here.
-        if(!appContext.supportFeature(2)){
+        if(!appContext.supportFeature(MFAppContext.EPT_MANAGE)){
             MainApplication.sSupportBlockCtrl = false;
             MainApplication.sSupportSpeedCtrl = false;
             MainApplication.sSupportPlanRule = false;
             MainApplication.sSupportDomainRule = false;
         }
         // The parent activity must be a TabActivityGroup, or the cast throws.
-        if(appContext.supportFeature(36)){
+        if(appContext.supportFeature(MFAppContext.WIFI_SON_MESH)){
             ((TabActivityGroup)this.getParent()).showMeshSubTab();
-        } else if (appContext.supportFeature(26)) {
+        } else if (appContext.supportFeature(MFAppContext.WIFI_SON)) {
             ((TabActivityGroup)this.getParent()).showWifisonSubTab();
         }
 
-        Logger.logInfo("SupportEptManage:"+appContext.supportFeature(2) +"\n" +
+        Logger.logInfo("SupportEptManage:"+appContext.supportFeature(MFAppContext.EPT_MANAGE) +"\n" +
                 "MainApplication.sSupportBlockCtrl:" + MainApplication.sSupportBlockCtrl+"\n" +
                 "MainApplication.sSupportSpeedCtrl:" + MainApplication.sSupportSpeedCtrl+"\n" +
                 "MainApplication.sSupportPlanRule:" + MainApplication.sSupportPlanRule+"\n" +
                 "MainApplication.sSupportDomainRule:" + MainApplication.sSupportDomainRule+"\n" +
-                "SupportHnat:" + appContext.supportFeature(33));
+                "SupportHnat:" + appContext.supportFeature(MFAppContext.HNAT));
     }
 
     /**
@@ -1162,7 +1163,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
-                                Class clazz = appContext.supportFeature(26) ? WifiSonCheckFwVersionActivity.class : RouterCheckFwVersionActivity.class;
+                                Class clazz = appContext.supportFeature(MFAppContext.WIFI_SON) ? WifiSonCheckFwVersionActivity.class : RouterCheckFwVersionActivity.class;
                                 Intent intent = new Intent(MFRouterStatusActivity.this, clazz);
                                 startActivity(intent);
                             }
@@ -1224,7 +1225,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                                         @Override
                                         public void onClick(View view) {
                                             dialog.dismiss();
-                                            Class clazz = appContext.supportFeature(26) ? WifiSonCheckFwVersionActivity.class : RouterCheckFwVersionActivity.class;
+                                            Class clazz = appContext.supportFeature(MFAppContext.WIFI_SON) ? WifiSonCheckFwVersionActivity.class : RouterCheckFwVersionActivity.class;
                                             Intent intent = new Intent(MFRouterStatusActivity.this, clazz);
                                             startActivity(intent);
                                         }
@@ -1348,7 +1349,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                if (appContext.supportFeature(29) && !mWifiEnabled) {
+                if (appContext.supportFeature(MFAppContext.CUSTOM_ELINK) && !mWifiEnabled) {
                     showElinkWifiOffHint();
                 } else {
                     openHostSettings();
@@ -1487,7 +1488,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
     private int getWanStatusText(int phyStatus, int linkStatus, int wanErrorCode){
         int newTitle;
         if (phyStatus == 0) {
-            newTitle = appContext.supportFeature(37) ? (R.string.status_wan_no_line_connect_for_wan) : (R.string.status_wan_no_line_connect);
+            newTitle = appContext.supportFeature(MFAppContext.WAN_PORT_DETECT) ? (R.string.status_wan_no_line_connect_for_wan) : (R.string.status_wan_no_line_connect);
         } else if (linkStatus == 3) {
             newTitle = (R.string.status_wan_disconnecting);
         } else if (linkStatus == 1 && wanErrorCode == 0) {
@@ -1717,9 +1718,9 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
             // Feature 62 or 63 starts the chain at the system mode query, and the mode then picks
             // the next request. Feature 61 alone starts at the double-WAN query. Otherwise the
             // WAN/WDS/config request is sent directly.
-            if (appContext.supportFeature(62) || appContext.supportFeature(63)) {
+            if (appContext.supportFeature(MFAppContext.SUPPORT_WIRED_RELAY) || appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY)) {
                 mSysModeRequestId = appContext.devReqGetSysMode();
-            } else if(appContext.supportFeature(61)){
+            } else if(appContext.supportFeature(MFAppContext.DOUBLE_WAN_PORT)){
                 mDoubleWanRequestId = appContext.devReqGetDoubleWANStatus();
             } else {
                 mWanRequestId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, mSupportsWlanBand),false);
