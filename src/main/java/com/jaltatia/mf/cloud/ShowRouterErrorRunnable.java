@@ -1,6 +1,7 @@
 package com.jaltatia.mf.cloud;
 
 import com.jaltatia.mf.bean.entity.CloudDefaultRsp;
+import com.jaltatia.mf.ui.widget.ConfirmDialog;
 import com.jaltatia.mf.util.CommonUtils;
 
 /**
@@ -26,9 +27,9 @@ class ShowRouterErrorRunnable implements Runnable {
             retryRunnable.confirmDialog.onContentUpdated(1);
             if (rsp.error_code == -20002) {
                 // -20002 offers two buttons (exit and retry); -20571 gets the single exit button.
-                retryRunnable.confirmDialog.setButtonMode(2);
+                retryRunnable.confirmDialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
             } else {
-                retryRunnable.confirmDialog.setButtonMode(1);
+                retryRunnable.confirmDialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
             }
             retryRunnable.confirmDialog.show();
         }

@@ -1003,7 +1003,7 @@ public class AppUtil {
             final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
             confirmDialog.setContent(failId);
             confirmDialog.setContentGravity(Gravity.CENTER_HORIZONTAL);
-            confirmDialog.setButtonMode(1);
+            confirmDialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
             confirmDialog.getMiddleButton().setText(R.string.dialog_ok);
             confirmDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1811,7 +1811,7 @@ public class AppUtil {
 
     public static ConfirmDialog createNoNetworkDialog(final Activity activity) {
         final ConfirmDialog dialog = new ConfirmDialog(activity);
-        dialog.setButtonMode(2);
+        dialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
         dialog.setContent(R.string.login_no_network_content);
         dialog.setCancelable(true);
         dialog.getLeftButton().setText(R.string.login_no_network_left_btn);
@@ -2006,7 +2006,7 @@ public class AppUtil {
         final ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setContent(R.string.select_bind_hop_notice_1);
         dialog.setSecondMessage(R.string.select_bind_hop_notice_2);
-        dialog.setButtonMode(3);
+        dialog.setButtonMode(ConfirmDialog.TYPE_ONE_VERTICAL_BUTTON);
         dialog.addButton(5, R.string.login, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2045,7 +2045,7 @@ public class AppUtil {
         final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
         confirmDialog.setContent(R.string.bind_cloud_account_exception);
         confirmDialog.setContentGravity(Gravity.CENTER);
-        confirmDialog.setButtonMode(1);
+        confirmDialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
         confirmDialog.getMiddleButton().setText(R.string.dialog_cancel);
         confirmDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2142,7 +2142,7 @@ public class AppUtil {
                 final ConfirmDialog dialog = new ConfirmDialog(activity);
                 dialog.setContent(R.string.bind_device_list_no_initialized_notic_1);
                 dialog.setSecondMessage(R.string.bind_device_list_no_initialized_notic_2);
-                dialog.setButtonMode(2);
+                dialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
                 dialog.getLeftButton().setText(R.string.dialog_cancel);
                 dialog.getRightButton().setText(R.string.dialog_ok);
                 dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
@@ -2169,7 +2169,7 @@ public class AppUtil {
             public void run() {
                 final ConfirmDialog dialog = new ConfirmDialog(activity);
                 dialog.setContent(textId);
-                dialog.setButtonMode(1);
+                dialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
                 dialog.setContentGravity(Gravity.CENTER_HORIZONTAL);
                 dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -217,7 +217,7 @@ public class MFRctAppUtilModule extends ReactContextBaseJavaModule {
         if (cloudForRepeater) {
             dialog = new ConfirmDialog(activity);
             dialog.setTitleText(R.string.advanced_settings_reset_router_no_allow);
-            dialog.setButtonMode(1);
+            dialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
             dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -76,7 +76,7 @@ public class RebootOrResetActivity extends BaseTitleActivity implements View.OnC
         final ConfirmDialog noAllowDialog = new ConfirmDialog(this);
         noAllowDialog.setTitleText(R.string.advanced_settings_reset_router_no_allow);
 
-        noAllowDialog.setButtonMode(1);
+        noAllowDialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
         noAllowDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -281,7 +281,7 @@ public class RouterElinkModeSwitchActivity extends BaseTitleActivity {
 	public void initPage() {
 		final ConfirmDialog confirmDialog = new ConfirmDialog(context);
 		confirmDialog.setTitleText(R.string.advanced_settings_elink_router_mode_hint);
-		confirmDialog.setButtonMode(3);
+		confirmDialog.setButtonMode(ConfirmDialog.TYPE_ONE_VERTICAL_BUTTON);
 
 		confirmDialog.addButton(5, R.string.advanced_settings_elink_router_mode_indirect_set,
 				new View.OnClickListener() {

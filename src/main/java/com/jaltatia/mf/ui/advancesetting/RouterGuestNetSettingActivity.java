@@ -96,7 +96,7 @@ public class RouterGuestNetSettingActivity extends BaseTitleActivity implements 
                 final ConfirmDialog dialog = new ConfirmDialog(context);
                 dialog.setContent(R.string.status_elink_wifi_switch_off_hint);
                 dialog.setContentGravity(Gravity.CENTER);
-                dialog.setButtonMode(1);
+                dialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
                 dialog.getMiddleButton().setText(R.string.common_known);
                 dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                     @Override

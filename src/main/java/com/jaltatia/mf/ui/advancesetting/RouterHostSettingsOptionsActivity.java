@@ -396,7 +396,7 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
                     final ConfirmDialog dialog = new ConfirmDialog(RouterHostSettingsOptionsActivity.this.activity);
                     dialog.setContent(R.string.wlan_settings_twt_turn_on_notice);
                     dialog.setContentGravity(Gravity.CENTER);
-                    dialog.setButtonMode(2);
+                    dialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
                     dialog.getLeftButton().setText(R.string.dialog_cancel);
                     dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -432,7 +432,7 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
                     final ConfirmDialog dialog = new ConfirmDialog(RouterHostSettingsOptionsActivity.this.activity);
                     dialog.setContent(R.string.wlan_settings_ssidbrd_turn_off_notice_1);
                     dialog.setContentGravity(Gravity.CENTER);
-                    dialog.setButtonMode(2);
+                    dialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
                     dialog.getLeftButton().setText(R.string.dialog_cancel);
                     dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
                         @Override

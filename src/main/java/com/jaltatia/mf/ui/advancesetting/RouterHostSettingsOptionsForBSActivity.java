@@ -398,7 +398,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
         dialog.setContent(com.fast.cloudrouter.R.string.wlan_settings_twt_turn_on_notice);
         // 17 is Gravity.CENTER.
         dialog.setContentGravity(17);
-        dialog.setButtonMode(2);
+        dialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
         dialog.getLeftButton().setText(com.fast.cloudrouter.R.string.dialog_cancel);
         dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1379,7 +1379,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
                     ConfirmDialog dialog = new ConfirmDialog(RouterHostSettingsOptionsForBSActivity.this.activity);
                     dialog.setContent(com.fast.cloudrouter.R.string.wlan_settings_ssidbrd_turn_off_notice_1);
                     dialog.setContentGravity(17);
-                    dialog.setButtonMode(2);
+                    dialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
                     dialog.getLeftButton().setText(com.fast.cloudrouter.R.string.dialog_cancel);
                     dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
                         @Override

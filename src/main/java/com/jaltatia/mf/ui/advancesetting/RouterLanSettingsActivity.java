@@ -261,7 +261,7 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
                         final ConfirmDialog dialog = new ConfirmDialog(RouterLanSettingsActivity.this);
                         dialog.setCancelable(false);
                         dialog.setContent(MainApplication.isCloudMode() ? R.string.router_reboot_wifi_device_offline : R.string.discover_not_find_router);
-                        dialog.setButtonMode(1);
+                        dialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
                         dialog.onContentUpdated(1);
                         dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                             @Override

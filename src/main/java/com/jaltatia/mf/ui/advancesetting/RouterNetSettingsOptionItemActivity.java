@@ -250,8 +250,8 @@ public class RouterNetSettingsOptionItemActivity extends BaseTitleActivity {
                 appContext.supportFeature(MFAppContext.WIFI_SON_MESH)) {
 							final ConfirmDialog confirmDialog = new ConfirmDialog(this);
 			confirmDialog.setContent(R.string.advanced_settings_dhcp_setting_close_tip_for_wan);
-			confirmDialog.setButtonMode(1);
-			confirmDialog.setButtonMode(2);
+			confirmDialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
+			confirmDialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
 			confirmDialog.getLeftButton().setText(getString(R.string.common_cancel));
 			confirmDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -349,7 +349,7 @@ public class RouterWdsSettingsDetailsActivity extends BaseTitleActivity implemen
     protected void initPage() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setContent(R.string.wan_settings_wds_connected_success);
-        dialog.setButtonMode(1);
+        dialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
         dialog.onContentUpdated(1);
         dialog.getMiddleButton().setText(R.string.dialog_ok);
         dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {

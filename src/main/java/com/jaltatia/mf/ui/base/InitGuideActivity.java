@@ -53,7 +53,7 @@ public abstract class InitGuideActivity extends BaseTitleActivity {
             initErrorDialog = new BasicDialog(this);
             initErrorDialog.setCancelable(false);
             initErrorDialog.setTitleText(R.string.dialog_activity_title);
-            initErrorDialog.setButtonMode(1);
+            initErrorDialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
             initErrorDialog.onContentUpdated(1);
             initErrorDialog.getLeftButton().setText(R.string.dialog_activity_left_btn);
             initErrorDialog.getRightButton().setText(R.string.dialog_activity_right_btn);
@@ -111,7 +111,7 @@ public abstract class InitGuideActivity extends BaseTitleActivity {
     protected void showForgetPasswordDialog() {
         if (forgetPasswordDialog == null) {
             forgetPasswordDialog = new ConfirmDialog(this);
-            forgetPasswordDialog.setButtonMode(1);
+            forgetPasswordDialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
             forgetPasswordDialog.setTitleText(R.string.router_admin_login_forget_passwd_comment_1);
             forgetPasswordDialog.setContent(R.string.router_admin_login_forget_passwd_comment_2);
             forgetPasswordDialog.setCancelable(true);

@@ -105,7 +105,7 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
             dialog.setTitleText(R.string.device_manage_admin_protection_delete_tips_title);
         }
 
-        dialog.setButtonMode(2);
+        dialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
         dialog.setContentGravity(1);
         dialog.getRightButton().setText(getString(R.string.common_delete_text));
         dialog.getRightButton().setOnClickListener(new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
             if (MainApplication.isCloudMode() && showOpenTip) {
                 final ConfirmDialog dialog = new ConfirmDialog(context);
                 dialog.setTitleText(R.string.device_manage_admin_protection_open_tips_title_online);
-                dialog.setButtonMode(2);
+                dialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
                 dialog.setContentGravity(1);
                 dialog.getRightButton().setText(getString(R.string.common_open_continue));
                 dialog.getRightButton().setOnClickListener(new View.OnClickListener() {
@@ -388,7 +388,7 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
                         final ConfirmDialog dialog = new ConfirmDialog(context);
                         dialog.setTitleText(R.string.status_elink_wifi_switch_off_hint);
                         dialog.setContentGravity(Gravity.CENTER);
-                        dialog.setButtonMode(1);
+                        dialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
                         dialog.getMiddleButton().setText(R.string.common_known);
                         dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -312,7 +312,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 				} else {
 					offlineDialog = new ConfirmDialog(TerminalInfoActivity.this);
 					offlineDialog.setContent(R.string.host_settings_device_no_connected);
-					offlineDialog.setButtonMode(1);
+					offlineDialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
 					offlineDialog.onContentUpdated(1);
 
 					offlineDialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {

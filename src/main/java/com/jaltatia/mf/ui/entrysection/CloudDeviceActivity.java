@@ -324,7 +324,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
             // These two codes show a single OK button that returns to cloud login. No retry is
             // offered.
             if (rsp.error_code == -20651 || rsp.error_code == -20675) {
-                dialog.setButtonMode(1);
+                dialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
                 dialog.getMiddleButton().setText(R.string.dialog_ok);
                 dialog.getMiddleButton().setOnClickListener(new DismissClickListener(this, dialog));
             } else if (fromRefresh) {

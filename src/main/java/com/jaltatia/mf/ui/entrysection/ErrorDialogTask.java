@@ -2,6 +2,7 @@ package com.jaltatia.mf.ui.entrysection;
 
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.ui.widget.BasicDialog;
+import com.jaltatia.mf.ui.widget.ConfirmDialog;
 
 /**
  * Builds the shared error dialog once, then sets the left button for the given action each time
@@ -24,7 +25,7 @@ class ErrorDialogTask implements Runnable {
             loginAdminActivity.errorDialog = new BasicDialog(loginAdminActivity);
             this.activity.errorDialog.setCancelable(false);
             this.activity.errorDialog.setContent(R.string.dialog_activity_title);
-            this.activity.errorDialog.setButtonMode(1);
+            this.activity.errorDialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
             this.activity.errorDialog.getRightButton().setText(R.string.dialog_activity_right_btn);
             // The right button retries. It reads this task's action, so it keeps the action of the
             // first task that built the dialog.

@@ -228,7 +228,7 @@ public class LoginAdminActivity extends BaseActivity {
     private void showNoWifiDialog() {
         if (this.noWifiDialog == null) {
             this.noWifiDialog = new ConfirmDialog(this);
-            this.noWifiDialog.setButtonMode(2);
+            this.noWifiDialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
             this.noWifiDialog.setContent(R.string.login_no_wifi_network_content);
             this.noWifiDialog.setCancelable(true);
             this.noWifiDialog.getLeftButton().setText(R.string.login_no_network_left_btn);

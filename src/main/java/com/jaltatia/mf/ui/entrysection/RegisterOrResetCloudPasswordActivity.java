@@ -56,7 +56,7 @@ public class RegisterOrResetCloudPasswordActivity extends BaseProgressActivity {
                 initPage();
                 final ConfirmDialog dialog = new ConfirmDialog(RegisterOrResetCloudPasswordActivity.this);
                 dialog.setTitleText(isResetPassword ? R.string.reset_password_success : R.string.bind_cloud_auto_bind_register_success);
-                dialog.setButtonMode(2);
+                dialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
                 dialog.setContent(R.string.bind_cloud_auto_bind_fail);
                 dialog.getLeftButton().setText(R.string.dialog_hop);
                 dialog.getRightButton().setText(R.string.dialog_try_again);

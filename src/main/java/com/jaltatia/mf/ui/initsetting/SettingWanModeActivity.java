@@ -512,7 +512,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
                     if (pppoeWarningDialog == null) {
                         pppoeWarningDialog = new ConfirmDialog(this);
                         pppoeWarningDialog.setContent(R.string.setting_wan_pppoe_warning);
-                        pppoeWarningDialog.setButtonMode(2);
+                        pppoeWarningDialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
                         pppoeWarningDialog.getLeftButton().setText(R.string.common_back);
                         pppoeWarningDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -1135,7 +1135,7 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
                                 || (support5g15g4 && (CommonUtils.isBlank(edit5g2Ssid.getText().toString()) || CommonUtils.isBlank(edit5gSsid.getText().toString())))) {
                             if (allBlankWarningDialog == null) {
                                 allBlankWarningDialog = new ConfirmDialog(SettingWirelessActivity.this);
-                                allBlankWarningDialog.setButtonMode(1);
+                                allBlankWarningDialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
                                 allBlankWarningDialog.setContentGravity(Gravity.CENTER);
                                 allBlankWarningDialog.setContent(R.string.setting_wireless_ssid_all_blank_warning);
                                 allBlankWarningDialog.getMiddleButton().setText(R.string.dialog_ok);
@@ -1193,7 +1193,7 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
                         if (CommonUtils.isBlank(editBsSsid.getText().toString())) {
                             if (allBlankWarningDialog == null) {
                                 allBlankWarningDialog = new ConfirmDialog(SettingWirelessActivity.this);
-                                allBlankWarningDialog.setButtonMode(1);
+                                allBlankWarningDialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
                                 allBlankWarningDialog.setContentGravity(Gravity.CENTER);
                                 allBlankWarningDialog.setContent(R.string.setting_wireless_ssid_all_blank_warning);
                                 allBlankWarningDialog.getMiddleButton().setText(R.string.dialog_ok);
@@ -1412,7 +1412,7 @@ public class SettingWirelessActivity extends InitGuideActivity implements SlipBu
                                 || (support5g15g4 && (CommonUtils.isBlank(edit5g2Ssid.getText().toString()) || CommonUtils.isBlank(edit5gSsid.getText().toString())))) {
                             if (allBlankWarningDialog == null) {
                                 allBlankWarningDialog = new ConfirmDialog(SettingWirelessActivity.this);
-                                allBlankWarningDialog.setButtonMode(1);
+                                allBlankWarningDialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
                                 allBlankWarningDialog.setContentGravity(Gravity.CENTER);
                                 allBlankWarningDialog.setContent(R.string.setting_wireless_ssid_all_blank_warning);
                                 allBlankWarningDialog.getMiddleButton().setText(R.string.dialog_ok);

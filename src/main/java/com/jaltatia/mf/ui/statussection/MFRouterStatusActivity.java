@@ -702,7 +702,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
 
             mNotSupportDialog = new ConfirmDialog(this);
             mNotSupportDialog.setContent(R.string.app_not_support_dialog_content);
-            mNotSupportDialog.setButtonMode(2);
+            mNotSupportDialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
             mNotSupportDialog.getLeftButton().setText(R.string.app_not_support_dialog_left_button);
             mNotSupportDialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -759,7 +759,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
             }
         });
         mErrorDialog.setContent(R.string.dialog_activity_title);
-        mErrorDialog.setButtonMode(2);
+        mErrorDialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
         this.mStateLock.readLock().lock();
         if(!this.mPaused){
             if(null != mErrorDialog)
@@ -773,7 +773,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
 
         dialog.setContent(R.string.status_elink_wifi_switch_off_hint);
         dialog.setContentGravity(Gravity.CENTER);
-        dialog.setButtonMode(1);
+        dialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
 
         dialog.getMiddleButton().setText(R.string.common_known);
         dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
@@ -803,7 +803,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
             mErrorDialog.setCancelable(false);
             //set default property
             mErrorDialog.setContent(R.string.dialog_activity_title);
-            mErrorDialog.setButtonMode(2);
+            mErrorDialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
             mErrorDialog.setContentGravity(Gravity.CENTER_HORIZONTAL);
 
             mErrorDialog.getLeftButton().setText(R.string.dialog_activity_left_btn);
@@ -1003,7 +1003,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
             int resId = this.getResources().getIdentifier(error_id, "string", this.getPackageName());
             int title = (resId == 0 ? R.string.dialog_activity_title : resId);
             mErrorDialog.setContent(title);
-            mErrorDialog.setButtonMode(2);
+            mErrorDialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
 
             // For -40401 the text depends on the router's auth code, and the dialog has one
             // button.
@@ -1018,7 +1018,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                     mErrorDialog.setContent(R.string.error_40401);
                 }
 
-                mErrorDialog.setButtonMode(1);
+                mErrorDialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
             }
 
             // 20507 is tested without a minus sign, unlike the other codes in this list.
@@ -1186,7 +1186,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                             }
                         });
                     } else {
-                        dialog.setButtonMode(1);
+                        dialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
                         dialog.getMiddleButton().setText(R.string.welcome_update_dialog_confirm);
                         dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1212,7 +1212,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                                 //if it is firmware message, replace the dialog buttons.
                                 dialog.setContent(message);
                                 if (msg.msgType.compareTo("newFirmware") == 0) {
-                                    dialog.setButtonMode(2);
+                                    dialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
                                     dialog.getLeftButton().setText(R.string.welcome_firmware_dialog_ignore);
                                     dialog.getRightButton().setText(R.string.common_update_new_version);
                                     dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
@@ -1231,7 +1231,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                                         }
                                     });
                                 } else if (msg.msgType.compareTo("newPlugIn") == 0) {
-                                    dialog.setButtonMode(2);
+                                    dialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
                                     dialog.getLeftButton().setText(R.string.welcome_plugin_dialog_ignore);
                                     dialog.getRightButton().setText(R.string.welcome_plugin_dialog_update);
                                     dialog.getLeftButton().setOnClickListener(new View.OnClickListener() {
@@ -1249,7 +1249,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                                         }
                                     });
                                 } else {
-                                    dialog.setButtonMode(1);
+                                    dialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
                                     dialog.getMiddleButton().setText(R.string.welcome_update_dialog_confirm);
                                     dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -1376,7 +1376,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
 
                         dialog.setContent(R.string.wlan_settings_not_turn_off);
                         dialog.setContentGravity(Gravity.CENTER);
-                        dialog.setButtonMode(1);
+                        dialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
 
                         dialog.getMiddleButton().setText(R.string.common_known);
                         dialog.getMiddleButton().setOnClickListener(new View.OnClickListener() {
