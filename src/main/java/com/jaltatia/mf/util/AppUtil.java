@@ -90,13 +90,13 @@ public class AppUtil {
      */
     public static void bindProcessToNetwork(Context context, Network network) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (connectivityManager.bindProcessToNetwork(network)) {
                 Logger.logError("bind current process to network success in version larger than 23: " + (network != null ? network.toString() : "null"));
             } else {
                 Logger.logError("bind current process to network fail in version larger than 23: " + (network != null ? network.toString() : "null"));
             }
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (ConnectivityManager.setProcessDefaultNetwork(network)) {
                 Logger.logError("bind current process to network success in version minor than 23: " + (network != null ? network.toString() : "null"));
             } else {

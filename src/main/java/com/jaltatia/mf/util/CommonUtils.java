@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 
@@ -63,9 +64,8 @@ public class CommonUtils {
 
     public static SpannableString createColorSpannable(String input, int start, int end, int color) {
         SpannableString result = new SpannableString(input);
-        // 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE, so text typed right after end also takes the
-        // color.
-        result.setSpan(new ForegroundColorSpan(color), start, end, 33);
+        // The span takes in no text inserted at either end.
+        result.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return result;
     }
 
@@ -100,7 +100,7 @@ public class CommonUtils {
      * Below API 17 this always reports false, so callers compare the string with its quotes.
      */
     public static boolean isQuotedString(String str) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return false;
         }
         return isQuoted(str);

@@ -713,14 +713,14 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
     public void hideViews(View... views) {
         for (int i = 0; i < views.length; i++) {
             // 8 is View.GONE.
-            views[i].setVisibility(8);
+            views[i].setVisibility(View.GONE);
         }
     }
 
     public void showViews(View... views) {
         for (int i = 0; i < views.length; i++) {
             // 0 is View.VISIBLE.
-            views[i].setVisibility(0);
+            views[i].setVisibility(View.VISIBLE);
         }
     }
 
@@ -782,7 +782,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is Activity.RESULT_OK. A cancelled picker changes nothing. The "result" value is used
         // as an index into the matching option list, so it must be in range.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             int wifiType = intent.getIntExtra("wifitype", -1);
             String type = intent.getStringExtra("type");
             int result = intent.getIntExtra("result", -1);
@@ -1438,9 +1438,9 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
                 // defaults.
                 return;
             }
-            optionsLayout5g.setVisibility(8);
-            optionsLayout5g1.setVisibility(0);
-            optionsLayout5g4.setVisibility(0);
+            optionsLayout5g.setVisibility(View.GONE);
+            optionsLayout5g1.setVisibility(View.VISIBLE);
+            optionsLayout5g4.setVisibility(View.VISIBLE);
             power2gItem.setRightText(powerOptions.get(wifi2g.power));
             channel2gItem.setRightText(channelOptions2g.get(wifi2g.channel));
             mode2gItem.setRightText(modeOptions2g.get(wifi2g.mode));
@@ -1474,9 +1474,9 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
                 isolateOn = true;
             }
         } else {
-            optionsLayout5g.setVisibility(0);
-            optionsLayout5g1.setVisibility(8);
-            optionsLayout5g4.setVisibility(8);
+            optionsLayout5g.setVisibility(View.VISIBLE);
+            optionsLayout5g1.setVisibility(View.GONE);
+            optionsLayout5g4.setVisibility(View.GONE);
             power2gItem.setRightText(powerOptions.get(wifi2g.power));
             channel2gItem.setRightText(channelOptions2g.get(wifi2g.channel));
             mode2gItem.setRightText(modeOptions2g.get(wifi2g.mode));

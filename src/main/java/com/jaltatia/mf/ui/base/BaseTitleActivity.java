@@ -473,7 +473,7 @@ public abstract class BaseTitleActivity extends Activity {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event){
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             int x = (int)event.getRawX();
             int y = (int)event.getRawY();
             View view = AppUtil.findClickableViewAt(this, x, y);

@@ -262,7 +262,7 @@ extends ActivityGroup {
             view = this.getLocalActivityManager().startActivity(tabName, intent).getDecorView();
         }
         // -1 is MATCH_PARENT in both directions, so the child fills the container.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.tabContainer.addView(view);
     }
 
@@ -300,7 +300,7 @@ extends ActivityGroup {
         if (tabName.compareToIgnoreCase("\u8bbe\u7f6e") == 0) {
             view = this.getLocalActivityManager().startActivity(tabName, intent).getDecorView();
         }
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.tabContainer.addView(view);
     }
 
@@ -443,9 +443,9 @@ extends ActivityGroup {
             loginType = 10;
         }
         intent.putExtra("extra_login_type", loginType);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, which clears activities above an existing
-        // InitAppActivity instead of stacking a new one.
-        intent.setFlags(67108864);
+        // FLAG_ACTIVITY_CLEAR_TOP clears activities above an existing InitAppActivity instead of
+        // stacking a new one.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         this.finish();
     }
@@ -457,14 +457,14 @@ extends ActivityGroup {
     private void redirectToDeviceLogin() {
         Intent intent = new Intent(this, InitAppActivity.class);
         intent.putExtra("extra_login_type", 8);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         this.finish();
     }
 
     private void redirectToInitApp() {
         Intent intent = new Intent(this, InitAppActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         this.finish();
     }
@@ -482,7 +482,7 @@ extends ActivityGroup {
         Log.v(TabActivityGroup.class.getName(), "gotoUpdateAppActivity ");
         Intent intent = new Intent(this, InitAppActivity.class);
         intent.putExtra("extra_login_type", 9);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         this.finish();
     }

@@ -1,5 +1,6 @@
 package com.jaltatia.mf.ui.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -559,7 +560,7 @@ public class GuestNetSettingFragment extends Fragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Activity.RESULT_OK is -1, so anything other than a confirmed result, such as a cancel or
         // back press, leaves the stored duration and the rules untouched.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             // Request code 1 comes from showIntervalChooser. The chosen key is a whole number of
             // hours from 1 to 24 and is stored in seconds, so picking "3" gives a duration of
             // 10800.

@@ -2,6 +2,7 @@ package com.jaltatia.mf.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -116,9 +117,9 @@ public class PullRefreshView extends LinearLayout {
         wifiImage = (ImageView) headerView.findViewById(R.id.wifi_animation);
         // -1 is MATCH_PARENT and 17 is Gravity.CENTER. The height equals the hidden margin, so the
         // header is exactly hidden at the start.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -hiddenMargin);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, -hiddenMargin);
         params.topMargin = hiddenMargin;
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         addView(headerView, params);
         updateRefreshTime();
         pullEnabled = true;
