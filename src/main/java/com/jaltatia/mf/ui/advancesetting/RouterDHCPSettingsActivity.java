@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.fast.cloudrouter.R;
 import com.jaltatia.mf.bean.DhcpConfigBean;
+import com.jaltatia.mf.core.MFAppConstants;
 import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
@@ -160,12 +161,12 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
                 }
                 // Any system mode other than 0 locks the mode row and the save button and shows a
                 // relay tip, with a separate tip for mode 2.
-                if (sysMode != 0) {
+                if (sysMode != MFAppConstants.SYS_MODE_ROUTER) {
                     modeItem.setEnabled(false);
                     modeItem.setBackgroundColor(getResources().getColor(R.color.white));
                     modeItem.setLeftTextColor(getResources().getColor(R.color.black));
                     modeItem.setRightTextColor(getResources().getColor(R.color.color_type_17_50_alpha));
-                    setWarnTip(sysMode == 2 ? R.string.dhcp_setting_wds_relay_tip : R.string.dhcp_setting_wired_relay_tip);
+                    setWarnTip(sysMode == MFAppConstants.SYS_MODE_WDS_RELAY ? R.string.dhcp_setting_wds_relay_tip : R.string.dhcp_setting_wired_relay_tip);
                     setWarnTipVisible(true);
                     getRightButton().setEnabled(false);
                 }

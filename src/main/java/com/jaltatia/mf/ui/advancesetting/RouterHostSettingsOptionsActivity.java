@@ -98,7 +98,7 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
             if (event.id == pendingRequestId) {
                 loadingDialog.dismiss();
                 if (event.param0 == 0) {
-                    if (appContext.appGetSysMode() == 2) {
+                    if (appContext.appGetSysMode() == MFAppConstants.SYS_MODE_WDS_RELAY) {
                         setWarnTip(R.string.wlan_setting_wds_relay_tip);
                         setWarnTipVisible(true);
                         disableItems(channelItem, bandwidthItem, modeItem);

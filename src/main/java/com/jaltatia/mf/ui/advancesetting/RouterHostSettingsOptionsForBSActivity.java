@@ -118,7 +118,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
                 // stay enabled.
                 if (event.param0 == 0) {
                     // system mode 2 is WDS relay: the radio items are shown disabled
-                    if (RouterHostSettingsOptionsForBSActivity.this.appContext.appGetSysMode() == 2) {
+                    if (RouterHostSettingsOptionsForBSActivity.this.appContext.appGetSysMode() == MFAppConstants.SYS_MODE_WDS_RELAY) {
                         RouterHostSettingsOptionsForBSActivity.this.setWarnTip(com.fast.cloudrouter.R.string.wlan_setting_wds_relay_tip);
                         RouterHostSettingsOptionsForBSActivity.this.setWarnTipVisible(true);
                         RouterHostSettingsOptionsForBSActivity activity = RouterHostSettingsOptionsForBSActivity.this;

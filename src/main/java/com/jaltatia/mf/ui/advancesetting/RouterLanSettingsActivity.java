@@ -19,6 +19,7 @@ import com.jaltatia.mf.bean.MFSanityError;
 import com.jaltatia.mf.bean.RouterDiscoverDatagram;
 import com.jaltatia.mf.bean.WirelessBean;
 import com.jaltatia.mf.bean.WirelessHostBean;
+import com.jaltatia.mf.core.MFAppConstants;
 import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.core.MFAppEvent;
 import com.jaltatia.mf.ui.base.BaseTitleActivity;
@@ -459,17 +460,17 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
         // Any system mode other than 0 locks the page: the mode item and save button are disabled
         // and a relay tip is shown, 2 for WDS and other values for wired. The address fields are
         // only editable in manual mode with sysMode 0.
-        if (sysMode != 0) {
+        if (sysMode != MFAppConstants.SYS_MODE_ROUTER) {
             modeItem.setEnabled(false);
             modeItem.setBackgroundColor(getResources().getColor(R.color.white));
             modeItem.setLeftTextColor(getResources().getColor(R.color.black));
             modeItem.setRightTextColor(getResources().getColor(R.color.color_type_17_50_alpha));
-            setWarnTip(sysMode == 2 ? R.string.lan_settings_wds_relay_tip : R.string.lan_settings_wired_relay_tip);
+            setWarnTip(sysMode == MFAppConstants.SYS_MODE_WDS_RELAY ? R.string.lan_settings_wds_relay_tip : R.string.lan_settings_wired_relay_tip);
             setWarnTipVisible(true);
             getRightButton().setEnabled(false);
         }
         float height = context.getResources().getDimension(R.dimen.item_height);
-        boolean enabled = ((mode == 0) && (sysMode == 0)) ? true :false;
+        boolean enabled = ((mode == 0) && (sysMode == MFAppConstants.SYS_MODE_ROUTER)) ? true :false;
         int color = context.getResources().getColor(enabled?R.color.black:R.color.color_type_17_50_alpha);
         setLayoutEnabled(ipLayout,enabled,height);
         ipEditor.setTextColor(color);

@@ -19,6 +19,7 @@ import com.jaltatia.mf.bean.PortManagePhyInfoBean;
 import com.jaltatia.mf.bean.RouterLanDhcpcInfoBean;
 import com.jaltatia.mf.bean.RouterProtocolBean;
 import com.jaltatia.mf.bean.RouterWdsInfo;
+import com.jaltatia.mf.core.MFAppConstants;
 import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.util.AppUtil;
 import com.jaltatia.mf.util.SharedPrefs;
@@ -214,15 +215,15 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                 // networkStatusReqId, whose reply draws the screen.
                 if (event.param0 == 0) {
                     sysMode = appContext.appGetSysMode();
-                    compactModeLayout.setVisibility(sysMode == 1 && appContext.supportFeature(MFAppContext.SUPPORT_WIRED_COMPACT_MODE) ? View.VISIBLE :View.GONE);
-                    wdsOtherRouterButton.setVisibility(sysMode == 2 ? View.VISIBLE :View.GONE);
+                    compactModeLayout.setVisibility(sysMode == MFAppConstants.SYS_MODE_WIRED_RELAY && appContext.supportFeature(MFAppContext.SUPPORT_WIRED_COMPACT_MODE) ? View.VISIBLE :View.GONE);
+                    wdsOtherRouterButton.setVisibility(sysMode == MFAppConstants.SYS_MODE_WDS_RELAY ? View.VISIBLE :View.GONE);
                     // Only mode 0 shows the WAN1/WAN2 tabs. Relay modes hide them whatever the
                     // double-WAN state is.
-                    if (sysMode != 0) {
+                    if (sysMode != MFAppConstants.SYS_MODE_ROUTER) {
                         tabLayout.setVisibility(View.GONE);
-                        if (sysMode == 1) {
+                        if (sysMode == MFAppConstants.SYS_MODE_WIRED_RELAY) {
                             wiredRelayReqId = appContext.devReqGetWiredRelayStatus();
-                        } else if (sysMode == 2) {
+                        } else if (sysMode == MFAppConstants.SYS_MODE_WDS_RELAY) {
                             wdsCfgReqId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, appContext.supportFeature(MFAppContext.WLAN_BS)),
                                     wanIndex == 1 ? true : false);
                         }
@@ -338,10 +339,10 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                         // polling. Sys mode 1 or 2 takes priority over the WAN type. Types 2, 1
                         // and 0 map to DHCP, static and PPPoE.
                         if (msg.arg1 == 0) {
-                            if (sysMode == 1) {
+                            if (sysMode == MFAppConstants.SYS_MODE_WIRED_RELAY) {
                                 wanMode = WanMode.WIRED_RELAY;
                                 showWiredRelayView();
-                            } else if (sysMode == 2) {
+                            } else if (sysMode == MFAppConstants.SYS_MODE_WDS_RELAY) {
                                 wanMode = WanMode.WDS_RELAY;
                                 showWdsRelayView();
                             } else if (protocolBean.mNetSettingProtocol.mWanType == 2) {
@@ -356,7 +357,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
                             }
                             // Only router mode (sys mode 0) has WAN link status and controls to
                             // refresh.
-                            if (sysMode == 0) {
+                            if (sysMode == MFAppConstants.SYS_MODE_ROUTER) {
                                 updateWanStatus(protocolBean.mNetSettingWanStatus.phy_status,
                                         protocolBean.mNetSettingWanStatus.link_status, protocolBean.mNetSettingWanStatus.error_code);
                                 updateWanControls();

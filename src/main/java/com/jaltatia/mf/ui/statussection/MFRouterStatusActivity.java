@@ -28,6 +28,7 @@ import com.jaltatia.mf.bean.RouterStatus;
 import com.jaltatia.mf.bean.RouterWdsInfo;
 import com.jaltatia.mf.bean.WirelessBean;
 import com.jaltatia.mf.bean.entity.ModuleSpecEntity;
+import com.jaltatia.mf.core.MFAppConstants;
 import com.jaltatia.mf.core.MFAppContext;
 import com.jaltatia.mf.util.AppUtil;
 import com.jaltatia.mf.util.SharedPrefs;
@@ -310,11 +311,11 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                 // nothing and releases the permit.
                 if (appEvent.param0 == 0) {
                     mSysMode = appContext.appGetSysMode();
-                    if (mSysMode == 0) {
+                    if (mSysMode == MFAppConstants.SYS_MODE_ROUTER) {
                         mDoubleWanRequestId = appContext.devReqGetDoubleWANStatus();
-                    } else if (mSysMode == 2) {
+                    } else if (mSysMode == MFAppConstants.SYS_MODE_WDS_RELAY) {
                         mWanRequestId = appContext.devReqAcquireWanAndWDSAndCfgInfo(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, mSupportsWlanBand), false);
-                    } else if (mSysMode == 1) {
+                    } else if (mSysMode == MFAppConstants.SYS_MODE_WIRED_RELAY) {
                         mWiredRelayRequestId = appContext.devReqGetWiredRelayStatus();
                     } else {
                         mSemaphore.release();
@@ -550,7 +551,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
         int newState = 2;
         boolean useNetSettingPage = appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY);
         int band = mWdsInfo.getOpenWdsBand();
-        if (mSysMode == 1) {
+        if (mSysMode == MFAppConstants.SYS_MODE_WIRED_RELAY) {
 
             int state = appContext.appGetWiredRelayStatus().state;
             if (state == 3) {
@@ -562,7 +563,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
             }
             newState = 1;
 
-        } else if (mSysMode == 2 || band > -1) {
+        } else if (mSysMode == MFAppConstants.SYS_MODE_WDS_RELAY || band > -1) {
             ArrayList<Integer> openWdsStatusList = new ArrayList<>();
             // WDS config status of the four bands.
             openWdsStatusList.add(appContext.appGetWdsCfgStatus(0));
@@ -639,11 +640,11 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
 
         } else {
             mSpeedLayout.setVisibility(View.GONE);
-            mMainRouterText.setVisibility(mSysMode == 1 ? View.INVISIBLE : View.VISIBLE);
+            mMainRouterText.setVisibility(mSysMode == MFAppConstants.SYS_MODE_WIRED_RELAY ? View.INVISIBLE : View.VISIBLE);
             updateWanViewVisibility();
             // The SSIDs are joined with duplicates removed. For example, 2.4G "A", 5G "A" and 5G1
             // "B" give "(2)：A、B". Empty SSIDs are skipped.
-            if (useNetSettingPage && mSysMode != 1) {
+            if (useNetSettingPage && mSysMode != MFAppConstants.SYS_MODE_WIRED_RELAY) {
                 ArrayList<String> ssidList = new ArrayList<>();
                 StringBuilder sb = new StringBuilder();
                 if (!TextUtils.isEmpty(mWdsInfo.wds2GInfo.mSsid))
@@ -664,7 +665,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
                         sb.append("、");
                 }
                 mMainRouterText.setText(sb);
-            } else if (mSysMode == 0) {
+            } else if (mSysMode == MFAppConstants.SYS_MODE_ROUTER) {
                 mMainRouterText.setText(this.getString(R.string.common_main_router) + "：" + mWdsInfo.getValidRouterWds().mSsid);
             }
         }
@@ -1587,7 +1588,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
      * on, the single speed area stays in place but is hidden (INVISIBLE).
      */
     private void updateWanViewVisibility() {
-        if (mSysMode == 0) {
+        if (mSysMode == MFAppConstants.SYS_MODE_ROUTER) {
             mDoubleWanSpeedLayout.setVisibility(mDoubleWanEnabled ? View.VISIBLE : View.GONE);
             mErrorWanLayout.setVisibility(mDoubleWanEnabled ? View.GONE : View.VISIBLE);
             mGotoSettingsText.setVisibility(mDoubleWanEnabled ? View.GONE : View.VISIBLE);
