@@ -303,7 +303,7 @@ public class CloudAccountModifyPasswordActivity extends BaseTitleActivity {
 
                 // A new loading dialog is built for each attempt, and the event handler dismisses
                 // that one.
-                loadingDialog = AppUtil.createLoadingDialog((Activity) activity, (String) null);
+                loadingDialog = AppUtil.createLoadingDialog(activity, null);
                 modifyRequestId = appContext.cloudReqModifyPwd(cloudUsername, oldPasswordEditor.getText().toString(), newPasswordEditor.getText().toString());
                 loadingDialog.show();
             }

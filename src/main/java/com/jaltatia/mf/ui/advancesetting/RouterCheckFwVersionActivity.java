@@ -414,7 +414,7 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
     @Override
     protected void onLoadData() {
         // This dialog is created here and shown by startFwInfoUpdate.
-        loadingDialog = AppUtil.createLoadingDialog(this, (String) null);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
         setSubTitle(R.string.advanced_settings_update_firmware);
         showBackButton();
         hideRightButton();

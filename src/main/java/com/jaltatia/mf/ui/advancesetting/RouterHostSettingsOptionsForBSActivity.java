@@ -1053,7 +1053,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
         // The system mode is requested only when feature 62 or 63 is supported. Otherwise the
         // relay lock is never applied.
         if (appContext.supportFeature(MFAppContext.SUPPORT_WIRED_RELAY) || appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY)) {
-            loadingDialog = AppUtil.createLoadingDialog(this, (String) null);
+            loadingDialog = AppUtil.createLoadingDialog(this, null);
             loadingDialog.show();
             pendingSysModeRequestId = appContext.devReqGetSysMode();
         }

@@ -1,6 +1,5 @@
 package com.jaltatia.mf.ui.advancesetting;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -938,7 +937,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         compactModeSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
             @Override
             public void onChanged(boolean checkState) {
-                wanLoadingDialog = AppUtil.createLoadingDialog((Activity) activity, (String) null);
+                wanLoadingDialog = AppUtil.createLoadingDialog(activity, null);
                 setCompactReqId = appContext.devReqSetWiredRelayCompactMode(checkState ? 1 : 0);
                 wanLoadingDialog.show();
             }
@@ -1394,7 +1393,7 @@ public class RouterNetSettingsActivity extends BaseTitleActivity implements View
         appContext.registerEventListener(appEventHandler);
         // Created here so that the event branches that call dismiss() directly on wanLoadingDialog
         // have an object to work with.
-        wanLoadingDialog = AppUtil.createLoadingDialog((Activity) this, (String) null);
+        wanLoadingDialog = AppUtil.createLoadingDialog(this, null);
     }
 
     @Override

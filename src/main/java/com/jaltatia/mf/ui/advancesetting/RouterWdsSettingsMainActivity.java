@@ -1,6 +1,5 @@
 package com.jaltatia.mf.ui.advancesetting;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -201,7 +200,7 @@ public class RouterWdsSettingsMainActivity extends BaseTitleActivity
 
 	@Override
 	protected void onLoadData() {
-		loadingDialog = AppUtil.createLoadingDialog((Activity) this, null);
+		loadingDialog = AppUtil.createLoadingDialog(this, null);
 		dialog = AppUtil.createCancelDialog(this);
 		setSubTitle(R.string.wan_settings_wds_title);
 		showBackButton();

@@ -78,7 +78,7 @@ public abstract class InitGuideActivity extends BaseTitleActivity {
     }
 
     protected void requestFactoryReset() {
-        loadingDialog = AppUtil.createLoadingDialog((Activity) this, (String) null);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
         // The returned id is kept so the event handler can match the reply to this request.
         factoryResetRequestId = appContext.devReqSetIsFactory();
         loadingDialog.show();

@@ -1,6 +1,5 @@
 package com.jaltatia.mf.ui.base;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -124,7 +123,7 @@ public class ReconnectFailedActivity extends BaseTitleActivity implements View.O
         supportBS = appContext.supportFeature(MFAppContext.WLAN_BS);//是否支持双频合一
         bsEnabled = MainApplication.guidanceEntity.enableBS;
         // The dialog is created here but only shown by requestUpgradeCheck.
-        loadingDialog = AppUtil.createLoadingDialog((Activity) this, (String) null);  //lanIp无法获取到的loading信号
+        loadingDialog = AppUtil.createLoadingDialog(this, null);  //lanIp无法获取到的loading信号
     }
 
     @Override

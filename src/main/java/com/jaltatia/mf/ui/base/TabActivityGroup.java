@@ -1,6 +1,5 @@
 package com.jaltatia.mf.ui.base;
 
-import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -218,7 +217,7 @@ extends ActivityGroup {
                 return;
             }
             if (this.deviceMac != null) {
-                this.loadingDialog = AppUtil.createLoadingDialog((Activity)this, null);
+                this.loadingDialog = AppUtil.createLoadingDialog(this, null);
                 this.loadingDialog.show();
                 // The result arrives later through appEventHandler, which matches on this id. No
                 // child activity is loaded until then.

@@ -1,6 +1,5 @@
 package com.jaltatia.mf.ui.devicemanage;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -193,7 +192,7 @@ public class AdminProtectionManuallyAddActivity extends BaseTitleActivity implem
     protected void onPreLoad() {
         appContext.registerEventListener(eventHandler);
         // The loading dialog is built here but shown only when a request is sent.
-        loadingDialog = AppUtil.createLoadingDialog((Activity) this, (String) null);
+        loadingDialog = AppUtil.createLoadingDialog(this, null);
     }
 
     @Override

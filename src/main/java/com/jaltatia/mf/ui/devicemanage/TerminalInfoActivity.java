@@ -517,7 +517,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 	@Override
 	protected void onInitFinished() {
 		// This loader stays up until the first host info reply arrives.
-		loadingDialog = AppUtil.createLoadingDialog(activity, (String) null);
+		loadingDialog = AppUtil.createLoadingDialog(activity, null);
 		AppUtil.createCancelDialog(activity);
 		loadingDialog.show();
 
@@ -651,7 +651,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 	}
 
 	private void disableHnat() {
-		loadingDialog = AppUtil.createLoadingDialog(activity, (String) null);
+		loadingDialog = AppUtil.createLoadingDialog(activity, null);
 		loadingDialog.show();
 
 		hnatEventId = appContext.devReqCommitHnatEnable(0);

@@ -147,7 +147,7 @@ public class SettingAdminPasswordActivity extends BaseTitleActivity implements V
             return;
         }
 
-        loadingDialog = AppUtil.createLoadingDialog(activity,null);
+        loadingDialog = AppUtil.createLoadingDialog(activity, null);
 
         if (appContext.getAdminLoginType() == 0) {
             // Type 0 sets only the password. Every other type also sends the username read above.

@@ -1419,7 +1419,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
     @Override
     protected void onLoadData() {
         super.onLoadData();
-        this.loadingDialog = AppUtil.createLoadingDialog(activity, (String) null);
+        this.loadingDialog = AppUtil.createLoadingDialog(activity, null);
     }
 
     @Override

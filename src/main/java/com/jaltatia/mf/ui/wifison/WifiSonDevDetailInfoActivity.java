@@ -1,6 +1,5 @@
 package com.jaltatia.mf.ui.wifison;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -195,7 +194,7 @@ public class WifiSonDevDetailInfoActivity extends BaseTitleActivity implements V
                     showModifyNameDialog(device.getName(), null);
                     // The loading dialog is created only on this path. The event handler dismisses
                     // it, and this path is where a rename request starts.
-                    renameLoadingDialog = AppUtil.createLoadingDialog((Activity)this,(String)null);
+                    renameLoadingDialog = AppUtil.createLoadingDialog(this, null);
                     break;
 
                 case R.id.wifi_son_detail_router_reboot:
