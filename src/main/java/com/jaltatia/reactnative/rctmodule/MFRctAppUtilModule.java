@@ -265,7 +265,7 @@ public class MFRctAppUtilModule extends ReactContextBaseJavaModule {
     public void selectTabIndex(int index) {
         // Like hideBottomBar, this assumes a current activity exists and ignores hosts that are
         // not tab groups.
-        final Activity tab = (Activity) this.getCurrentActivity().getParent();
+        final Activity tab = this.getCurrentActivity().getParent();
         if (tab != null && tab instanceof TabActivityGroup) {
             ((TabActivityGroup) tab).selectTab(index);
         }

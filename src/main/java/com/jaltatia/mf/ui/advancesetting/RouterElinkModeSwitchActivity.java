@@ -1,6 +1,5 @@
 package com.jaltatia.mf.ui.advancesetting;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,7 +112,7 @@ public class RouterElinkModeSwitchActivity extends BaseTitleActivity {
 
 	private void initViews() {
 		for (int i = 0; i < modeNames.size(); i++) {
-			RadioButton radioBtn = AppUtil.inflateRadioButton((Context) this);
+			RadioButton radioBtn = AppUtil.inflateRadioButton(this);
 			String name = modeNames.get(i);
 			// The id is the index, so a bridge status value must be a valid position in modeNames.
 			radioBtn.setId(i);

@@ -159,7 +159,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
                         // The picker gets the mode as its display text, not its index. wifi2g.mode
                         // must therefore be a valid index into modeOptions2g.
                         intent.putExtra("mode",
-                                (String) RouterHostSettingsOptionsForBSActivity.this.modeOptions2g.get(RouterHostSettingsOptionsForBSActivity.this.wifi2g.mode));
+                                RouterHostSettingsOptionsForBSActivity.this.modeOptions2g.get(RouterHostSettingsOptionsForBSActivity.this.wifi2g.mode));
                         intent.putExtra("wifitype", 0);
                         break;
                     }
@@ -170,7 +170,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
                         // Only the 5G bandwidth picker also receives the current channel.
                         intent.putExtra("band_channel", RouterHostSettingsOptionsForBSActivity.this.wifi5g.channel);
                         intent.putExtra("mode",
-                                (String) RouterHostSettingsOptionsForBSActivity.this.modeOptions5g.get(RouterHostSettingsOptionsForBSActivity.this.wifi5g.mode));
+                                RouterHostSettingsOptionsForBSActivity.this.modeOptions5g.get(RouterHostSettingsOptionsForBSActivity.this.wifi5g.mode));
                         intent.putExtra("wifitype", 1);
                         break;
                     }
@@ -179,7 +179,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
                         intent.putExtra("type", "bandwidth");
                         intent.putExtra("bandwidth", RouterHostSettingsOptionsForBSActivity.this.wifi5g1.bandwidth);
                         intent.putExtra("mode",
-                                (String) RouterHostSettingsOptionsForBSActivity.this.modeOptions5g1.get(RouterHostSettingsOptionsForBSActivity.this.wifi5g1.mode));
+                                RouterHostSettingsOptionsForBSActivity.this.modeOptions5g1.get(RouterHostSettingsOptionsForBSActivity.this.wifi5g1.mode));
                         intent.putExtra("wifitype", 2);
                         break;
                     }
@@ -188,7 +188,7 @@ public class RouterHostSettingsOptionsForBSActivity extends BaseTitleActivity {
                         intent.putExtra("type", "bandwidth");
                         intent.putExtra("bandwidth", RouterHostSettingsOptionsForBSActivity.this.wifi5g4.bandwidth);
                         intent.putExtra("mode",
-                                (String) RouterHostSettingsOptionsForBSActivity.this.modeOptions5g4.get(RouterHostSettingsOptionsForBSActivity.this.wifi5g4.mode));
+                                RouterHostSettingsOptionsForBSActivity.this.modeOptions5g4.get(RouterHostSettingsOptionsForBSActivity.this.wifi5g4.mode));
                         intent.putExtra("wifitype", 3);
                         break;
                     }

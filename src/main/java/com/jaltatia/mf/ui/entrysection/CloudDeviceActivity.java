@@ -652,7 +652,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
 
         @Override
         public void run() {
-            if (!AppUtil.isWifiConnected((Context) CloudDeviceActivity.this)) {
+            if (!AppUtil.isWifiConnected(CloudDeviceActivity.this)) {
                 loadLatch.countDown();
                 return;
             }
