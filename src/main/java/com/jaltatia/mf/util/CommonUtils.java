@@ -69,10 +69,10 @@ public class CommonUtils {
         return result;
     }
 
-    public static String getPasswordOrDefault(int i, String str) {
-        // Any i that is zero or negative selects the default guest password resource instead of
-        // str.
-        return !isPositive(i) ? getString(R.string.guest_settings_default_pwd) : str;
+    public static String getPasswordOrDefault(int encryption, String key) {
+        // Any encryption that is zero or negative selects the default guest password resource
+        // instead of key.
+        return !isPositive(encryption) ? getString(R.string.guest_settings_default_pwd) : key;
     }
 
     public static String getFormattedString(int resId, Object... args) {
@@ -224,8 +224,8 @@ public class CommonUtils {
      * Expects at least 10 chars with no separators. For example, "001122334455" becomes
      * "00-11-22-33-44-55". The last group takes whatever is left after index 10.
      */
-    public static String formatMacAddress(String str) {
-        return str.substring(0, 2) + "-" + str.substring(2, 4) + "-" + str.substring(4, 6) + "-" + str.substring(6, 8) + "-" + str.substring(8, 10) + "-" + str.substring(10, str.length());
+    public static String formatMacAddress(String mac) {
+        return mac.substring(0, 2) + "-" + mac.substring(2, 4) + "-" + mac.substring(4, 6) + "-" + mac.substring(6, 8) + "-" + mac.substring(8, 10) + "-" + mac.substring(10, mac.length());
     }
 
     public static boolean isValidEmailText(EditText text) {

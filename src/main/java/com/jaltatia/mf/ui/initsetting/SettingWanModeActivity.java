@@ -329,8 +329,7 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
      */
     private void saveDhcpSettings() {
         loadingDialog = AppUtil.dismissAndCreateLoading(hostActivity, loadingDialog, getString(R.string.setting_wan_save));
-        int uuid = appContext.devReqSetDHCP(0, 0, 0, "", false);
-        dhcpRequestId = uuid;
+        dhcpRequestId = appContext.devReqSetDHCP(0, 0, 0, "", false);
         loadingDialog.show();
     }
 
@@ -365,10 +364,9 @@ public class SettingWanModeActivity extends InitGuideActivity implements View.On
     private void saveStaticSettings(String ip, String netmask, String gateway,
                                     String primaryDNS, String secondaryDNS) {
         loadingDialog = AppUtil.dismissAndCreateLoading(hostActivity, loadingDialog, getString(R.string.setting_wan_save));
-        int uuid = appContext.devReqSetStatic(
+        staticRequestId = appContext.devReqSetStatic(
                 0, 0, 0, AppUtil.ipToInt(ip), AppUtil.ipToInt(netmask),
                 AppUtil.ipToInt(gateway), AppUtil.ipToInt(primaryDNS), AppUtil.ipToInt(secondaryDNS), false);
-        staticRequestId = uuid;
         loadingDialog.show();
     }
 
