@@ -18,7 +18,7 @@ public abstract class BaseProgressActivity extends BaseTitleActivity {
      * The dialog is created lazily and shown at most once; the work is posted to the UI thread so
      * callers on any thread may use it.
      */
-    protected void initViews() {
+    protected void showProgressDialog() {
 
         // Get Progress dialog handle
         runOnUiThread(new Runnable() {
@@ -52,10 +52,10 @@ public abstract class BaseProgressActivity extends BaseTitleActivity {
     }
 
     /**
-     * Dismisses and drops the dialog so the next initViews builds a fresh one; calling it with no
+     * Dismisses and drops the dialog so the next showProgressDialog builds a fresh one; calling it with no
      * dialog does nothing.
      */
-    public void initPage() {
+    public void dismissProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

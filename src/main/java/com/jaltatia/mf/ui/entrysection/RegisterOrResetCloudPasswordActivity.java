@@ -36,13 +36,13 @@ public class RegisterOrResetCloudPasswordActivity extends BaseProgressActivity {
 
     //向服务器查询绑定状态
     private void requestBindStatus() {
-        initViews();
+        showProgressDialog();
         bindStatusRequestId = appContext.devReqCheckBindStatus();
     }
 
     //向服务器请求绑定设备
     private void requestBind() {
-        initViews();
+        showProgressDialog();
         bindRequestId = appContext.devReqBind(cloudUserName, etPassword.getText().toString());
         // Each new bind request restarts the poll budget.
         pollCount = 0;
@@ -53,7 +53,7 @@ public class RegisterOrResetCloudPasswordActivity extends BaseProgressActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                initPage();
+                dismissProgressDialog();
                 final ConfirmDialog dialog = new ConfirmDialog(RegisterOrResetCloudPasswordActivity.this);
                 dialog.setTitleText(isResetPassword ? R.string.reset_password_success : R.string.bind_cloud_auto_bind_register_success);
                 dialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
@@ -122,7 +122,7 @@ public class RegisterOrResetCloudPasswordActivity extends BaseProgressActivity {
                     // sourceType 0 only needs the account itself, so it goes to the cloud login
                     // flow without binding.
                     if (sourceType == 0) {
-                        initPage();
+                        dismissProgressDialog();
                         AppUtil.redirectToInitAppOnCloudLogin(RegisterOrResetCloudPasswordActivity.this);
                     } else {
                         // Any sourceType other than 0 chains straight into binding the device,
@@ -130,7 +130,7 @@ public class RegisterOrResetCloudPasswordActivity extends BaseProgressActivity {
                         handler.sendEmptyMessage(0);
                     }
                 } else {
-                    initPage();
+                    dismissProgressDialog();
                     // A failed register or reset is shown under the confirm field, and the page is
                     // restored so the user can try again.
                     etPasswordAgain.setExtraErrorMsg(CommonUtils.getErrorMessage(event.lparam));
@@ -140,7 +140,7 @@ public class RegisterOrResetCloudPasswordActivity extends BaseProgressActivity {
                 //绑定设备请求回复
 
                 if (event.param0 == 0) {
-                    initPage();
+                    dismissProgressDialog();
                     if (flowMode == 1) {
                         AppUtil.redirectToInitAppOnReset(RegisterOrResetCloudPasswordActivity.this);
                     } else {
@@ -160,7 +160,7 @@ public class RegisterOrResetCloudPasswordActivity extends BaseProgressActivity {
                         // reply.
                         case 4:
                             pollCount = 0;
-                            initPage();
+                            dismissProgressDialog();
                             if (flowMode == 1) {
                                 AppUtil.redirectToInitAppOnReset(RegisterOrResetCloudPasswordActivity.this);
                             } else {
@@ -358,7 +358,7 @@ public class RegisterOrResetCloudPasswordActivity extends BaseProgressActivity {
                     // The request type is 1 for a reset and 0 for a register. The returned id is
                     // how the reply is recognized in the event handler.
                     registerResetRequestId = appContext.cloudReqRegisterReset(isResetPassword ? 1 : 0, cloudUserName, password, verifyCode);
-                    initViews();
+                    showProgressDialog();
                 }
             }
         });
