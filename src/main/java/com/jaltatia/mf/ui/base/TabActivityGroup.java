@@ -418,7 +418,7 @@ extends ActivityGroup {
         MFRouterStatusActivity mFRouterStatusActivity = (MFRouterStatusActivity)this.getLocalActivityManager().getActivity("\u72b6\u6001");
         if (mFRouterStatusActivity != null) {
             mFRouterStatusActivity.pausePolling();
-            mFRouterStatusActivity.initViews();
+            mFRouterStatusActivity.resetGlobalRouterState();
         }
         // Setting exiting before the activity switch makes uiHandler ignore any pending tab load
         // during teardown.

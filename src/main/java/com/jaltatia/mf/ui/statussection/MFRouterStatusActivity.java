@@ -403,7 +403,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
      * Resets the global wifi and module spec state on logout, so the next router does not start
      * with stale SSIDs or spec.
      */
-    public void initViews() {
+    public void resetGlobalRouterState() {
 
         MainApplication.setRouterModuleSpec(null);
         MainApplication.sWifi2gSsid = null;
@@ -457,7 +457,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
         if (mWaitDoorModuleSpec != null && mWaitDoorModuleSpec.isShowing()) {
             mWaitDoorModuleSpec.dismiss();
         }
-        initPage();
+        showBootupMessages();
     }
 
     private void openRouterLog() {
@@ -860,7 +860,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
 
     private void logoutAndLaunchInit() {
         pausePolling();
-        initViews();
+        resetGlobalRouterState();
         Intent intent = null;
         if (MainApplication.isCloudMode()) {
             intent = new Intent(MFRouterStatusActivity.this, InitAppActivity.class);
@@ -1115,7 +1115,7 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
      * Runs once per page creation (onPreLoad resets the flag). Stored messages are matched by the
      * cloud device MAC or by the router MAC saved from the bind status reply.
      */
-    public void initPage() {
+    public void showBootupMessages() {
         if (!mBootupMessageShown) {
             mBootupMessageShown = true;
             if (MainApplication.isCloudMode()) {
