@@ -102,7 +102,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
         public void onEventMainThread(MFAppEvent.AppEvent event) {
 
             if (event.id == bindRequestId) {
-                initViews();
+                dismissProgressDialog();
                 // Bind succeeded: a full reload shows the newly bound device.
                 if (event.param0 == 0) {
                     //绑定成功
@@ -134,7 +134,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
 
                 }
             } else if (event.id == unbindRequestId) {
-                initViews();
+                dismissProgressDialog();
                 if (event.param0 == 0) {
                     ToastUtils.showToast(R.string.unbind_device_success);
                     showProgress();
@@ -142,7 +142,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                     handleAppEvent(event);
                 }
             } else if (event.id == unbindCheckRequestId) {
-                initViews();
+                dismissProgressDialog();
                 if (event.param0 == 0) {
                     // The unbind check passed, so move on to asking for the cloud password to
                     // bind.
@@ -185,14 +185,14 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                 if (bindStatus != 0) {
                     requestBundle.getInt("device");
                     if (CommonUtils.isNullOrBlank(bindUserName)) {
-                        initViews();
+                        dismissProgressDialog();
                         AppUtil.showErrorDialogOnUi(CloudDeviceActivity.this, R.string.bind_cloud_account_exception);
                         return;
                     }
                     unbindCheckRequestId = appContext.devReqUnbindAndCheckStatus(bindUserName);
                     return;
                 }
-                initViews();
+                dismissProgressDialog();
                 // Status 0 goes straight to the cloud password dialog.
                 Bundle bindBundle = (Bundle) requestBundle.clone();
                 bindBundle.remove("error");
@@ -201,7 +201,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                 bindMsg.setData(bindBundle);
                 handler.sendMessage(bindMsg);
             } else if (event.id == setAliasRequestId) {  //请求结束
-                initViews();
+                dismissProgressDialog();
                 if (event.param0 == 0) {
                     ToastUtils.showToast(R.string.alias_set_success);
                     // aliasDeviceId and newAlias were set when the request was sent in case 1, so
@@ -425,7 +425,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                 // Case 0 has no break, so execution continues here and the progress dialog is
                 // dismissed after the list is shown.
                 case 10:
-                    initViews();
+                    dismissProgressDialog();
                     break;
                 case 1:  //设备重命名
                     newAlias = msg.obj
@@ -454,7 +454,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                                     SharedPrefs.getUserEmail());
                     break;
                 case 5:
-                    initViews();
+                    dismissProgressDialog();
                     Bundle errBundle = msg.getData();
 
                     // arg1 -1 comes only from the lockout branches in handleAdminLoginResult, and
@@ -607,7 +607,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
      * Only dismisses the progress dialog. It is posted to the UI thread so it can be called from
      * any callback.
      */
-    private void initViews() {
+    private void dismissProgressDialog() {
         runOnUiThread(new Runnable() {
 
             @Override
@@ -675,7 +675,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
             }
 
             // position indexes cloudDevices directly, which matches the list rows because of the
-            // sort done in initPage.
+            // sort done in fillAliasesAndSortDevices.
             CloudDeviceInfoBean device = cloudDevices.get(position);
 
             int status = device.status;
@@ -778,10 +778,10 @@ public class CloudDeviceActivity extends BaseTitleActivity {
     }
 
     private void rebuildDeviceList() {
-        // initPage sorts cloudDevices before the maps are built, so a position in cloudDeviceMaps
+        // fillAliasesAndSortDevices sorts cloudDevices before the maps are built, so a position in cloudDeviceMaps
         // is also the index of the same device in cloudDevices. The rename, delete and select
         // listeners rely on that.
-        initPage();
+        fillAliasesAndSortDevices();
 
         cloudDeviceMaps.clear();
         localRouterMaps.clear();
@@ -842,7 +842,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
         @Override
         public int compare(CloudDeviceInfoBean lhs, CloudDeviceInfoBean rhs) {
             if (lhs.status == rhs.status) {
-                // Aliases are non-null here because initPage has replaced missing ones through
+                // Aliases are non-null here because fillAliasesAndSortDevices has replaced missing ones through
                 // buildDeviceName first.
                 return Collator.getInstance(Locale.CHINA).compare(lhs.alias, rhs.alias);
             }
@@ -860,7 +860,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                 : alias;
     }
 
-    private void initPage() {
+    private void fillAliasesAndSortDevices() {
         if (cloudDevices == null) {
             return;
         }
@@ -909,7 +909,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
         } else {
             long custormErrResult = event.lparam;
             if (custormErrResult == -1) {
-                initViews();
+                dismissProgressDialog();
                 // lparam -1 leaves arg1 at 0, so the retry dialog still shows tips.
                 msg.what = 5;
 
