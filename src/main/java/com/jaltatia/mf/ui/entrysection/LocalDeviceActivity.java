@@ -142,7 +142,7 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
      * The progress dialog appears only if onLoadData has already created it. The request id is
      * saved so that only the matching event closes the dialog.
      */
-    private void initViews() {
+    private void checkConfigStatus() {
         if (checkStatusLoadingDialog != null && !checkStatusLoadingDialog.isShowing()) {
             checkStatusLoadingDialog.show();
         }
@@ -303,7 +303,7 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
         Logger.logInfo("adminUserName:" + device.getUserName());
         appContext.setAdminLoginType(device.getFeature());
         appContext.setAdminUserName(device.getUserName());
-        initViews();
+        checkConfigStatus();
     }
 
     @Override
@@ -373,7 +373,7 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
     @Override
     protected void onResume() {
         // Until the user protocol is accepted and up to date, resuming does not start discovery.
-        // The privacy dialog callback calls initPage instead.
+        // The privacy dialog callback calls offerAppUpdateOrDiscover instead.
         if (!SharedPrefs.hasAgreedUserProtocol() || SharedPrefs.hasUserProtocolUpdate()) {
             resumeDiscover = false;
         }
@@ -395,7 +395,7 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
         super.onInitFinished();
     }
 
-    private void initPage() {
+    private void offerAppUpdateOrDiscover() {
         // A stored version code higher than the installed one means an update exists. Discovery
         // then waits until the user ignores it. Choosing to update opens About with request code
         // 1.
@@ -442,7 +442,7 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
         showPrivacyDialog(new FailureCallback() {
             @Override
             public void onFailure() {
-                initPage();
+                offerAppUpdateOrDiscover();
             }
         });
 
@@ -456,12 +456,12 @@ public class LocalDeviceActivity extends BaseTitleActivity implements AdapterVie
             }
         });
 
-        // Without protocol agreement, initPage is left to the privacy dialog callback. This keeps
+        // Without protocol agreement, offerAppUpdateOrDiscover is left to the privacy dialog callback. This keeps
         // discovery from starting twice or starting before consent.
         if (!SharedPrefs.hasAgreedUserProtocol() || SharedPrefs.hasUserProtocolUpdate()) {
             return;
         }
-        initPage();
+        offerAppUpdateOrDiscover();
     }
 
     @Override
