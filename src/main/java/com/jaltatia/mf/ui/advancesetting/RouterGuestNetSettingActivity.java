@@ -129,11 +129,11 @@ public class RouterGuestNetSettingActivity extends BaseTitleActivity implements 
                     });
                     dialog.show();
                 }else {
-                    initViews();
+                    saveGuestSettings();
                 }
             }else if (evt.id == commitHnatRequestId) {
                 loadingDialog.dismiss();
-                initViews();
+                saveGuestSettings();
             }
         }
     };
@@ -167,17 +167,17 @@ public class RouterGuestNetSettingActivity extends BaseTitleActivity implements 
                         // With feature 33, enabling either band first checks hnat; the save then
                         // happens from the hnat reply.
                         if (appContext.supportFeature(MFAppContext.HNAT) && (setting5g.enabled == 1 || setting2g.enabled == 1)){
-                            initPage();
+                            requestHnatStatus();
                             break;
                         }
                     }else {
                         setting2g = ((GuestNetSettingFragment) getFragmentManager().findFragmentByTag("2g_guest_fragment")).buildSettingBean();
                         if (appContext.supportFeature(MFAppContext.HNAT) && setting2g.enabled == 1){
-                            initPage();
+                            requestHnatStatus();
                             break;
                         }
                     }
-                    initViews();
+                    saveGuestSettings();
                 }
                 break;
 
@@ -187,17 +187,17 @@ public class RouterGuestNetSettingActivity extends BaseTitleActivity implements 
     }
 
     /**
-     * Despite the name, this starts the hnat status request that comes before the save.
+     * Starts the hnat status request that comes before the save.
      */
-    private void initPage() {
+    private void requestHnatStatus() {
         loadingDialog.show();
         hnatEnableRequestId = appContext.devReqGetHnatEnable();
     }
 
     /**
-     * Despite the name, this sends the save. Single-band devices pass null for 5G.
+     * Sends the save. Single-band devices pass null for 5G.
      */
-    private void initViews() {
+    private void saveGuestSettings() {
         if (supportsDualBand) {
             saveRequestId = appContext.devReqGuestSetInfo(setting2g, setting5g);
         }else {
