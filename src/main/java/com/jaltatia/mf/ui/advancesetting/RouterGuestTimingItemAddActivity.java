@@ -38,7 +38,7 @@ public class RouterGuestTimingItemAddActivity extends BaseTitleActivity implemen
      * Day checkboxes sit at even child indexes 0 to 12, Monday to Sunday. Odd children are assumed
      * to be separators, so the layout must keep that order.
      */
-    private void initViews(){
+    private void initDayCheckBoxes(){
         ((CheckBox) dayContainer.getChildAt(0)).setChecked(CommonUtils.isPositive(timingItem.mon));
         ((CheckBox) dayContainer.getChildAt(2)).setChecked(CommonUtils.isPositive(timingItem.tue));
         ((CheckBox) dayContainer.getChildAt(4)).setChecked(CommonUtils.isPositive(timingItem.wed));
@@ -121,8 +121,8 @@ public class RouterGuestTimingItemAddActivity extends BaseTitleActivity implemen
             ToastUtils.showRedDotToast(R.string.advanced_settings_guest_no_select);
             valid = false;
         }else {
-            int startTime = parseAgreementJson(item.startTime);
-            int endTime = parseAgreementJson(item.endTime);
+            int startTime = toMinutes(item.startTime);
+            int endTime = toMinutes(item.endTime);
             // Times are compared in minutes since midnight. Equal start and end pass, so "00:00"
             // to "00:00" is accepted, while 22:00 to 06:00 (1320 > 360) is rejected; no rule spans
             // midnight.
@@ -135,10 +135,10 @@ public class RouterGuestTimingItemAddActivity extends BaseTitleActivity implemen
     }
 
     /**
-     * Despite the name, this converts "HH:mm" to minutes, for example "08:30" to 510. It expects a
+     * Converts "HH:mm" to minutes, for example "08:30" to 510. It expects a
      * colon, otherwise it throws.
      */
-    private int parseAgreementJson(String time) {
+    private int toMinutes(String time) {
         String[] timeArray = time.split(":");
         return (Integer.parseInt(timeArray[0]) * 60 + Integer.parseInt(timeArray[1]));
     }
@@ -149,14 +149,14 @@ public class RouterGuestTimingItemAddActivity extends BaseTitleActivity implemen
             if (evt.id == addRequestId) {
                 loadingDialog.dismiss();
                 if (evt.param0 == 0) {
-                    initPage();
+                    finishWithResultOk();
                 }else {
                     handleAppEvent(evt);
                 }
             }else if (evt.id == updateRequestId) {
                 loadingDialog.dismiss();
                 if (evt.param0 == 0) {
-                    initPage();
+                    finishWithResultOk();
                 }else {
                     handleAppEvent(evt);
                 }
@@ -165,10 +165,10 @@ public class RouterGuestTimingItemAddActivity extends BaseTitleActivity implemen
     };
 
     /**
-     * Despite the name, this closes with RESULT_OK and an empty intent; the caller reloads the
+     * Closes with RESULT_OK and an empty intent; the caller reloads the
      * rules itself.
      */
-    private void initPage() {
+    private void finishWithResultOk() {
         Intent it = new Intent();
         setResult(RESULT_OK, it);
         finish();
@@ -293,6 +293,6 @@ public class RouterGuestTimingItemAddActivity extends BaseTitleActivity implemen
         startTimeView.setTextColor(getResources().getColor(R.color.main_color));
         endTimeView.setTextColor(getResources().getColor(R.color.black));
         nameEditor.setText(timingItem.name);
-        initViews();
+        initDayCheckBoxes();
     }
 }
