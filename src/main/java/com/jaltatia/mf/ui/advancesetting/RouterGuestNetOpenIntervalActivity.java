@@ -38,11 +38,11 @@ public class RouterGuestNetOpenIntervalActivity extends BaseTitleActivity implem
     private int remainingTimeRequestId;
 
     /**
-     * Despite the name, this builds and returns the result. "limitType" holds the localized label
+     * Builds and returns the result. "limitType" holds the localized label
      * of the chosen option, not a number, so the caller must compare it against the same string
      * resources.
      */
-    private void initViews() {
+    private void returnResult() {
         Intent it = new Intent();
         it.putExtra("limitType", limitType);
         // Only auto-close carries a duration. selectedDuration is a key from the hours picker, "1"
@@ -64,7 +64,7 @@ public class RouterGuestNetOpenIntervalActivity extends BaseTitleActivity implem
     /**
      * Only shows the hour label, for example "3小时", in the hours row; nothing is parsed.
      */
-    private void parseAgreementJson(final String value) {
+    private void showHours(final String value) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -77,7 +77,7 @@ public class RouterGuestNetOpenIntervalActivity extends BaseTitleActivity implem
      * Asks the device how long the guest network stays open; the reply comes to eventHandler under
      * remainingTimeRequestId.
      */
-    private void initPage() {
+    private void requestRemainingTime() {
         remainingTimeRequestId = appContext.devReqGuestGetRemainingTime();
         loadingDialog.show();
     }
@@ -121,7 +121,7 @@ public class RouterGuestNetOpenIntervalActivity extends BaseTitleActivity implem
             String checkedText = data.getStringExtra("resultValue");
             selectedDuration = data.getStringExtra("resultKey");
             Logger.logWarning(checkedText);
-            parseAgreementJson(checkedText);
+            showHours(checkedText);
         }
     }
 
@@ -159,7 +159,7 @@ public class RouterGuestNetOpenIntervalActivity extends BaseTitleActivity implem
             case R.id.tiv_guest_setting_open_interval_auto_close_hours:
                 Intent it = new Intent(this, BaseSingleChooseActivity.class);
                 LinkedHashMap<String, String> hoursMap = new LinkedHashMap<>();
-                // Offers 1 to 24 hours. The keys are plain numbers so that initViews can parse
+                // Offers 1 to 24 hours. The keys are plain numbers so that returnResult can parse
                 // them.
                 for (int i = 1; i < 25; i++) {
                     hoursMap.put(i + "", i + "小时");
@@ -173,7 +173,7 @@ public class RouterGuestNetOpenIntervalActivity extends BaseTitleActivity implem
                 break;
 
             case R.id.btn_base_title_bar_right:
-                initViews();
+                returnResult();
                 break;
 
             default:
@@ -202,10 +202,10 @@ public class RouterGuestNetOpenIntervalActivity extends BaseTitleActivity implem
             }else {
                 autoCloseRadio.performClick();
                 selectedDuration = "" + settingBean.duration;
-                parseAgreementJson(settingBean.duration + "小时");
+                showHours(settingBean.duration + "小时");
                 // The remaining time is fetched only for auto-close, because that is the only mode
                 // whose time-left row is visible.
-                initPage();
+                requestRemainingTime();
             }
         }
     }
