@@ -121,9 +121,9 @@ public class RouterWdsSettingsMainActivity extends BaseTitleActivity
 	};
 
     /**
-     * Despite the name, this builds no views. It only asks for LAN status before router choice.
+     * Asks for LAN status before router choice.
      */
-    private void initViews() {
+    private void requestLanStatus() {
         loadingDialog.show();
         lanStatusRequestId = appContext.devReqGetLANStatus(false);
     }
@@ -154,7 +154,7 @@ public class RouterWdsSettingsMainActivity extends BaseTitleActivity
 		switch (v.getId()) {
 		case R.id.btn_wds_main_connect_new:
 		case R.id.btn_wds_slave_router_refresh:
-            initViews();
+            requestLanStatus();
             break;
 		}
 
