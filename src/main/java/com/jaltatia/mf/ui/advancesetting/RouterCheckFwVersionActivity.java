@@ -86,7 +86,7 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
         loadingDialog.show();
     }
 
-    private void parseAgreementJson(String fwVersion) {
+    private void showCurrentVersion(String fwVersion) {
         currentVersionView.setText(fwVersion);
         currentVersionView.setTag(fwVersion);
         newVersionLayout.setVisibility(View.GONE);
@@ -111,13 +111,13 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
                     ToastUtils.showToast(R.string.device_update_firmware_newest_fw);
                     String newData = CommonUtils
                             .getString(R.string.device_update_firmware_newest_append);
-                    // The tag holds the bare version set in parseAgreementJson, while the text may
+                    // The tag holds the bare version set in showCurrentVersion, while the text may
                     // already carry the suffix. Building from the tag keeps the suffix from
                     // stacking when the check is repeated. For "1.0.2", the text is always "1.0.2"
                     // plus one suffix. If the first update failed, the tag is set here from the
                     // fetched info.
                     if (currentVersionView.getTag() == null) {
-                        parseAgreementJson(CommonUtils.getFirstToken(fwUpgradeInfo.mCurrentVersion));
+                        showCurrentVersion(CommonUtils.getFirstToken(fwUpgradeInfo.mCurrentVersion));
                     }
                     String newVersion = currentVersionView.getTag().toString();
                     newVersion = newVersion + newData;
@@ -159,7 +159,7 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
     /**
      * Start requesting the latest FW version information from the device
      */
-    private void initPage() {
+    private void startUpgradeCheck() {
         checkRequestId = appContext.devReqCheckUpgradeInfo();
         showCheckingAnimation();
     }
@@ -167,8 +167,8 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
     private MFAppEvent.AppEventHandler eventHandler = new MFAppEvent.AppEventHandler() {
         @Override
         public void onEventMainThread(MFAppEvent.AppEvent msg) {
-            // The flow for one check runs in this order: update info, then initPage's check
-            // request, then info polling while the status is 1 to 3. Status 4 leads to initViews'
+            // The flow for one check runs in this order: update info, then startUpgradeCheck's check
+            // request, then info polling while the status is 1 to 3. Status 4 leads to requestRefreshStatus'
             // second update, and its reply decides between "newest" and "new version" through the
             // handler. Each reply is matched to its step by the stored request id.
             if (msg.id == startUpdateRequestId) {
@@ -176,8 +176,8 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
                 loadingDialog.dismiss();
                 if (msg.param0 == 0) {
                     fwUpgradeInfo = appContext.appGetRouterFwInfo();
-                    parseAgreementJson(CommonUtils.getFirstToken(fwUpgradeInfo.mCurrentVersion));
-                    initPage();
+                    showCurrentVersion(CommonUtils.getFirstToken(fwUpgradeInfo.mCurrentVersion));
+                    startUpgradeCheck();
                 } else if (msg.param0 == -10) {
                     String errorMsg = CommonUtils.getErrorMessage(msg.lparam);
                     errorView.setErrorMessage(RouterCheckFwVersionActivity.this, errorMsg);
@@ -226,7 +226,7 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
                             break;
                         case 4: // Refresh finished
                             pollCount = 0;
-                            initViews();
+                            requestRefreshStatus();
                             break;
                     }
                 } else {
@@ -259,7 +259,7 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
     /**
      * Perform an additional request to check if there is an update
      */
-    private void initViews() {
+    private void requestRefreshStatus() {
         refreshStatusRequestId = appContext.devReqUpdateUpgradeInfo();
     }
 
@@ -406,7 +406,7 @@ public class RouterCheckFwVersionActivity extends BaseTitleActivity {
             public void onClick(View v) {
                 // A manual check skips the first update and reuses the current version shown
                 // earlier.
-                initPage();
+                startUpgradeCheck();
             }
         });
     }
