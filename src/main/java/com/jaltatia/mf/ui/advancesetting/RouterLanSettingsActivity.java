@@ -239,7 +239,7 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
                     retryCount = 0;
                     if (MainApplication.isCloudMode()) {
                         showProgressDialog(R.string.router_reboot_wifi_device_check_online);
-                        initViews();
+                        requestCloudDeviceList();
                     }else{
                         showProgressDialog(R.string.router_reboot_wifi_discovering);
                         discoverLocalRouters();
@@ -281,7 +281,7 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
                             @Override
                             public void run() {
                                 if (MainApplication.isCloudMode()) {
-                                    initViews();
+                                    requestCloudDeviceList();
                                 } else {
                                     discoverLocalRouters();
                                 }
@@ -322,7 +322,7 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
         }
     });
 
-    private void initViews() {
+    private void requestCloudDeviceList() {
         cloudListRequestId = appContext.cloudReqAcquireDeviceList();
     }
 
@@ -645,7 +645,7 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
         getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initPage();
+                saveLanSettings();
             }
         });
         errorTryAgain.setOnClickListener(new View.OnClickListener() {
@@ -718,7 +718,7 @@ public class RouterLanSettingsActivity extends BaseTitleActivity{
         super.onDestroy();
     }
 
-    protected void initPage() {
+    protected void saveLanSettings() {
         if (!isLanConfigChanged()) {
             AppUtil.showErrorDialogOnUi(this, R.string.lan_settings_not_change);
         } else {
