@@ -19,7 +19,7 @@ public class RebootOrResetActivity extends BaseTitleActivity implements View.OnC
     private TextView rebootTextView;
     private TextView resetTextView;
 
-    private void initViews() {
+    private void showRebootDialog() {
         ConfirmDialog rebootDialog = new ConfirmDialog(this);
         rebootDialog.setTitleText(R.string.router_reboot_notice_1);
         rebootDialog.getRightButton().setText(R.string.common_reboot);
@@ -72,7 +72,7 @@ public class RebootOrResetActivity extends BaseTitleActivity implements View.OnC
      * Shown in remote mode, where reset is not allowed. It is a single-button notice that only
      * closes itself.
      */
-    private void initPage() {
+    private void showResetNotAllowedDialog() {
         final ConfirmDialog noAllowDialog = new ConfirmDialog(this);
         noAllowDialog.setTitleText(R.string.advanced_settings_reset_router_no_allow);
 
@@ -115,12 +115,12 @@ public class RebootOrResetActivity extends BaseTitleActivity implements View.OnC
 
         switch (v.getId()) {
             case R.id.tv_router_reboot:
-                initViews();
+                showRebootDialog();
                 break;
             case R.id.tv_router_reset:
                 // Reset is offered only over a local connection. Reboot has no such check.
                 if (MainApplication.isCloudMode()) {
-                    initPage();
+                    showResetNotAllowedDialog();
                 } else {
                     showResetDialog();
                 }

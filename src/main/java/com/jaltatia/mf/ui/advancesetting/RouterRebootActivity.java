@@ -111,7 +111,7 @@ public class RouterRebootActivity extends BaseTitleActivity {
                     // The reboot is requested only after the wireless settings and password are
                     // read, because the router cannot answer once it goes down. startReconnect
                     // needs them to rejoin.
-                    RouterRebootActivity.this.initViews();
+                    RouterRebootActivity.this.requestReboot();
                 } else {
                     RouterRebootActivity.this.handleAppEvent(event);
                 }
@@ -207,7 +207,7 @@ public class RouterRebootActivity extends BaseTitleActivity {
                     RouterRebootActivity.this.retryCount = 0;
                     int noticeText = R.string.router_reboot_wifi_device_check_online;
                     if (MainApplication.isCloudMode()) {
-                        RouterRebootActivity.this.initPage();
+                        RouterRebootActivity.this.requestCloudDeviceList();
                     } else {
                         noticeText = R.string.router_reboot_wifi_discovering;
                         RouterRebootActivity.this.discoverDevice();
@@ -254,7 +254,7 @@ public class RouterRebootActivity extends BaseTitleActivity {
                         RouterRebootActivity.this.messageHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                RouterRebootActivity.this.initPage();
+                                RouterRebootActivity.this.requestCloudDeviceList();
                             }
                         }, 3000);
                     }
@@ -461,11 +461,11 @@ public class RouterRebootActivity extends BaseTitleActivity {
         if (this.sameNetwork) {
             queryWlanStatus();
         } else {
-            initViews();
+            requestReboot();
         }
     }
 
-    private void initViews() {
+    private void requestReboot() {
         this.rebootRequestId = this.appContext.devReqRebootRouter();
     }
 
@@ -481,7 +481,7 @@ public class RouterRebootActivity extends BaseTitleActivity {
         this.messageHandler.sendEmptyMessage(9);
     }
 
-    private void initPage() {
+    private void requestCloudDeviceList() {
         this.cloudListRequestId = this.appContext.cloudReqAcquireDeviceList();
     }
 

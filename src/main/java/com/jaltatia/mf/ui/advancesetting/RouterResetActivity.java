@@ -109,7 +109,7 @@ public class RouterResetActivity extends BaseTitleActivity {
         startActivityForResult(intent, 0);
 
     }
-    private void initPage() {
+    private void requestReset() {
         //发送恢复出厂请求
         resetRequestId = appContext.devReqResetRouter();
     }
@@ -165,7 +165,7 @@ public class RouterResetActivity extends BaseTitleActivity {
     @Override
     protected void onInitFinished() {
         loadingView.startLoading(this, R.string.router_reset_doing);
-        initPage();
+        requestReset();
     }
 
     @Override
