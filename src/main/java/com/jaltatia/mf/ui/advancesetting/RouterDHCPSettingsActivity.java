@@ -75,7 +75,7 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
                     handleAppEvent(event);
                 }
             } else if (event.id == commitMsgId) {
-                // The loading dialog is shown by initPage before every commit and closed here
+                // The loading dialog is shown by commitDhcpSettings before every commit and closed here
                 // whatever the result.
                 loadingDialog.dismiss();
                 if (event.param0 == 0) {
@@ -96,7 +96,7 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
                     bridgeStatus = appContext.appGetIBridgeStatus();
                     if (bridgeStatus == 1) {
                         loadingView.stopLoading(RouterDHCPSettingsActivity.this);
-                        initViews();
+                        showBridgeModeDialog();
                     } else {
                         dhcpConfigMsgId = appContext.devReqGetDHCPConfig();
                     }
@@ -189,7 +189,7 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
         }
     });
 
-    private void initViews() {
+    private void showBridgeModeDialog() {
         // Has a single OK button that closes the page, since these settings cannot be changed in
         // bridge mode.
         final ConfirmDialog confirmDialog = ConfirmDialog.create(context);
@@ -237,7 +237,7 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
 
     }
 
-    private void initPage() {
+    private void commitDhcpSettings() {
         loadingDialog.setMessage(R.string.dhcp_setting_doing);
         // The first argument is 0 only for a plain save with DHCP on or auto; a mode change, or a
         // save with both modes 0, sends 1. The lease time is typed in minutes and sent in seconds,
@@ -273,7 +273,7 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // Marks the commit below as a mode change, which makes initPage send 1 as its first
+            // Marks the commit below as a mode change, which makes commitDhcpSettings send 1 as its first
             // argument and makes the reply reload the page.
             modeChanged = true;
             String index = data.getStringExtra("value");
@@ -309,7 +309,7 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
             }
             // A mode change is committed at once, with whatever the editors hold and no
             // validation.
-            initPage();
+            commitDhcpSettings();
         }
     }
 
@@ -370,7 +370,7 @@ public class RouterDHCPSettingsActivity extends BaseTitleActivity {
                     if (!modified) {
                         finish();
                     } else {
-                        initPage();
+                        commitDhcpSettings();
                     }
                     }
             }
