@@ -364,7 +364,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
                     handleAppEvent(event);
                     return;
                 }
-                // This runs after relay mode has been turned off (see initViews). With feature 62,
+                // This runs after relay mode has been turned off (see startSave). With feature 62,
                 // a non-wired-relay type must also set sys mode back to router before the WAN
                 // settings are saved. A wired-relay target skips this, because setWiredRelayMode
                 // sets sys mode itself.
@@ -574,7 +574,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
      * Decides whether the save needs confirmation first. Moving from a plain WAN type to a relay
      * mode opens the conflict tip screen: entrance 3 for wired, 2 for WDS. Switching between the
      * two relay modes shows a warning dialog. A confirmed result (code 1 for request 100) comes
-     * back through onActivityResult into initViews.
+     * back through onActivityResult into startSave.
      */
     private void checkConflictAndSave() {
         if (connectionType == RouterNetSettingsActivity.WanMode.WIRED_RELAY) {
@@ -599,14 +599,14 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
         // A relay target with no conflict saves directly.
         if (connectionType != RouterNetSettingsActivity.WanMode.DHCP && connectionType != RouterNetSettingsActivity.WanMode.PPPOE
                 && connectionType != RouterNetSettingsActivity.WanMode.STATIC) {
-            initViews();
+            startSave();
             return;
         }
         // A plain-type target saves directly, unless it comes from a relay mode with a custom port
         // or a port detect config of 0. In that case the entrance 1 conflict screen is shown.
         if ((initialConnectionType != RouterNetSettingsActivity.WanMode.WIRED_RELAY && initialConnectionType != RouterNetSettingsActivity.WanMode.WDS_RELAY)
                 || (!hasCustomPort && appContext.devGetWanPortDetectConfig() != 0)) {
-            initViews();
+            startSave();
             return;
         }
         startActivityForResult(new Intent(this, MFRctFeatureConflictTipActivity.class).putExtra("entrance_type", 1), 100);
@@ -1006,7 +1006,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
 
                 // Only the positive button continues the save; cancel just closes the dialog.
                 if (view.getId() == confirmDialog.getRightButton().getId()) {
-                    initViews();
+                    startSave();
                 }
             }
         });
@@ -1018,7 +1018,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
      * Otherwise relay enable is first set to 0, and setWanEnableRequestId continues the chain in
      * the event handler.
      */
-    private void initViews() {
+    private void startSave() {
         if ((!appContext.supportFeature(MFAppContext.SUPPORT_WDS_RELAY) && !appContext.supportFeature(MFAppContext.SUPPORT_WIRED_RELAY)) || connectionType == RouterNetSettingsActivity.WanMode.WDS_RELAY) {
             dispatchSaveByType();
         } else {
@@ -1078,7 +1078,7 @@ public class RouterNetSettingsTypeActivity extends BaseTitleActivity {
         // Only result code 1 from the conflict tip screen continues the save; any other result
         // cancels it.
         if (requestCode == 100 && resultCode == 1) {
-            initViews();
+            startSave();
         }
     }
 }
