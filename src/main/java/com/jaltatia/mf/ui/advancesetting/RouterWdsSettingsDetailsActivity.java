@@ -163,7 +163,7 @@ public class RouterWdsSettingsDetailsActivity extends BaseTitleActivity implemen
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
-                            initPage();
+                            showSuccessDialog();
                         }
                     }, 15000);
                 } else {
@@ -346,7 +346,7 @@ public class RouterWdsSettingsDetailsActivity extends BaseTitleActivity implemen
         });
     }
 
-    protected void initPage() {
+    protected void showSuccessDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setContent(R.string.wan_settings_wds_connected_success);
         dialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
