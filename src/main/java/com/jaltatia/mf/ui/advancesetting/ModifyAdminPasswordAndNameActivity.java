@@ -80,7 +80,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                     // and skips the re-login and the spec refresh.
                     if (!MainApplication.isCloudMode()) {
                         // log in again with the new credentials
-                        initPage();
+                        loginWithNewCredentials();
                     }
                     else {
                         showResultAndClose(R.string.action_result_right, false);
@@ -289,14 +289,14 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                     String newPwdStr = newPasswordEditor.getText().toString();
                     // This clears any earlier error first, so the strength view shows unless a new
                     // error replaces it below.
-                    parseAgreementJson(null);
+                    showNewPasswordError(null);
                     if (CommonUtils.isNullOrBlank(newPwdStr)) {
-                        parseAgreementJson(CommonUtils.getString(R.string.password_not_empty));
+                        showNewPasswordError(CommonUtils.getString(R.string.password_not_empty));
                     } else {
                         MFSanityError err = appContext.appDevSanityCheck("system", "chg_pwd", "new_pwd", newPwdStr);
                         // A negative sanity code rejects the password.
                         if (err.getErrorCode() < 0) {
-                            parseAgreementJson(err.getErrorMsg());
+                            showNewPasswordError(err.getErrorMsg());
                         } else {
                             // non-negative codes 3 to 5 carry a strength hint
                             if (err.getErrorCode() == 5
@@ -353,7 +353,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                     return;
                 }
                 if (CommonUtils.isEmptyText(newPasswordEditor)) {
-                    parseAgreementJson(CommonUtils.getString(R.string.password_new_not_empty));
+                    showNewPasswordError(CommonUtils.getString(R.string.password_new_not_empty));
                     return;
                 }
                 if (CommonUtils.isEmptyText(confirmPasswordEditor)) {
@@ -376,7 +376,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
                 // All error views are cleared before committing, so stale messages do not stay
                 // beside the loading dialog.
                 oldPasswordEditor.setExtraErrorMsg(null);
-                parseAgreementJson(null);
+                showNewPasswordError(null);
                 confirmPasswordEditor.setExtraErrorMsg(null);
                 // The request id is stored before the dialog is shown. The reply is matched
                 // against it in appEventHandler.
@@ -408,7 +408,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
             // While typing, any error shown under the field is cleared. A negative sanity message
             // goes to the strength view instead; a non-negative result empties it. Blank input
             // leaves the strength text as it was.
-            parseAgreementJson(null);
+            showNewPasswordError(null);
             if (!CommonUtils.isNullOrBlank(s.toString())) {
                 MFSanityError err = appContext.appDevSanityCheck("system", "chg_pwd", "new_pwd", s.toString());
                 if (err.getErrorCode() < 0) {
@@ -425,7 +425,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
      * This shows either the error text of the new-password field or the strength view, never both.
      * Null or blank input selects the strength view.
      */
-    private void parseAgreementJson(String errorMsg) {
+    private void showNewPasswordError(String errorMsg) {
         newPasswordEditor.setExtraErrorMsg(errorMsg);
         if (CommonUtils.isNullOrBlank(errorMsg)) {
             newPasswordEditor.getmErrorMsgTv().setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class ModifyAdminPasswordAndNameActivity extends BaseTitleActivity {
      * This logs in with the new credentials after a successful local change. With username support
      * it uses the new username too.
      */
-    private void initPage() {
+    private void loginWithNewCredentials() {
         loadingDialog.setMessage("");
         loadingDialog.show();
 
