@@ -161,7 +161,7 @@ public class AboutActivity extends BaseTitleActivity {
      * Starts a new check and keeps its id; any earlier pending id is replaced, so its result will
      * be dropped by the id check.
      */
-    private void initViews() {
+    private void checkForUpdate() {
         requestId = appContext.cloudReqRetrieveNewestApp();
         showCheckingProgress(true);
     }
@@ -225,7 +225,7 @@ public class AboutActivity extends BaseTitleActivity {
                         // request is enqueued.
                         cancelDownload();
                         if (v.getId() == dialog.getRightButton().getId())
-                            parseAgreementJson(SharedPrefs.getAppVersionUrl());
+                            downloadApp(SharedPrefs.getAppVersionUrl());
                         dialog.dismiss();
                     }
                 });
@@ -287,7 +287,7 @@ public class AboutActivity extends BaseTitleActivity {
         });
     }
 
-    private void parseAgreementJson(final String url) {
+    private void downloadApp(final String url) {
         // A null URL is reported as a download error instead of being passed to Uri.parse.
         if (url == null) {
             showErrorDialog(CommonUtils.getString(R.string.app_settings_download_error));
@@ -383,9 +383,9 @@ public class AboutActivity extends BaseTitleActivity {
                 dialog.setOnDialogClickListener(new ConfirmDialog.ClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Try again simply restarts the version check through initViews.
+                        // Try again simply restarts the version check through checkForUpdate.
                         if (v.getId() == dialog.getRightButton().getId()) {
-                            initViews();
+                            checkForUpdate();
                         }
                         dialog.dismiss();
                     }
@@ -554,7 +554,7 @@ public class AboutActivity extends BaseTitleActivity {
         updateItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initViews();
+                checkForUpdate();
             }
         });
         feedbackItem.setOnClickListener(new View.OnClickListener() {
@@ -569,9 +569,9 @@ public class AboutActivity extends BaseTitleActivity {
                 // The same button either checks for updates or, after a newer version was found,
                 // starts the update flow.
                 if (hasNewVersion) {
-                    initPage();
+                    showUpdateDialog();
                 } else {
-                    initViews();
+                    checkForUpdate();
                 }
             }
         });
@@ -602,7 +602,7 @@ public class AboutActivity extends BaseTitleActivity {
         }
     }
 
-    protected void initPage() {
+    protected void showUpdateDialog() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setContent(getString(R.string.update_new_version));
         dialog.getLeftButton().setText(R.string.dialog_cancel);
@@ -615,7 +615,7 @@ public class AboutActivity extends BaseTitleActivity {
                     // DownloadManager has no record of this URL.
                     DownloadInfo info = findDownloadByUrl(newVersionInfo.mAppUrl);
                     if (info == null)
-                        parseAgreementJson(newVersionInfo.mAppUrl);
+                        downloadApp(newVersionInfo.mAppUrl);
                     else {
                         // Paused, pending and running downloads only toast, so pressing update
                         // again never enqueues a second copy of an existing download.
