@@ -82,14 +82,14 @@ public class RouterElinkModeSwitchActivity extends BaseTitleActivity {
 				}
 			}
 
-			// With elink sync on, the user chooses how to proceed in initPage. With sync off, the
+			// With elink sync on, the user chooses how to proceed in showElinkSyncDialog. With sync off, the
 			// bridge change goes out directly.
 			if (event.id == elinkRequestId) {
 				if (event.param0 == 0) {
 					boolean isOpenElink = CommonUtils.isPositive(appContext.appGetElinkSynEnable());
 					if (isOpenElink) {
 						loadingDialog.dismiss();
-						initPage();
+						showElinkSyncDialog();
 					} else {
 						requestBridgeChange();
 					}
@@ -277,7 +277,7 @@ public class RouterElinkModeSwitchActivity extends BaseTitleActivity {
 	 * Offers three choices: turn off elink sync first, change the bridge status directly, or
 	 * cancel.
 	 */
-	public void initPage() {
+	public void showElinkSyncDialog() {
 		final ConfirmDialog confirmDialog = new ConfirmDialog(context);
 		confirmDialog.setTitleText(R.string.advanced_settings_elink_router_mode_hint);
 		confirmDialog.setButtonMode(ConfirmDialog.TYPE_ONE_VERTICAL_BUTTON);

@@ -32,7 +32,7 @@ public class RouterElinkModuleSettingActivity extends BaseTitleActivity {
 					switchButton.setTurnOn(CommonUtils.isPositive(savedState));
 				} else {
 					// A failed status read shows a retry dialog that sends the read again.
-					initPage();
+					showRetryDialog();
 				}
 			}
 			if (event.id == setRequestId) {
@@ -50,7 +50,7 @@ public class RouterElinkModuleSettingActivity extends BaseTitleActivity {
 		}
 	};
 
-	private void initPage() {
+	private void showRetryDialog() {
 		dialog.bindCloseButton(this);
 		dialog.bindConfirmButton(new Runnable() {
 			@Override

@@ -100,7 +100,7 @@ public class RouterHnatSettingsActivity extends BaseTitleActivity {
      * Asks for confirmation before HNAT is turned on while parent config is enabled. Confirming
      * turns HNAT on and parent config off; cancelling turns the switch back off.
      */
-    private void initViews() {
+    private void confirmHnatEnable() {
         final ConfirmDialog confirmDialog = new ConfirmDialog(this);
         confirmDialog.setTitleText(getString(R.string.app_settings_hnat_parent_config_tip));
         confirmDialog.getLeftButton().setText(R.string.dialog_cancel);
@@ -199,7 +199,7 @@ public class RouterHnatSettingsActivity extends BaseTitleActivity {
                 // Turning HNAT on while parent config is 1 goes through the confirmation dialog
                 // instead of committing at once.
                 if (flag == true && parentConfigEnable == 1) {
-                    initViews();
+                    confirmHnatEnable();
                 } else {
                     loadingDialog.show();
                     pendingHnatEnable = flag ? 1 : 0;
