@@ -49,7 +49,7 @@ public class RouterElinkHostSettingItemActivity extends BaseTitleActivity {
 	 * Fixed cipher list. Values 0 and 1 are what gets compared with chosenIndex and returned, not
 	 * the row positions.
 	 */
-	private void initViews() {
+	private void setupCipherOptions() {
 		List<String> itemTitles = new ArrayList<String>();
 		List<Integer> itemValues = new ArrayList<Integer>();
 
@@ -160,7 +160,7 @@ public class RouterElinkHostSettingItemActivity extends BaseTitleActivity {
 	 * Each auth type value is used as an index into enumNames. Every value from the module spec
 	 * must be below enumNames.size().
 	 */
-	private void initPage() {
+	private void setupAuthOptions() {
 
 		int i;
 		List<String> itemTitles = new ArrayList<String>();
@@ -302,11 +302,11 @@ public class RouterElinkHostSettingItemActivity extends BaseTitleActivity {
 		switch (pageType) {
 		case 0:
 			setTitle(R.string.host_settings_elink_cipher);
-			initViews();
+			setupCipherOptions();
 			break;
 		case 1:
 			setTitle(R.string.host_settings_elink_auth);
-			initPage();
+			setupAuthOptions();
 			break;
 		default:
 			break;

@@ -52,7 +52,7 @@ public class RouterHostSettingsOptionsItemActivity extends BaseTitleActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
-    private void initViews() {
+    private void setupChannelOptions() {
         ArrayList<Integer> values = channelValues;
         ArrayList<String> names = null;
         for(int i = 0;i < channelValues.size();i++){
@@ -161,7 +161,7 @@ public class RouterHostSettingsOptionsItemActivity extends BaseTitleActivity {
 		dialog.show();
     }
 
-    private void initPage() {
+    private void setupBandwidthOptions() {
         String mode = getIntent().getStringExtra("mode");
         if (mode != null) {
             ArrayList<String> names = null;
@@ -313,13 +313,13 @@ public class RouterHostSettingsOptionsItemActivity extends BaseTitleActivity {
         // onPreLoad.
         if (type.equals("channel")) {
             setTitle(R.string.wlan_settings_options_channel);
-            initViews();
+            setupChannelOptions();
         } else if (type.equals("mode")) {
             setTitle(R.string.wlan_settings_options_mode);
             setupModeOptions();
         } else if (type.equals("bandwidth")) {
             setTitle(R.string.wlan_settings_options_bandwidth);
-            initPage();
+            setupBandwidthOptions();
         } else if (type.equals("power")) {
             setTitle(R.string.wlan_settings_options_power);
             setupPowerOptions();
