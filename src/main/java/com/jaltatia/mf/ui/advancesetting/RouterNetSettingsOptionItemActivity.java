@@ -100,17 +100,17 @@ public class RouterNetSettingsOptionItemActivity extends BaseTitleActivity {
 			populateWanRates();
 		} else if (type.compareTo("conn_mode") == 0) {
 			setTitle(R.string.wan_settings_pppoe_conn_mode);
-			initPage();
+			populatePppoeConnModes();
 		} else if (type.compareTo("dial_mode") == 0) {
 			setTitle(R.string.wan_settings_pppoe_dial_special);
 			populatePppoeDialModes();
 		} else if (type.compareTo("dhcp_server_mode") == 0) {
             setTitle(R.string.dhcp_setting_mode);
-            initViews();
+            populateDhcpServerModes();
         }
 	}
 
-	private void initViews() {
+	private void populateDhcpServerModes() {
         // If mDhcpServerMode is empty, modesText stays null and the second loop throws.
         ArrayList<Integer> modes = appContext.appGetModuleSpec().mDhcpServerMode;
         ArrayList<String> modesText = null;
@@ -233,7 +233,7 @@ public class RouterNetSettingsOptionItemActivity extends BaseTitleActivity {
 		}
 	}
 
-	private void parseAgreementJson(String value) {
+	private void returnResult(String value) {
 		Intent data = new Intent();
 		data.putExtra("value", value);
 		setResult(RESULT_OK, data);
@@ -269,16 +269,16 @@ public class RouterNetSettingsOptionItemActivity extends BaseTitleActivity {
 				@Override
 				public void onClick(View v) {
 					confirmDialog.dismiss();
-					parseAgreementJson(modeButton.getTag().toString());
+					returnResult(modeButton.getTag().toString());
 				}
 			});
 			confirmDialog.show();
 		}
 		else
-			parseAgreementJson(modeButton.getTag().toString());
+			returnResult(modeButton.getTag().toString());
 	}
 
-	private void initPage() {
+	private void populatePppoeConnModes() {
 		ArrayList<Integer> modes = new ArrayList<Integer>();
 		// Connection modes are shown in a fixed order, 2, 0, 1. Each tag keeps its own mode value,
 		// whatever its position.
