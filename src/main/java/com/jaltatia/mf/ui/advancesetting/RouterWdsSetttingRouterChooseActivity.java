@@ -61,7 +61,7 @@ public class RouterWdsSetttingRouterChooseActivity extends BaseTitleActivity
                         routerList.addAll(appContext.appGetWdsServerRouterList(3));
                     }
                     //sort list
-                    initPage();
+                    sortAndShowRouters();
                 } else {
                     handleAppEvent(event);
                 }
@@ -69,7 +69,7 @@ public class RouterWdsSetttingRouterChooseActivity extends BaseTitleActivity
         }
     };
 
-    private void initViews() {
+    private void startScan() {
         // Posted to the UI thread because it touches views and is also called from the refresh
         // button.
         runOnUiThread(new Runnable() {
@@ -134,7 +134,7 @@ public class RouterWdsSetttingRouterChooseActivity extends BaseTitleActivity
     @Override
     protected void onInitFinished() {
         super.onInitFinished();
-        initViews();
+        startScan();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class RouterWdsSetttingRouterChooseActivity extends BaseTitleActivity
         getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initViews();
+                startScan();
             }
         });
         routerListView.setOnItemClickListener(this);
@@ -174,7 +174,7 @@ public class RouterWdsSetttingRouterChooseActivity extends BaseTitleActivity
         getRightButton().setVisibility(View.VISIBLE);
     }
 
-    public void initPage() {
+    public void sortAndShowRouters() {
         Collections.sort(routerList, new Comparator<RouterWdsScanBean>() {
             @Override
             public int compare(RouterWdsScanBean lhs, RouterWdsScanBean rhs) {
