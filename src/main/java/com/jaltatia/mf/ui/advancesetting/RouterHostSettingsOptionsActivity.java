@@ -208,7 +208,7 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
             int result = data.getIntExtra("result", -1);
             // A mode result equal to the current mode is ignored. Any other type string, or a
             // result of -1 when the extra is absent, still falls through to the adjust and
-            // initPage calls below.
+            // updateBandwidthLock calls below.
             if (type.equals("mode") && newBean.mode != result) {
                 newBean.mode = result;
                 modeItem.setRightText(modeOptions.get(newBean.mode));
@@ -242,12 +242,12 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
                 powerItem.setRightText(powerOptions.get(newBean.power));
             }
             // The band's own bandwidth key is passed, so the widest bandwidth is looked up in
-            // this band's list. It must run before initPage so that channel 165 can still
+            // this band's list. It must run before updateBandwidthLock so that channel 165 can still
             // override the bandwidth it picks.
             adjustBandwidthForChannel(channelOptions, newBean, modeOptions, bandwidthItem, bandwidthOptions, bandwidthKey);
-            // initPage runs last, so its channel 165 rule has the final say over the bandwidth
+            // updateBandwidthLock runs last, so its channel 165 rule has the final say over the bandwidth
             // index.
-            initPage();
+            updateBandwidthLock();
         }
     }
 
@@ -489,10 +489,10 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
         updateMumimoVisibility();
         updateOfdmaVisibility();
         updateTwtVisibility();
-        // initPage runs before initViews, so in mode "11a" or the b/g modes the bandwidth ends at
+        // updateBandwidthLock runs before lockBandwidthForLegacyMode, so in mode "11a" or the b/g modes the bandwidth ends at
         // index 1 and the item is disabled.
-        initPage();
-        initViews();
+        updateBandwidthLock();
+        lockBandwidthForLegacyMode();
     }
 
     private void updateMumimoVisibility() {
@@ -555,7 +555,7 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
      * Mode "11b", "11g", "11bg mixed" or "11a" pins the bandwidth at index 1 and disables the
      * item. It is not enabled again here.
      */
-    public void initViews() {
+    public void lockBandwidthForLegacyMode() {
         if (modeOptions.get(newBean.mode).equals("11b")
                 || modeOptions.get(newBean.mode).equals("11g")
                 || modeOptions.get(newBean.mode).equals("11bg mixed")) {
@@ -609,7 +609,7 @@ public class RouterHostSettingsOptionsActivity extends BaseTitleActivity {
      * Channel 165 pins the bandwidth at index 1 on every band. The b/g modes on wifiType 0 and
      * "11a" on every band do the same. Otherwise the item is enabled unless relay mode locked it.
      */
-    public void initPage() {
+    public void updateBandwidthLock() {
         if (wifiType == 0) {
             if (modeOptions.get(newBean.mode).equals("11b")
                     || modeOptions.get(newBean.mode).equals("11g")
