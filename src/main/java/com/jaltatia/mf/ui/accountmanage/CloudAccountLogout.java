@@ -41,7 +41,7 @@ public class CloudAccountLogout extends BaseTitleActivity implements View.OnClic
 			
 		// Logout does not open a new screen; it asks for confirmation first.
 		case R.id.btn_logout:
-			initPage();
+			showLogoutDialog();
 			return;
 
 		default:
@@ -99,7 +99,7 @@ public class CloudAccountLogout extends BaseTitleActivity implements View.OnClic
 	            // request succeeded or not.
 	            if (event.id == logoutRequestId) {
 	                loadingDialog.dismiss();
-	                initViews();
+	                clearLoginAndRedirect();
 	            }
 	        }
 	    };
@@ -108,13 +108,13 @@ public class CloudAccountLogout extends BaseTitleActivity implements View.OnClic
 	 * Clears the stored access token and login flag, then sends the user back to the app's start
 	 * screen.
 	 */
-	private void initViews() {
+	private void clearLoginAndRedirect() {
 		SharedPrefs.clearCloudAccessToken();
 		MainApplication.instance.getAppContext().appSetCloudLogin(0);
 		AppUtil.redirectToInitAppOnCloudLogin(this);
 	}
 
-	protected void initPage() {
+	protected void showLogoutDialog() {
 		final ConfirmDialog confirmDialog = new ConfirmDialog(this);
 		confirmDialog.setContent(R.string.dialog_content_logout_account_1);
 		confirmDialog.setSecondMessage(R.string.dialog_content_logout_account_2);
