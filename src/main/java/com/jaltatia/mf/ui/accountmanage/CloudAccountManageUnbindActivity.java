@@ -64,7 +64,7 @@ public class CloudAccountManageUnbindActivity extends BaseTitleActivity implemen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_unbind_device) {
-            initPage();
+            confirmUnbind();
         }
     }
 
@@ -110,10 +110,10 @@ public class CloudAccountManageUnbindActivity extends BaseTitleActivity implemen
     }
 
     /**
-     * Despite the name, this only asks for confirmation and, on OK, starts the unbind. Cancel just
+     * Asks for confirmation and, on OK, starts the unbind. Cancel just
      * dismisses the dialog.
      */
-    public void initPage(){
+    public void confirmUnbind(){
         final ConfirmDialog confirmDialog = new ConfirmDialog(context);
         confirmDialog.setContent(R.string.unbind_device_sub_title_1);
         confirmDialog.onContentUpdated(3);
