@@ -61,7 +61,7 @@ public class CloudAccountModifyPasswordActivity extends BaseTitleActivity {
                 if (event.param0 == 0) {
                     // The stored session must be refreshed before the redirect, which restarts the
                     // app under the new token.
-                    initPage();
+                    saveCloudLogin();
                     ToastUtils.showToast(CommonUtils.getString(R.string.password_modify_success));
                     AppUtil.redirectToInitAppOnRelogin(activity);
                 } else {
@@ -76,7 +76,7 @@ public class CloudAccountModifyPasswordActivity extends BaseTitleActivity {
      * non-negative code carries a strength message shown under the field. A negative code carries
      * an error shown in the editor's error view, and the strength text is hidden.
      */
-    private void parseAgreementJson(String args) {
+    private void checkNewPassword(String args) {
         if (args == null) {
             Log.d("NEW_PWD","new password param is null !");
             return;
@@ -99,7 +99,7 @@ public class CloudAccountModifyPasswordActivity extends BaseTitleActivity {
      * Rebuilds the app context, then marks the cloud login in both the fresh and the current
      * context. It stores the token and the logged-in flag so later screens see the new session.
      */
-    private void initPage(){
+    private void saveCloudLogin(){
         MainApplication.refreshAppContext();
         MainApplication.instance.getAppContext().appSetCloudLogin(1);
         SharedPrefs.setCloudAccessToken(appContext.appGetCloudToken());
@@ -209,7 +209,7 @@ public class CloudAccountModifyPasswordActivity extends BaseTitleActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String args = s.toString();
-                parseAgreementJson(args);
+                checkNewPassword(args);
             }
         });
         newPasswordEditor.setFocusChanger(new ClearEditText.FocusChangeListener() {
@@ -219,7 +219,7 @@ public class CloudAccountModifyPasswordActivity extends BaseTitleActivity {
                     return;
                 }
                 String args = newPasswordEditor.getText().toString();
-                parseAgreementJson(args);
+                checkNewPassword(args);
             }
         });
 
