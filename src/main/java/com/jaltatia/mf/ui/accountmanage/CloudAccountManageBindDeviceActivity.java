@@ -159,7 +159,7 @@ public class CloudAccountManageBindDeviceActivity extends BaseTitleActivity {
                 if (!AppUtil.checkPassword(passwordEdit, true)) {
                     return;
                 }
-				initPage();
+				requestBind();
 			}
 		});
 		
@@ -189,7 +189,7 @@ public class CloudAccountManageBindDeviceActivity extends BaseTitleActivity {
 				&& AppUtil.checkPassword(passwordEdit, showErrorInfo));
 	}
 
-	protected void initPage() {
+	protected void requestBind() {
 		// The dialog is created before the request and kept in loadingDialog so the event handler
 		// can dismiss it.
 		loadingDialog = AppUtil.createLoadingDialog(activity, null);
@@ -199,7 +199,7 @@ public class CloudAccountManageBindDeviceActivity extends BaseTitleActivity {
 		loadingDialog.show();
 	}
 
-	private void initViews() {
+	private void showBindSuccess() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				ResultDialog resultDialog = new ResultDialog(context);
@@ -243,7 +243,7 @@ public class CloudAccountManageBindDeviceActivity extends BaseTitleActivity {
                 // param0 of 0 means the bind succeeded; any other value goes to the shared error
                 // handling.
                 if (event.param0 == 0) {
-                    initViews();
+                    showBindSuccess();
                 } else {
                     handleAppEvent(event);
                 }
