@@ -33,7 +33,7 @@ public class TerminalBandwidthActivity extends BaseTitleActivity {
                 loadingDialog.dismiss();
                 if (event.param0 == 0) {
                     // Shows the success toast, then closes the screen.
-                    initPage();
+                    showSuccessToast();
                     finish();
                 } else {
                     handleAppEvent(event);
@@ -80,7 +80,7 @@ public class TerminalBandwidthActivity extends BaseTitleActivity {
         downloadUnitView = (TextView) findViewById(R.id.tv_bandwidth_unit_download);
     }
 
-    private void initPage() {
+    private void showSuccessToast() {
         ToastUtils.showToast(R.string.action_result_right);
     }
 
