@@ -114,7 +114,7 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
             public void onClick(View v) {
                 dialog.dismiss();
                 // The whitelist entry is removed by its itemSuffix, not by MAC; a successful reply
-                // reloads the list through initPage.
+                // reloads the list through reloadWhiteList.
                 removeRequestId = appContext.devReqAdminProtectionRemoveFromWhiteList(terminal.itemSuffix);
                 if (addRequestId > 0) {
                     loadingDialog.show();
@@ -219,10 +219,10 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
         // The whitelist is reloaded on every resume, so terminals added on the choose page show up
         // on return. This uses reloadWhiteListRequestId, not whiteListRequestId, so initViews and
         // its switch handling run only for the first load.
-        initPage();
+        reloadWhiteList();
     }
 
-    private void initPage() {
+    private void reloadWhiteList() {
         reloadWhiteListRequestId = appContext.devReqAdminProtectionGetWhiteList();
 
     }
@@ -349,7 +349,7 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
                 loadingDialog.dismiss();
                 if (appEvent.param0 == 0) {
                     ToastUtils.showToast(R.string.common_delete_success);
-                    initPage();
+                    reloadWhiteList();
                 } else {
                     handleAppEvent(appEvent);
                 }
@@ -377,7 +377,7 @@ public class AdminProtectionActivity extends BaseTitleActivity implements SlipBu
                     // After the current host is added, the block follows the switch's current
                     // position and the whitelist is reloaded so the new entry appears.
                     showMainBlock(openSwitch.getTurnOn());
-                    initPage();
+                    reloadWhiteList();
                 } else {
                     handleAppEvent(appEvent);
                 }
