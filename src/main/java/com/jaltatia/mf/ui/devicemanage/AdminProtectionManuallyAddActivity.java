@@ -29,7 +29,7 @@ public class AdminProtectionManuallyAddActivity extends BaseTitleActivity implem
     /**
      * Validates each field when it loses focus, so errors show before Save is pressed.
      */
-    private void initViews() {
+    private void setupFieldValidation() {
         this.nameEditor.setFocusChanger(new ClearEditText.FocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -102,7 +102,7 @@ public class AdminProtectionManuallyAddActivity extends BaseTitleActivity implem
      * Save handler. Unlike the blur checks, it runs both fields' checks without returning early,
      * so both errors show together.
      */
-    private void initPage() {
+    private void saveTerminal() {
         String name = nameEditor.getText().toString();
         String mac = macEditor.getText().toString();
         boolean err = false;
@@ -166,7 +166,7 @@ public class AdminProtectionManuallyAddActivity extends BaseTitleActivity implem
         switch (v.getId()) {
             // Only the title-bar Save button is routed here.
             case R.id.btn_base_title_bar_right:
-                initPage();
+                saveTerminal();
                 break;
         }
     }
@@ -199,7 +199,7 @@ public class AdminProtectionManuallyAddActivity extends BaseTitleActivity implem
     protected void onPostLoad() {
         getLeftSecondButton().setOnClickListener(getBackClickListener());
         getRightButton().setOnClickListener(this);
-        initViews();
+        setupFieldValidation();
     }
 
     @Override
