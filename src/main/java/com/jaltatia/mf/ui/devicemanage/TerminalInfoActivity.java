@@ -83,7 +83,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 				// host info request reloads the rest.
 				if (event.param0 == 0) {
 					ToastUtils.showToast(R.string.action_result_right);
-					parseAgreementJson(newHostname);
+					showAlias(newHostname);
 					requestHostInfo();
 				} else {
 					handleAppEvent(event);
@@ -419,7 +419,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 		inputDialog.show();
 	}
 
-	private void parseAgreementJson(final String alias) {
+	private void showAlias(final String alias) {
 
 		runOnUiThread(new Runnable() {
 			@Override
@@ -668,7 +668,7 @@ public class TerminalInfoActivity extends BaseTitleActivity {
 		if (hostInfo == null) {
 			showDeviceOfflineDialog();
 		} else {
-			parseAgreementJson(hostInfo.hostname);
+			showAlias(hostInfo.hostname);
 			updateActionViews();
 			updateHostInfoViews();
 		}
