@@ -49,7 +49,7 @@ public class AdminProtectionChooseTerminalActivity extends BaseTitleActivity imp
      * Candidates are hosts of type 1 that are not blocked and whose lmac is not on the whitelist.
      * For example, a host list A, B, C with B already whitelisted gives the candidates A and C.
      */
-    private void initViews() {
+    private void buildCandidateList() {
         hostInfoList = appContext.appGetHostInfoList();
         whiteList = appContext.appGetAdminProtectionWhiteList();
         Set<Long> whiteListMac = new HashSet<Long>();
@@ -80,7 +80,7 @@ public class AdminProtectionChooseTerminalActivity extends BaseTitleActivity imp
             }
         }
         headerText.setText(R.string.device_manage_admin_protection_choose_terminal_header);
-        initPage();
+        showCandidates();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class AdminProtectionChooseTerminalActivity extends BaseTitleActivity imp
             blockListRequestId = appContext.devReqAdminProtectionGetBlockList();
             loadingDialog.show();
         } else {
-            initViews();
+            buildCandidateList();
             // An empty candidate list swaps the normal header for the "no device" header.
             if (candidateList.size() == 0) {
                 headerText.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class AdminProtectionChooseTerminalActivity extends BaseTitleActivity imp
         showBackButton();
     }
 
-    public void initPage() {
+    public void showCandidates() {
         terminalAdapter.setItems(candidateList);
     }
 
@@ -187,7 +187,7 @@ public class AdminProtectionChooseTerminalActivity extends BaseTitleActivity imp
             if (appEvent.id == blockListRequestId) {
                 loadingDialog.dismiss();
                 if (appEvent.param0 == 0) {
-                    // candidateList is replaced by the router's block list, and initPage passes
+                    // candidateList is replaced by the router's block list, and showCandidates passes
                     // this new list to the adapter.
                     candidateList = appContext.appGetAdminProtectionBlockList();
                     if (candidateList.size() > 0) {
@@ -201,7 +201,7 @@ public class AdminProtectionChooseTerminalActivity extends BaseTitleActivity imp
                                 bean.mName = getString(R.string.host_anonymous_host);
                             }
                         }
-                        initPage();
+                        showCandidates();
                     } else {
                         headerText.setVisibility(View.GONE);
                         noDeviceHeader.setVisibility(View.VISIBLE);
