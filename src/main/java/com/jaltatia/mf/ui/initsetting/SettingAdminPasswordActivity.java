@@ -69,7 +69,7 @@ public class SettingAdminPasswordActivity extends BaseTitleActivity implements V
         public void handleMessage(Message msg) {
 
             if(msg.what == 1){
-                initPage();
+                openWanModePage();
             }
         }
     };
@@ -78,7 +78,7 @@ public class SettingAdminPasswordActivity extends BaseTitleActivity implements V
      * Starts SettingWanModeActivity and finishes this one, so pressing back from the WAN page does
      * not come back here.
      */
-    public void initPage(){
+    public void openWanModePage(){
         Intent intent = new Intent(SettingAdminPasswordActivity.this, SettingWanModeActivity.class);
        	startActivity(intent);
         finish();
@@ -115,7 +115,7 @@ public class SettingAdminPasswordActivity extends BaseTitleActivity implements V
      * Display progress dialog and start change password request when confirm
      * button is clicked.
      */
-    private void initViews() {
+    private void submitPassword() {
         // The retry argument below is maxNum minus the last sanity-check code. With a strength
         // code of 3, 4 or 5 it comes out as 2, 1 or 0.
         int maxNum = 5;
@@ -338,7 +338,7 @@ public class SettingAdminPasswordActivity extends BaseTitleActivity implements V
      */
     @Override
     public void onClick(View v) {
-        initViews();
+        submitPassword();
     }
 
     /* (non-Javadoc)
