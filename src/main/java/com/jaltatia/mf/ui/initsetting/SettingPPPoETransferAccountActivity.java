@@ -83,7 +83,7 @@ public class SettingPPPoETransferAccountActivity extends BaseTitleActivity {
                         statusText.postDelayed(new Runnable(){
                             @Override
                             public void run() {
-                                initPage();
+                                returnAccount();
                             }
                         }, 2000);
                         // Returning here skips the failure page; every other status code goes on
@@ -123,7 +123,7 @@ public class SettingPPPoETransferAccountActivity extends BaseTitleActivity {
     /**
      * After a successful transfer, return the account data to the caller.
      */
-    private void initPage() {
+    private void returnAccount() {
         Intent intent = new Intent();
         intent.putExtra(MFAppConstants.PPPOE_ACCOUNT_KEY, pppoeAccount);
         intent.putExtra(MFAppConstants.PPPOE_PW_KEY, pppoePassword);
@@ -191,7 +191,7 @@ public class SettingPPPoETransferAccountActivity extends BaseTitleActivity {
 
             @Override
             public void onClick(View v) {
-                initViews();
+                startTransfer();
             }
         });
     }
@@ -199,7 +199,7 @@ public class SettingPPPoETransferAccountActivity extends BaseTitleActivity {
      * Switch to the transferring page and begin the PPPoE account transfer;
      * the result is handled in appEventHandler.
      */
-    private void initViews() {
+    private void startTransfer() {
         beginOrFailedLayout.setVisibility(View.GONE);
 
         AppUtil.startLoadingAnimation(statusImage,this);
