@@ -48,7 +48,7 @@ public class ReconnectFailedActivity extends BaseTitleActivity implements View.O
             if (event.id == upgradeRequestId) {
                 loadingDialog.dismiss();
                 if (event.param0 == 0) {
-                    initPage();
+                    openDeviceList();
                 } else {
                     ReconnectFailedActivity.this.handleAppEvent(event);
                 }
@@ -57,7 +57,7 @@ public class ReconnectFailedActivity extends BaseTitleActivity implements View.O
     };
 
     //打开系统WiFi设置
-    private void initViews() {
+    private void openWifiSettings() {
         Intent wifiSettingIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         startActivity(wifiSettingIntent);
     }
@@ -76,18 +76,18 @@ public class ReconnectFailedActivity extends BaseTitleActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        initPage();
+        openDeviceList();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_base_title_bar_right:
-                initPage();
+                openDeviceList();
                 break;
 
             case R.id.setting_reconnect_goto_wifi_tv:
-                initViews();
+                openWifiSettings();
                 break;
             case R.id.setting_reconnect_no_wifi_refresh:
                 // With no LAN IP, refreshing first asks the device for upgrade info behind a
@@ -95,7 +95,7 @@ public class ReconnectFailedActivity extends BaseTitleActivity implements View.O
                 if (TextUtils.isEmpty(lanIp)) {
                     requestUpgradeCheck();
                 } else {
-                    initPage();
+                    openDeviceList();
                 }
                 break;
         }
@@ -209,7 +209,7 @@ public class ReconnectFailedActivity extends BaseTitleActivity implements View.O
 
     }
 
-    public void initPage() {
+    public void openDeviceList() {
         Intent intent;
         if (MainApplication.isCloudMode()) {
             intent = new Intent(this, CloudDeviceActivity.class);
