@@ -36,7 +36,7 @@ public class BaseSingleChooseActivity extends BaseTitleActivity implements Radio
         finish();
     }
 
-    private void initPage(){
+    private void returnCheckedOption(){
         // Back and the title back button both return the key passed in as "checkedId" with its
         // label, so leaving without a choice still gives RESULT_OK; the label is null when that
         // key is not in the map.
@@ -51,7 +51,7 @@ public class BaseSingleChooseActivity extends BaseTitleActivity implements Radio
 
     @Override
     public void onBackPressed() {
-        initPage();
+        returnCheckedOption();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class BaseSingleChooseActivity extends BaseTitleActivity implements Radio
         this.getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initPage();
+                returnCheckedOption();
             }
         });
 
