@@ -56,7 +56,7 @@ public class SettingReconnectActivity extends BaseTitleActivity {
     private ReentrantLock stateLock;
     private boolean ignoreMessages;
 
-    private void initViews() {
+    private void checkCloudStatus() {
         CloudInfoRequester.getClientInfo(SettingReconnectActivity.this, true, null, new ResponseCallback() {
 
             @Override
@@ -109,7 +109,7 @@ public class SettingReconnectActivity extends BaseTitleActivity {
                 break;
 
                 case 9: {
-                    initViews();
+                    checkCloudStatus();
                 }
                 break;
                 default:
