@@ -55,7 +55,7 @@ public class WifiSonConnectedActivity extends BaseTitleActivity implements PullR
                     // local edits are dropped. The refresh indicator stops on both success and
                     // failure.
                     devices = appContext.appGetConnectedDeviceHyFiList();
-                    initPage();
+                    showDevices();
                 } else {
                     handleAppEvent(event);
                 }
@@ -106,9 +106,9 @@ public class WifiSonConnectedActivity extends BaseTitleActivity implements PullR
                             break;
                         }
                     }
-                    // If that removal left the list empty, initPage hides the list and shows the
+                    // If that removal left the list empty, showDevices hides the list and shows the
                     // empty view.
-                    initPage();
+                    showDevices();
                     ToastUtils.showToast(getString(R.string.wifi_son_delete_success));
                 } else {
                     handleAppEvent(event);
@@ -138,7 +138,7 @@ public class WifiSonConnectedActivity extends BaseTitleActivity implements PullR
      * When the list is empty the adapter is not updated, only hidden. Whatever rows it last held
      * stay in it until the next non-empty list.
      */
-    private void initPage() {
+    private void showDevices() {
         if (devices.size() == 0) {
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
