@@ -57,7 +57,7 @@ public class WifiSonDevDetailInfoActivity extends BaseTitleActivity implements V
      * Reboot confirmation. Only the right button returns option 1; any other click just closes the
      * dialog.
      */
-    private void initViews() {
+    private void showRebootConfirm() {
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setContent(R.string.wifi_son_reboot_confirm);
         dialog.getRightButton().setText(R.string.common_reboot);
@@ -151,7 +151,7 @@ public class WifiSonDevDetailInfoActivity extends BaseTitleActivity implements V
     /**
      * Remove confirmation. Only the right button returns option 2.
      */
-    private void initPage() {
+    private void showRemoveConfirm() {
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setContent(R.string.wifi_son_delete_confirm);
         dialog.getRightButton().setText(R.string.wifi_son_delete_lable);
@@ -198,11 +198,11 @@ public class WifiSonDevDetailInfoActivity extends BaseTitleActivity implements V
                     break;
 
                 case R.id.wifi_son_detail_router_reboot:
-                    initViews();
+                    showRebootConfirm();
                     break;
 
                 case R.id.wifi_son_detail_router_disconnect:
-                    initPage();
+                    showRemoveConfirm();
                     break;
 
                 case R.id.wifi_son_detail_reset_router:
