@@ -235,28 +235,28 @@ public class MFAppContext {
 
     public native RouterModuleSpec appGetModuleSpecNative(long nativeContextPointer);
 
-    public int cloudReqLogin(String account, String pwdByMD5, String randomKey, String macBase64) {
-        return cloudReqLoginNative(mNativeContextPointer, account, pwdByMD5, randomKey, macBase64);
+    public int cloudReqLogin(String account, String password, String appType, String terminalId) {
+        return cloudReqLoginNative(mNativeContextPointer, account, password, appType, terminalId);
     }
 
-    public int cloudReqLogout(String callbackUrl) {
-        return cloudReqLogoutNative(mNativeContextPointer, callbackUrl);
+    public int cloudReqLogout(String account) {
+        return cloudReqLogoutNative(mNativeContextPointer, account);
     }
 
-    public int cloudReqGetVeriCode(int timeStamp, String userName, String callBackUrl, String locale) {
-        return cloudReqGetVeriCodeNative(mNativeContextPointer, timeStamp, userName, callBackUrl, locale);
+    public int cloudReqGetVeriCode(int isReset, String account, String accountType, String terminalId) {
+        return cloudReqGetVeriCodeNative(mNativeContextPointer, isReset, account, accountType, terminalId);
     }
 
-    public int cloudReqValidateVeriCode(int timestamp, String verifyCode, String locale) {
-        return cloudReqValidateVeriCodeNative(mNativeContextPointer, timestamp, verifyCode, locale);
+    public int cloudReqValidateVeriCode(int isReset, String account, String verifyCode) {
+        return cloudReqValidateVeriCodeNative(mNativeContextPointer, isReset, account, verifyCode);
     }
 
-    public int cloudReqRegisterReset(int timeStamp, String userName, String callbackUrl, String locale) {
-        return cloudReqRegisterResetNative(mNativeContextPointer, timeStamp, userName, callbackUrl, locale);
+    public int cloudReqRegisterReset(int isReset, String account, String password, String verifyCode) {
+        return cloudReqRegisterResetNative(mNativeContextPointer, isReset, account, password, verifyCode);
     }
 
-    public int cloudReqModifyPwd(String oldPassword, String password, String passwordBack2) {
-        return cloudReqModifyPwdNative(mNativeContextPointer, oldPassword, password, passwordBack2);
+    public int cloudReqModifyPwd(String account, String oldPassword, String newPassword) {
+        return cloudReqModifyPwdNative(mNativeContextPointer, account, oldPassword, newPassword);
     }
 
     /**
@@ -277,12 +277,12 @@ public class MFAppContext {
         return cloudReqSetAliasNative(mNativeContextPointer, alias, deviceId);
     }
 
-    public int cloudReqUnbindDevice(String alias, String deviceId) {
-        return cloudReqUnbindDeviceNative(mNativeContextPointer, alias, deviceId);
+    public int cloudReqUnbindDevice(String deviceId, String account) {
+        return cloudReqUnbindDeviceNative(mNativeContextPointer, deviceId, account);
     }
 
-    public int cloudReqUploadFeedback(String category, String contact, String content, String scenes, String screenshots, int includeSyslog, String oid, String sn, String sid, String urls) {
-        return cloudReqUploadFeedbackNative(mNativeContextPointer, category, contact, content, scenes, screenshots, includeSyslog, oid, sn, sid, urls);
+    public int cloudReqUploadFeedback(String appType, String problem, String deviceModel, String hwVersion, String fwVersion, int hasEmail, String email, String platform, String osVersion, String appVersion) {
+        return cloudReqUploadFeedbackNative(mNativeContextPointer, appType, problem, deviceModel, hwVersion, fwVersion, hasEmail, email, platform, osVersion, appVersion);
     }
 
     public MFSanityError appCloudSanityCheck(String category, String key, int value) {
@@ -862,8 +862,8 @@ public class MFAppContext {
         return devReqCheckBindStatusNative(mNativeContextPointer);
     }
 
-    public int devReqUnbindAndCheckStatus(String deviceId) {
-        return devReqUnbindAndCheckStatusNative(mNativeContextPointer, deviceId);
+    public int devReqUnbindAndCheckStatus(String account) {
+        return devReqUnbindAndCheckStatusNative(mNativeContextPointer, account);
     }
 
     public int devReqCommitChangePassword(String oldPassword, String password) {
@@ -1024,13 +1024,13 @@ public class MFAppContext {
 
     public native ArrayList<CloudDeviceInfoBean> appGetCloudDeviceListNative(long contextPointer);
 
-    public native int cloudReqLoginNative(long contextPointer, String account, String pwdByMD5, String randomKey, String macBase64);
+    public native int cloudReqLoginNative(long contextPointer, String account, String password, String appType, String terminalId);
 
-    public native int cloudReqLogoutNative(long contextPointer, String callbackUrl);
+    public native int cloudReqLogoutNative(long contextPointer, String account);
 
-    public native int cloudReqGetVeriCodeNative(long contextPointer, int timeStamp, String userName, String callBackUrl, String locale);
+    public native int cloudReqGetVeriCodeNative(long contextPointer, int isReset, String account, String accountType, String terminalId);
 
-    public native int cloudReqValidateVeriCodeNative(long contextPointer, int timestamp, String verifyCode, String locale);
+    public native int cloudReqValidateVeriCodeNative(long contextPointer, int isReset, String account, String verifyCode);
 
     public native int cloudReqRetrieveNewestAppNative(long contextPointer, String packageName, int appVersionCode, String platformType, String osVersion);
 
@@ -1054,7 +1054,7 @@ public class MFAppContext {
 
     public native int devReqCheckBindStatusNative(long contextPointer);
 
-    public native int devReqUnbindAndCheckStatusNative(long contextPointer, String deviceId);
+    public native int devReqUnbindAndCheckStatusNative(long contextPointer, String account);
 
     public native int devReqCommitChangePasswordNative(long contextPointer, String oldPassword, String password);
 
@@ -1140,9 +1140,9 @@ public class MFAppContext {
 
     public native int cloudReqSetAliasNative(long contextPointer, String alias, String deviceid);
 
-    public native int cloudReqUploadFeedbackNative(long contextPointer, String category, String contact, String content, String scenes, String screenshots, int included, String oid, String sn, String sid, String urls);
+    public native int cloudReqUploadFeedbackNative(long contextPointer, String appType, String problem, String deviceModel, String hwVersion, String fwVersion, int hasEmail, String email, String platform, String osVersion, String appVersion);
 
-    public native int cloudReqUnbindDeviceNative(long contextPointer, String deviceId, String nick_name);
+    public native int cloudReqUnbindDeviceNative(long contextPointer, String deviceId, String account);
 
     private native int devReqSetWdsEnable(long contextPointer, int band, int enable);
 
@@ -1218,11 +1218,11 @@ public class MFAppContext {
 
     public native int devReqSetWifiEnableNative(long contextPointer, int enable);
 
-    public native int cloudReqModifyPwdNative(long contextPointer, String oldPassword, String password, String passwordBack2);
+    public native int cloudReqModifyPwdNative(long contextPointer, String account, String oldPassword, String newPassword);
 
     public native int devReqCommitDHCPDataNative(long contextPointer, int isEnable, int dhcpStart, int dhcpEnd, int primaryDNS, int secDNS, int ipAddrBound, int gateway, int leaseTime, int allowNodeIp);
 
-    public native int cloudReqRegisterResetNative(long contextPointer, int timestamp, String username, String callbackUrl, String imgCode);
+    public native int cloudReqRegisterResetNative(long contextPointer, int isReset, String account, String password, String verifyCode);
 
     public native int devReqSetWirelessParamNative(long contextPointer, int ntt_enable, int stk_point, int after_dhcp,
                                                     int wlan_bs_enable, String day_begin,
