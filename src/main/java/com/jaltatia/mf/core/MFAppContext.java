@@ -335,8 +335,8 @@ public class MFAppContext {
         return devReqConnectNative(mNativeContextPointer, byManual);
     }
 
-    public int devReqDisconnect(boolean byManual) {
-        return devReqDisconnectNative(mNativeContextPointer, byManual);
+    public int devReqDisconnect(boolean isWan2) {
+        return devReqDisconnectNative(mNativeContextPointer, isWan2);
     }
 
     public int devReqDetectWANType() {
@@ -439,16 +439,16 @@ public class MFAppContext {
         return 1;
     }
 
-    public int devReqGetNetworkStatus(int staticConfig, boolean isCreate) {
-        return devReqGetNetworkStatusNative(mNativeContextPointer, staticConfig, isCreate);
+    public int devReqGetNetworkStatus(int bandType, boolean isWan2) {
+        return devReqGetNetworkStatusNative(mNativeContextPointer, bandType, isWan2);
     }
 
-    public int devReqRenewIP(boolean isCreate) {
-        return devReqRenewIPNative(mNativeContextPointer, isCreate);
+    public int devReqRenewIP(boolean isWan2) {
+        return devReqRenewIPNative(mNativeContextPointer, isWan2);
     }
 
-    public int devReqGetWANStatus(boolean isCreate) {
-        return devReqGetWANStatusNative(mNativeContextPointer, isCreate);
+    public int devReqGetWANStatus(boolean isWan2) {
+        return devReqGetWANStatusNative(mNativeContextPointer, isWan2);
     }
 
     public int devReqGetWLANStatus(int band, int type) {
@@ -459,8 +459,8 @@ public class MFAppContext {
         return devReqCheckIfSupportRuntimeNative(mNativeContextPointer);
     }
 
-    public int devReqSetPPPoE(int staticConfig, String username, String password, int lmac1, int lmac2, int lmac3, int lmac4, String dns_prim, String dns_second, boolean useNewMac) {
-        return devReqSetPPPoENative(mNativeContextPointer, staticConfig, username, password, lmac1, lmac2, lmac3, lmac4, dns_prim, dns_second, useNewMac);
+    public int devReqSetPPPoE(int mode, String username, String password, int wanRate, int dialMode, int connMode, int mtu, String server, String serviceName, boolean isWan2) {
+        return devReqSetPPPoENative(mNativeContextPointer, mode, username, password, wanRate, dialMode, connMode, mtu, server, serviceName, isWan2);
     }
 
     public int devReqGetDoubleWANStatus() {
@@ -495,20 +495,20 @@ public class MFAppContext {
         return devReqStartWdsRelayNative(mNativeContextPointer, rounterType, deviceID);
     }
 
-    public int devReqSetInitPPPoE(String account, String passwd, long vlanid, boolean isCreate) {
-        return devReqSetInitPPPoENative(mNativeContextPointer, account, passwd, vlanid, isCreate);
+    public int devReqSetInitPPPoE(String account, String passwd, long mac, boolean isWan2) {
+        return devReqSetInitPPPoENative(mNativeContextPointer, account, passwd, mac, isWan2);
     }
 
     public int devReqSetIsFactory() {
         return devReqSetIsFactoryNative(mNativeContextPointer);
     }
 
-    public int devReqSetStatic(int addr1, int addr2, int addr3, int addr4, int addr5, int addr6, int addr7, int addr8, boolean isCreate) {
-        return devReqSetStaticNative(mNativeContextPointer, addr1, addr2, addr3, addr4, addr5, addr6, addr7, addr8, isCreate);
+    public int devReqSetStatic(int mode, int wanRate, int mtu, int ip, int netmask, int gateway, int dns1, int dns2, boolean isWan2) {
+        return devReqSetStaticNative(mNativeContextPointer, mode, wanRate, mtu, ip, netmask, gateway, dns1, dns2, isWan2);
     }
 
-    public int devReqAcquireWanAndWDSAndCfgInfo(int bindStatus, boolean isCreate) {
-        return devReqAcquireWanAndWDSAndCfgInfoNative(mNativeContextPointer, bindStatus, isCreate);
+    public int devReqAcquireWanAndWDSAndCfgInfo(int bandType, boolean isWan2) {
+        return devReqAcquireWanAndWDSAndCfgInfoNative(mNativeContextPointer, bandType, isWan2);
     }
 
     public int devReqGetHostAndWdsAndCfgInfo(int bindStatus){
@@ -626,8 +626,8 @@ public class MFAppContext {
         );
     }
 
-    public int reqSetPPPoEAdSetting(int technical_inquiry, int arc_ret, int arc_id, int sysup, String callBackUrl, String imgCode, boolean isCreate) {
-        return reqSetPPPoEAdSettingNative(mNativeContextPointer, technical_inquiry, arc_ret, arc_id, sysup, callBackUrl, imgCode, isCreate);
+    public int reqSetPPPoEAdSetting(int wanRate, int dialMode, int connMode, int mtu, String server, String serviceName, boolean isWan2) {
+        return reqSetPPPoEAdSettingNative(mNativeContextPointer, wanRate, dialMode, connMode, mtu, server, serviceName, isWan2);
     }
 
     /**
@@ -924,9 +924,9 @@ public class MFAppContext {
 
     public native FwUpgradeInfoBean appGetRouterFwInfoNative(long contextPointer);
 
-    public native int devReqSetPPPoENative(long contextPointer, int staticConfig, String username, String password, int lmac1, int lmac2, int lmac3, int lmac4, String dns_prim, String dns_second, boolean isCreate);
+    public native int devReqSetPPPoENative(long contextPointer, int mode, String username, String password, int wanRate, int dialMode, int connMode, int mtu, String server, String serviceName, boolean isWan2);
 
-    public native int reqSetPPPoEAdSettingNative(long contextPointer, int technical_inquiry, int arc_ret, int arc_id, int sysup, String callBackUrl, String imgCode, boolean useNewMac);
+    public native int reqSetPPPoEAdSettingNative(long contextPointer, int wanRate, int dialMode, int connMode, int mtu, String server, String serviceName, boolean isWan2);
 
     public native int devReqGetSysModeNative(long contextPointer);
 
@@ -1076,23 +1076,23 @@ public class MFAppContext {
 
     public native int devReqConnectNative(long contextPointer, boolean byManual);
 
-    public native int devReqDisconnectNative(long contextPointer, boolean byManual);
+    public native int devReqDisconnectNative(long contextPointer, boolean isWan2);
 
     public native int devReqDetectWANTypeNative(long contextPointer);
 
-    public native int devReqGetNetworkStatusNative(long contextPointer, int staticConfig, boolean isCreate);
+    public native int devReqGetNetworkStatusNative(long contextPointer, int bandType, boolean isWan2);
 
-    public native int devReqRenewIPNative(long contextPointer, boolean isCreate);
+    public native int devReqRenewIPNative(long contextPointer, boolean isWan2);
 
-    public native int devReqGetWANStatusNative(long contextPointer, boolean isCreate);
+    public native int devReqGetWANStatusNative(long contextPointer, boolean isWan2);
 
     public native int devReqGetWLANStatusNative(long contextPointer, int band, int type);
 
-    public native int devReqSetInitPPPoENative(long contextPointer, String account, String passwd, long vlanid, boolean isCreate);
+    public native int devReqSetInitPPPoENative(long contextPointer, String account, String passwd, long mac, boolean isWan2);
 
     public native int devReqSetIsFactoryNative(long contextPointer);
 
-    public native int devReqSetStaticNative(long contextPointer, int addr1, int addr2, int addr3, int addr4, int addr5, int addr6, int addr7, int addr8, boolean isCreate);
+    public native int devReqSetStaticNative(long contextPointer, int mode, int wanRate, int mtu, int ip, int netmask, int gateway, int dns1, int dns2, boolean isWan2);
 
     public native int devReqGetHostInfoAndLimitTimeNative(long contextPointer);
 
@@ -1212,7 +1212,7 @@ public class MFAppContext {
 
     private native int devReqGetGuestNetworkPlanRule(long contextPointer);
 
-    public native int devReqSetDHCPNative(long contextPointer, int enable, int range_start, int range_end, String static_ip_list, boolean useNewMac);
+    public native int devReqSetDHCPNative(long contextPointer, int mode, int wanRate, int mtu, String hostname, boolean isWan2);
 
     public native int devReqGetDHCPConfigNative(long contextPointer);
 
@@ -1564,8 +1564,8 @@ public class MFAppContext {
         return devReqCommitHnatEnableNative(mNativeContextPointer, hnatEnable);
     }
 
-    public int devReqSetDHCP(int enable, int ipstart, int ipend, String mac, boolean useNewMac) {
-        return devReqSetDHCPNative(mNativeContextPointer, enable, ipstart, ipend, mac, useNewMac);
+    public int devReqSetDHCP(int mode, int wanRate, int mtu, String hostname, boolean isWan2) {
+        return devReqSetDHCPNative(mNativeContextPointer, mode, wanRate, mtu, hostname, isWan2);
     }
 
     public int devReqSetHostInfo(RouterHostInfoBean item){
@@ -1634,7 +1634,7 @@ public class MFAppContext {
 
     public native int devReqFinishWdsRelayNative(long contextPointer);
 
-    public native int devReqAcquireWanAndWDSAndCfgInfoNative(long contextPointer, int statusType, boolean is5G);
+    public native int devReqAcquireWanAndWDSAndCfgInfoNative(long contextPointer, int bandType, boolean isWan2);
 
     public native int devReqGetHostAndWdsAndCfgInfoNative(long contextPointer, int bindDevId);
 
