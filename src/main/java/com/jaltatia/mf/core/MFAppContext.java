@@ -419,8 +419,8 @@ public class MFAppContext {
         return devReqGetLANStatusNative(mNativeContextPointer, isCreate);
     }
 
-    public int devReqCommitLANData(int ipAddr, int subNet, int IpPool) {
-        return devReqCommitLANDataNative(mNativeContextPointer, ipAddr, subNet, IpPool);
+    public int devReqCommitLANData(int mode, int ip, int netmask) {
+        return devReqCommitLANDataNative(mNativeContextPointer, mode, ip, netmask);
     }
 
     public int devReqUpdateUpgradeInfo() {
@@ -988,7 +988,7 @@ public class MFAppContext {
 
     public native int devReqUpdateUpgradeInfoNative(long contextPointer);
 
-    public native int devReqCommitLANDataNative(long contextPointer, int lanIpAddr, int lanSubNet, int dhcpIpPool);
+    public native int devReqCommitLANDataNative(long contextPointer, int mode, int ip, int netmask);
 
     public native int devReqUpgradeFirmwareNative(long contextPointer);
 
@@ -1220,7 +1220,7 @@ public class MFAppContext {
 
     public native int cloudReqModifyPwdNative(long contextPointer, String account, String oldPassword, String newPassword);
 
-    public native int devReqCommitDHCPDataNative(long contextPointer, int isEnable, int dhcpStart, int dhcpEnd, int primaryDNS, int secDNS, int ipAddrBound, int gateway, int leaseTime, int allowNodeIp);
+    public native int devReqCommitDHCPDataNative(long contextPointer, int modeChanged, int enable, int auto, int poolStart, int poolEnd, int leaseTime, int gateway, int dns1, int dns2);
 
     public native int cloudReqRegisterResetNative(long contextPointer, int isReset, String account, String password, String verifyCode);
 
@@ -1550,10 +1550,10 @@ public class MFAppContext {
         return dualband;
     }
 
-    public int devReqCommitDHCPData(int enable, int ipstart, int ipend, int dns1, int dns2, int gateway, int subnet, int leaseTime, int reserved) {
+    public int devReqCommitDHCPData(int modeChanged, int enable, int auto, int poolStart, int poolEnd, int leaseTime, int gateway, int dns1, int dns2) {
         return devReqCommitDHCPDataNative(mNativeContextPointer,
-                enable, ipstart, ipend,
-                dns1, dns2, gateway, subnet, leaseTime, reserved);
+                modeChanged, enable, auto,
+                poolStart, poolEnd, leaseTime, gateway, dns1, dns2);
     }
 
     public int devReqGetDHCPConfig() {
