@@ -325,11 +325,11 @@ public class MFAppContext {
         return devReqBindNative(mNativeContextPointer, username, password);
     }
 
-    public int devReqCommitWdsRelayLanIp(int operator_or_deviceID){
-        return devReqCommitWdsRelayLanIpNative(mNativeContextPointer, operator_or_deviceID);
+    public int devReqCommitWdsRelayLanIp(int lanIp){
+        return devReqCommitWdsRelayLanIpNative(mNativeContextPointer, lanIp);
     }
 
-    public native int devReqCommitWdsRelayLanIpNative(long nativeContextPointer, int operator_or_deviceID);
+    public native int devReqCommitWdsRelayLanIpNative(long nativeContextPointer, int lanIp);
 
     public int devReqConnect(boolean byManual) {
         return devReqConnectNative(mNativeContextPointer, byManual);
@@ -451,8 +451,8 @@ public class MFAppContext {
         return devReqGetWANStatusNative(mNativeContextPointer, isWan2);
     }
 
-    public int devReqGetWLANStatus(int band, int type) {
-        return devReqGetWLANStatusNative(mNativeContextPointer, band, type);
+    public int devReqGetWLANStatus(int bandType, int supportsBandSteering) {
+        return devReqGetWLANStatusNative(mNativeContextPointer, bandType, supportsBandSteering);
     }
 
     public int devReqCheckIfSupportRuntime() {
@@ -491,8 +491,8 @@ public class MFAppContext {
         return devReqGetModuleSpecNative(mNativeContextPointer);
     }
 
-    public int devReqStartWdsRelay(int rounterType, int deviceID) {
-        return devReqStartWdsRelayNative(mNativeContextPointer, rounterType, deviceID);
+    public int devReqStartWdsRelay(int bandType, int deviceID) {
+        return devReqStartWdsRelayNative(mNativeContextPointer, bandType, deviceID);
     }
 
     public int devReqSetInitPPPoE(String account, String passwd, long mac, boolean isWan2) {
@@ -511,8 +511,8 @@ public class MFAppContext {
         return devReqAcquireWanAndWDSAndCfgInfoNative(mNativeContextPointer, bandType, isWan2);
     }
 
-    public int devReqGetHostAndWdsAndCfgInfo(int bindStatus){
-        return devReqGetHostAndWdsAndCfgInfoNative(mNativeContextPointer, bindStatus);
+    public int devReqGetHostAndWdsAndCfgInfo(int bandType){
+        return devReqGetHostAndWdsAndCfgInfoNative(mNativeContextPointer, bandType);
     }
 
     public int devReqGetParentConfig() {
@@ -938,7 +938,7 @@ public class MFAppContext {
 
     public native int devReqGetModuleSpecNative(long contextPointer);
 
-    public native int devReqStartWdsRelayNative(long contextPointer, int datax, int deviceNum);
+    public native int devReqStartWdsRelayNative(long contextPointer, int bandType, int deviceNum);
 
     public native int devReqSetSysModeNative(long contextPointer, int sysMode);
 
@@ -1086,7 +1086,7 @@ public class MFAppContext {
 
     public native int devReqGetWANStatusNative(long contextPointer, boolean isWan2);
 
-    public native int devReqGetWLANStatusNative(long contextPointer, int band, int type);
+    public native int devReqGetWLANStatusNative(long contextPointer, int bandType, int supportsBandSteering);
 
     public native int devReqSetInitPPPoENative(long contextPointer, String account, String passwd, long mac, boolean isWan2);
 
@@ -1098,7 +1098,7 @@ public class MFAppContext {
 
     public native int devReqGetLanDhcpcNative(long contextPointer);
 
-    public native int devReqDetectServerAndGetWdsDhcpClientInfoNative(long contextPointer, int is24G);
+    public native int devReqDetectServerAndGetWdsDhcpClientInfoNative(long contextPointer, int bandType);
 
     private native int appGetWlanAccessEnableNative(long contextPointer);
 
@@ -1134,9 +1134,9 @@ public class MFAppContext {
 
     private native int devReqGetWdsDhcpClientInfo(long contextPointer, int band);
 
-    private native int devReqCommitRemainDataForWdsConfig(long contextPointer, int index, int band, String essid, int hwMode, String password);
+    private native int devReqCommitRemainDataForWdsConfig(long contextPointer, int bandType, int lanIp, String ssid, int encrypt, String key);
 
-    public native int devReqSetWdsAndGetSettingStatusNative(long contextPointer, int band, String ssid, int encrypt, String key, int channel, String hw_mode);
+    public native int devReqSetWdsAndGetSettingStatusNative(long contextPointer, int bandType, String ssid, int encrypt, String key, int channel, String bssid);
 
     public native int cloudReqSetAliasNative(long contextPointer, String alias, String deviceid);
 
@@ -1156,7 +1156,7 @@ public class MFAppContext {
 
     public native int devReqCommitApplyLANConfigNative(long contextPointer);
 
-    public native int devReqCommitRemainDataForWdsConfigNative(long contextPointer, int index, int band, String eerment, int hwMode, String password);
+    public native int devReqCommitRemainDataForWdsConfigNative(long contextPointer, int bandType, int lanIp, String ssid, int encrypt, String key);
 
     public native int devReqSetAdminPwdAndLoginNative(long contextPointer, String scrByMd5, int type);
 
@@ -1224,15 +1224,15 @@ public class MFAppContext {
 
     public native int cloudReqRegisterResetNative(long contextPointer, int isReset, String account, String password, String verifyCode);
 
-    public native int devReqSetWirelessParamNative(long contextPointer, int ntt_enable, int stk_point, int after_dhcp,
-                                                    int wlan_bs_enable, String day_begin,
-                                                    String day_end,
-                                                    String night_begin,
-                                                    String night_end,
-                                                    String off_delay,
-                                                    String night_mode,
-                                                    String night_action,
-                                                    String night_bright);
+    public native int devReqSetWirelessParamNative(long contextPointer, int bandType, int supportsBandSteering, int bandSteeringOn,
+                                                    int reserved, String bsSsid,
+                                                    String bsKey,
+                                                    String ssid2g,
+                                                    String key2g,
+                                                    String ssid5g,
+                                                    String key5g,
+                                                    String ssid5g2,
+                                                    String key5g2);
 
 
     public native int devReqSetWlanConfigNative(long contextPointer, int ad_rssi, int ntt_retry, int ntt_rssi, int ntt_enable,
@@ -1403,42 +1403,38 @@ public class MFAppContext {
         return appGetModuleSpecNative(mNativeContextPointer);
     }
 
-    /**
-     * Arguments are forwarded by position: pwd fills encrypt, md5Pwd fills key, mac fills channel
-     * and assic fills hw_mode.
-     */
-    public int devReqSetWdsAndGetSettingStatus(int index, String ssid, int pwd, String md5Pwd, int mac, String assic) {
-        return devReqSetWdsAndGetSettingStatusNative(mNativeContextPointer, index, ssid, pwd, md5Pwd, mac, assic);
+    public int devReqSetWdsAndGetSettingStatus(int bandType, String ssid, int encrypt, String key, int channel, String bssid) {
+        return devReqSetWdsAndGetSettingStatusNative(mNativeContextPointer, bandType, ssid, encrypt, key, channel, bssid);
     }
 
-    public int appGetSetWdsAndGetSettingStatus(int is24G) {
-        return appGetSetWdsAndGetSettingStatusNative(mNativeContextPointer, is24G);
+    public int appGetSetWdsAndGetSettingStatus(int bandType) {
+        return appGetSetWdsAndGetSettingStatusNative(mNativeContextPointer, bandType);
     }
 
-    public int devReqDetectServerAndGetWdsDhcpClientInfo(int is24G){
-        return devReqDetectServerAndGetWdsDhcpClientInfoNative(mNativeContextPointer,is24G);
+    public int devReqDetectServerAndGetWdsDhcpClientInfo(int bandType){
+        return devReqDetectServerAndGetWdsDhcpClientInfoNative(mNativeContextPointer,bandType);
     }
 
-    public int devReqCommitRemainDataForWdsConfig(int deviceNum, int radio, String essid, int encrypt, String key) {
-        return devReqCommitRemainDataForWdsConfigNative(mNativeContextPointer, deviceNum, radio, essid, encrypt, key);
+    public int devReqCommitRemainDataForWdsConfig(int bandType, int lanIp, String ssid, int encrypt, String key) {
+        return devReqCommitRemainDataForWdsConfigNative(mNativeContextPointer, bandType, lanIp, ssid, encrypt, key);
     }
 
-    public int devReqScanAndGetScanWdsInfo(int is24G) {
-        return devReqScanAndGetScanWdsInfoNative(mNativeContextPointer, is24G);
+    public int devReqScanAndGetScanWdsInfo(int bandType) {
+        return devReqScanAndGetScanWdsInfoNative(mNativeContextPointer, bandType);
     }
     
-    public native int devReqScanAndGetScanWdsInfoNative(long contextPointer, int is24G);
+    public native int devReqScanAndGetScanWdsInfoNative(long contextPointer, int bandType);
 
-    public int appGetWdsStatus(int is24G) {
-        return appGetWdsStatusNative(mNativeContextPointer, is24G);
+    public int appGetWdsStatus(int band) {
+        return appGetWdsStatusNative(mNativeContextPointer, band);
     }
 
-    public int appGetWdsCfgStatus(int is24G) {
-        return appGetWdsCfgStatusNative(mNativeContextPointer, is24G);
+    public int appGetWdsCfgStatus(int band) {
+        return appGetWdsCfgStatusNative(mNativeContextPointer, band);
     }
 
-    public int appGetWdsConfigStatus(int is24G) {
-        return appGetWdsConfigStatusNative(mNativeContextPointer, is24G);
+    public int appGetWdsConfigStatus(int band) {
+        return appGetWdsConfigStatusNative(mNativeContextPointer, band);
     }
 
     public int devReqSetFluxLimit(long deviceNum, String mac, int type, int band) {
@@ -1505,8 +1501,8 @@ public class MFAppContext {
         return appGetWifiSonCheckStatusNative(mNativeContextPointer);
     }
 
-    public int devReqWdsSetOpeningStatus(int is24G, int open) {
-        return devReqSetWdsEnable(mNativeContextPointer, is24G, open);
+    public int devReqWdsSetOpeningStatus(int band, int open) {
+        return devReqSetWdsEnable(mNativeContextPointer, band, open);
     }
 
     public ArrayList<RouterSettingTimeItemBean> appGetLimitTimeList() {
@@ -1582,11 +1578,11 @@ public class MFAppContext {
         return appGetSearchedDeviceHyFiListNative(mNativeContextPointer);
     }
 
-    public int devReqGetWdsRelayStatus(final int is24G) {
-        return devReqAcquireWDSConnectInfoNative(mNativeContextPointer, is24G);
+    public int devReqGetWdsRelayStatus(final int bandType) {
+        return devReqAcquireWDSConnectInfoNative(mNativeContextPointer, bandType);
     }
 
-    public native int devReqAcquireWDSConnectInfoNative(long contextPointer, int is24G);
+    public native int devReqAcquireWDSConnectInfoNative(long contextPointer, int bandType);
 
     public int devReqFetchHyfiDeviceCheck() {
         return devReqFetchHyfiDeviceCheckNative(mNativeContextPointer);
@@ -1610,17 +1606,17 @@ public class MFAppContext {
         return devReqFinishWdsRelayNative(mNativeContextPointer);
     }
 
-    public int devReqSetWdsRelayEnable(int is24G, int enable) {
-        return devReqSetWdsRelayEnableNative(mNativeContextPointer, is24G, enable);
+    public int devReqSetWdsRelayEnable(int bandType, int enable) {
+        return devReqSetWdsRelayEnableNative(mNativeContextPointer, bandType, enable);
     }
 
-    public int devReqGetWdsRelayDhcpc(int is24G) {
-        return devReqGetWdsRelayDhcpcNative(mNativeContextPointer, is24G);
+    public int devReqGetWdsRelayDhcpc(int bandType) {
+        return devReqGetWdsRelayDhcpcNative(mNativeContextPointer, bandType);
     }
 
-    public native int devReqGetWdsRelayDhcpcNative(long contextPointer, int is24G);
+    public native int devReqGetWdsRelayDhcpcNative(long contextPointer, int bandType);
 
-    public native int devReqSetWdsRelayEnableNative(long contextPointer, int is24G, int enabled);
+    public native int devReqSetWdsRelayEnableNative(long contextPointer, int bandType, int enabled);
 
     public ArrayList<RouterWdsScanBean> appGetWdsServerRouterList(int index) {
         return appGetWdsScanListNative(mNativeContextPointer, index);
@@ -1636,7 +1632,7 @@ public class MFAppContext {
 
     public native int devReqAcquireWanAndWDSAndCfgInfoNative(long contextPointer, int bandType, boolean isWan2);
 
-    public native int devReqGetHostAndWdsAndCfgInfoNative(long contextPointer, int bindDevId);
+    public native int devReqGetHostAndWdsAndCfgInfoNative(long contextPointer, int bandType);
 
     public PPPoETransferBean appGetPPPoETransferInfo() {
         return appGetPPPoETransferInfoNative(mNativeContextPointer);
@@ -1670,12 +1666,12 @@ public class MFAppContext {
 
     public native RouterWdsInfo appGetRouterWdsInfoNative(long contextPointer);
 
-    public int devReqSetWirelessParam(int sta_wds_enable, int sta_wds_channel, int sta_wds_bandwidth, int sta_wds_mode,
-                                      String sta_wds_device_name, String sta_wds_protocol, String sta_wds_username, String sta_wds_password,
-                                      String sta_wds_anonymous_identity, String sta_wds_encryption, String sta_wds_eap_type, String sta_wds_internal_eap) {
-        return devReqSetWirelessParamNative(mNativeContextPointer, sta_wds_enable, sta_wds_channel, sta_wds_bandwidth, sta_wds_mode,
-                sta_wds_device_name, sta_wds_protocol, sta_wds_username, sta_wds_password, sta_wds_anonymous_identity,
-                sta_wds_encryption, sta_wds_eap_type, sta_wds_internal_eap);
+    public int devReqSetWirelessParam(int bandType, int supportsBandSteering, int bandSteeringOn, int reserved,
+                                      String bsSsid, String bsKey, String ssid2g, String key2g,
+                                      String ssid5g, String key5g, String ssid5g2, String key5g2) {
+        return devReqSetWirelessParamNative(mNativeContextPointer, bandType, supportsBandSteering, bandSteeringOn, reserved,
+                bsSsid, bsKey, ssid2g, key2g, ssid5g,
+                key5g, ssid5g2, key5g2);
     }
 
     public int getAdminLoginType() {
