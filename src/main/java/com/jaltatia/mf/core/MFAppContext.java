@@ -379,24 +379,24 @@ public class MFAppContext {
         return devReqSetBridgeStatusNative(mNativeContextPointer, bridgeStatus);
     }
 
-    public int devReqAddHyfiDevice(String mac) {
-        return devReqAddHyfiDeviceNative(mNativeContextPointer, mac);
+    public int devReqAddHyfiDevice(String deviceIndex) {
+        return devReqAddHyfiDeviceNative(mNativeContextPointer, deviceIndex);
     }
 
-    public int devReqRemoveHyfiDevice(String mac) {
-        return devReqRemoveHyfiDeviceNative(mNativeContextPointer, mac);
+    public int devReqRemoveHyfiDevice(String idx) {
+        return devReqRemoveHyfiDeviceNative(mNativeContextPointer, idx);
     }
 
-    public int devReqSetHyfiAlias(String mac, String alias) {
-        return devReqSetHyfiAliasNative(mNativeContextPointer, mac, alias);
+    public int devReqSetHyfiAlias(String alias, String idx) {
+        return devReqSetHyfiAliasNative(mNativeContextPointer, alias, idx);
     }
 
-    public int devReqRebootHyfiDevice(String alias) {
-        return devReqRebootHyfiDeviceNative(mNativeContextPointer, alias);
+    public int devReqRebootHyfiDevice(String idx) {
+        return devReqRebootHyfiDeviceNative(mNativeContextPointer, idx);
     }
 
-    public int devReqResetHyfiDevice(String mac) {
-        return devReqResetHyfiDeviceNative(mNativeContextPointer, mac);
+    public int devReqResetHyfiDevice(String idx) {
+        return devReqResetHyfiDeviceNative(mNativeContextPointer, idx);
     }
 
     public int devReqScanHyfiStatus() {
@@ -902,8 +902,8 @@ public class MFAppContext {
         return devReqGetWiredRelayCompactModeNative(mNativeContextPointer);
     }
 
-    public int devReqStartHyfiDeviceUpdate(String mac, long whichIndex) {
-        return devReqStartHyfiDeviceUpdateNative(mNativeContextPointer, mac, whichIndex);
+    public int devReqStartHyfiDeviceUpdate(String idx, long mac) {
+        return devReqStartHyfiDeviceUpdateNative(mNativeContextPointer, idx, mac);
     }
 
     public long appInit(boolean deleteDiscoverDatagramFromFeedback, boolean deleteUnknowDatagramFromFeedback, boolean deleteNotLoopbackFromFeedback, boolean reserved) {
@@ -950,15 +950,15 @@ public class MFAppContext {
 
     public native int devReqAdminLoginWithUserNameNative(long contextPointer, String username, String password);
 
-    public native int devReqAddHyfiDeviceNative(long contextPointer, String ip);
+    public native int devReqAddHyfiDeviceNative(long contextPointer, String deviceIndex);
 
-    public native int devReqRemoveHyfiDeviceNative(long contextPointer, String mac);
+    public native int devReqRemoveHyfiDeviceNative(long contextPointer, String idx);
 
-    public native int devReqSetHyfiAliasNative(long contextPointer, String alias, String mac);
+    public native int devReqSetHyfiAliasNative(long contextPointer, String alias, String idx);
 
-    public native int devReqRebootHyfiDeviceNative(long contextPointer, String ip);
+    public native int devReqRebootHyfiDeviceNative(long contextPointer, String idx);
 
-    public native int devReqResetHyfiDeviceNative(long contextPointer, String mac);
+    public native int devReqResetHyfiDeviceNative(long contextPointer, String idx);
 
     public native int devReqCheckUpgradeProgressNative(long contextPointer);
 
@@ -1070,7 +1070,7 @@ public class MFAppContext {
 
     public native int devReqGetWiredRelayStatusNative(long contextPointer);
 
-    public native int devReqStartHyfiDeviceUpdateNative(long contextPointer, String mac, long whichIndex);
+    public native int devReqStartHyfiDeviceUpdateNative(long contextPointer, String idx, long mac);
 
     public native int devReqDiscoverDeviceNative(long contextPointer, String deviceID);
 
@@ -1590,11 +1590,11 @@ public class MFAppContext {
 
     public native int devReqFetchHyfiDeviceCheckNative(long contextPointer);
 
-    public int devReqStartHyfiDeviceCheck(String mac, long whichIndex) {
-        return devReqStartHyfiDeviceCheckNative(mNativeContextPointer, mac, whichIndex);
+    public int devReqStartHyfiDeviceCheck(String idx, long mac) {
+        return devReqStartHyfiDeviceCheckNative(mNativeContextPointer, idx, mac);
     }
 
-    public native int devReqStartHyfiDeviceCheckNative(long contextPointer, String mac, long whichIndex);
+    public native int devReqStartHyfiDeviceCheckNative(long contextPointer, String idx, long mac);
 
     public int devReqFetchHyfiDeviceUpdate() {
         return devReqFetchHyfiDeviceUpdateNative(mNativeContextPointer);
