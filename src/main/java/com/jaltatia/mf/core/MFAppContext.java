@@ -1040,13 +1040,13 @@ public class MFAppContext {
 
     public native int devReqGetWifiEnableNative(long contextPointer);
 
-    public native int devReqSetFluxLimitNative(long contextPointer, long deviceNum, String mac, int type, int band);
+    public native int devReqSetFluxLimitNative(long contextPointer, long lmac, String hostname, int upLimit, int downLimit);
 
-    public native int devReqBandDeviceNative(long contextPointer, long deviceNum, String mac, int type, int band);
+    public native int devReqBandDeviceNative(long contextPointer, long lmac, String hostname, int upLimit, int downLimit);
 
-    public native int devReqSetDeviceNameNative(long contextPointer, long deviceNum, int type, int band, String mac);
+    public native int devReqSetDeviceNameNative(long contextPointer, long lmac, int upLimit, int downLimit, String name);
 
-    public native int devReqUnbandDeviceNative(long contextPointer, long deviceNum, String mac);
+    public native int devReqUnbandDeviceNative(long contextPointer, long lmac, String hostname);
 
     public native int devReqAcquirePushMsgNative(long contextPointer, int seq);
 
@@ -1114,9 +1114,9 @@ public class MFAppContext {
 
     private native int devReqGetWlanAccessBlockList(long contextPointer);
 
-    private native int devReqAddWlanAccessWhiteList(long contextPointer, String mac, long whiteList);
+    private native int devReqAddWlanAccessWhiteList(long contextPointer, String name, long lmac);
 
-    private native int devReqDeleteWlanAccessWhiteList(long contextPointer, int delete);
+    private native int devReqDeleteWlanAccessWhiteList(long contextPointer, int itemSuffix);
 
     private native int devReqGetScanWdsStatus(long contextPointer, int band);
 
@@ -1437,20 +1437,20 @@ public class MFAppContext {
         return appGetWdsConfigStatusNative(mNativeContextPointer, band);
     }
 
-    public int devReqSetFluxLimit(long deviceNum, String mac, int type, int band) {
-        return devReqSetFluxLimitNative(mNativeContextPointer, deviceNum, mac, type, band);
+    public int devReqSetFluxLimit(long lmac, String hostname, int upLimit, int downLimit) {
+        return devReqSetFluxLimitNative(mNativeContextPointer, lmac, hostname, upLimit, downLimit);
     }
 
-    public int devReqSetDeviceName(long deviceNum, int type, int band, String name) {
-        return devReqSetDeviceNameNative(mNativeContextPointer, deviceNum, type, band, name);
+    public int devReqSetDeviceName(long lmac, int upLimit, int downLimit, String name) {
+        return devReqSetDeviceNameNative(mNativeContextPointer, lmac, upLimit, downLimit, name);
     }
 
-    public int devReqUnbandDevice(long deviceNum, String mac) {
-        return devReqUnbandDeviceNative(mNativeContextPointer, deviceNum, mac);
+    public int devReqUnbandDevice(long lmac, String hostname) {
+        return devReqUnbandDeviceNative(mNativeContextPointer, lmac, hostname);
     }
 
-    public int devReqBandDevice(long deviceNum, String mac, int type, int band) {
-        return devReqBandDeviceNative(mNativeContextPointer, deviceNum, mac, type, band);
+    public int devReqBandDevice(long lmac, String hostname, int upLimit, int downLimit) {
+        return devReqBandDeviceNative(mNativeContextPointer, lmac, hostname, upLimit, downLimit);
     }
 
     public int devReqCommitApplyLANConfig() {
@@ -1477,12 +1477,12 @@ public class MFAppContext {
         return devReqGetWlanAccessWhiteList(mNativeContextPointer);
     }
 
-    public int devReqAdminProtectionAddToDeviceList(String mac, long deviceNum) {
-        return devReqAddWlanAccessWhiteList(mNativeContextPointer, mac, deviceNum);
+    public int devReqAdminProtectionAddToDeviceList(String name, long lmac) {
+        return devReqAddWlanAccessWhiteList(mNativeContextPointer, name, lmac);
     }
 
-    public int devReqAdminProtectionRemoveFromWhiteList(int deviceNum) {
-        return devReqDeleteWlanAccessWhiteList(mNativeContextPointer, deviceNum);
+    public int devReqAdminProtectionRemoveFromWhiteList(int itemSuffix) {
+        return devReqDeleteWlanAccessWhiteList(mNativeContextPointer, itemSuffix);
     }
 
     public ArrayList<AdminProtectingTerminalDeviceBean> appGetAdminProtectionBlockList() {
