@@ -173,7 +173,7 @@ public class MFAppContext {
 
     private native int appSyncStopNative(long nativeContextPointer);
 
-    private native int appDeleteAndCreateRouterCommNative(long nativeContextPointer, String mac, int type);
+    private native int appDeleteAndCreateRouterCommNative(long nativeContextPointer, String ip, int port);
 
     private native MFSanityError appCloudSanityCheckIntNative(long nativeContextPointer, String category, String key, int value);
 
@@ -309,8 +309,8 @@ public class MFAppContext {
         return appDevSanityCheckStringNative(mNativeContextPointer, type, category, key, value);
     }
 
-    public int devReqDiscoverDevice(String deviceID) {
-        return devReqDiscoverDeviceNative(mNativeContextPointer, deviceID);
+    public int devReqDiscoverDevice(String phoneIp) {
+        return devReqDiscoverDeviceNative(mNativeContextPointer, phoneIp);
     }
 
     public int devReqAdminLogin(String password) {
@@ -874,12 +874,12 @@ public class MFAppContext {
         return devReqCommitChangePasswordAndNameNative(mNativeContextPointer, oldUserName, oldPassword, userName, password);
     }
 
-    public int devReqSetAdminPwdAndLogin(String password, int type) {
-        return devReqSetAdminPwdAndLoginNative(mNativeContextPointer, password, type);
+    public int devReqSetAdminPwdAndLogin(String password, int strength) {
+        return devReqSetAdminPwdAndLoginNative(mNativeContextPointer, password, strength);
     }
 
-    public int devReqSetAdminUserNamePwdAndLogin(String username, String password, int type) {
-        return devReqSetAdminUserNamePwdAndLoginNative(mNativeContextPointer, username, password, type);
+    public int devReqSetAdminUserNamePwdAndLogin(String username, String password, int strength) {
+        return devReqSetAdminUserNamePwdAndLoginNative(mNativeContextPointer, username, password, strength);
     }
 
     public int devReqGetElinkStatus() {
@@ -1060,7 +1060,7 @@ public class MFAppContext {
 
     public native int devReqCommitChangePasswordAndNameNative(long contextPointer, String oldUserName, String oldPassword, String userName, String password);
 
-    public native int devReqSetAdminUserNamePwdAndLoginNative(long contextPointer, String username, String password, int type);
+    public native int devReqSetAdminUserNamePwdAndLoginNative(long contextPointer, String username, String password, int strength);
 
     public native int devReqGetElinkStatusNative(long contextPointer);
 
@@ -1072,7 +1072,7 @@ public class MFAppContext {
 
     public native int devReqStartHyfiDeviceUpdateNative(long contextPointer, String idx, long mac);
 
-    public native int devReqDiscoverDeviceNative(long contextPointer, String deviceID);
+    public native int devReqDiscoverDeviceNative(long contextPointer, String phoneIp);
 
     public native int devReqConnectNative(long contextPointer, boolean byManual);
 
@@ -1158,7 +1158,7 @@ public class MFAppContext {
 
     public native int devReqCommitRemainDataForWdsConfigNative(long contextPointer, int bandType, int lanIp, String ssid, int encrypt, String key);
 
-    public native int devReqSetAdminPwdAndLoginNative(long contextPointer, String scrByMd5, int type);
+    public native int devReqSetAdminPwdAndLoginNative(long contextPointer, String password, int strength);
 
     private native int devReqSetHostInfoNative(long contextPointer, long mnLmac, int blocked, String hostname, int up_limit, int down_limit, String limit_time, String forbid_domain);
 
@@ -1369,8 +1369,8 @@ public class MFAppContext {
         return appSyncStopNative(mNativeContextPointer);
     }
 
-    public int appDeleteAndCreateRouterComm(String mac, int reset) {
-        return appDeleteAndCreateRouterCommNative(mNativeContextPointer, mac, reset);
+    public int appDeleteAndCreateRouterComm(String ip, int port) {
+        return appDeleteAndCreateRouterCommNative(mNativeContextPointer, ip, port);
     }
 
     public ArrayList<CloudEventAttribute> appGetAllPushMsgList() {
