@@ -663,15 +663,15 @@ public class MFAppContext {
      * SSID and key, so the native call always gets both halves.
      */
     public int devReqGuestSetInfo(GuestNetSettingBean _24g, GuestNetSettingBean _5g) {
-        GuestNetSettingBean tempG5 = _5g;
-        if (tempG5 == null) {
-            tempG5 = new GuestNetSettingBean(0, 0, 0, 0, 0, 0, 0, 0, "", "");
+        GuestNetSettingBean guest5g = _5g;
+        if (guest5g == null) {
+            guest5g = new GuestNetSettingBean(0, 0, 0, 0, 0, 0, 0, 0, "", "");
         }
         // Arguments are passed positionally and must match the order in devReqSetGuestNetworkInfo.
         // duration goes into the left-time slot of each band.
         return devReqSetGuestNetworkInfo(mNativeContextPointer,
                 _24g.enabled, _24g.ssid, _24g.encrypt, _24g.key, _24g.accright, _24g.upload, _24g.download, _24g.timeLimit, _24g.limitType, _24g.duration,
-                tempG5.enabled, tempG5.ssid, tempG5.encrypt, tempG5.key, tempG5.accright, tempG5.upload, tempG5.download, tempG5.timeLimit, tempG5.limitType, tempG5.duration);
+                guest5g.enabled, guest5g.ssid, guest5g.encrypt, guest5g.key, guest5g.accright, guest5g.upload, guest5g.download, guest5g.timeLimit, guest5g.limitType, guest5g.duration);
     }
 
     public int devReqGuestGetInfo() {
@@ -1978,13 +1978,13 @@ public class MFAppContext {
                 }
             case WLAN_5G_SUPPORT_BAND3:
                 boolean isSupportBand3 = false;
-                String key5g1 = "wireless5g_channel";
+                String key5gChannel = "wireless5g_channel";
                 // Channel values from the module spec index the display names for
                 // "wireless5g_channel".
-                ArrayList<String> displayNames5g1 = appGetDefaultEnumDisplayNames("function", "module_spec", key5g1);
-                ArrayList<Integer> moduleSpecList5g1 = appGetModuleSpec().mWireless5gChannel;
-                for (int i = 0; i < moduleSpecList5g1.size(); i++) {
-                    String item = displayNames5g1.get(moduleSpecList5g1.get(i));
+                ArrayList<String> displayNames5gChannel = appGetDefaultEnumDisplayNames("function", "module_spec", key5gChannel);
+                ArrayList<Integer> moduleSpecList5gChannel = appGetModuleSpec().mWireless5gChannel;
+                for (int i = 0; i < moduleSpecList5gChannel.size(); i++) {
+                    String item = displayNames5gChannel.get(moduleSpecList5gChannel.get(i));
                     if (item.equals("104")) {
                         isSupportBand3 = true;
                     }
@@ -2061,28 +2061,28 @@ public class MFAppContext {
      */
     private boolean has11AxMode(String wlanKey) {
         String key = wlanKey;
-        ArrayList<String> displayNames1 = appGetDefaultEnumDisplayNames("function", "module_spec", key);
-        ArrayList<Integer> moduleSpecList1 = null;
+        ArrayList<String> displayNames = appGetDefaultEnumDisplayNames("function", "module_spec", key);
+        ArrayList<Integer> moduleSpecList = null;
         switch (key) {
             case "wireless2g_mode":
-                moduleSpecList1 = appGetModuleSpec().mWireless2gMode;
+                moduleSpecList = appGetModuleSpec().mWireless2gMode;
                 break;
             case "wireless5g_mode":
-                moduleSpecList1 = appGetModuleSpec().mWireless5gMode;
+                moduleSpecList = appGetModuleSpec().mWireless5gMode;
                 break;
             case "wireless5g_1_mode":
-                moduleSpecList1 = appGetModuleSpec().mWireless5g1Mode;
+                moduleSpecList = appGetModuleSpec().mWireless5g1Mode;
                 break;
             case "wireless5g_4_mode":
-                moduleSpecList1 = appGetModuleSpec().mWireless5g4Mode;
+                moduleSpecList = appGetModuleSpec().mWireless5g4Mode;
                 break;
             default:
                 break;
         }
-        for (int i = 0; i < moduleSpecList1.size(); i++) {
+        for (int i = 0; i < moduleSpecList.size(); i++) {
             // Mode values index the display names. The check relies on the " mixed" rewrite done
             // in appGetDefaultEnumDisplayNames().
-            String item = displayNames1.get(moduleSpecList1.get(i));
+            String item = displayNames.get(moduleSpecList.get(i));
             if (item.equals("11bgn/ax mixed") || item.equals("11a/n/ac/ax mixed")) {
                 return true;
             }
