@@ -119,121 +119,121 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
         WirelessBandSteeringBean wirelessBandSteeringBean = wirelessBean.wlan_bs;
         guidanceEntity.wifiBSSSID = wirelessBandSteeringBean.ssid;
         guidanceEntity.wifiBSPWD = wirelessBandSteeringBean.key;
-        WirelessHostBean wirelessHostBean = wirelessBean.wlan_host_2g;
-        guidanceEntity.wifi2GSSID = wirelessHostBean.ssid;
-        guidanceEntity.wifi2GPWD = wirelessHostBean.key;
-        WirelessHostBean wirelessHostBean2 = wirelessBean.wlan_host_5g;
-        guidanceEntity.wifi5GSSID = wirelessHostBean2.ssid;
-        guidanceEntity.wifi5GPWD = wirelessHostBean2.key;
-        WirelessHostBean wirelessHostBean3 = wirelessBean.wlan_host_5g_1;
-        guidanceEntity.wifi5G1SSID = wirelessHostBean3.ssid;
-        guidanceEntity.wifi5G1PWD = wirelessHostBean3.key;
-        WirelessHostBean wirelessHostBean4 = wirelessBean.wlan_host_5g_4;
-        guidanceEntity.wifi5G4SSID = wirelessHostBean4.ssid;
-        guidanceEntity.wifi5G4PWD = wirelessHostBean4.key;
+        WirelessHostBean host2g = wirelessBean.wlan_host_2g;
+        guidanceEntity.wifi2GSSID = host2g.ssid;
+        guidanceEntity.wifi2GPWD = host2g.key;
+        WirelessHostBean host5g = wirelessBean.wlan_host_5g;
+        guidanceEntity.wifi5GSSID = host5g.ssid;
+        guidanceEntity.wifi5GPWD = host5g.key;
+        WirelessHostBean host5g1 = wirelessBean.wlan_host_5g_1;
+        guidanceEntity.wifi5G1SSID = host5g1.ssid;
+        guidanceEntity.wifi5G1PWD = host5g1.key;
+        WirelessHostBean host5g4 = wirelessBean.wlan_host_5g_4;
+        guidanceEntity.wifi5G4SSID = host5g4.ssid;
+        guidanceEntity.wifi5G4PWD = host5g4.key;
     }
 
     private MFAppEvent.AppEventHandler appEventHandler = new MFAppEvent.AppEventHandler() {
 
         @Override
         public void onEventMainThread(MFAppEvent.AppEvent appEvent) {
-            Message obtain;
-            long j;
+            Message message;
+            long errorCode;
             // Results come back by request id. Only the id saved from the most recent request of
             // each kind is matched; events with any other id are ignored.
             if (appEvent.id == RouterUpdateFwActivity.this.wlanStatusEventId) {
-                int i = appEvent.param0;
-                if (i == 0) {
+                int result = appEvent.param0;
+                if (result == 0) {
                     // The Wi-Fi settings are captured before upgrading so the phone can rejoin the
                     // network after the router reboots.
                     RouterUpdateFwActivity.this.saveWirelessConfig(RouterUpdateFwActivity.this.appContext.appGetRouterAllWlanInfo());
                     RouterUpdateFwActivity.this.startUpgrade();
                     return;
-                } else if (i == -1) {
+                } else if (result == -1) {
                     RouterUpdateFwActivity.this.handleAppEvent(appEvent);
                     return;
                 } else {
-                    obtain = new Message();
-                    obtain.what = 4;
-                    obtain.arg1 = 1;
+                    message = new Message();
+                    message.what = 4;
+                    message.arg1 = 1;
                     // For a non-zero, non -1 result, lparam carries the error code. It is turned
                     // into text just before the message is sent at the end of this method.
-                    j = appEvent.lparam;
+                    errorCode = appEvent.lparam;
                 }
             } else if (appEvent.id == RouterUpdateFwActivity.this.upgradeEventId) {
-                int i2 = appEvent.param0;
-                if (i2 == 0) {
-                    obtain = new Message();
-                    obtain.what = 4;
-                    obtain.arg1 = 0;
+                int result = appEvent.param0;
+                if (result == 0) {
+                    message = new Message();
+                    message.what = 4;
+                    message.arg1 = 0;
                     RouterUpdateFwActivity routerUpdateFwActivity = RouterUpdateFwActivity.this;
                     // The router's reported wait time is kept for both the reconnect screen and
                     // the progress estimate. It must be read before progress reaches 100.
                     routerUpdateFwActivity.waitTime = routerUpdateFwActivity.appContext.appGetIWaitTime();
-                    RouterUpdateFwActivity.this.uiHandler.sendMessage(obtain);
+                    RouterUpdateFwActivity.this.uiHandler.sendMessage(message);
                     return;
-                } else if (i2 == -1) {
+                } else if (result == -1) {
                     RouterUpdateFwActivity.this.handleAppEvent(appEvent);
                     return;
                 } else {
                     AppUtil.handleCloudError(RouterUpdateFwActivity.this, appEvent.lparam);
-                    obtain = new Message();
-                    obtain.what = 4;
-                    obtain.arg1 = 1;
-                    j = appEvent.lparam;
+                    message = new Message();
+                    message.what = 4;
+                    message.arg1 = 1;
+                    errorCode = appEvent.lparam;
                 }
             } else if (appEvent.id == RouterUpdateFwActivity.this.progressEventId) {
-                int i3 = appEvent.param0;
-                if (i3 == 0) {
-                    Message obtain2 = new Message();
-                    obtain2.what = 3;
-                    FwUpgradeProcessInfo appGetFwUpgradeProcessInfo = RouterUpdateFwActivity.this.appContext.appGetFwUpgradeProcessInfo();
-                    int i4 = appGetFwUpgradeProcessInfo.mDownloadStatus;
-                    int i5 = appGetFwUpgradeProcessInfo.mDownloadProgress;
+                int result = appEvent.param0;
+                if (result == 0) {
+                    Message progressMessage = new Message();
+                    progressMessage.what = 3;
+                    FwUpgradeProcessInfo processInfo = RouterUpdateFwActivity.this.appContext.appGetFwUpgradeProcessInfo();
+                    int downloadStatus = processInfo.mDownloadStatus;
+                    int progress = processInfo.mDownloadProgress;
                     // Download status mapping: 0 is a failure. Statuses 1 and 3 pass the router's
                     // percent through. Status 2 shows 100 only at exactly 100; -1 is an
                     // illegal-firmware error; anything else holds at 99, so the flow never
                     // finishes early. Other statuses leave arg2 at 0.
-                    if (i4 != 0) {
-                        obtain2.arg1 = 0;
-                        if (i4 != 1 && i4 != 3) {
-                            if (i4 == 2) {
-                                if (i5 == 100) {
-                                    obtain2.arg2 = 100;
-                                } else if (i5 == -1) {
-                                    obtain2.arg2 = 0;
-                                    obtain2.arg1 = 1;
-                                    obtain2.obj = CommonUtils.getString(R.string.device_update_firmware_illegal);
+                    if (downloadStatus != 0) {
+                        progressMessage.arg1 = 0;
+                        if (downloadStatus != 1 && downloadStatus != 3) {
+                            if (downloadStatus == 2) {
+                                if (progress == 100) {
+                                    progressMessage.arg2 = 100;
+                                } else if (progress == -1) {
+                                    progressMessage.arg2 = 0;
+                                    progressMessage.arg1 = 1;
+                                    progressMessage.obj = CommonUtils.getString(R.string.device_update_firmware_illegal);
                                 } else {
                                     // Holding at 99 keeps message 3 polling instead of treating a
                                     // partial status-2 report as done.
-                                    obtain2.arg2 = 99;
+                                    progressMessage.arg2 = 99;
                                 }
                             }
                         } else {
-                            obtain2.arg2 = i5;
+                            progressMessage.arg2 = progress;
                         }
                     } else {
-                        obtain2.arg1 = 1;
-                        obtain2.obj = CommonUtils.getString(R.string.device_update_firmware_download_fail);
+                        progressMessage.arg1 = 1;
+                        progressMessage.obj = CommonUtils.getString(R.string.device_update_firmware_download_fail);
                     }
-                    RouterUpdateFwActivity.this.uiHandler.sendMessage(obtain2);
+                    RouterUpdateFwActivity.this.uiHandler.sendMessage(progressMessage);
                     return;
-                } else if (i3 == -1) {
+                } else if (result == -1) {
                     // A param0 of -1 is sent with arg1 = 2 and the raw code in arg2. Message 3
                     // then compares that code against the codes that mean completion.
-                    obtain = new Message();
-                    obtain.what = 3;
-                    obtain.arg1 = 2;
-                    j = appEvent.lparam;
-                    obtain.arg2 = (int) j;
+                    message = new Message();
+                    message.what = 3;
+                    message.arg1 = 2;
+                    errorCode = appEvent.lparam;
+                    message.arg2 = (int) errorCode;
                 } else {
                     // For any other status, the code itself goes in arg1, so message 3 matches it
                     // against the completion codes through arg1.
-                    obtain = new Message();
-                    obtain.what = 3;
-                    j = appEvent.lparam;
-                    obtain.arg1 = (int) j;
+                    message = new Message();
+                    message.what = 3;
+                    errorCode = appEvent.lparam;
+                    message.arg1 = (int) errorCode;
                 }
             } else if (appEvent.id != RouterUpdateFwActivity.this.cloudListEventId) {
                 if (appEvent.id == RouterUpdateFwActivity.this.discoverEventId) {
@@ -249,12 +249,12 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                 }
                 return;
             } else {
-                boolean z = false;
+                boolean found = false;
                 // The flag is re-armed on every reply so that queryCloudDeviceList sends only one
                 // request at a time. A retry before the reply arrives is a no-op.
                 RouterUpdateFwActivity.this.needCloudRefresh = true;
-                int i6 = appEvent.param0;
-                if (i6 == 0) {
+                int result = appEvent.param0;
+                if (result == 0) {
                     RouterUpdateFwActivity routerUpdateFwActivity3 = RouterUpdateFwActivity.this;
                     routerUpdateFwActivity3.cloudDevices = routerUpdateFwActivity3.appContext.appGetCloudDeviceList();
                     if (RouterUpdateFwActivity.this.cloudDevices == null) {
@@ -276,32 +276,32 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                             } else {
                                 RouterUpdateFwActivity.this.uiHandler.sendEmptyMessage(6);
                             }
-                            z = true;
+                            found = true;
                             break;
                         }
                     }
-                    if (z) {
+                    if (found) {
                         return;
                     }
-                } else if (i6 != -1 && AppUtil.handleSessionError(RouterUpdateFwActivity.this, (int) appEvent.lparam)) {
+                } else if (result != -1 && AppUtil.handleSessionError(RouterUpdateFwActivity.this, (int) appEvent.lparam)) {
                     return;
                 }
                 RouterUpdateFwActivity.this.uiHandler.sendEmptyMessage(6);
                 return;
             }
-            obtain.obj = CommonUtils.getErrorMessage(j);
-            RouterUpdateFwActivity.this.uiHandler.sendMessage(obtain);
+            message.obj = CommonUtils.getErrorMessage(errorCode);
+            RouterUpdateFwActivity.this.uiHandler.sendMessage(message);
         }
     };
     private Handler uiHandler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message message) {
-            Message obtain;
+            Message nextMessage;
             switch (message.what) {
                 case 1:
-                    int i = message.arg1;
-                    if (i == 0) {
+                    int status = message.arg1;
+                    if (status == 0) {
                         RouterUpdateFwActivity.this.retryCount = 0;
                         RouterUpdateFwActivity.this.downloadProgress = message.arg2;
                         RouterUpdateFwActivity routerUpdateFwActivity = RouterUpdateFwActivity.this;
@@ -327,7 +327,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                         }
                         return false;
                     }
-                    if (i == 1) {
+                    if (status == 1) {
                         RouterUpdateFwActivity.this.showErrorText(message.obj.toString());
                         // After showing the error for 2 seconds, the check-version screen is
                         // reopened. Feature 26 selects the WifiSon variant.
@@ -343,14 +343,14 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                         }, 2000);
                         return false;
                     } else {
-                        int i2 = message.arg2;
+                        int errorCode = message.arg2;
                         // Same set of codes as the progress-error branch of message 3. They are
                         // turned into a 100% progress message instead of an error screen.
-                        if (i2 == -90100 || i2 == -20571 || i2 == -20002 || i2 == -10100 || i2 == -90101) {
-                            obtain = new Message();
-                            obtain.what = 3;
-                            obtain.arg1 = 0;
-                            obtain.arg2 = 100;
+                        if (errorCode == -90100 || errorCode == -20571 || errorCode == -20002 || errorCode == -10100 || errorCode == -90101) {
+                            nextMessage = new Message();
+                            nextMessage.what = 3;
+                            nextMessage.arg1 = 0;
+                            nextMessage.arg2 = 100;
                         } else {
                             RouterUpdateFwActivity.this.showErrorText(message.obj.toString());
                             RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
@@ -366,7 +366,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                             return false;
                         }
                     }
-                    RouterUpdateFwActivity.this.uiHandler.sendMessage(obtain);
+                    RouterUpdateFwActivity.this.uiHandler.sendMessage(nextMessage);
                     return false;
                 case 2:
                     // Reboot wait finished. Re-establishing the device goes through the cloud list
@@ -388,8 +388,8 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                     LazyCachedExecutorHolder.getExecutor().execute(RouterUpdateFwActivity.this.progressTicker);
                     return false;
                 case 3:
-                    int i3 = message.arg1;
-                    if (i3 == 0) {
+                    int code = message.arg1;
+                    if (code == 0) {
                         RouterUpdateFwActivity.this.retryCount = 0;
                         RouterUpdateFwActivity.this.downloadProgress = message.arg2;
                         RouterUpdateFwActivity routerUpdateFwActivity3 = RouterUpdateFwActivity.this;
@@ -425,10 +425,10 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                         }
                         return false;
                     }
-                    if (i3 == 2) {
-                        i3 = message.arg2;
+                    if (code == 2) {
+                        code = message.arg2;
                     }
-                    if (i3 == 1) {
+                    if (code == 1) {
                         RouterUpdateFwActivity.this.showErrorText(message.obj.toString());
                         RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
 
@@ -441,12 +441,12 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                             }
                         }, 2000);
                         return false;
-                    } else if (i3 == -90100 || i3 == -20571 || i3 == -20002 || i3 == -10100 || i3 == -90101) {
-                        obtain = new Message();
-                        obtain.what = 3;
-                        obtain.arg1 = 0;
-                        obtain.arg2 = 100;
-                        RouterUpdateFwActivity.this.uiHandler.sendMessage(obtain);
+                    } else if (code == -90100 || code == -20571 || code == -20002 || code == -10100 || code == -90101) {
+                        nextMessage = new Message();
+                        nextMessage.what = 3;
+                        nextMessage.arg1 = 0;
+                        nextMessage.arg2 = 100;
+                        RouterUpdateFwActivity.this.uiHandler.sendMessage(nextMessage);
                         return false;
                     } else {
                         RouterUpdateFwActivity.this.showErrorText(message.obj.toString());
@@ -495,9 +495,9 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                     // counting continues only while below 10.
                     RouterUpdateFwActivity.this.retryCount++;
                     if (RouterUpdateFwActivity.this.retryCount == 10) {
-                        obtain = new Message();
-                        obtain.what = 9;
-                        obtain.arg1 = 10;
+                        nextMessage = new Message();
+                        nextMessage.what = 9;
+                        nextMessage.arg1 = 10;
                     } else {
                         RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
 
@@ -507,7 +507,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                         }, 3000);
                         return false;
                     }
-                    RouterUpdateFwActivity.this.uiHandler.sendMessage(obtain);
+                    RouterUpdateFwActivity.this.uiHandler.sendMessage(nextMessage);
                     return false;
                 case 7:
                     RouterUpdateFwActivity.this.retryCount++;
@@ -515,9 +515,9 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                     // post message 9 with arg1 = 11. Both retry paths share retryCount, so it is
                     // reset to 0 once the reboot wait completes.
                     if (RouterUpdateFwActivity.this.retryCount == RouterUpdateFwActivity.this.maxRetry) {
-                        obtain = new Message();
-                        obtain.what = 9;
-                        obtain.arg1 = 11;
+                        nextMessage = new Message();
+                        nextMessage.what = 9;
+                        nextMessage.arg1 = 11;
                     } else {
                         RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
 
@@ -527,12 +527,12 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                         }, RouterUpdateFwActivity.ONE_SECOND_MS);
                         return false;
                     }
-                    RouterUpdateFwActivity.this.uiHandler.sendMessage(obtain);
+                    RouterUpdateFwActivity.this.uiHandler.sendMessage(nextMessage);
                     return false;
                 case 8:
                     String routerMac = SharedPrefs.getRouterMac(null);
                     Iterator it = RouterUpdateFwActivity.this.discoveredRouters.iterator();
-                    boolean z = false;
+                    boolean found = false;
                     while (it.hasNext()) {
                         RouterDiscoverDatagram routerDiscoverDatagram = (RouterDiscoverDatagram) it.next();
                         // Every discovered router with a matching saved MAC is stored. If several
@@ -540,10 +540,10 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                         // discovery repeats.
                         if (routerMac != null && CommonUtils.equalsIgnoreCase(routerMac, routerDiscoverDatagram.mac)) {
                             SharedPrefs.saveRouterDatagram(routerDiscoverDatagram);
-                            z = true;
+                            found = true;
                         }
                     }
-                    if (z) {
+                    if (found) {
                         RouterUpdateFwActivity.this.showSuccessResource(R.string.router_reboot_discover_right);
                         RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
 
@@ -556,11 +556,11 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                     RouterUpdateFwActivity.this.uiHandler.sendEmptyMessage(7);
                     return false;
                 case 9:
-                    int i4 = message.arg1;
+                    int reason = message.arg1;
                     // arg1 of 10 selects the offline text, 11 the no-router text, and any other
                     // value the generic back-action error.
-                    int i5 = i4 != 10 ? i4 != 11 ? R.string.router_reboot_wifi_back_action_error : R.string.router_reboot_wifi_discover_no_router : R.string.router_reboot_wifi_device_offline;
-                    RouterUpdateFwActivity.this.showErrorResource(i5);
+                    int errorTextRes = reason != 10 ? reason != 11 ? R.string.router_reboot_wifi_back_action_error : R.string.router_reboot_wifi_discover_no_router : R.string.router_reboot_wifi_device_offline;
+                    RouterUpdateFwActivity.this.showErrorResource(errorTextRes);
                     RouterUpdateFwActivity.this.uiHandler.postDelayed(new Runnable() {
 
                         public void run() {
