@@ -166,10 +166,9 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                     message = new Message();
                     message.what = 4;
                     message.arg1 = 0;
-                    RouterUpdateFwActivity routerUpdateFwActivity = RouterUpdateFwActivity.this;
                     // The router's reported wait time is kept for both the reconnect screen and
                     // the progress estimate. It must be read before progress reaches 100.
-                    routerUpdateFwActivity.waitTime = routerUpdateFwActivity.appContext.appGetIWaitTime();
+                    RouterUpdateFwActivity.this.waitTime = RouterUpdateFwActivity.this.appContext.appGetIWaitTime();
                     RouterUpdateFwActivity.this.uiHandler.sendMessage(message);
                     return;
                 } else if (result == -1) {
@@ -238,8 +237,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
             } else if (appEvent.id != RouterUpdateFwActivity.this.cloudListEventId) {
                 if (appEvent.id == RouterUpdateFwActivity.this.discoverEventId) {
                     if (appEvent.param0 == 0) {
-                        RouterUpdateFwActivity routerUpdateFwActivity2 = RouterUpdateFwActivity.this;
-                        routerUpdateFwActivity2.discoveredRouters = routerUpdateFwActivity2.appContext.appGetLocalRouterDeviceList();
+                        RouterUpdateFwActivity.this.discoveredRouters = RouterUpdateFwActivity.this.appContext.appGetLocalRouterDeviceList();
                         RouterUpdateFwActivity.this.uiHandler.sendEmptyMessage(8);
                         return;
                     }
@@ -255,8 +253,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                 RouterUpdateFwActivity.this.needCloudRefresh = true;
                 int result = appEvent.param0;
                 if (result == 0) {
-                    RouterUpdateFwActivity routerUpdateFwActivity3 = RouterUpdateFwActivity.this;
-                    routerUpdateFwActivity3.cloudDevices = routerUpdateFwActivity3.appContext.appGetCloudDeviceList();
+                    RouterUpdateFwActivity.this.cloudDevices = RouterUpdateFwActivity.this.appContext.appGetCloudDeviceList();
                     if (RouterUpdateFwActivity.this.cloudDevices == null) {
                         RouterUpdateFwActivity.this.cloudDevices = new ArrayList<>();
                     }
@@ -304,15 +301,13 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                     if (status == 0) {
                         RouterUpdateFwActivity.this.retryCount = 0;
                         RouterUpdateFwActivity.this.downloadProgress = message.arg2;
-                        RouterUpdateFwActivity routerUpdateFwActivity = RouterUpdateFwActivity.this;
-                        routerUpdateFwActivity.showProgress(routerUpdateFwActivity.downloadProgress);
+                        RouterUpdateFwActivity.this.showProgress(RouterUpdateFwActivity.this.downloadProgress);
                         if (RouterUpdateFwActivity.this.downloadProgress == 100) {
                             RouterUpdateFwActivity.this.statusText.setText(R.string.device_update_firmware_download_success);
                             // This path mirrors message 3 but runs immediately and does not reset
                             // downloadProgress before ticking.
                             if (RouterUpdateFwActivity.this.wasOnWifi) {
-                                RouterUpdateFwActivity routerUpdateFwActivity2 = RouterUpdateFwActivity.this;
-                                routerUpdateFwActivity2.openReconnect(routerUpdateFwActivity2.waitTime);
+                                RouterUpdateFwActivity.this.openReconnect(RouterUpdateFwActivity.this.waitTime);
                             } else {
                                 RouterUpdateFwActivity.this.showLoadingText(R.string.device_update_firmware_wait_doing);
                                 LazyCachedExecutorHolder.getExecutor().execute(RouterUpdateFwActivity.this.progressTicker);
@@ -392,8 +387,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                     if (code == 0) {
                         RouterUpdateFwActivity.this.retryCount = 0;
                         RouterUpdateFwActivity.this.downloadProgress = message.arg2;
-                        RouterUpdateFwActivity routerUpdateFwActivity3 = RouterUpdateFwActivity.this;
-                        routerUpdateFwActivity3.showProgress(routerUpdateFwActivity3.downloadProgress);
+                        RouterUpdateFwActivity.this.showProgress(RouterUpdateFwActivity.this.downloadProgress);
                         // A download at 100% splits by connection. When the phone was on the
                         // router's Wi-Fi, reconnect handling is handed to
                         // SettingReconnectActivity. Otherwise the app waits waitTime seconds using
@@ -404,8 +398,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
 
                                 public void run() {
                                     if (RouterUpdateFwActivity.this.wasOnWifi) {
-                                        RouterUpdateFwActivity routerUpdateFwActivity = RouterUpdateFwActivity.this;
-                                        routerUpdateFwActivity.openReconnect(routerUpdateFwActivity.waitTime);
+                                        RouterUpdateFwActivity.this.openReconnect(RouterUpdateFwActivity.this.waitTime);
                                         return;
                                     }
                                     // progressTicker reuses downloadProgress as its seconds
@@ -471,8 +464,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                         RouterUpdateFwActivity.this.statusText.setGravity(3);
                         RouterUpdateFwActivity.this.statusText.setText(R.string.device_update_firmware_doing);
                         RouterUpdateFwActivity.this.downloadProgress = 0;
-                        RouterUpdateFwActivity routerUpdateFwActivity4 = RouterUpdateFwActivity.this;
-                        routerUpdateFwActivity4.showProgress(routerUpdateFwActivity4.downloadProgress);
+                        RouterUpdateFwActivity.this.showProgress(RouterUpdateFwActivity.this.downloadProgress);
                         LazyCachedExecutorHolder.getExecutor().execute(RouterUpdateFwActivity.this.progressQueryTask);
                         return false;
                     }
@@ -611,8 +603,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
     Runnable progressQueryTask = new Runnable() {
 
         public void run() {
-            RouterUpdateFwActivity routerUpdateFwActivity = RouterUpdateFwActivity.this;
-            routerUpdateFwActivity.progressEventId = routerUpdateFwActivity.appContext.devReqCheckUpgradeProgress();
+            RouterUpdateFwActivity.this.progressEventId = RouterUpdateFwActivity.this.appContext.devReqCheckUpgradeProgress();
         }
     };
 
