@@ -61,9 +61,9 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
 
     private boolean wasOnWifi = false;
 
-    private boolean supportsTypeOne = false;
-    private boolean supportsTypeTwo = false;
-    private boolean supportsTypeThree = false;
+    private boolean supportsDualBand = false;
+    private boolean supportsTriBand = false;
+    private boolean supportsBandSteering = false;
 
     private void startUpgrade() {
         requestFirmwareUpgrade();
@@ -83,7 +83,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
 
     private void queryWlanStatus() {
         // The feature-21 flag picks both the network type and the second request argument, 1 or 0.
-        this.wlanStatusEventId = appContext.devReqGetWLANStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, this.supportsTypeThree), this.supportsTypeThree ? 1 : 0);
+        this.wlanStatusEventId = appContext.devReqGetWLANStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, this.supportsBandSteering), this.supportsBandSteering ? 1 : 0);
     }
 
     private void requestFirmwareUpgrade() {
@@ -825,17 +825,17 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
     @Override
     protected void onPreLoad() {
         this.appContext.registerEventListener(this.appEventHandler);
-        this.supportsTypeOne = this.appContext.supportFeature(MFAppContext.WLAN_DOUBLE);
-        this.supportsTypeTwo = this.appContext.supportFeature(MFAppContext.WLAN_TRIPLE);
-        this.supportsTypeThree = this.appContext.supportFeature(MFAppContext.WLAN_BS);
+        this.supportsDualBand = this.appContext.supportFeature(MFAppContext.WLAN_DOUBLE);
+        this.supportsTriBand = this.appContext.supportFeature(MFAppContext.WLAN_TRIPLE);
+        this.supportsBandSteering = this.appContext.supportFeature(MFAppContext.WLAN_BS);
         // Feature 21 without feature 19 or 20 is reported with a toast but does not stop the
         // upgrade.
-        if (this.supportsTypeThree) {
-            if (!this.supportsTypeTwo && !this.supportsTypeOne) {
+        if (this.supportsBandSteering) {
+            if (!this.supportsTriBand && !this.supportsDualBand) {
                 Toast.makeText(this, "Support Type Error", 0).show();
             }
-        } else if (!this.supportsTypeTwo) {
-            boolean z = this.supportsTypeOne;
+        } else if (!this.supportsTriBand) {
+            boolean z = this.supportsDualBand;
         }
         // Arms the first cloud list request.
         this.needCloudRefresh = true;
