@@ -834,8 +834,6 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
             if (!this.supportsTriBand && !this.supportsDualBand) {
                 Toast.makeText(this, "Support Type Error", 0).show();
             }
-        } else if (!this.supportsTriBand) {
-            boolean z = this.supportsDualBand;
         }
         // Arms the first cloud list request.
         this.needCloudRefresh = true;
