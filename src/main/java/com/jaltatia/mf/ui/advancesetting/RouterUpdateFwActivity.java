@@ -611,7 +611,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
      * Shared end-state display: hides loading and progress, then shows the text centered. A status
      * of 0 shows the success icon; any other value shows the error icon.
      */
-    private void showStatus(final String str, final int i) {
+    private void showStatus(final String text, final int status) {
         runOnUiThread(new Runnable() {
 
             public void run() {
@@ -622,8 +622,8 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                     RouterUpdateFwActivity.this.progressBar.setVisibility(View.GONE);
                 }
                 RouterUpdateFwActivity.this.statusText.setGravity(1);
-                RouterUpdateFwActivity.this.statusText.setText(str);
-                if (i == 0) {
+                RouterUpdateFwActivity.this.statusText.setText(text);
+                if (status == 0) {
                     RouterUpdateFwActivity.this.errorView.setImageResource(R.drawable.icon_right);
                 } else {
                     RouterUpdateFwActivity.this.errorView.setImageResource(R.drawable.point_red);
@@ -633,16 +633,16 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
         });
     }
 
-    private void showErrorText(String str) {
-        showStatus(str, 1);
+    private void showErrorText(String text) {
+        showStatus(text, 1);
     }
 
     /**
      * Confirm restarts the whole flow through onInitFinished; cancel closes the screen.
      */
-    private void showRetryDialog(String str) {
+    private void showRetryDialog(String text) {
         final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-        confirmDialog.setContent(str);
+        confirmDialog.setContent(text);
         confirmDialog.onContentUpdated(1);
         confirmDialog.getLeftButton().setText(R.string.dialog_cancel);
         confirmDialog.getRightButton().setText(R.string.dialog_try_again);
@@ -665,19 +665,19 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
      * Opens the reconnect screen with the saved network details and the wait time in seconds. Its
      * result is handled in onActivityResult with request code 0.
      */
-    private void openReconnect(int i) {
+    private void openReconnect(int waitSeconds) {
         Intent intent = new Intent(this, SettingReconnectActivity.class);
         intent.putExtra("reconnect_type", 6);
-        String str = this.ssid;
+        String ssidName = this.ssid;
         // The platform reports SSIDs wrapped in quotes. They are stripped so the reconnect screen
         // gets the bare name.
-        if (CommonUtils.isQuotedString(str)) {
-            str = str.substring(1, str.length() - 1);
+        if (CommonUtils.isQuotedString(ssidName)) {
+            ssidName = ssidName.substring(1, ssidName.length() - 1);
         }
-        intent.putExtra("ssid", str);
+        intent.putExtra("ssid", ssidName);
         intent.putExtra("passwd", this.wifiPassword);
         intent.putExtra("wifimanager_netid", this.netId);
-        intent.putExtra("offline_time", i);
+        intent.putExtra("offline_time", waitSeconds);
         intent.putExtra("bssid", this.bssid);
         startActivityForResult(intent, 0);
     }
@@ -686,7 +686,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
      * Switches the screen to the progress bar, hiding loading and error views. It is posted to the
      * UI thread so it can be called from any thread.
      */
-    private void showProgress(final int i) {
+    private void showProgress(final int progress) {
         runOnUiThread(new Runnable() {
 
             public void run() {
@@ -696,7 +696,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                 if (RouterUpdateFwActivity.this.errorView.getVisibility() != View.GONE) {
                     RouterUpdateFwActivity.this.errorView.setVisibility(View.GONE);
                 }
-                RouterUpdateFwActivity.this.progressBar.setProgress(i);
+                RouterUpdateFwActivity.this.progressBar.setProgress(progress);
                 if (RouterUpdateFwActivity.this.progressBar.getVisibility() != View.VISIBLE) {
                     RouterUpdateFwActivity.this.progressBar.setVisibility(View.VISIBLE);
                 }
@@ -704,19 +704,19 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
         });
     }
 
-    private void showErrorResource(int i) {
-        showErrorText(CommonUtils.getString(i));
+    private void showErrorResource(int textRes) {
+        showErrorText(CommonUtils.getString(textRes));
     }
 
-    private void showSuccessResource(int i) {
-        showStatus(CommonUtils.getString(i), 0);
+    private void showSuccessResource(int textRes) {
+        showStatus(CommonUtils.getString(textRes), 0);
     }
 
     /**
      * Switches the screen to the spinning loading view with the given text, hiding progress and
      * error views.
      */
-    private void showLoadingText(final int i) {
+    private void showLoadingText(final int textRes) {
         runOnUiThread(new Runnable() {
 
             public void run() {
@@ -728,7 +728,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                 }
                 RouterUpdateFwActivity.this.loadingView.startAnimation(RouterUpdateFwActivity.this.loadingAnimation);
                 RouterUpdateFwActivity.this.statusText.setGravity(1);
-                RouterUpdateFwActivity.this.statusText.setText(i);
+                RouterUpdateFwActivity.this.statusText.setText(textRes);
                 if (RouterUpdateFwActivity.this.loadingView.getVisibility() != View.VISIBLE) {
                     RouterUpdateFwActivity.this.loadingView.setVisibility(View.VISIBLE);
                 }
@@ -773,8 +773,8 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
      * finished. It posts message 2 at 100% regardless of the result code.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        if (i != 0) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 0) {
             return;
         }
         Message message = new Message();
