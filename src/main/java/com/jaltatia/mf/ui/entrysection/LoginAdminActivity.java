@@ -73,9 +73,8 @@ public class LoginAdminActivity extends BaseActivity {
                 // An lparam of -1 means there is no specific error code, so a generic retry dialog
                 // is shown instead of a coded error message.
                 if (appEvent.lparam != -1L) {
-                    ProgressDialog progressDialog = LoginAdminActivity.this.progressDialog;
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
+                    if (LoginAdminActivity.this.progressDialog != null) {
+                        LoginAdminActivity.this.progressDialog.dismiss();
                     }
                     AppUtil.handleRouterError(LoginAdminActivity.this, (int) appEvent.lparam);
                     return;
@@ -100,9 +99,8 @@ public class LoginAdminActivity extends BaseActivity {
                 return;
             }
             if (appEvent.lparam != -1L) {
-                ProgressDialog progressDialog2 = LoginAdminActivity.this.progressDialog;
-                if (progressDialog2 != null) {
-                    progressDialog2.dismiss();
+                if (LoginAdminActivity.this.progressDialog != null) {
+                    LoginAdminActivity.this.progressDialog.dismiss();
                 }
                 AppUtil.handleRouterError(LoginAdminActivity.this, (int) appEvent.lparam);
                 return;
@@ -132,17 +130,15 @@ public class LoginAdminActivity extends BaseActivity {
                     if (what != 5) {
                         return;
                     }
-                    ProgressDialog progressDialog = LoginAdminActivity.this.progressDialog;
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
+                    if (LoginAdminActivity.this.progressDialog != null) {
+                        LoginAdminActivity.this.progressDialog.dismiss();
                     }
                     AppUtil.redirectToInitAppOnUnbind(LoginAdminActivity.this);
                     return;
                 }
             }
-            ProgressDialog progressDialog2 = LoginAdminActivity.this.progressDialog;
-            if (progressDialog2 != null) {
-                progressDialog2.dismiss();
+            if (LoginAdminActivity.this.progressDialog != null) {
+                LoginAdminActivity.this.progressDialog.dismiss();
             }
         }
     };
@@ -273,9 +269,8 @@ public class LoginAdminActivity extends BaseActivity {
             // or time, then end text. The button is enabled again so the user can retry.
             if (appGetAuthCode == -40401) {
                 int appGetReqGetAuthLeftTime = this.appContext.appGetReqGetAuthLeftTime();
-                ProgressDialog progressDialog = this.progressDialog;
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
+                if (this.progressDialog != null) {
+                    this.progressDialog.dismiss();
                 }
                 this.confirmButton.setEnabled(true);
                 if (this.appContext.getAdminLoginType() == 2) {
@@ -285,9 +280,8 @@ public class LoginAdminActivity extends BaseActivity {
                 return;
             }
             if (appGetAuthCode == -40404 || appGetAuthCode == -40408) {
-                ProgressDialog progressDialog2 = this.progressDialog;
-                if (progressDialog2 != null) {
-                    progressDialog2.dismiss();
+                if (this.progressDialog != null) {
+                    this.progressDialog.dismiss();
                 }
                 this.confirmButton.setEnabled(true);
                 this.passwordEdit.setExtraErrorMsg(CommonUtils.getErrorText(appGetAuthCode));
@@ -295,16 +289,14 @@ public class LoginAdminActivity extends BaseActivity {
             }
             // This code sends the user to set an admin password, and this screen finishes.
             if (appGetAuthCode == -40405) {
-                ProgressDialog progressDialog3 = this.progressDialog;
-                if (progressDialog3 != null) {
-                    progressDialog3.dismiss();
+                if (this.progressDialog != null) {
+                    this.progressDialog.dismiss();
                 }
                 gotoAdminPassword();
                 return;
             }
-            ProgressDialog progressDialog5 = this.progressDialog;
-            if (progressDialog5 != null) {
-                progressDialog5.dismiss();
+            if (this.progressDialog != null) {
+                this.progressDialog.dismiss();
             }
         } else {
             // Login failed with no code, so the retry dialog is shown. Its left button leads back
@@ -313,9 +305,8 @@ public class LoginAdminActivity extends BaseActivity {
                 showErrorDialog(0);
                 return;
             }
-            ProgressDialog progressDialog4 = this.progressDialog;
-            if (progressDialog4 != null) {
-                progressDialog4.dismiss();
+            if (this.progressDialog != null) {
+                this.progressDialog.dismiss();
             }
         }
         // Shared fallback for unmatched auth codes and for coded login errors.
@@ -428,8 +419,7 @@ public class LoginAdminActivity extends BaseActivity {
                     return;
                 }
                 if (LoginAdminActivity.this.progressDialog == null) {
-                    LoginAdminActivity loginAdminActivity = LoginAdminActivity.this;
-                    loginAdminActivity.progressDialog = ProgressDialog.create(loginAdminActivity);
+                    LoginAdminActivity.this.progressDialog = ProgressDialog.create(LoginAdminActivity.this);
                     // Not cancelable, so it stays up until a result handler dismisses it.
                     LoginAdminActivity.this.progressDialog.setCancelable(false);
                 }
