@@ -70,9 +70,9 @@ public class RouterRebootActivity extends BaseTitleActivity {
     private boolean sameNetwork = false;
     private int retryCount = 0;
 
-    private boolean supportsFeature19 = false;
-    private boolean supportsFeature20 = false;
-    private boolean supportsFeature21 = false;
+    private boolean supportsDualBand = false;
+    private boolean supportsTriBand = false;
+    private boolean supportsBandSteering = false;
 
     private MFAppEvent.AppEventHandler appEventHandler = new MFAppEvent.AppEventHandler() {
         @Override
@@ -411,14 +411,14 @@ public class RouterRebootActivity extends BaseTitleActivity {
                 }
             }
         }
-        this.supportsFeature19 = this.appContext.supportFeature(MFAppContext.WLAN_DOUBLE);
-        this.supportsFeature20 = this.appContext.supportFeature(MFAppContext.WLAN_TRIPLE);
-        this.supportsFeature21 = this.appContext.supportFeature(MFAppContext.WLAN_BS);
-        if (!this.supportsFeature21) {
-            if (!this.supportsFeature20) {
-                boolean supported = this.supportsFeature19;
+        this.supportsDualBand = this.appContext.supportFeature(MFAppContext.WLAN_DOUBLE);
+        this.supportsTriBand = this.appContext.supportFeature(MFAppContext.WLAN_TRIPLE);
+        this.supportsBandSteering = this.appContext.supportFeature(MFAppContext.WLAN_BS);
+        if (!this.supportsBandSteering) {
+            if (!this.supportsTriBand) {
+                boolean supported = this.supportsDualBand;
             }
-        } else if (!this.supportsFeature20 && !this.supportsFeature19) {
+        } else if (!this.supportsTriBand && !this.supportsDualBand) {
             Toast.makeText(this, "Support Type Error", Toast.LENGTH_SHORT).show();
         }
     }
@@ -486,7 +486,7 @@ public class RouterRebootActivity extends BaseTitleActivity {
     }
 
     private void queryWlanStatus() {
-        this.wlanStatusRequestId = this.appContext.devReqGetWLANStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, this.supportsFeature21), this.supportsFeature21 ? 1 : 0);
+        this.wlanStatusRequestId = this.appContext.devReqGetWLANStatus(AppUtil.toBandwidthType(MainApplication.wlanBandInfo, this.supportsBandSteering), this.supportsBandSteering ? 1 : 0);
     }
 
     private void applyWirelessInfo(WirelessBean bean) {
