@@ -176,10 +176,9 @@ public class RouterRebootActivity extends BaseTitleActivity {
                     } else {
                         RouterRebootActivity.this.targetWaitTime = msg.arg1;
                         if (MainApplication.isCloudMode()) {
-                            RouterRebootActivity routerRebootActivity = RouterRebootActivity.this;
                             // With cloud login, 10 more one-second polls run before the cloud
                             // device list is queried.
-                            routerRebootActivity.targetWaitTime += 10;
+                            RouterRebootActivity.this.targetWaitTime += 10;
                         }
                         RouterRebootActivity.this.elapsedAttempts = 0;
                         LazyCachedExecutorHolder.getExecutor().execute(RouterRebootActivity.this.pollRunnable);
