@@ -59,39 +59,38 @@ public class FlingScroller {
         this.flywheel = flywheel;
     }
 
-    private float getFriction(float arg1) {
+    private float getFriction(float scrollFriction) {
         // 386.0878 is standard gravity in inches per second squared, so this is the friction
         // deceleration in pixels per second squared.
-        return physicalCoeff * (386.0878F) * arg1;
+        return physicalCoeff * (386.0878F) * scrollFriction;
     }
 
     static {
         // Samples stay ordered because t rises, so the lower bound never has to move back.
-        float[] arrayOfFloat = new float[101];
-        splinePositions = arrayOfFloat;
+        splinePositions = new float[101];
 
         // Bisection for the spline parameter; the lower bound carries over between samples.
-        float f2 = 0;
-        float f4 = 0;
-        float f5 = 1;
+        float xMin = 0;
+        float x = 0;
+        float xMax = 1;
         int count = 0;
         while (count <= 100) {
-            float f = count / 100F;
-            f5 = 1;
+            float t = count / 100F;
+            xMax = 1;
             while (true) {
-                f4 = f2 + (f5 - f2) / 2.0F;
-                float f3 = 3F * f4 * (1F - f4);
-                float f7 = f4 * f4 * f4;
-                float f8 = f3 * (splineP1 * (1.0F - f4) + splineP2 * f4) + f7;
+                x = xMin + (xMax - xMin) / 2.0F;
+                float coef = 3F * x * (1F - x);
+                float xCubed = x * x * x;
+                float tx = coef * (splineP1 * (1.0F - x) + splineP2 * x) + xCubed;
                 // Bisection continues until the curve's time coordinate is within 1e-5 of t. The
                 // sample then stores the matching distance coordinate.
-                if (Math.abs(f8 - f) >= 1e-05) {
-                    if (f8 > f)
-                        f5 = f4;
+                if (Math.abs(tx - t) >= 1e-05) {
+                    if (tx > t)
+                        xMax = x;
                     else
-                        f2 = f4;
+                        xMin = x;
                 } else {
-                    splinePositions[count] = f7 + f3;
+                    splinePositions[count] = xCubed + coef;
                     ++count;
                     break;
                 }
@@ -100,26 +99,25 @@ public class FlingScroller {
         // The last sample is forced to exactly 1 so a full fling reaches its final position.
         splinePositions[100] = 1.0F;
         splineTimeScale = 8.0F;
-        float f = 1.0F;
-        splineNormalize = f;
+        splineNormalize = 1.0F;
         // splineNormalize must still be 1 during this call, so the curve maps 1 to exactly 1.
-        splineNormalize = f / getSplinePosition(1.0F);
+        splineNormalize = 1.0F / getSplinePosition(1.0F);
     }
 
     /**
      * The input is scaled by 8 before shaping. 0.36787945 is 1/e and 0.63212055 is 1 - 1/e, so
      * both branches meet at the scaled value 1.
      */
-    static float getSplinePosition(float arg4) {
-        float f1 = arg4 * splineTimeScale;
-        float f2;
-        if (f1 < 1.0F) {
-            f2 = (f1 - (1.0F - (float) Math.exp(-f1)));
+    static float getSplinePosition(float input) {
+        float scaled = input * splineTimeScale;
+        float position;
+        if (scaled < 1.0F) {
+            position = (scaled - (1.0F - (float) Math.exp(-scaled)));
         } else {
-            float arg5 = 1.0F - (float) Math.exp(1.0F - f1);
-            f2 = 0.36787945F + 0.63212055F * arg5;
+            float rise = 1.0F - (float) Math.exp(1.0F - scaled);
+            position = 0.36787945F + 0.63212055F * rise;
         }
-        return f2 * splineNormalize;
+        return position * splineNormalize;
     }
 
     public void startScroll(int startX, int startY, int deltaX, int deltaY, int duration) {
@@ -205,8 +203,8 @@ public class FlingScroller {
         finalY = Math.max(finalY, this.minY);
     }
 
-    public final void setFinished(boolean arg1) {
-        this.finished = arg1;
+    public final void setFinished(boolean finished) {
+        this.finished = finished;
     }
 
     public boolean computeScrollOffset() {
@@ -237,13 +235,13 @@ public class FlingScroller {
                     float t_sup = (index + 1) / 100.0f;
                     float d_inf = splinePositions[index];
                     float d_sup = splinePositions[index + 1];
-                    float distanceCoef1 = d_inf + (t - t_inf) / (t_sup - t_inf) * (d_sup - d_inf);
+                    float flingDistanceCoef = d_inf + (t - t_inf) / (t_sup - t_inf) * (d_sup - d_inf);
 
-                    currX = startX + Math.round((finalX - startX) * distanceCoef1);
+                    currX = startX + Math.round((finalX - startX) * flingDistanceCoef);
                     currX = Math.min(currX, this.maxX);
                     currX = Math.max(currX, this.minX);
 
-                    currY = startY + Math.round(distanceCoef1 * (finalY - startY));
+                    currY = startY + Math.round(flingDistanceCoef * (finalY - startY));
                     currY = Math.min(currY, this.maxY);
                     currY = Math.max(currY, this.minY);
 
