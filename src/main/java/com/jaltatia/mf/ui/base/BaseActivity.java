@@ -39,7 +39,7 @@ public abstract class BaseActivity extends BaseTitleActivity {
     /**
      * The "forgot password" tip of the login screens; it only explains how to reset the router.
      */
-    protected void initPage() {
+    protected void showForgotPasswordTip() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
         dialog.setTitleText(R.string.router_admin_login_forget_passwd_comment_1);

@@ -398,9 +398,9 @@ public class LoginAdminActivity extends BaseActivity {
         this.forgetPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The "forgot password" link calls initPage, whose behaviour is defined in the
-                // base class.
-                LoginAdminActivity.this.initPage();
+                // The "forgot password" link calls showForgotPasswordTip, whose behaviour is
+                // defined in the base class.
+                LoginAdminActivity.this.showForgotPasswordTip();
             }
         });
         getRightButton().setOnClickListener(new View.OnClickListener() {
