@@ -852,8 +852,8 @@ public class MFRouterStatusActivity extends BaseTitleActivity implements View.On
      * code 1. onResume uses the mark to delay the first poll.
      */
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        if (arg1 == -1 && arg0 == 1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK && requestCode == 1) {
             mReturnFromSettings = true;
         }
     }
