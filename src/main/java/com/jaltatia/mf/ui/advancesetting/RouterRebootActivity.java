@@ -124,7 +124,7 @@ public class RouterRebootActivity extends BaseTitleActivity {
                         // other status means retry, and no match is treated as offline.
                         if (CommonUtils.equalsIgnoreCase(bean.deviceMac, MainApplication.currentCloudDevice.deviceMac)) {
                             found = true;
-                            if (bean.status == 1) {
+                            if (bean.status == CloudDeviceInfoBean.ON_LINE) {
                                 RouterRebootActivity.this.messageHandler.sendEmptyMessage(6);
                                 break;
                             } else {
@@ -225,14 +225,14 @@ public class RouterRebootActivity extends BaseTitleActivity {
                     }
                     RouterRebootActivity.this.loadingView.stopLoading(RouterRebootActivity.this);
                     RouterRebootActivity.this.statusText.setText(text);
-                    RouterRebootActivity.this.resultLayout.setVisibility(0);
+                    RouterRebootActivity.this.resultLayout.setVisibility(View.VISIBLE);
                     return false;
                 case 6:
                     RouterRebootActivity.this.loadingView.stopLoading(RouterRebootActivity.this);
                     RouterRebootActivity.this.rebootImage.setImageResource(R.drawable.icon_right);
                     RouterRebootActivity.this.statusText.setText(R.string.router_reboot_wifi_device_online);
-                    RouterRebootActivity.this.returnButton.setVisibility(8);
-                    RouterRebootActivity.this.resultLayout.setVisibility(0);
+                    RouterRebootActivity.this.returnButton.setVisibility(View.GONE);
+                    RouterRebootActivity.this.resultLayout.setVisibility(View.VISIBLE);
                     RouterRebootActivity.this.messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -273,8 +273,8 @@ public class RouterRebootActivity extends BaseTitleActivity {
                         RouterRebootActivity.this.loadingView.stopLoading(RouterRebootActivity.this);
                         RouterRebootActivity.this.rebootImage.setImageResource(R.drawable.icon_right);
                         RouterRebootActivity.this.statusText.setText(R.string.router_reboot_discover_right);
-                        RouterRebootActivity.this.returnButton.setVisibility(8);
-                        RouterRebootActivity.this.resultLayout.setVisibility(0);
+                        RouterRebootActivity.this.returnButton.setVisibility(View.GONE);
+                        RouterRebootActivity.this.resultLayout.setVisibility(View.VISIBLE);
                         RouterRebootActivity.this.messageHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -370,7 +370,7 @@ public class RouterRebootActivity extends BaseTitleActivity {
     protected void onPreLoad() {
         this.appContext.registerEventListener(this.appEventHandler);
         if (AppUtil.isWifiConnected(this)) {
-            this.wifiManager = (WifiManager) getApplicationContext().getSystemService("wifi");
+            this.wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             this.bssid = this.wifiManager.getConnectionInfo().getBSSID();
             WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
             String browseBSSID = wifiInfo.getBSSID().replace(":", "-").toUpperCase();
@@ -448,8 +448,8 @@ public class RouterRebootActivity extends BaseTitleActivity {
     protected void onLoadData() {
         setSubTitle((int) R.string.router_reboot);
         hideRightButton();
-        this.resultLayout.setVisibility(8);
-        this.loadingView.setVisibility(0);
+        this.resultLayout.setVisibility(View.GONE);
+        this.loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -469,10 +469,10 @@ public class RouterRebootActivity extends BaseTitleActivity {
     }
 
     private void discoverDevice() {
-        if (AppUtil.isWifiConnected((Context) this)) {
+        if (AppUtil.isWifiConnected(this)) {
             // Discovery is aimed at the phone's current IPv4 address, taken from WifiInfo's int
             // form.
-            this.discoverRequestId = this.appContext.devReqDiscoverDevice(CommonUtils.intToIp(((WifiManager) getApplicationContext().getSystemService("wifi")).getConnectionInfo().getIpAddress()));
+            this.discoverRequestId = this.appContext.devReqDiscoverDevice(CommonUtils.intToIp(((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress()));
             return;
         }
         // Without Wi-Fi no discovery is sent, and the try counts as a failure toward the limit of

@@ -6,6 +6,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -72,11 +73,11 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
     private void discoverRouters() {
         // Without Wi-Fi, discovery cannot run, so this counts as a failed attempt through message
         // 7 instead of sending a request.
-        if (!AppUtil.isWifiConnected((Context) this)) {
+        if (!AppUtil.isWifiConnected(this)) {
             this.uiHandler.sendEmptyMessage(7);
             return;
         }
-        WifiInfo wifiInfo = ((WifiManager) getApplicationContext().getSystemService("wifi")).getConnectionInfo();
+        WifiInfo wifiInfo = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
         // The phone's own IPv4 address is passed so discovery scans the local network it is on.
         this.discoverEventId = appContext.devReqDiscoverDevice(CommonUtils.intToIp(wifiInfo.getIpAddress()));
     }
@@ -267,7 +268,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                         // A status of 1 is taken as online and replaces currentDevice; any other
                         // status counts as a retry.
                         if (CommonUtils.equalsIgnoreCase(cloudDeviceInfoBean.deviceMac, MainApplication.currentCloudDevice.deviceMac)) {
-                            if (cloudDeviceInfoBean.status == 1) {
+                            if (cloudDeviceInfoBean.status == CloudDeviceInfoBean.ON_LINE) {
                                 MainApplication.currentCloudDevice = cloudDeviceInfoBean;
                                 RouterUpdateFwActivity.this.uiHandler.sendEmptyMessage(5);
                             } else {
@@ -461,7 +462,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                     // error text.
                     if (message.arg1 == 0) {
                         MainApplication.onFirmwareUpgradeStarted();
-                        RouterUpdateFwActivity.this.statusText.setGravity(3);
+                        RouterUpdateFwActivity.this.statusText.setGravity(Gravity.LEFT);
                         RouterUpdateFwActivity.this.statusText.setText(R.string.device_update_firmware_doing);
                         RouterUpdateFwActivity.this.downloadProgress = 0;
                         RouterUpdateFwActivity.this.showProgress(RouterUpdateFwActivity.this.downloadProgress);
@@ -621,7 +622,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                 if (RouterUpdateFwActivity.this.progressBar.getVisibility() != View.GONE) {
                     RouterUpdateFwActivity.this.progressBar.setVisibility(View.GONE);
                 }
-                RouterUpdateFwActivity.this.statusText.setGravity(1);
+                RouterUpdateFwActivity.this.statusText.setGravity(Gravity.CENTER_HORIZONTAL);
                 RouterUpdateFwActivity.this.statusText.setText(text);
                 if (status == 0) {
                     RouterUpdateFwActivity.this.errorView.setImageResource(R.drawable.icon_right);
@@ -727,7 +728,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
                     RouterUpdateFwActivity.this.errorView.setVisibility(View.GONE);
                 }
                 RouterUpdateFwActivity.this.loadingView.startAnimation(RouterUpdateFwActivity.this.loadingAnimation);
-                RouterUpdateFwActivity.this.statusText.setGravity(1);
+                RouterUpdateFwActivity.this.statusText.setGravity(Gravity.CENTER_HORIZONTAL);
                 RouterUpdateFwActivity.this.statusText.setText(textRes);
                 if (RouterUpdateFwActivity.this.loadingView.getVisibility() != View.VISIBLE) {
                     RouterUpdateFwActivity.this.loadingView.setVisibility(View.VISIBLE);
@@ -832,7 +833,7 @@ public class RouterUpdateFwActivity extends BaseTitleActivity {
         // upgrade.
         if (this.supportsBandSteering) {
             if (!this.supportsTriBand && !this.supportsDualBand) {
-                Toast.makeText(this, "Support Type Error", 0).show();
+                Toast.makeText(this, "Support Type Error", Toast.LENGTH_SHORT).show();
             }
         }
         // Arms the first cloud list request.

@@ -201,7 +201,7 @@ public class LoginAdminActivity extends BaseActivity {
         this.passwordEdit.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((InputMethodManager) LoginAdminActivity.this.passwordEdit.getContext().getSystemService("input_method")).showSoftInput(LoginAdminActivity.this.passwordEdit, 0);
+                ((InputMethodManager) LoginAdminActivity.this.passwordEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(LoginAdminActivity.this.passwordEdit, 0);
             }
         }, 500L);
     }
@@ -213,7 +213,7 @@ public class LoginAdminActivity extends BaseActivity {
         this.usernameEdit.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((InputMethodManager) LoginAdminActivity.this.usernameEdit.getContext().getSystemService("input_method")).showSoftInput(LoginAdminActivity.this.usernameEdit, 0);
+                ((InputMethodManager) LoginAdminActivity.this.usernameEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(LoginAdminActivity.this.usernameEdit, 0);
             }
         }, 500L);
     }
@@ -359,7 +359,7 @@ public class LoginAdminActivity extends BaseActivity {
         super.onResume();
         // Hides the no-Wi-Fi prompt once the user has connected, for example after returning from
         // Wi-Fi settings.
-        if (AppUtil.isWifiConnected((Context) this)) {
+        if (AppUtil.isWifiConnected(this)) {
             ConfirmDialog confirmDialog = this.noWifiDialog;
             if (confirmDialog == null || !confirmDialog.isShowing()) {
                 return;
@@ -414,7 +414,7 @@ public class LoginAdminActivity extends BaseActivity {
             public void onClick(View view) {
                 // Login goes over the local network, so Wi-Fi is required before a request is
                 // sent.
-                if (!AppUtil.isWifiConnected((Context) LoginAdminActivity.this)) {
+                if (!AppUtil.isWifiConnected(LoginAdminActivity.this)) {
                     LoginAdminActivity.this.showNoWifiDialog();
                     return;
                 }
@@ -489,23 +489,23 @@ public class LoginAdminActivity extends BaseActivity {
     @Override
     public void onLoadData() {
         getRightButton().setText(R.string.login_and_register);
-        getRightButton().setVisibility(0);
+        getRightButton().setVisibility(View.VISIBLE);
         // Type 0 hides the username field, type 1 shows the stored username read-only, and type 2
         // lets the user type one.
         if (this.appContext.getAdminLoginType() == 0) {
             setSubTitle(R.string.router_admin_login_password_title);
-            this.usernameEdit.setVisibility(8);
-            this.usernameErrorHint.setVisibility(8);
+            this.usernameEdit.setVisibility(View.GONE);
+            this.usernameErrorHint.setVisibility(View.GONE);
         } else if (this.appContext.getAdminLoginType() == 1) {
             setSubTitle(R.string.router_admin_login_password_title);
-            this.usernameEdit.setVisibility(0);
-            this.usernameErrorHint.setVisibility(0);
+            this.usernameEdit.setVisibility(View.VISIBLE);
+            this.usernameErrorHint.setVisibility(View.VISIBLE);
             this.usernameEdit.setText(this.appContext.getAdminUserName());
             this.usernameEdit.setEnabled(false);
         } else if (this.appContext.getAdminLoginType() == 2) {
             setSubTitle(R.string.router_admin_login_username_password_title);
-            this.usernameEdit.setVisibility(0);
-            this.usernameErrorHint.setVisibility(0);
+            this.usernameEdit.setVisibility(View.VISIBLE);
+            this.usernameErrorHint.setVisibility(View.VISIBLE);
             this.usernameEdit.setEnabled(true);
         }
         showBackButton();
