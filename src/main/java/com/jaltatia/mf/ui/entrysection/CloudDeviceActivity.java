@@ -146,12 +146,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                 if (event.param0 == 0) {
                     // The unbind check passed, so move on to asking for the cloud password to
                     // bind.
-                    Bundle bindBundle = (Bundle) requestBundle.clone();
-                    bindBundle.remove("error");
-                    Message bindMsg = new Message();
-                    bindMsg.what = 6;
-                    bindMsg.setData(bindBundle);
-                    handler.sendMessage(bindMsg);
+                    askCloudPasswordForBind();
                 } else {
                     /* 解绑未成功，重新弹出管理员登录对话框 */
                     if (appContext.getAdminLoginType() == 0) {
@@ -194,12 +189,7 @@ public class CloudDeviceActivity extends BaseTitleActivity {
                 }
                 dismissProgressDialog();
                 // Status 0 goes straight to the cloud password dialog.
-                Bundle bindBundle = (Bundle) requestBundle.clone();
-                bindBundle.remove("error");
-                Message bindMsg = new Message();
-                bindMsg.what = 6;
-                bindMsg.setData(bindBundle);
-                handler.sendMessage(bindMsg);
+                askCloudPasswordForBind();
             } else if (event.id == setAliasRequestId) {  //请求结束
                 dismissProgressDialog();
                 if (event.param0 == 0) {
@@ -952,6 +942,19 @@ public class CloudDeviceActivity extends BaseTitleActivity {
         msg.setData(requestBundle);
 
         handler.sendMessage(msg);
+    }
+
+    /**
+     * Opens the cloud password dialog (message 6) with the router's index and admin password of
+     * the current request, so that a failed bind retries the same router; no earlier error shows.
+     */
+    private void askCloudPasswordForBind() {
+        Bundle bindBundle = (Bundle) requestBundle.clone();
+        bindBundle.remove("error");
+        Message bindMsg = new Message();
+        bindMsg.what = 6;
+        bindMsg.setData(bindBundle);
+        handler.sendMessage(bindMsg);
     }
 
     /**
