@@ -40,6 +40,20 @@ public final class RouterSession {
      * on the app's own device list and logs in through its admin login screen.
      */
     public static void login() {
+        Activity login = loginScreen();
+        View confirm = login.findViewById(R.id.router_admin_confirm);
+        assertFalse(confirm.isEnabled()); // nothing typed yet
+        ((TextView) login.findViewById(R.id.router_admin_passwd_edt)).setText("admin123");
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        idle();
+        while (nextStartedActivity() != null) {
+            // the login's own redirect to the tab host is not part of the job under test
+        }
+    }
+
+    /** The admin login screen of the router that the app's own device list discovered and the user picked. */
+    public static Activity loginScreen() {
         AppStart.connectWifi();
         try {
             RouterHttp.start();
@@ -52,16 +66,7 @@ public final class RouterSession {
         ListView routers = start(devices).findViewById(R.id.router_select_list);
         routers.performItemClick(routers.getAdapter().getView(0, null, routers), 0, 0);
         idle();
-        Activity login = start(nextStartedActivity());
-        View confirm = login.findViewById(R.id.router_admin_confirm);
-        assertFalse(confirm.isEnabled()); // nothing typed yet
-        ((TextView) login.findViewById(R.id.router_admin_passwd_edt)).setText("admin123");
-        assertTrue(confirm.isEnabled());
-        confirm.performClick();
-        idle();
-        while (nextStartedActivity() != null) {
-            // the login's own redirect to the tab host is not part of the job under test
-        }
+        return start(nextStartedActivity());
     }
 
     /** The text of the popup that the app showed last (an input error's tip). */

@@ -32,6 +32,7 @@ import com.jaltatia.mf.util.http.TlsSocketFactory;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -168,8 +169,11 @@ public class CloudMsgPushService extends BasePushService {
         if (e != null)
             e.printStackTrace();
         // cancel heart beat alarm
-        if (alarmIntent != null)
+        if (alarmIntent != null) {
             alarmManager.cancel(alarmIntent);
+            unregisterReceiver(pushReceiver);
+            alarmIntent = null;
+        }
 
         try {
             if (inputStream != null) {
@@ -370,19 +374,20 @@ public class CloudMsgPushService extends BasePushService {
                             return;
                         }
 
-                        inputStream.read(readBuffer, 2, len);
+                        new DataInputStream(inputStream).readFully(readBuffer, 2, len);
                         String jsonString = new String(readBuffer, 2, len);
 
                         ErrorCodeRsp errorRsp = GsonUtil.parseErrorCodeRsp(jsonString);
                         Logger.logDebug(CloudMsgPushService.class.getName(), "loginToPushServer errorCode " + errorRsp.error_code);
 
-                        // 0 goes on to posting app info. -20000 retries login after two minutes on
-                        // the same path. -20671 and -20672 stop the service for good. Any other
-                        // code is handled like a network failure.
+                        // 0 goes on to posting app info. -20000 closes the connection and retries
+                        // login after two minutes, as a network failure does. -20671 and -20672
+                        // stop the service for good. Any other code is handled like a network
+                        // failure.
                         if (errorRsp.error_code == 0) {
                             handler.sendEmptyMessage(MAKE_POST_APP_INFO);
                         } else if (errorRsp.error_code == -20000) {// retry
-                            handler.sendEmptyMessageDelayed(MAKE_LOGIN, 2 * 60 * 1000);
+                            handleNetworkError(null);
                         } else if (errorRsp.error_code == -20671 || errorRsp.error_code == -20672) {// stop
                             stopPushService();
                         } else {
@@ -464,7 +469,7 @@ public class CloudMsgPushService extends BasePushService {
                             handleNetworkError(null);
                             return;
                         }
-                        inputStream.read(readBuffer, 2, len);
+                        new DataInputStream(inputStream).readFully(readBuffer, 2, len);
 
                         String jsonString = new String(readBuffer, 2, len);
 
@@ -531,7 +536,7 @@ public class CloudMsgPushService extends BasePushService {
         alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 30 * 1000, alarmIntent);
 
         // The receiver is registered each time the alarm is scheduled, which happens after every
-        // successful app-info post.
+        // successful app-info post, and unregistered wherever the alarm is cancelled.
         registerReceiver(pushReceiver, new IntentFilter("com.fast.cloudmsgpush.broadcast"));
     }
 
@@ -748,7 +753,7 @@ public class CloudMsgPushService extends BasePushService {
                                 handleNetworkError(null);
                                 break;
                             }
-                            len = inputStream.read(readBuffer, 2, pushLen);
+                            new DataInputStream(inputStream).readFully(readBuffer, 2, pushLen);
 
                             Logger.logDebug(HttpManager.class.getName(), new String(readBuffer, 2, pushLen));
 
@@ -782,9 +787,8 @@ public class CloudMsgPushService extends BasePushService {
                             }
                         } else {
                             Logger.logDebug("wait for len " + len);
-                            // This branch does not break, so the loop keeps reading on the stream
-                            // that handleNetworkError has just closed, until that read throws.
                             handleNetworkError(null);
+                            break;
                         }
                     } catch (SocketTimeoutException e) {
                         Logger.logDebug(CloudMsgPushService.class.getName(), "wait for push time out" + e.toString());
@@ -809,8 +813,11 @@ public class CloudMsgPushService extends BasePushService {
         if (running) {
             Logger.logDebug(CloudMsgPushService.class.getName(), "stopService cloudpush service");
 
-            if (alarmIntent != null)
+            if (alarmIntent != null) {
                 alarmManager.cancel(alarmIntent);
+                unregisterReceiver(pushReceiver);
+                alarmIntent = null;
+            }
             try {
                 if (inputStream != null) {
                     inputStream.close();

@@ -91,6 +91,7 @@ public class RouterMsgService extends BasePushService {
         if (!stopped) {
             stopped = true;
             alarmManager.cancel(alarmIntent);
+            unregisterReceiver(alarmReceiver);
             stopDealThread();
         }
         lock.unlock();
@@ -148,6 +149,12 @@ public class RouterMsgService extends BasePushService {
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         lock = new ReentrantLock();
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopPushService();
+        super.onDestroy();
     }
 
     @Override

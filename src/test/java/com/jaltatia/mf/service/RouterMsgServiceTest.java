@@ -1,6 +1,7 @@
 package com.jaltatia.mf.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,15 +31,20 @@ import standin.RouterHttp;
 @RunWith(RobolectricTestRunner.class)
 public class RouterMsgServiceTest {
 
-    @Test
-    public void aNewRouterMessageIsNotifiedAndBroadcast() throws Exception {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+    /** Logged in on the router, the service started as the router status screen starts it, its first poll due. */
+    private ServiceController<RouterMsgService> start() throws Exception {
         RouterSession.login();
         RouterHttp.start();
         SharedPrefs.saveRouterDatagram(MainApplication.instance.getAppContext().appGetLocalRouterDeviceList().get(0));
-        Context app = RuntimeEnvironment.getApplication();
-        // started as the router status screen starts it
-        Robolectric.buildService(RouterMsgService.class, new Intent(app, RouterMsgService.class)).create().startCommand(0, 1);
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        return Robolectric.buildService(RouterMsgService.class, new Intent(app, RouterMsgService.class)).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void aNewRouterMessageIsNotifiedAndBroadcast() throws Exception {
+        start();
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
 
         List<String> received = new ArrayList<>();
@@ -56,5 +63,27 @@ public class RouterMsgServiceTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(2, shadowOf(notifications).getAllNotifications().size());
         assertTrue(MainApplication.sHasNewLog);
+    }
+
+    @Test
+    public void aServiceStoppedByARefusedPollAndStartedAgainPollsOnceAnAlarm() throws Exception {
+        ServiceController<RouterMsgService> service = start();
+        String token = SharedPrefs.getAccessToken("com_mercury_preference_router");
+        SharedPrefs.saveAccessToken("com_mercury_preference_router", "ended"); // the admin session has ended
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle(); // the poll, and the next alarm, 4 s on
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(alarms).peekNextScheduledAlarm() != null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm()); // the refused poll stopped the service
+
+        SharedPrefs.saveAccessToken("com_mercury_preference_router", token); // logged in again
+        service.startCommand(0, 2);
+        Intent alarm = new Intent("com.jaltatia.routermsgpush.broadcast");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(alarm).size());
+        service.destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(alarm).size());
     }
 }

@@ -108,16 +108,23 @@ public class CloudAccountLogoffActivity extends BaseTitleActivity {
         class LogoffJsInterface {
             @JavascriptInterface
             public void callAPPLogOut (String methodName){
-                //调用注销account接口
-                MainApplication.resetLoginState();
-                // The app is marked as logged out before the server request is sent, so the local
-                // state changes even if the request later fails.
-                MainApplication.instance.getAppContext().appSetCloudLogin(0);
-                // The returned id is kept so that eventHandler can pick out this request's reply.
-                logoffRequestId = appContext.cloudReqLogout(SharedPrefs.getUserEmail());
-                // This is called from the JavaScript bridge thread, not the main thread.
-                loadingDialog = AppUtil.createLoadingDialog(CloudAccountLogoffActivity.this, null);
-                loadingDialog.show();
+                // This is called from the JavaScript bridge thread, not the main thread, so the
+                // work, which shows a dialog, runs on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //调用注销account接口
+                        MainApplication.resetLoginState();
+                        // The app is marked as logged out before the server request is sent, so the
+                        // local state changes even if the request later fails.
+                        MainApplication.instance.getAppContext().appSetCloudLogin(0);
+                        // The returned id is kept so that eventHandler can pick out this request's
+                        // reply.
+                        logoffRequestId = appContext.cloudReqLogout(SharedPrefs.getUserEmail());
+                        loadingDialog = AppUtil.createLoadingDialog(CloudAccountLogoffActivity.this, null);
+                        loadingDialog.show();
+                    }
+                });
             }
         }
 		// The bridge is exposed under the name "android"; the page script has to use that same

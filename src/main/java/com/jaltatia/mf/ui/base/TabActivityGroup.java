@@ -86,9 +86,9 @@ extends ActivityGroup {
             TabActivityGroup.this.loadingDialog.dismiss();
             if (appEvent.param0 == 0) {
                 TabActivityGroup.this.cloudDevices = MainApplication.instance.getAppContext().appGetCloudDeviceList();
-                // An empty or missing list returns after the dialog is dismissed but without any
-                // redirect, leaving the group showing no child activity.
+                // An empty or missing list holds no device to load, so the user picks one.
                 if (TabActivityGroup.this.cloudDevices == null || TabActivityGroup.this.cloudDevices.size() <= 0) {
+                    TabActivityGroup.this.redirectToDeviceLogin();
                     return;
                 }
                 Iterator iterator = TabActivityGroup.this.cloudDevices.iterator();
@@ -110,9 +110,9 @@ extends ActivityGroup {
                     TabActivityGroup.this.uiHandler.sendMessage(message);
                     break;
                 }
-                // The device is not cleared before the search, so this redirect happens only when
-                // no device was selected earlier and none in the list matches.
-                if (MainApplication.currentCloudDevice == null) {
+                // Without a match the current device is none or an earlier one, not the requested
+                // one, so the user picks one.
+                if (MainApplication.currentCloudDevice == null || MainApplication.currentCloudDevice.getMac().compareToIgnoreCase(TabActivityGroup.this.deviceMac) != 0) {
                     TabActivityGroup.this.redirectToDeviceLogin();
                 }
             } else {
@@ -579,8 +579,11 @@ extends ActivityGroup {
             this.setIndicatorState(true);
             return;
         }
-        // In cloud mode this reads currentDevice without a null check. onResume avoids calling it
-        // when the device is missing, and the other callers run only after a device was selected.
+        // In cloud mode with no device selected yet, as while the device list is fetched, there is
+        // no device to read the badge for; loading the tab refreshes it.
+        if (MainApplication.isCloudMode() && MainApplication.currentCloudDevice == null) {
+            return;
+        }
         String mac = MainApplication.isCloudMode() ? MainApplication.currentCloudDevice.getMac() : SharedPrefs.getRouterMac("");
         // A cached entry for the device MAC also shows the badge, even without an app or feedback
         // update.
@@ -739,6 +742,10 @@ extends ActivityGroup {
         }
         this.launchTab = this.getIntent().getStringExtra("launch_type");
         this.handleIntent(null);
+        // A redirect in handleIntent finishes the group, which then is neither resumed nor paused.
+        if (this.isFinishing()) {
+            return;
+        }
         // onResume registers the listener again after this, and onPause removes it.
         MainApplication.instance.getAppContext().registerEventListener(this.appEventHandler);
     }
@@ -773,8 +780,7 @@ extends ActivityGroup {
         // badge.
         this.registerReceiver(this.pushReceiver, new IntentFilter(BasePushService.msgBroadcastAction), BasePushService.pushPermission, null);
         this.registerReceiver(this.indicatorReceiver, new IntentFilter("com.fast.cloudapp.update_indicator"), BasePushService.pushPermission, null);
-        // In cloud mode with no device selected yet, the badge refresh is skipped, because
-        // updateIndicator would dereference the missing device.
+        // In cloud mode with no device selected yet, the badge refresh is skipped.
         if (MainApplication.isCloudMode() && MainApplication.currentCloudDevice == null) {
             Logger.logDebug(TabActivityGroup.class.getName(), "sCurrentDevice is null");
         } else {

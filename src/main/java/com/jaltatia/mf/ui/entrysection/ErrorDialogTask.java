@@ -5,8 +5,8 @@ import com.jaltatia.mf.ui.widget.BasicDialog;
 import com.jaltatia.mf.ui.widget.ConfirmDialog;
 
 /**
- * Builds the shared error dialog once, then sets the left button for the given action each time
- * the dialog is shown.
+ * Builds the shared error dialog once, then sets both buttons for the given action each time the
+ * dialog is shown.
  */
 class ErrorDialogTask implements Runnable {
     final LoginAdminActivity activity;
@@ -25,12 +25,12 @@ class ErrorDialogTask implements Runnable {
             loginAdminActivity.errorDialog = new BasicDialog(loginAdminActivity);
             this.activity.errorDialog.setCancelable(false);
             this.activity.errorDialog.setContent(R.string.dialog_activity_title);
-            this.activity.errorDialog.setButtonMode(ConfirmDialog.TYPE_ONE_BUTTON);
+            this.activity.errorDialog.setButtonMode(ConfirmDialog.TYPE_TWO_BUTTON);
             this.activity.errorDialog.getRightButton().setText(R.string.dialog_activity_right_btn);
-            // The right button retries. It reads this task's action, so it keeps the action of the
-            // first task that built the dialog.
-            this.activity.errorDialog.getRightButton().setOnClickListener(new ConfirmClickListener(this));
         }
+        // The right button retries the action of this task, so it is set each time the dialog is
+        // shown.
+        this.activity.errorDialog.getRightButton().setOnClickListener(new ConfirmClickListener(this));
         // After a login failure the left button leaves to the initial screen. Otherwise it only
         // closes the dialog and enables the button again.
         if (this.action == 0) {

@@ -34,6 +34,9 @@ public class ExpandTabView extends LinearLayout {
      * with the title of the same index. onTabClick, if set, hears every tab click.
      */
     public void setTabs(ArrayList<String> titles, ArrayList<View> views, final OnClickListener onTabClick, int tabLayoutId) {
+        // The tabs of an earlier call give way to the new ones.
+        collapse();
+        removeAllViews();
         tabs.clear();
         popups.clear();
         this.titles.clear();

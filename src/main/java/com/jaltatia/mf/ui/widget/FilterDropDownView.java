@@ -36,7 +36,9 @@ public class FilterDropDownView extends LinearLayout {
     }
 
     public void selectPosition(int position) {
-        adapter.setSelectedPosition(position);
+        if (adapter != null) {
+            adapter.setSelectedPosition(position);
+        }
     }
 
     /**
@@ -68,8 +70,14 @@ public class FilterDropDownView extends LinearLayout {
         }
     }
 
+    /** A view made without a list is built now, on its first list. */
     public void setItems(List items) {
         this.items = items;
+        if (adapter == null) {
+            removeAllViews();
+            initView(context);
+            return;
+        }
         adapter.setItems(items);
     }
 

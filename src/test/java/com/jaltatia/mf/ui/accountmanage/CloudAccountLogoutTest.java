@@ -17,6 +17,8 @@ import com.jaltatia.mf.ui.entrysection.RegisterOrResetCloudPasswordActivityTest;
 import com.jaltatia.mf.ui.widget.ConfirmDialog;
 import com.jaltatia.mf.util.SharedPrefs;
 
+import java.util.concurrent.FutureTask;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +59,13 @@ public class CloudAccountLogoutTest {
         CloudAccountLogout menu = RouterSession.start(CloudAccountLogout.class);
         menu.findViewById(R.id.btn_logoff).performClick();
         CloudAccountLogoffActivity logoff = RouterSession.start(RouterSession.nextStartedActivity());
-        // the account page (outside) calls its JavaScript bridge once the account is cancelled
+        // the account page (outside) calls its JavaScript bridge once the account is cancelled, on the bridge's thread
         Object bridge = shadowOf((WebView) logoff.findViewById(R.id.wb_cloud_registration_protocol))
                 .getJavascriptInterface("android");
-        bridge.getClass().getMethod("callAPPLogOut", String.class).invoke(bridge, "logout");
+        FutureTask<Object> call = new FutureTask<>(() -> bridge.getClass().getMethod("callAPPLogOut", String.class)
+                .invoke(bridge, "logout"));
+        new Thread(call).start();
+        call.get();
         RouterSession.idle();
         assertBackAtCloudLogin();
     }
